@@ -1,0 +1,17 @@
+package lanratia.lapaapp;
+
+import java.util.Set;
+
+public abstract class AbstractTypeRegistry extends AppConfigModule {
+
+    @NonNull
+    public abstract Set<Class<?>> getRegisteredTypes();
+
+    /**
+     * Defaults to no factory; subclasses override this to supply one.
+     */
+    @Nullable
+    public RequestListenerHolder.RequestListenerBuilder getFactory() {
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package lanratia.lapaapp;
+
+// Maps the Kv.b constants to the case indexes of switch statements over them
+public class BlendModeSwitchMap {
+    /**
+     * Indexed by ordinal. A constant missing at run time leaves its entry 0, which matches no
+     * case; the empty catches allow for that.
+     */
+    public static final int[] $SwitchMap$lanratia$lapaapp$Kv$b = new int[Kv.b.values().length];
+
+    static {
+        try {
+            $SwitchMap$lanratia$lapaapp$Kv$b[Kv.b.ADD.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$lanratia$lapaapp$Kv$b[Kv.b.INVERT.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package lanratia.lapaapp;
+
+public class ClearKeyTask implements  Runnable {
+
+    public ClearKeyTask(GattWriteCallback host, String key) {
+        this.host = host;
+        this.key = key;
+    }
+
+    public final GattWriteCallback host;
+    public final String key;
+
+        /**
+         * Drops the pending key, resets its counter to 0, then tells the listener the key is off.
+         */
+        @Override
+        public void run() {
+            host.handler.owner.pendingKeys.remove(key);
+            host.handler.owner.keyCounters.put(key, 0);
+            host.handler.listener.updateKeyState(key, false);
+        }
+}

@@ -1,0 +1,8 @@
+package lanratia.lapaapp;
+
+public interface ContentCreator {
+    /**
+     * Builds an AuthException from the given client. Creation may itself throw ExceptionBase.
+     */
+    AuthException create(NetworkRequest<?> client) throws ExceptionBase;
+}

@@ -1,0 +1,16 @@
+package lanratia.lapaapp;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+
+import java.util.List;
+
+/**
+ * For library use only. keyPath may be null when data is delivered.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public interface DataCallback {
+    <T> void deliver(T data, @Nullable PropertyCallback<T> keyPath);
+
+    void deliverToAll(ElementPath fullKeyPathStart, int propertyBranchIndex, List<ElementPath> previousKeyPaths, ElementPath depth);
+}

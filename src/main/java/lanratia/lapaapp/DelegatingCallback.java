@@ -1,0 +1,19 @@
+package lanratia.lapaapp;
+
+/**
+ * Forwards each event to target.d with the stored key. The event argument itself is ignored.
+ */
+public class DelegatingCallback implements LottieDrawable.b {
+  public final LottieDrawable target;
+  public final String key;
+
+  public DelegatingCallback(LottieDrawable target, String key) {
+    this.target = target;
+    this.key = key;
+  }
+
+  @Override
+  public void a(AnimationEvent v) {
+    target.d(key);
+  }
+}

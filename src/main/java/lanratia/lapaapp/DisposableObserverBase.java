@@ -1,0 +1,39 @@
+package lanratia.lapaapp;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public abstract class DisposableObserverBase<T> implements Observer<T>, Disposable {
+   public final AtomicReference<Disposable> disposable = new AtomicReference();
+
+   public final void dispose() {
+      DisposableHelper.dispose(this.disposable);
+   }
+
+   public final boolean isDisposed() {
+      boolean disposed;
+      if (this.disposable.get() == DisposableHelper.DISPOSED) {
+         disposed = true;
+      } else {
+         disposed = false;
+      }
+
+      return disposed;
+   }
+
+   /**
+    * onStart runs only when this upstream is the one accepted. A repeated onSubscribe does not run
+    * it again.
+    */
+   public final void onSubscribe(@NotNull Disposable upstream) {
+      if (ObserverHelper.setOnce(this.disposable, upstream, this.getClass())) {
+         this.onStart();
+      }
+
+   }
+
+   /**
+    * Hook for subclasses. It does nothing by default.
+    */
+   public void onStart() {
+   }
+}

@@ -1,0 +1,27 @@
+package lanratia.lapaapp;
+
+import lanratia.lapaapp.SDK.ApiSDK.Api;
+import lanratia.lapaapp.UI.MainActivity;
+
+import org.json.JSONArray;
+
+public class FacebookLoginCallback2 extends Api.ResponseListener {
+
+    public final MainActivity activity;
+
+    public FacebookLoginCallback2(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onSuccess(JSONArray response) {
+        Logger.ROOT.info("Tarno - Facebook login_facebook onSuccess", new Object[0]);
+        activity.onFacebookLoginResult(response);
+    }
+
+    @Override
+    public void onError(String body) {
+        Logger.ROOT.info("Tarno - Facebook login_facebook onError", new Object[0]);
+        MainActivity.showMessageOn(activity, MainActivity.getContext(activity).getResources().getString(R.string.string_g_server_error_net_problems));
+        MainActivity.runLogOut(activity);
+    }
+}

@@ -1,0 +1,18 @@
+package lanratia.lapaapp;
+
+public class ForwardingListener2 implements LottieDrawable.LazyCompositionTask {
+
+    public final LottieDrawable target;
+
+    public ForwardingListener2(LottieDrawable target) {
+        this.target = target;
+    }
+
+    /**
+     * The composition is ignored; this only forwards to target.z().
+     */
+    @Override
+    public void run(AnimationEvent composition) {
+        this.target.z();
+    }
+}

@@ -1,0 +1,137 @@
+package lanratia.lapaapp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GradientFillParser {
+
+    /**
+     * The index of each name is the case number in parse, so reordering these names changes which
+     * field is read.
+     */
+    public static JsonReader.JsonNames GRADIENT_FILL_NAMES = JsonReader.JsonNames.of(
+            "nm", "g", "o", "t", "s", "e", "w", "lc", "lj", "ml", "hd", "d");
+
+    public final static JsonReader.JsonNames POINTS_NAMES = JsonReader.JsonNames.of("p", "k");
+
+    public final static JsonReader.JsonNames VALUE_NAMES = JsonReader.JsonNames.of("n","v");
+
+    public static GradientFill parse(JsonReader reader, AnimationEvent composition) {
+        String name = null;
+        // Stays -1 until "p" is read. "k" is parsed with the current count, so "p" must come
+        // before "k" in the object.
+        int colorPoints = -1;
+        GradientType gradientType = null;
+        AnimatableGradientColorValue color = null;
+        AnimatableIntegerValue opacity = null;
+        PointFKeyframeAnimation startPoint = null;
+        PointFKeyframeAnimation endPoint = null;
+        AnimatableColorValue highlightWidth = null;
+        StrokeStyle.LineCap lineCap = null;
+        StrokeStyle.LineJoin lineJoin = null;
+        float miterLimit = 0f;
+        AnimatableColorValue highlightColor = null;
+        boolean hidden = false;
+        List<AnimatableColorValue> colors = new ArrayList<>();
+
+        while (reader.hasNext()) {
+            switch (reader.selectName(GRADIENT_FILL_NAMES)) {
+                case 0:
+                    name = reader.nextString();
+                    break;
+                case 1:
+                    reader.beginObject();
+                    while(reader.hasNext()) {
+                        switch (reader.selectName(POINTS_NAMES)){
+                            case 0:
+                                colorPoints = reader.nextInt();
+                                break;
+                            case 1:
+                                color = ValueParser.parseGradientColor(reader, composition, colorPoints);
+                                break;
+                            default:
+                                reader.skipName();
+                                reader.skipValue();
+                        }
+                    }
+                    reader.endObject();
+                    break;
+                case 2:
+                    opacity = ValueParser.parseInteger(reader, composition);
+                    break;
+                case 3:
+                    // Any value other than 1 gives RADIAL.
+                    gradientType = reader.nextInt() == 1 ? GradientType.LINEAR : GradientType.RADIAL;
+                    break;
+                case 4:
+                    startPoint = ValueParser.parsePoint(reader, composition);
+                    break;
+                case 5:
+                    endPoint = ValueParser.parsePoint(reader, composition);
+                    break;
+                case 6:
+                    highlightWidth = ValueParser.parseColorValue(reader, composition);
+                    break;
+                case 7:
+                    // "lc" and "lj" are 1-based. A 0 or a value above the enum size throws
+                    // ArrayIndexOutOfBoundsException, which leaves parse.
+                    lineCap = StrokeStyle.LineCap.values()[reader.nextInt() - 1];
+                    break;
+                case 8:
+                    lineJoin = StrokeStyle.LineJoin.values()[reader.nextInt() - 1];
+                    break;
+                case 9:
+                    miterLimit = (float) reader.nextDouble();
+                    break;
+                case 10:
+                    hidden = reader.nextBoolean();
+                    break;
+                case 11:
+                    reader.beginArray();
+                    while (reader.hasNext()) {
+                        String n = null;
+                        AnimatableColorValue c = null;
+                        reader.beginObject();
+                        while(reader.hasNext()) {
+                            switch (reader.selectName(VALUE_NAMES)) {
+                              case 0:
+                                n = reader.nextString();
+                                break;
+                              case 1:
+                                c = ValueParser.parseColorValue(reader, composition);
+                                break;
+                              default:
+                                reader.skipName();
+                                reader.skipValue();
+                            }
+
+                        }
+                        reader.endObject();
+                        // An "o" entry sets the highlight colour. "d" and "g" entries are
+                        // collected into colors and flag a dash pattern on the composition.
+                        // Entries with other names are dropped.
+                        if (n.equals("o")) {
+                          highlightColor = c;
+                        } else if (n.equals("d") || n.equals("g")) {
+                          composition.setHasDashPattern(true);
+                          colors.add(c);
+                        }
+                    }
+                    reader.endArray();
+                    // A single entry is duplicated so the list holds a pair, e.g. [c] becomes [c,
+                    // c]. An empty list stays empty.
+                    if (colors.size() == 1) {
+                        colors.add(colors.get(0));
+                    }
+                    break;
+                default:
+                    reader.skipName();
+                    reader.skipValue();
+            }
+        }
+
+
+        // Keys absent from the JSON pass null, or miterLimit 0 and hidden false.
+        return new GradientFill(name, gradientType, color, opacity, startPoint, endPoint, highlightWidth, lineCap, lineJoin, miterLimit, colors, highlightColor, hidden);
+    }
+}

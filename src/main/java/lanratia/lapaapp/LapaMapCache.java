@@ -1,0 +1,8 @@
+package lanratia.lapaapp;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Type token for a map of lapas keyed by string.
+ */
+public final class LapaMapCache extends TypeToken<LinkedHashMap<String, LapaItem>> { }

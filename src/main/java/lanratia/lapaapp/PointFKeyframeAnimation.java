@@ -1,0 +1,28 @@
+package lanratia.lapaapp;
+
+import android.graphics.PointF;
+
+import java.util.List;
+
+/**
+ * Keyframed point value. Each createAnimation call builds a new animation over this same keyframe
+ * list.
+ */
+public class PointFKeyframeAnimation extends KeyframeValues<PointF, PointF> {
+
+	public PointFKeyframeAnimation(List<Keyframe<PointF>> keyframes) {
+		super(keyframes);
+	}
+
+	@Override
+	public BaseKeyframeAnimation<PointF, PointF> createAnimation() {
+		return new PointValueAnimation(keyframes);
+	}
+
+	@Override
+	public List getKeyframes()
+	{
+		return keyframes;
+	}
+
+}

@@ -1,0 +1,15 @@
+package lanratia.lapaapp;
+
+import android.graphics.PointF;
+
+public class PointFParser implements KeyframeValueCallback<PointF> {
+    /**
+     * Stateless, so one shared instance serves all readers.
+     */
+    public static final PointFParser PARSER = new PointFParser();
+
+    @Override
+    public PointF getValue(JsonTokenReader reader, float scale) {
+        return JsonValues.readPoint(reader, scale);
+    }
+}

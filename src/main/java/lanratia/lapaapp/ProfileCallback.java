@@ -1,0 +1,28 @@
+package lanratia.lapaapp;
+
+import lanratia.lapaapp.SDK.ApiSDK.Api;
+import lanratia.lapaapp.UI.home.HomeActivity;
+
+import org.json.JSONArray;
+
+/**
+ * Response listener that ignores both the result and the error.
+ */
+public class ProfileCallback extends Api.ResponseListener {
+
+	public final HomeActivity activity;
+
+	public ProfileCallback(HomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(JSONArray data) {
+
+	}
+
+	@Override
+	public void onError(String error) {
+
+	}
+}

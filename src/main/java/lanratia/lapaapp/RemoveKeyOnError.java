@@ -1,0 +1,17 @@
+package lanratia.lapaapp;
+
+/**
+ * Whatever the error, evicts this key's entry from ImageCache.cache.
+ */
+public final class RemoveKeyOnError implements Callback<Throwable> {
+    public final String key;
+
+    public RemoveKeyOnError(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public void accept(Throwable throwable) {
+        ImageCache.cache.remove(this.key);
+    }
+}

@@ -1,0 +1,29 @@
+package lanratia.lapaapp;
+
+import lanratia.lapaapp.SDK.ApiSDK.Api;
+
+import org.json.JSONArray;
+
+public class ReportLostCallback extends Api.ResponseListener {
+    public final ReportLostDialog owner;
+
+    public ReportLostCallback(ReportLostDialog owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Success and error both refresh the screen's lost state, so the screen updates whatever the
+     * server answered.
+     */
+    @Override
+    public void onSuccess(JSONArray list) {
+        String message = "loadingDialog onSuccess -> " + list.toString();
+        owner.screen.refreshLostState(ReportLostScreen.getDetailActivity(owner.screen));
+    }
+
+    @Override
+    public void onError(String e) {
+        String message = "setReportLost onError -> " + e;
+        owner.screen.refreshLostState(ReportLostScreen.getDetailActivity(owner.screen));
+    }
+}

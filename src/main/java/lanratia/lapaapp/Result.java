@@ -1,0 +1,51 @@
+package lanratia.lapaapp;
+
+/**
+ * Either holds a value with its cache entry, or an error.
+ */
+public class Result<T> {
+
+    public interface ValueListener<T> {
+        void onValue(T value);
+    }
+
+    public interface ErrorListener {
+        void onError(ExceptionBase error);
+    }
+
+    /**
+     * success keeps value and successListener with a null error. error keeps only the error.
+     */
+    public static <T> Result<T> success(T value, Cache.a successListener) {
+        return new Result<>(value, successListener);
+    }
+
+    public static <T> Result<T> error(ExceptionBase error) {
+        return new Result<>(error);
+    }
+
+    public final T value;
+    public final Cache.a successListener;
+    public final ExceptionBase error;
+    /**
+     * Starts false and can change. Nothing in this class sets it.
+     */
+    public boolean consumed = false;
+
+    public Result(T value, Cache.a successListener) {
+        this.value = value;
+        this.successListener = successListener;
+        this.error = null;
+    }
+
+    public Result(ExceptionBase error) {
+        this.value = null;
+        this.successListener = null;
+        this.error = error;
+    }
+
+    public boolean isSuccess() {
+        // Depends only on error, so success(null, listener) still counts as success.
+        return error == null;
+    }
+}

@@ -1,0 +1,23 @@
+package lanratia.lapaapp;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+/**
+ * Parcelable creator that rebuilds LinearLayoutManager saved state from a parcel. newArray returns
+ * an array of nulls.
+ */
+public final class SavedStateCreator2 implements Parcelable.Creator<LinearLayoutManager.SavedState> {
+
+    @Override
+    public LinearLayoutManager.SavedState createFromParcel(Parcel parcel) {
+        return new LinearLayoutManager.SavedState(parcel);
+    }
+
+    @Override
+    public LinearLayoutManager.SavedState[] newArray(int size) {
+        return new LinearLayoutManager.SavedState[size];
+    }
+}

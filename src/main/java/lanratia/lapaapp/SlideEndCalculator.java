@@ -1,0 +1,32 @@
+package lanratia.lapaapp;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class SlideEndCalculator extends SlideTransition.HorizontalCalculator {
+   public SlideEndCalculator() {
+      super(null);
+   }
+
+   /**
+    * Moves the view a full root width toward the layout end. In right-to-left roots the width is
+    * subtracted. Example: width 1080 at translation 0 gives -1080.
+    */
+   public float getGoneX(ViewGroup sceneRoot, View view) {
+      boolean rtl;
+      if (ViewCompatUtils.getLayoutDirection(sceneRoot) == 1) {
+         rtl = true;
+      } else {
+         rtl = false;
+      }
+
+      float goneX;
+      if (rtl) {
+         goneX = view.getTranslationX() - (float)sceneRoot.getWidth();
+      } else {
+         goneX = view.getTranslationX() + (float)sceneRoot.getWidth();
+      }
+
+      return goneX;
+   }
+}

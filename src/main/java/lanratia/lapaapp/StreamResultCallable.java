@@ -1,0 +1,22 @@
+package lanratia.lapaapp;
+
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * Parses the stream with ImageCache.parseStreamSync on whichever thread calls call().
+ */
+public final class StreamResultCallable implements Callable<LottieResult<AnimationEvent>> {
+    public final InputStream stream;
+    public final String cacheKey;
+
+    public StreamResultCallable(InputStream stream, String cacheKey) {
+        this.stream = stream;
+        this.cacheKey = cacheKey;
+    }
+
+    @Override
+    public LottieResult<AnimationEvent> call() {
+        return ImageCache.parseStreamSync(stream, cacheKey);
+    }
+}

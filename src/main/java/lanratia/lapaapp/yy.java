@@ -1,0 +1,245 @@
+package lanratia.lapaapp;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builder whose setters store a part and return this for chaining. a(Context) fills every unset
+ * part with a default and builds an xy.
+ */
+public final class yy {
+    public final Map<Class<?>, Jy<?,?>> a = new Je<>();
+    public cA b;
+    public yA c;
+    public vA d;
+    public ZA e;
+    public eB f;
+    public eB g;
+    public LA.a h;
+    public aB i;
+    public lD j;
+    public int k = Log.INFO;
+    public eB n;
+    @I public vD.a m;
+    @I public List<SD<Object>> p;
+    public boolean o;
+    public boolean q;
+    public TD l = new TD();
+
+    @H
+    public yy a(@I yA bitmapPool) {
+        this.c = bitmapPool;
+        return this;
+    }
+
+    @H
+    public yy b(@I eB executor) {
+        this.g = executor;
+        return this;
+    }
+
+    /**
+     * Deprecated alias of d; it sets f, not g.
+     */
+    @Deprecated
+    public yy c(@I eB executor) {
+        return d(executor);
+    }
+
+    @H
+    public yy d(@I eB executor) {
+        this.f = executor;
+        return this;
+    }
+
+    @H
+    public yy a(@I vA arrayPool) {
+        this.d = arrayPool;
+        return this;
+    }
+
+    public yy b(boolean toggle) {
+        this.q = toggle;
+        return this;
+    }
+
+    @H
+    public yy a(@I ZA memoryCache) {
+        this.e = memoryCache;
+        return this;
+    }
+
+    @H
+    public yy a(@I LA.a factory) {
+        this.h = factory;
+        return this;
+    }
+
+    @H
+    public yy a(@I eB animationExecutor) {
+        this.n = animationExecutor;
+        return this;
+    }
+
+    @H
+    public yy a(
+            @H aB.a builder) {
+        return a(builder.a());
+    }
+
+    @H
+    public yy a(
+            @I aB calculator) {
+        this.i = calculator;
+        return this;
+    }
+
+    @H
+    public yy a(boolean logRequestOrigins) {
+        this.o = logRequestOrigins;
+        return this;
+    }
+
+    @H
+    public yy a(int logLevel) {
+        // Only Log.VERBOSE through Log.ERROR is accepted. Any other value throws and leaves k
+        // unchanged.
+        if (logLevel < Log.VERBOSE || logLevel > Log.ERROR) {
+            throw new IllegalArgumentException("Log level must be one of Log.VERBOSE, Log.DEBUG,"
+                    + " Log.INFO, Log.WARN, or Log.ERROR");
+        }
+
+        this.k = logLevel;
+        return this;
+    }
+
+    @H
+    public yy a(@H SD<Object> listener) {
+        // The list is created on the first add, so null means no listener was added.
+        if (p == null) {
+            p = new ArrayList<>();
+        }
+        p.add(listener);
+        return this;
+    }
+
+    public void a(@I vD.a builder) {
+        this.m = builder;
+    }
+    public yy a(cA cacheEngine) {
+        this.b = cacheEngine;
+        return this;
+    }
+
+    @H
+    public yy a(
+            @I lD factory) {
+        this.j = factory;
+        return this;
+    }
+
+    @H
+    public <T> yy a(
+            @H Class<T> clazz, @I Jy<?, T> factory) {
+        // Registering the same class again replaces the earlier entry.
+        a.put(clazz, factory);
+        return this;
+    }
+
+    @H
+    public yy a(@I TD requestOptions) {
+        this.l = requestOptions;
+        return this;
+    }
+
+    @H
+    public xy a(@H Context context) {
+        if (f == null) {
+            f = eB.d();
+        }
+
+        if (g == null) {
+            g = eB.c();
+        }
+
+        if (n == null) {
+            n = eB.b();
+        }
+
+        // i has to exist before c, d and e, because their sizes come from it.
+        if (i == null) {
+            i = new aB.a(context).a();
+        }
+
+        if (j == null) {
+            j = new oD();
+        }
+
+        if (c == null) {
+            int size = i.b();
+            // A size of zero or less falls back to zA, which keeps no bitmaps.
+            if (size > 0) {
+                c = new EA(size);
+            } else {
+                c = new zA();
+            }
+        }
+
+        if (d == null) {
+            d = new DA(i.a());
+        }
+
+        if (e == null) {
+            e = new YA(i.c());
+        }
+
+        if (h == null) {
+            // The default disk cache is 250 * 1024 * 1024 = 262,144,000 bytes.
+            h = new XA(context, "image_manager_disk_cache",
+                    250 * 1024 * 1024);
+        }
+
+        // Built last because it takes e, h, g and f. A cache engine set through a(cA) is used as
+        // given.
+        if (b == null) {
+            b =
+                    new cA(
+                            e,
+                            h,
+                            g,
+                            f,
+                            eB.e(),
+                            eB.b(),
+                            o);
+        }
+
+        // After building, p is read-only, so a later a(SD) throws UnsupportedOperationException.
+        List<SD<Object>> defaultRequestListeners = this.p;
+        if (defaultRequestListeners == null) {
+            this.p = Collections.emptyList();
+        } else {
+            this.p = Collections.unmodifiableList(defaultRequestListeners);
+        }
+
+        // m may still be null here if it was never set.
+        vD requestListenerHolder = new vD(m);
+        return new xy(
+                context,
+                b,
+                e,
+                c,
+                d,
+                requestListenerHolder,
+                j,
+                k,
+                l.P(),
+                a,
+                this.p,
+                q);
+    }
+}
