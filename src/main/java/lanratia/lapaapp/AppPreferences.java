@@ -39,7 +39,7 @@ public class AppPreferences {
      */
     public static boolean isUserSessionRegistered(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_REGISTER_USER_SESSION, Context.MODE_PRIVATE);
-        return pref.getBoolean(KEY_FIRST_TIME, false);
+        return pref.getBoolean(PREF_REGISTER_USER_SESSION, false);
     }
 
     /**

@@ -97,7 +97,7 @@ public class Api {
     public static Api initialize(Context context, boolean sandbox) {
         Api.sandbox = sandbox;
 
-        Api.baseUrl = "https://api.service.example/v3/";
+        Api.baseUrl = System.getProperty("lapa.api.url", "https://api.service.example/v3/");
 
         if (Api.instance == null) {
             Api.instance = new Api();
