@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import bolts.CancellationToken;
 import java.util.concurrent.CancellationException;
 
 public final class CancellableTaskRunnable implements Runnable {

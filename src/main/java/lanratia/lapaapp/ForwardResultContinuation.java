@@ -4,7 +4,7 @@ package lanratia.lapaapp;
  * Passes the outcome of a finished operation on to the completion source,
  * or cancels it when cancellation was requested.
  */
-public class ForwardResultContinuation implements OperationContinuation {
+public class ForwardResultContinuation implements Continuation {
     public final TaskContinuationRunnable parent;
 
     public ForwardResultContinuation(TaskContinuationRunnable taskContinuationRunnable) {
@@ -12,10 +12,10 @@ public class ForwardResultContinuation implements OperationContinuation {
     }
 
     @Override
-    public Void then(AsyncOperation task) {
+    public Void then(Task task) {
         // A requested cancellation is checked before the task's own outcome, so it wins even when
         // the task succeeded or faulted.
-        if (this.parent.cancellationToken != null && this.parent.cancellationToken.cancelled()) {
+        if (this.parent.cancellationToken != null && this.parent.cancellationToken.isCancellationRequested()) {
             this.parent.completionSource.setCancelled();
         } else if (task.isCancelled()) {
             this.parent.completionSource.setCancelled();

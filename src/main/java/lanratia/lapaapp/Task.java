@@ -1,5 +1,8 @@
 package lanratia.lapaapp;
 
+import bolts.CancellationToken;
+import bolts.Capture;
+import bolts.ExecutorException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -217,7 +220,7 @@ public class Task<TResult> {
         TaskCompletionSource tcs = new TaskCompletionSource();
         AtomicBoolean isAnyTaskComplete = new AtomicBoolean(false);
         for (Task<?> task : tasks) {
-            task.continueWith(new WhenAnyContinuation(isAnyTaskComplete, tcs));
+            task.continueWith(new FirstCompletionContinuation(isAnyTaskComplete, tcs));
         }
         return tcs.getTask();
     }
@@ -271,7 +274,7 @@ public class Task<TResult> {
         TaskCompletionSource tcs = new TaskCompletionSource();
         AtomicBoolean isAnyTaskComplete = new AtomicBoolean(false);
         for (Task<TResult> task : tasks) {
-            task.continueWith(new OnceContinuation(isAnyTaskComplete, tcs));
+            task.continueWith(new FirstCompletionContinuation(isAnyTaskComplete, tcs));
         }
         return tcs.getTask();
     }
@@ -362,7 +365,7 @@ public class Task<TResult> {
 
     public static <TContinuationResult, TResult> void executeWithResult(TaskCompletionSource<TContinuationResult> tcs, Continuation<TResult, TContinuationResult> continuation, Task<TResult> task, Executor executor, CancellationToken ct) {
         try {
-            executor.execute(new ContinuationRunnable(ct, tcs, continuation, task));
+            executor.execute(new CancellableTaskRunnable(ct, tcs, continuation, task));
         } catch (Exception e) {
             tcs.setError(new ExecutorException(e));
         }
@@ -454,7 +457,7 @@ public class Task<TResult> {
         AtomicInteger atomicInteger = new AtomicInteger(tasks.size());
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         for (Task<?> task : tasks) {
-            task.continueWith(new WhenAllContinuation(object, arrayList2, atomicBoolean, atomicInteger, tcs));
+            ((Task<Object>) task).continueWith(new TaskAggregator(object, arrayList2, atomicBoolean, atomicInteger, tcs));
         }
         return tcs.getTask();
     }
@@ -472,7 +475,7 @@ public class Task<TResult> {
     }
 
     public Task<Void> doWhileOnWithToken(Callable<Boolean> predicate, Continuation<Void, Task<Void>> continuation, Executor executor, CancellationToken ct) {
-        ContinuationFactory continuationFactory = new ContinuationFactory();
+        Capture<Continuation<Void, Task<Void>>> continuationFactory = new Capture<>();
         // The continuation receives the factory that holds it, so it can fetch itself again for
         // the next round.
         continuationFactory.set(new ConditionalContinuation(this, ct, predicate, continuation, executor, continuationFactory));

@@ -1,11 +1,12 @@
 package lanratia.lapaapp;
 
+import bolts.AggregateException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // Collects errors and cancellation of a group of tasks and completes the source when the last one finishes
-public final class TaskAggregator implements qs<Object, Void> {
+public final class TaskAggregator implements Continuation<Object, Void> {
     /**
      * The lock guards the exception list, which every callback of the group shares; the flag and
      * counter are atomic.
@@ -14,9 +15,9 @@ public final class TaskAggregator implements qs<Object, Void> {
     public final ArrayList exceptions;
     public final AtomicBoolean cancelled;
     public final AtomicInteger remaining;
-    public final Ks completion;
+    public final TaskCompletionSource completion;
 
-    public TaskAggregator(Object lock, ArrayList exceptions, AtomicBoolean cancelled, AtomicInteger remaining, Ks completion) {
+    public TaskAggregator(Object lock, ArrayList exceptions, AtomicBoolean cancelled, AtomicInteger remaining, TaskCompletionSource completion) {
         this.lock = lock;
         this.exceptions = exceptions;
         this.cancelled = cancelled;
@@ -25,14 +26,14 @@ public final class TaskAggregator implements qs<Object, Void> {
     }
 
     @Override
-    public Void then(Js<Object> task) {
-        if (task.i()) {
+    public Void then(Task<Object> task) {
+        if (task.isFaulted()) {
             synchronized (this.lock) {
-                this.exceptions.add(task.d());
+                this.exceptions.add(task.getError());
             }
         }
 
-        if (task.g()) {
+        if (task.isCancelled()) {
             this.cancelled.set(true);
         }
 
@@ -42,15 +43,15 @@ public final class TaskAggregator implements qs<Object, Void> {
         if (this.remaining.decrementAndGet() == 0) {
             if (this.exceptions.size() != 0) {
                 if (this.exceptions.size() == 1) {
-                    this.completion.a((Exception)this.exceptions.get(0));
+                    this.completion.setError((Exception)this.exceptions.get(0));
                 } else {
-                    as error = new as(String.format("There were %d exceptions.", new Object[]{Integer.valueOf(this.exceptions.size())}), this.exceptions);
-                    this.completion.a(error);
+                    AggregateException error = new AggregateException(String.format("There were %d exceptions.", new Object[]{Integer.valueOf(this.exceptions.size())}), this.exceptions);
+                    this.completion.setError(error);
                 }
             } else if (this.cancelled.get()) {
-                this.completion.b();
+                this.completion.setCancelled();
             } else {
-                this.completion.a((Object) null);
+                this.completion.setResult((Object) null);
             }
         }
 

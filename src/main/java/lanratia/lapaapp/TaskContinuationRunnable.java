@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import bolts.CancellationToken;
 import java.util.concurrent.CancellationException;
 
 public final class TaskContinuationRunnable implements Runnable {
@@ -28,7 +29,7 @@ public final class TaskContinuationRunnable implements Runnable {
             if (task1 == null) {
                 completionSource.setResult(null);
             } else {
-                task1.continueWith(new TaskContinuation(this));
+                task1.continueWith(new ForwardResultContinuation(this));
             }
         } catch (final CancellationException e) {
             completionSource.setCancelled();

@@ -1,0 +1,30 @@
+package lanratia.lapaapp;
+
+import bolts.CancellationToken;
+import java.util.concurrent.Executor;
+
+/**
+ * Queued on an unfinished task by continueWith: once it finishes, runs the continuation on the
+ * executor and completes the source with what it returns.
+ */
+public class PendingContinuation<TResult, TContinuationResult> implements Continuation<TResult, Void> {
+    public final Task<TResult> task;
+    public final TaskCompletionSource<TContinuationResult> completionSource;
+    public final Continuation<TResult, TContinuationResult> continuation;
+    public final Executor executor;
+    public final CancellationToken cancellationToken;
+
+    public PendingContinuation(Task<TResult> task, TaskCompletionSource<TContinuationResult> completionSource, Continuation<TResult, TContinuationResult> continuation, Executor executor, CancellationToken cancellationToken) {
+        this.task = task;
+        this.completionSource = completionSource;
+        this.continuation = continuation;
+        this.executor = executor;
+        this.cancellationToken = cancellationToken;
+    }
+
+    @Override
+    public Void then(Task<TResult> finished) {
+        Task.executeWithResult(completionSource, continuation, finished, executor, cancellationToken);
+        return null;
+    }
+}
