@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import java.util.Set;
 
 public abstract class AbstractTypeRegistry extends AppConfigModule {

@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import android.content.res.AssetManager;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import java.io.IOException;
 /**
  * Loads synchronously on the calling thread; priority is not used.
  */
-public abstract class AssetDataFetcher<T> implements DataLoader<T> {
+public abstract class AssetDataFetcher<T> implements DataFetcher<T> {
   public static final String TAG = "AssetPathFetcher";
   public final String assetPath;
   public final AssetManager assets;
@@ -20,7 +21,7 @@ public abstract class AssetDataFetcher<T> implements DataLoader<T> {
   }
 
   @Override
-  public void load(@NonNull LoadPriority priority, @NonNull DataLoader.Callback<? super T> callback) {
+  public void loadData(@NonNull LoadPriority priority, @NonNull DataCallback<? super T> callback) {
     // On failure only onLoadFailed is called, never onDataReady.
     try {
       data = loadData(assets, assetPath);
@@ -53,9 +54,9 @@ public abstract class AssetDataFetcher<T> implements DataLoader<T> {
 
   @NonNull
   @Override
-  public SourceType getSource() {
+  public DataSource getDataSource() {
     // Assets are bundled with the app, so the source is reported as LOCAL.
-    return SourceType.LOCAL;
+    return DataSource.LOCAL;
   }
 
   public abstract T loadData(AssetManager assets, String path) throws IOException;

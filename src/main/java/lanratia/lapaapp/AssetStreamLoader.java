@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import android.content.res.AssetManager;
 
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class DisposableObserverBase<T> implements Observer<T>, Disposable {
@@ -24,7 +25,7 @@ public abstract class DisposableObserverBase<T> implements Observer<T>, Disposab
     * onStart runs only when this upstream is the one accepted. A repeated onSubscribe does not run
     * it again.
     */
-   public final void onSubscribe(@NotNull Disposable upstream) {
+   public final void onSubscribe(@NonNull Disposable upstream) {
       if (ObserverHelper.setOnce(this.disposable, upstream, this.getClass())) {
          this.onStart();
       }

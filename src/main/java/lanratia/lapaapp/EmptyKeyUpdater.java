@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import java.security.MessageDigest;
 
 /**

@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import java.util.Objects;
+import androidx.annotation.NonNull;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +11,7 @@ public class FactoryRegistry {
 
     @NonNull
     public synchronized <T> DataHandle<T> build(@NonNull T data) {
-        Checks.checkNotNull(data, "Argument must not be null");
+        Objects.requireNonNull(data, "Argument must not be null");
         DataHandle.Factory<T> result = (DataHandle.Factory<T>) factories.get(data.getClass());
         if (result == null) {
             for (DataHandle.Factory<?> candidate : factories.values()) {

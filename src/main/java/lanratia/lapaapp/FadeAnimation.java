@@ -18,6 +18,6 @@ public class FadeAnimation extends Animation {
     public void applyTransformation(float interpolatedTime, Transformation t) {
         // Linear blend across the alpha range, truncated toward zero; at interpolatedTime 0.5 from
         // 0 to 255 this gives 127.
-        host.progressCircle.setAlpha((int) (fromAlpha + interpolatedTime * (toAlpha - fromAlpha)));
+        host.progress.setAlpha((int) (fromAlpha + interpolatedTime * (toAlpha - fromAlpha)));
     }
 }

@@ -1,5 +1,8 @@
 package lanratia.lapaapp;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 public  interface HttpCall extends Cloneable {
     interface CallFactory {
         HttpCall newCall(Request request);

@@ -12,6 +12,6 @@ import org.apache.http.HttpResponse;
 public interface HttpExecutor
 {
     //执行请求任务
-    HttpResponse execute( HttpCall<?> request, Map<String, String> headers );
+    HttpResponse execute( HttpCall request, Map<String, String> headers );
 
 }

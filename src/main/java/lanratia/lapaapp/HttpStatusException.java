@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.Nullable;
 import java.io.IOException;
 
 public final class HttpStatusException extends IOException {
@@ -30,7 +31,7 @@ public final class HttpStatusException extends IOException {
         this.statusCode = statusCode;
     }
 
-    public HttpStatusException(String message, int statusCode, @Nullable2 Throwable cause) {
+    public HttpStatusException(String message, int statusCode, @Nullable Throwable cause) {
         super(message, cause);
         this.statusCode = statusCode;
     }

@@ -1,5 +1,10 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -15,37 +20,37 @@ public interface ImageSourceSelector<T> {
 
   @NonNull
   @CheckResult
-  T fromBitmap(@Nullable2 Bitmap bitmap);
+  T fromBitmap(@Nullable Bitmap bitmap);
 
   @NonNull
   @CheckResult
-  T fromUri(@Nullable2 Uri uri);
+  T fromUri(@Nullable Uri uri);
 
   @NonNull
   @CheckResult
-  T fromFile(@Nullable2 File file);
+  T fromFile(@Nullable File file);
 
   @NonNull
   @CheckResult
-  T fromResource(@Nullable2 @RawResource @DrawableResource Integer resourceId);
+  T fromResource(@Nullable @RawRes @DrawableRes Integer resourceId);
 
   @NonNull
   @CheckResult
-  T fromModel(@Nullable2 Object model);
+  T fromModel(@Nullable Object model);
 
   @Deprecated
   @CheckResult
-  T fromUrl(@Nullable2 URL url);
+  T fromUrl(@Nullable URL url);
 
   @NonNull
   @CheckResult
-  T fromBytes(@Nullable2 byte[] bytes);
+  T fromBytes(@Nullable byte[] bytes);
 
   @NonNull
   @CheckResult
-  T fromDrawable(@Nullable2 Drawable drawable);
+  T fromDrawable(@Nullable Drawable drawable);
 
   @NonNull
   @CheckResult
-  T load(@Nullable2 String string);
+  T load(@Nullable String string);
 }

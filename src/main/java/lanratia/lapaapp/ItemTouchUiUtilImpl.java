@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchUIUtil;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.view.View;
@@ -10,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * Moves a dragged or swiped item view by translation. On API 21 and above it also lifts the view's
  * elevation above its siblings while it is active.
  */
-public class ItemTouchUiUtilImpl implements ItemTouchUiUtil {
+public class ItemTouchUiUtilImpl implements ItemTouchUIUtil {
 
-    public static final ItemTouchUiUtil INSTANCE;
+    public static final ItemTouchUIUtil INSTANCE;
 
     public ItemTouchUiUtilImpl() {
     }

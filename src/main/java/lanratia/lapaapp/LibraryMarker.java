@@ -1,7 +1,9 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.RestrictTo;
+
 /**
  * Empty marker interface, restricted to library scope; it declares no methods.
  */
-@RestrictedApi(RestrictedApi.Scope.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface LibraryMarker {}

@@ -1,7 +1,9 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.RestrictTo;
+
 /**
  * Marker interface with no members; only its annotation matters.
  */
-@P({P.a.LIBRARY})
+@RestrictTo({RestrictTo.Scope.LIBRARY})
 public interface LibraryMarker2 { }

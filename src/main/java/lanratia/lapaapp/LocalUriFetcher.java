@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.util.Log;

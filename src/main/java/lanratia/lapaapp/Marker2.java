@@ -1,7 +1,9 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.RestrictTo;
+
 /**
  * Empty marker interface.
  */
-@UsageRestriction(UsageRestriction.Scope.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface Marker2 { }

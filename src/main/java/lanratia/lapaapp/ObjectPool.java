@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import java.util.ArrayDeque;
 import java.util.Queue;
 
 public abstract class ObjectPool<T extends GA>
@@ -10,7 +11,7 @@ public abstract class ObjectPool<T extends GA>
 
     public ObjectPool()
     {
-        pool = Queues.newBoundedQueue(MAX_SIZE);
+        pool = new ArrayDeque<>(MAX_SIZE);
     }
 
     public void release(T linker)

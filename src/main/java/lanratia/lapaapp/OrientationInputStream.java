@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +71,7 @@ public final class OrientationInputStream extends FilterInputStream
     }
 
     @Override
-    public int read(@H byte[] b, int off, int len) throws IOException
+    public int read(@NonNull byte[] b, int off, int len) throws IOException
     {
         final int bytesRead;
         final int bytesToRead;

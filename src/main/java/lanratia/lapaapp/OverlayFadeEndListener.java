@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.transition.Fade;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,10 +11,10 @@ public class OverlayFadeEndListener extends AnimatorListenerAdapter {
    public final float alpha;
    public final ViewGroup container;
    public final BitmapDrawable snapshot;
-   public final FadeTransition transition;
+   public final Fade transition;
    public final View view;
 
-   public OverlayFadeEndListener(FadeTransition transition, ViewGroup container, BitmapDrawable snapshot, View view, float alpha) {
+   public OverlayFadeEndListener(Fade transition, ViewGroup container, BitmapDrawable snapshot, View view, float alpha) {
       this.transition = transition;
       this.container = container;
       this.snapshot = snapshot;
@@ -26,7 +27,7 @@ public class OverlayFadeEndListener extends AnimatorListenerAdapter {
     * the transition alpha held by this listener.
     */
    public void onAnimationEnd(Animator animator) {
-      ViewUtils.getOverlay(this.container).remove(this.snapshot);
-      ViewUtils.impl.setTransitionAlpha(this.view, this.alpha);
+      this.container.getOverlay().remove(this.snapshot);
+      this.view.setTransitionAlpha(this.alpha);
    }
 }

@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import androidx.versionedparcelable.VersionedParcelable;
+import androidx.annotation.RestrictTo;
 import android.os.Parcelable;
 
 import androidx.versionedparcelable.ParcelImpl;
@@ -10,21 +12,21 @@ import java.io.OutputStream;
 /**
  * Visible only within the library group.
  */
-@RestrictedApi(RestrictedApi.Scope.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ParcelUtils {
 
     /**
      * Wraps p in a ParcelImpl; fromParcelable reverses this.
      */
-    public static Parcelable toParcelable(Parcelable2 p) {
+    public static Parcelable toParcelable(VersionedParcelable p) {
         return new ParcelImpl(p);
     }
 
     /**
-     * Read a {@link Parcelable2} from a {@link Parcelable}.
-     * @see #toParcelable(Parcelable2)
+     * Read a {@link VersionedParcelable} from a {@link Parcelable}.
+     * @see #toParcelable(VersionedParcelable)
      */
-    public static <T extends Parcelable2> T fromParcelable(Parcelable parcel) {
+    public static <T extends VersionedParcelable> T fromParcelable(Parcelable parcel) {
         // Only ParcelImpl is accepted; any other type raises IllegalArgumentException. The result
         // is not checked against T.
         if (!(parcel instanceof ParcelImpl)) {
@@ -34,9 +36,9 @@ public class ParcelUtils {
     }
 
     /**
-     * Write a {@link Parcelable2} to an {@link OutputStream}.
+     * Write a {@link VersionedParcelable} to an {@link OutputStream}.
      */
-    public static void writeTo(Parcelable2 p, OutputStream out) {
+    public static void writeTo(VersionedParcelable p, OutputStream out) {
         // Writer with no input stream; flush pushes the written data to out.
         ParcelWriter writer = new ParcelWriter(null, out);
         writer.writeParcelable(p);
@@ -44,9 +46,9 @@ public class ParcelUtils {
     }
 
     /**
-     * Read a {@link Parcelable2} from an {@link InputStream}.
+     * Read a {@link VersionedParcelable} from an {@link InputStream}.
      */
-    public static <T extends Parcelable2> T readFrom(InputStream in) {
+    public static <T extends VersionedParcelable> T readFrom(InputStream in) {
         // Same class with no output stream, used here only for reading.
         ParcelWriter reader = new ParcelWriter(in, null);
         return reader.readParcelable();

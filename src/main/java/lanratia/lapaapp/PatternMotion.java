@@ -1,5 +1,8 @@
 package lanratia.lapaapp;
 
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.graphics.PathParser;
+import androidx.transition.PathMotion;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Matrix;
@@ -9,7 +12,7 @@ import android.util.AttributeSet;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class PatternMotion extends PathMotionBase {
+public class PatternMotion extends PathMotion {
 
     public final Path unitPath = new Path();
     public final Matrix matrix = new Matrix();
@@ -64,15 +67,15 @@ public class PatternMotion extends PathMotionBase {
 
     public PatternMotion(Context context, AttributeSet attrs) {
         // The TypedArray is recycled in finally even when the data is missing or fails to parse.
-        TypedArray array = context.obtainStyledAttributes(attrs, TransitionStyleable.patternPathAttrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, TransitionAttrs.patternPathMotionAttrs);
 
         try {
-            final String pathData = TypedArrayHelper.getNamedString(array, (XmlPullParser) attrs,
+            final String pathData = TypedArrayUtils.getNamedString(array, (XmlPullParser) attrs,
                     "patternPathData", 0);
             if (pathData == null) {
                 throw new RuntimeException("pathData must be supplied for patternPathMotion");
             }
-            setPath(PathDataParser.parsePathData(pathData));
+            setPath(PathParser.createPathFromPathData(pathData));
         } finally {
             array.recycle();
         }
@@ -83,7 +86,7 @@ public class PatternMotion extends PathMotionBase {
     }
 
     @Override
-    public Path createPath(float startX, float startY, float endX, float endY) {
+    public Path getPath(float startX, float startY, float endX, float endY) {
         final float dx = endX - startX;
         final float dy = endY - startY;
         final float distance = hypot(dx, dy);

@@ -1,20 +1,20 @@
 package lanratia.lapaapp;
 
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class SlideEndCalculator extends SlideTransition.HorizontalCalculator {
+public final class SlideEndCalculator extends SlideTransition.HorizontalSlideCalculator {
    public SlideEndCalculator() {
-      super(null);
    }
 
    /**
     * Moves the view a full root width toward the layout end. In right-to-left roots the width is
     * subtracted. Example: width 1080 at translation 0 gives -1080.
     */
-   public float getGoneX(ViewGroup sceneRoot, View view) {
+   public float computeOffset(ViewGroup sceneRoot, View view) {
       boolean rtl;
-      if (ViewCompatUtils.getLayoutDirection(sceneRoot) == 1) {
+      if (ViewCompat.getLayoutDirection(sceneRoot) == 1) {
          rtl = true;
       } else {
          rtl = false;

@@ -1,5 +1,9 @@
 package lanratia.lapaapp;
 
+import androidx.core.view.ViewCompat;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
+import androidx.transition.VisibilityPropagation;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +31,7 @@ public class SlidePropagation extends VisibilityPropagation {
     }
 
     @Override
-    public long getStartDelay(ViewGroup sceneRoot, TransitionState state, TransitionValues startValues, TransitionValues endValues) {
+    public long getStartDelay(ViewGroup sceneRoot, Transition state, TransitionValues startValues, TransitionValues endValues) {
         int directionMultiplier;
         TransitionValues values;
         int epicenterX;

@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.StyleableRes;
 import android.annotation.SuppressLint;
 
 /**
@@ -13,105 +14,105 @@ public class TransitionAttrs {
    * An id's position in each array is the index at which a TypedArray obtained with that array
    * returns its value, so reordering an array shifts those indexes.
    */
-  @V public static final int[] targetAttrs = new int[] {
+  @StyleableRes public static final int[] targetAttrs = new int[] {
       android.R.attr.targetClass, android.R.attr.targetId, android.R.attr.excludeId,
       android.R.attr.excludeClass, android.R.attr.targetName,
       android.R.attr.excludeName
   };
 
-  @V public static final int[] sceneAttrs = new int[] {
+  @StyleableRes public static final int[] sceneAttrs = new int[] {
     android.R.attr.fromScene, android.R.attr.toScene, android.R.attr.transition
   };
   static interface SceneValues {
-    @V int ZERO = 0;
+    @StyleableRes int ZERO = 0;
   }
 
   /**
    * Four attributes, so indexes 0 to 3 in the returned TypedArray.
    */
-  @V public static final int[] animatorAttrs = new int[] {
+  @StyleableRes public static final int[] animatorAttrs = new int[] {
       android.R.attr.interpolator, android.R.attr.duration, android.R.attr.startDelay,
       android.R.attr.matchOrder
   };
   static interface TransitionValues {
-    @V int ZERO = 0;
-    @V int ONE = 1;
+    @StyleableRes int ZERO = 0;
+    @StyleableRes int ONE = 1;
   }
 
-  @V public static final int[] changeBoundsAttrs = new int[] {
+  @StyleableRes public static final int[] changeBoundsAttrs = new int[] {
       android.R.attr.resizeClip
   };
   static interface ChangeBoundsValues {
-    @V int ZERO = 0;
+    @StyleableRes int ZERO = 0;
   }
 
-  @V public static final int[] visibilityTransitionAttrs = new int[] {
+  @StyleableRes public static final int[] visibilityTransitionAttrs = new int[] {
       android.R.attr.transitionVisibilityMode
   };
   static interface VisibilityModeValues {
-    @V int ZERO = 0;
+    @StyleableRes int ZERO = 0;
   }
 
-  @V public static final int[] fadeTransitionAttrs = new int[] {
+  @StyleableRes public static final int[] fadeTransitionAttrs = new int[] {
       android.R.attr.fadingMode
   };
   static interface FadingModeValues {
-    @V int ZERO = 0;
+    @StyleableRes int ZERO = 0;
   }
 
-  @V public static final int[] changeTransformAttrs = new int[] {
+  @StyleableRes public static final int[] changeTransformAttrs = new int[] {
       android.R.attr.reparent, android.R.attr.reparentWithOverlay
   };
   static interface ReparentValues {
-    @V int ZERO = 0;
-    @V int ONE = 1;
-    @V int TWO = 2;
-    @V int THREE = 3;
+    @StyleableRes int ZERO = 0;
+    @StyleableRes int ONE = 1;
+    @StyleableRes int TWO = 2;
+    @StyleableRes int THREE = 3;
   }
 
-  @V public static final int[] slideAttrs = new int[] {
+  @StyleableRes public static final int[] slideAttrs = new int[] {
     android.R.attr.slideEdge
   };
   static interface SlideEdgeValues {
-    @V int ZERO = 0;
-    @V int ONE = 1;
-    @V int TWO = 2;
+    @StyleableRes int ZERO = 0;
+    @StyleableRes int ONE = 1;
+    @StyleableRes int TWO = 2;
   }
 
-  @V public static final int[] transitionSetAttrs = new int[] {
+  @StyleableRes public static final int[] transitionSetAttrs = new int[] {
     android.R.attr.transitionOrdering
   };
   static interface TransitionDirectionValues {
-    @V int ZERO = 0;
+    @StyleableRes int ZERO = 0;
   }
 
   /**
    * Three angle attributes, indexes 0 to 2, in this fixed order.
    */
-  @V public static final int[] arcMotionAttrs = new int[] {
+  @StyleableRes public static final int[] arcMotionAttrs = new int[] {
       android.R.attr.minimumHorizontalAngle,
       android.R.attr.minimumVerticalAngle,
       android.R.attr.maximumAngle
     };
   static interface AngleValues {
-    @V int ZERO = 0;
-    @V int ONE = 1;
-    @V int TWO = 2;
-    @V int THREE = 3;
-    @V int FOUR = 4;
-    @V int FIVE = 5;
+    @StyleableRes int ZERO = 0;
+    @StyleableRes int ONE = 1;
+    @StyleableRes int TWO = 2;
+    @StyleableRes int THREE = 3;
+    @StyleableRes int FOUR = 4;
+    @StyleableRes int FIVE = 5;
   }
 
-  @V public static final int[] patternPathMotionAttrs = new int[] {
+  @StyleableRes public static final int[] patternPathMotionAttrs = new int[] {
       android.R.attr.patternPathData
   };
   static interface PatternValues {
-    @V int ZERO = 0;
+    @StyleableRes int ZERO = 0;
   }
 
   static interface TargetPolicyValues {
-    @V int ZERO = 0;
-    @V int ONE = 1;
-    @V int TWO = 2;
+    @StyleableRes int ZERO = 0;
+    @StyleableRes int ONE = 1;
+    @StyleableRes int TWO = 2;
   }
 }

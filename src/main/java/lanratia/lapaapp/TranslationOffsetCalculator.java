@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 public final class TranslationOffsetCalculator extends SlideTransition.HorizontalSlideCalculator {
 
     public TranslationOffsetCalculator() {
-        super(null);
     }
 
     // Moves the view one full group width to the left of its current translation.

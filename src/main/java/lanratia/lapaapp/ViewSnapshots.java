@@ -35,8 +35,8 @@ public class ViewSnapshots {
 		// Starting from the negated parent scroll makes the snapshot follow the scrolled position,
 		// not the unscrolled layout.
 		matrix.setTranslate(-parent.getScrollX(), -parent.getScrollY());
-		ViewTransforms.instance.transformToGlobal(view, matrix);
-		ViewTransforms.instance.transformToLocal(sceneRoot, matrix);
+		view.transformMatrixToGlobal(matrix);
+		sceneRoot.transformMatrixToLocal(matrix);
 		RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
 		matrix.mapRect(bounds);
 		int left = Math.round(bounds.left);

@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import android.content.ContentResolver;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
@@ -11,13 +12,13 @@ import java.io.IOException;
 /**
  * Opens a content Uri read-only as a ParcelFileDescriptor and closes it when released.
  */
-public class yz extends Bz<ParcelFileDescriptor> {
+public class yz extends LocalUriFetcher<ParcelFileDescriptor> {
     public yz(ContentResolver contentResolver, Uri uri) {
         super(contentResolver, uri);
     }
 
     @Override
-    public ParcelFileDescriptor a(Uri uri, ContentResolver contentResolver)
+    public ParcelFileDescriptor openResource(Uri uri, ContentResolver contentResolver)
             throws FileNotFoundException {
         AssetFileDescriptor assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
         // The resolver can return null. This turns that case into a FileNotFoundException naming
@@ -29,14 +30,14 @@ public class yz extends Bz<ParcelFileDescriptor> {
     }
 
     @Override
-    public void a(ParcelFileDescriptor data) throws IOException {
+    public void closeResource(ParcelFileDescriptor data) throws IOException {
         // Closing the descriptor releases the file opened above.
         data.close();
     }
 
-    @H
+    @NonNull
     @Override
-    public Class<ParcelFileDescriptor> a() {
+    public Class<ParcelFileDescriptor> getDataClass() {
         return ParcelFileDescriptor.class;
     }
 }

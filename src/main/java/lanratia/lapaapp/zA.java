@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
 import android.graphics.Bitmap;
 
 /**
@@ -18,13 +19,13 @@ public class zA implements yA {
     }
 
     @Override
-    @H
+    @NonNull
     public Bitmap b(int width, int height, Bitmap.Config config) {
         return a(width, height, config);
     }
 
     @Override
-    @H
+    @NonNull
     public Bitmap a(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }

@@ -1,0 +1,7 @@
+package lanratia.lapaapp;
+
+/**
+ * An object that an {@link ObjectPool} hands out and takes back for reuse.
+ */
+public interface GA {
+}

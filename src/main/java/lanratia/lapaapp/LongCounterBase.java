@@ -1,0 +1,7 @@
+package lanratia.lapaapp;
+
+/**
+ * Superclass of {@link LongCounter}; it adds no state of its own.
+ */
+public class LongCounterBase {
+}
