@@ -1,11 +1,14 @@
 package lanratia.lapaapp;
 
-public class DispatchCommand extends FormattedCommand {
+import okhttp3.internal.NamedRunnable;
+import okhttp3.internal.http2.ErrorCode;
+
+public class DispatchCommand extends NamedRunnable {
     public final Dispatcher handler;
     public final int position;
-    public final Listener listener;
+    public final ErrorCode listener;
 
-    public DispatchCommand(Dispatcher handler, String format, Object[] args, int position, Listener task) {
+    public DispatchCommand(Dispatcher handler, String format, Object[] args, int position, ErrorCode task) {
         super(format, args);
         this.handler = handler;
         this.position = position;
@@ -18,7 +21,7 @@ public class DispatchCommand extends FormattedCommand {
      */
     @Override
     public void execute() {
-        handler.observer.handle(position, listener);
+        handler.observer.onReset(position, listener);
         synchronized (handler) {
             handler.pendingPositions.remove(this.position);
         }

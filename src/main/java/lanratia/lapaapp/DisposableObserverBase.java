@@ -1,5 +1,9 @@
 package lanratia.lapaapp;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 import androidx.annotation.NonNull;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,7 +30,7 @@ public abstract class DisposableObserverBase<T> implements Observer<T>, Disposab
     * it again.
     */
    public final void onSubscribe(@NonNull Disposable upstream) {
-      if (ObserverHelper.setOnce(this.disposable, upstream, this.getClass())) {
+      if (EndConsumerHelper.setOnce(this.disposable, upstream, this.getClass())) {
          this.onStart();
       }
 

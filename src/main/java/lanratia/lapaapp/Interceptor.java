@@ -1,5 +1,9 @@
 package lanratia.lapaapp;
 
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Request;
+import okhttp3.Response;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -13,12 +17,12 @@ public interface Interceptor {
      * Receives the chain for the current request and returns its response. The chain can pass a
      * request on through proceed.
      */
-    HttpResponse intercept(Chain chain) throws IOException;
+    Response intercept(Chain chain) throws IOException;
 
     interface Chain {
-        HttpRequest requestBody();
+        Request requestBody();
 
-        HttpResponse proceed(HttpRequest body) throws IOException;
+        Response proceed(Request body) throws IOException;
 
         int connectTimeoutMillis();
 

@@ -1,5 +1,8 @@
 package lanratia.lapaapp;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okio.ByteString;
 import javax.annotation.Nullable;
 
 /**
@@ -7,21 +10,21 @@ import javax.annotation.Nullable;
  */
 public abstract class PeerSessionListener {
 
-    public void onStatus(PeerSession peerSession, int bitrate, String ip) {
+    public void onStatus(WebSocket peerSession, int bitrate, String ip) {
     }
 
-    public void onText(PeerSession peerSession, String peerId) {
+    public void onText(WebSocket peerSession, String peerId) {
     }
 
-    public void onData(PeerSession peerSession, DataChunk st) {
+    public void onData(WebSocket peerSession, ByteString st) {
     }
 
-    public void onError(PeerSession peerSession, Throwable throwable, @Nullable SessionResponse agora) {
+    public void onError(WebSocket peerSession, Throwable throwable, @Nullable Response agora) {
     }
 
-    public void onInfo(PeerSession peerSession, SessionResponse agora) {
+    public void onInfo(WebSocket peerSession, Response agora) {
     }
 
-    public void onWarning(PeerSession peerSession, int bitrate, String ip) {
+    public void onWarning(WebSocket peerSession, int bitrate, String ip) {
     }
 }

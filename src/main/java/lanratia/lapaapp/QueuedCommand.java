@@ -1,14 +1,16 @@
 package lanratia.lapaapp;
 
+import okhttp3.internal.NamedRunnable;
+import okhttp3.internal.http2.ErrorCode;
 import java.io.IOException;
 
-public class QueuedCommand extends FormattedCommand
+public class QueuedCommand extends NamedRunnable
 {
     public final int index;
-    public final Listener listener;
+    public final ErrorCode listener;
     public final Dispatcher owner;
 
-    public QueuedCommand(Dispatcher owner, String template, Object[] args, int index, Listener listener)
+    public QueuedCommand(Dispatcher owner, String template, Object[] args, int index, ErrorCode listener)
     {
         super(template, args);
         this.owner = owner;
@@ -17,7 +19,7 @@ public class QueuedCommand extends FormattedCommand
     }
 
     @Override
-    public void b()
+    public void execute()
     {
         try
         {

@@ -1,14 +1,17 @@
 package lanratia.lapaapp;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 import javax.annotation.Nullable;
 
-public final class ResponseBodyImpl extends ResponseBodyBase
+public final class ResponseBodyImpl extends ResponseBody
 {
-    public final kza contentType;
+    public final MediaType contentType;
     public final long contentLength;
-    public final nBa source;
+    public final BufferedSource source;
 
-    public ResponseBodyImpl(kza contentType, long contentLength, nBa source)
+    public ResponseBodyImpl(MediaType contentType, long contentLength, BufferedSource source)
     {
         this.contentType = contentType;
         this.contentLength = contentLength;
@@ -16,20 +19,20 @@ public final class ResponseBodyImpl extends ResponseBodyBase
     }
 
     @Override
-    public long v()
+    public long contentLength()
     {
         return contentLength;
     }
 
     @Override
     @Nullable
-    public kza w()
+    public MediaType contentType()
     {
         return contentType;
     }
 
     @Override
-    public nBa x()
+    public BufferedSource source()
     {
         return source;
     }

@@ -1,8 +1,11 @@
 package lanratia.lapaapp;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 import javax.annotation.Nullable;
 
-public final class StreamBody extends ResponseBodyBase {
+public final class StreamBody extends ResponseBody {
     @Nullable
     public final String contentType;
     public final long contentLength;

@@ -1,15 +1,17 @@
 package lanratia.lapaapp;
 
+import okhttp3.internal.NamedRunnable;
+import okhttp3.internal.http2.ErrorCode;
 import java.io.IOException;
 import java.util.List;
 
-public class zAa extends Dza
+public class zAa extends NamedRunnable
 {
-	public final DAa d;
+	public final Dispatcher d;
 	public final int b;
 	public final List c;
 	
-	public zAa(DAa owner, String format, Object[] args, int requestId, List tags)
+	public zAa(Dispatcher owner, String format, Object[] args, int requestId, List tags)
 	{
 		super(format, args);
 		this.d = owner;
@@ -18,18 +20,18 @@ public class zAa extends Dza
 	}
 
 	@Override
-	public void b()
+	public void execute()
 	{
-		// Runs only when d.m.a(b, c) is true. If the CANCEL send throws IOException, b is left in
-		// d.w.
-		if (d.m.a(b, c))
+		// Runs only when d.observer.onRequest(b, c) is true. If the CANCEL send throws IOException, b is left in
+		// d.pendingPositions.
+		if (d.observer.onRequest(b, c))
 		{
 			try
 			{
-				d.u.a(b, sAa.CANCEL);
+				d.dispatch(b, ErrorCode.CANCEL);
 				synchronized (d)
 				{
-					d.w.remove(b);
+					d.pendingPositions.remove(b);
 					return;
 				}
 			}
