@@ -1,5 +1,8 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +16,10 @@ import java.util.Map;
  * part with a default and builds an xy.
  */
 public final class yy {
-    public final Map<Class<?>, Jy<?,?>> a = new Je<>();
+    public final Map<Class<?>, Jy<?,?>> a = new ArrayMap<>();
     public cA b;
     public yA c;
-    public vA d;
+    public ByteArrayPool d;
     public ZA e;
     public eB f;
     public eB g;
@@ -25,20 +28,20 @@ public final class yy {
     public lD j;
     public int k = Log.INFO;
     public eB n;
-    @I public vD.a m;
-    @I public List<SD<Object>> p;
+    @Nullable public RequestListenerHolder.RequestListenerBuilder m;
+    @Nullable public List<SD<Object>> p;
     public boolean o;
     public boolean q;
     public TD l = new TD();
 
-    @H
-    public yy a(@I yA bitmapPool) {
+    @NonNull
+    public yy a(@Nullable yA bitmapPool) {
         this.c = bitmapPool;
         return this;
     }
 
-    @H
-    public yy b(@I eB executor) {
+    @NonNull
+    public yy b(@Nullable eB executor) {
         this.g = executor;
         return this;
     }
@@ -47,18 +50,18 @@ public final class yy {
      * Deprecated alias of d; it sets f, not g.
      */
     @Deprecated
-    public yy c(@I eB executor) {
+    public yy c(@Nullable eB executor) {
         return d(executor);
     }
 
-    @H
-    public yy d(@I eB executor) {
+    @NonNull
+    public yy d(@Nullable eB executor) {
         this.f = executor;
         return this;
     }
 
-    @H
-    public yy a(@I vA arrayPool) {
+    @NonNull
+    public yy a(@Nullable ByteArrayPool arrayPool) {
         this.d = arrayPool;
         return this;
     }
@@ -68,44 +71,44 @@ public final class yy {
         return this;
     }
 
-    @H
-    public yy a(@I ZA memoryCache) {
+    @NonNull
+    public yy a(@Nullable ZA memoryCache) {
         this.e = memoryCache;
         return this;
     }
 
-    @H
-    public yy a(@I LA.a factory) {
+    @NonNull
+    public yy a(@Nullable LA.a factory) {
         this.h = factory;
         return this;
     }
 
-    @H
-    public yy a(@I eB animationExecutor) {
+    @NonNull
+    public yy a(@Nullable eB animationExecutor) {
         this.n = animationExecutor;
         return this;
     }
 
-    @H
+    @NonNull
     public yy a(
-            @H aB.a builder) {
+            @NonNull aB.a builder) {
         return a(builder.a());
     }
 
-    @H
+    @NonNull
     public yy a(
-            @I aB calculator) {
+            @Nullable aB calculator) {
         this.i = calculator;
         return this;
     }
 
-    @H
+    @NonNull
     public yy a(boolean logRequestOrigins) {
         this.o = logRequestOrigins;
         return this;
     }
 
-    @H
+    @NonNull
     public yy a(int logLevel) {
         // Only Log.VERBOSE through Log.ERROR is accepted. Any other value throws and leaves k
         // unchanged.
@@ -118,8 +121,8 @@ public final class yy {
         return this;
     }
 
-    @H
-    public yy a(@H SD<Object> listener) {
+    @NonNull
+    public yy a(@NonNull SD<Object> listener) {
         // The list is created on the first add, so null means no listener was added.
         if (p == null) {
             p = new ArrayList<>();
@@ -128,7 +131,7 @@ public final class yy {
         return this;
     }
 
-    public void a(@I vD.a builder) {
+    public void a(@Nullable RequestListenerHolder.RequestListenerBuilder builder) {
         this.m = builder;
     }
     public yy a(cA cacheEngine) {
@@ -136,29 +139,29 @@ public final class yy {
         return this;
     }
 
-    @H
+    @NonNull
     public yy a(
-            @I lD factory) {
+            @Nullable lD factory) {
         this.j = factory;
         return this;
     }
 
-    @H
+    @NonNull
     public <T> yy a(
-            @H Class<T> clazz, @I Jy<?, T> factory) {
+            @NonNull Class<T> clazz, @Nullable Jy<?, T> factory) {
         // Registering the same class again replaces the earlier entry.
         a.put(clazz, factory);
         return this;
     }
 
-    @H
-    public yy a(@I TD requestOptions) {
+    @NonNull
+    public yy a(@Nullable TD requestOptions) {
         this.l = requestOptions;
         return this;
     }
 
-    @H
-    public xy a(@H Context context) {
+    @NonNull
+    public xy a(@NonNull Context context) {
         if (f == null) {
             f = eB.d();
         }
@@ -191,7 +194,7 @@ public final class yy {
         }
 
         if (d == null) {
-            d = new DA(i.a());
+            d = new ByteArrayPool(i.a());
         }
 
         if (e == null) {
@@ -227,7 +230,7 @@ public final class yy {
         }
 
         // m may still be null here if it was never set.
-        vD requestListenerHolder = new vD(m);
+        RequestListenerHolder requestListenerHolder = new RequestListenerHolder(m);
         return new xy(
                 context,
                 b,

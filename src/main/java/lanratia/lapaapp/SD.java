@@ -1,0 +1,7 @@
+package lanratia.lapaapp;
+
+/**
+ * Told about the loads of resources of type R.
+ */
+public interface SD<R> {
+}

@@ -1,0 +1,7 @@
+package lanratia.lapaapp;
+
+/**
+ * The in-memory cache of loaded resources.
+ */
+public interface ZA {
+}

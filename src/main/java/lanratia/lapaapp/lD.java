@@ -1,0 +1,7 @@
+package lanratia.lapaapp;
+
+/**
+ * Makes the monitors that tell image requests when connectivity comes back.
+ */
+public interface lD {
+}
