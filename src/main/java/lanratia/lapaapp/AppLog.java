@@ -4,7 +4,7 @@ package lanratia.lapaapp;
  * Static entry points that forward to one shared Logger. setLogger replaces it for every caller.
  */
 public class AppLog {
-    public static Logger logger = new DefaultLogger();
+    public static Logger logger = AppLogger.logger;
 
     public static void setLogger(Logger logger) {
         AppLog.logger = logger;

@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.appcompat.widget.AppCompatEditText;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -8,7 +9,7 @@ import android.view.KeyEvent;
  * onKeyPreIme runs before the IME handles the key, so Back is reported to the listener even while
  * the keyboard is open.
  */
-public class BackPressEditText extends lc {
+public class BackPressEditText extends AppCompatEditText {
 
     public interface BackPressedListener{
         void onBackPressed(BackPressEditText editText);
@@ -36,7 +37,7 @@ public class BackPressEditText extends lc {
      * Every constructor applies the worksans font.
      */
     private void applyFont() {
-        setTypeface(FontLoader.a(getContext(),R.font.worksans));
+        setTypeface(FontLoader.getFont(getContext(),R.font.worksans));
     }
 
     @Override

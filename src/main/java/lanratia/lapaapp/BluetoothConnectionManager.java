@@ -291,7 +291,7 @@ public class BluetoothConnectionManager {
 				this.deviceAddresses = (ConcurrentHashMap) this.jsonSerializer.a(sharedPreferences.getString("addresses", ""), new DeviceAddressesTypeToken(this).b());
 			}
 			if (VERBOSE_ENABLED) {
-				sCa.d.a("Acme - loadDeviceAddresses %s", new Object[]{this.deviceAddresses.size()});
+				AppLogger.logger.debug("Acme - loadDeviceAddresses %s", new Object[]{this.deviceAddresses.size()});
 			}
 		} catch (US e) {
 			SharedPreferences.Editor edit = this.context.getSharedPreferences(BluetoothConnectionManager.class.getSimpleName() + "Default", Context.MODE_PRIVATE).edit();
@@ -679,7 +679,7 @@ public class BluetoothConnectionManager {
 		if (callbackType != 2) {
 			if (VERBOSE_ENABLED) {
 				String message = StringUtils.startBuilder("Acme - Rssi ").append(callbackType == 1 ? "Active" : "Passive").append("  ").append(rssi).append(" ").append(address).toString();
-				sCa.d.a(message, new Object[0]);
+				AppLogger.logger.debug(message, new Object[0]);
 			}
 		}
 		if (rssi >= 0 && this.lastRssi != 0) {

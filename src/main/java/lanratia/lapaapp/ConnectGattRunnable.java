@@ -36,7 +36,7 @@ public class ConnectGattRunnable implements Runnable {
          // CONNECTING device with no recorded time is also left alone.
          if (this.manager.deviceStateMap.containsKey(this.deviceId) && this.manager.deviceStateMap.get(this.deviceId).intValue() != BleConnectionManager.STATE_DISCONNECTED && (this.manager.deviceStateMap.get(this.deviceId).intValue() != BleConnectionManager.STATE_CONNECTING || !this.manager.attemptTimes.containsKey(this.deviceId) || TimeUtils.now() - this.manager.attemptTimes.get(this.deviceId).longValue() <= 45000L)) {
             tag = BleConnectionManager.TAG;
-            StringConcat.builder("Lapa - connectGatt already connecting.... ").append(this.deviceId).toString();
+            StringUtils.builder("Lapa - connectGatt already connecting.... ").append(this.deviceId).toString();
          } else if (!this.manager.pendingReads.containsKey(this.deviceId)) {
             // A positive delay only posts a later attempt. The pendingReads entry blocks other
             // attempts in the meantime.
@@ -49,17 +49,17 @@ public class ConnectGattRunnable implements Runnable {
                if (adapter != null) {
                   BluetoothDevice device = adapter.getRemoteDevice(this.deviceAddress);
                   tag = BleConnectionManager.TAG;
-                  StringConcat.builder("Lapa - connectGatt device ").append(this.deviceId).toString();
+                  StringUtils.builder("Lapa - connectGatt device ").append(this.deviceId).toString();
                   // A device whose name is null is handled as a failed connect.
                   if (device != null && device.getName() != null) {
                      // autoConnect is true only for ids listed in retryDevices.
                      boolean autoConnect = this.manager.retryDevices.contains(this.deviceId);
                      tag = BleConnectionManager.TAG;
-                     StringConcat.builder("Lapa - connectGatt device ").append(this.deviceId).toString();
+                     StringUtils.builder("Lapa - connectGatt device ").append(this.deviceId).toString();
                      BluetoothGatt gatt = device.connectGatt(BleConnectionManager.getContext(this.manager), autoConnect, BleConnectionManager.getGattCallback(this.manager));
                      if (gatt != null && gatt.getDevice() != null) {
                         tag = BleConnectionManager.TAG;
-                        StringConcat.builder("Lapa - connectGatt Success for ").append(this.deviceId).toString();
+                        StringUtils.builder("Lapa - connectGatt Success for ").append(this.deviceId).toString();
                         this.manager.refreshGattCache(gatt);
                         this.manager.deviceStateMap.put(this.deviceId, BleConnectionManager.STATE_CONNECTING);
                         BleConnectionManager.getListener(this.manager).onConnecting(this.deviceId, autoConnect);
@@ -72,14 +72,14 @@ public class ConnectGattRunnable implements Runnable {
                      }
 
                      tag = BleConnectionManager.TAG;
-                     StringConcat.builder("Lapa - connectGatt gatt.getDevice is null ").append(this.deviceId).toString();
+                     StringUtils.builder("Lapa - connectGatt gatt.getDevice is null ").append(this.deviceId).toString();
                   } else {
                      tag = BleConnectionManager.TAG;
-                     StringConcat.builder("Lapa - connectGatt device null ").append(this.deviceId).toString();
+                     StringUtils.builder("Lapa - connectGatt device null ").append(this.deviceId).toString();
                   }
                } else {
                   tag = BleConnectionManager.TAG;
-                  StringConcat.builder("Lapa - connectGatt bluetoothAdapter null ").append(this.deviceId).toString();
+                  StringUtils.builder("Lapa - connectGatt bluetoothAdapter null ").append(this.deviceId).toString();
                }
 
                // Every failure path ends here. The old state is read before it is overwritten so
@@ -90,7 +90,7 @@ public class ConnectGattRunnable implements Runnable {
                }
 
                tag = BleConnectionManager.TAG;
-               StringConcat.builder("Lapa - DISCONNECTED from ").append(this.deviceId).toString();
+               StringUtils.builder("Lapa - DISCONNECTED from ").append(this.deviceId).toString();
                this.manager.deviceStateMap.put(this.deviceId, BleConnectionManager.STATE_DISCONNECTED);
                this.manager.destroyConnectionData(this.deviceId, previousState, 0);
                // All failure paths report the same reason, "CONNECT_DEVICE_NULL".
@@ -98,7 +98,7 @@ public class ConnectGattRunnable implements Runnable {
             }
          } else {
             tag = BleConnectionManager.TAG;
-            StringConcat.builder("Lapa - connectGatt runnable waiting for connectGatt ").append(this.deviceId).toString();
+            StringUtils.builder("Lapa - connectGatt runnable waiting for connectGatt ").append(this.deviceId).toString();
          }
       } else {
          String tag = BleConnectionManager.TAG;

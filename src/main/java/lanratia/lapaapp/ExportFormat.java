@@ -33,7 +33,7 @@ public enum ExportFormat {
             }
         }
         String message = StringUtils.concat("Unable to find correct extension for ", fileName);
-        AppLog.logger.warn(message);
+        AppLogger.logger.warn(message);
         return JSON;
     }
 }

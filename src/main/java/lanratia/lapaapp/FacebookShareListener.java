@@ -19,14 +19,14 @@ public class FacebookShareListener implements xF<rK.a> {
     @Override
     public void onSuccess(rK.a result) {
         String TAG = "onSuccess";
-        AppLogger.logger.a(TAG);
+        AppLogger.logger.debug(TAG);
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.facebook_share_message_successful), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onCancel() {
         String TAG = "onCancel";
-        AppLogger.logger.a(TAG);
+        AppLogger.logger.debug(TAG);
     }
 
     /**
@@ -35,7 +35,7 @@ public class FacebookShareListener implements xF<rK.a> {
     @Override
     public void a(BF error) {
         String TAG = "onError";
-        AppLogger.logger.a(TAG);
+        AppLogger.logger.debug(TAG);
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.facebook_share_message_error), Toast.LENGTH_LONG).show();
     }
 }

@@ -27,7 +27,7 @@ public class FontAssetLoader {
             return;
         }
         // Without a View there are no assets, and this.assets stays null.
-        AppLog.logger.warn("LottieDrawable must be inside of a view for images to work.");
+        AppLogger.logger.warn("LottieDrawable must be inside of a view for images to work.");
         this.assets = null;
     }
 
@@ -50,7 +50,7 @@ public class FontAssetLoader {
             }
         }
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(this.assets, StringHelper.concatBuilder("fonts/", fontFamily).append(this.extension).toString());
+            typeface = Typeface.createFromAsset(this.assets, StringUtils.concatBuilder("fonts/", fontFamily).append(this.extension).toString());
         }
         this.typefacesByFamily.put(fontFamily, typeface);
         return typeface;

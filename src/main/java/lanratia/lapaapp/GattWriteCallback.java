@@ -38,7 +38,7 @@ public class GattWriteCallback implements Runnable {
         if (BleConstants.SAFETY_UUID.equals(characteristic.getUuid())) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 String tag = BleConstants.LOG_TAG;
-                Log.concat("Lapa - AUTHENTICATED ", deviceAddress, " onCharacteristicWrite");
+                StringUtils.concat("Lapa - AUTHENTICATED ", deviceAddress, " onCharacteristicWrite");
                 // The pending connect callback is cancelled before the device is marked bonded, so
                 // it cannot fire for a device that already authenticated.
                 if (handler.ble.pendingConnects.containsKey(deviceAddress)) {
@@ -54,7 +54,7 @@ public class GattWriteCallback implements Runnable {
                     boolean notificationResult = BleConstants.toggleCharacteristicNotificationFor(handler.ble, gatt, handler.ble.beepCharacteristics.get(deviceAddress), true);
                     if (!notificationResult) {
                         String errorTag = BleConstants.LOG_TAG;
-                        Log.builder("Lapa - ERROR button descriptor does not work  ").append(gatt.getDevice().getName()).toString();
+                        StringUtils.builder("Lapa - ERROR button descriptor does not work  ").append(gatt.getDevice().getName()).toString();
                         BleConstants.scheduleDisconnectFor(handler.ble, deviceAddress, "GATT_ERROR_WRITE_CHARACTERISTIC", 0);
                     }
                 }
@@ -72,13 +72,13 @@ public class GattWriteCallback implements Runnable {
                 if (handler.ble.safetyStates.get(deviceAddress) == 2) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " enabled onCharacteristicWrite sucess");
+                        StringUtils.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " enabled onCharacteristicWrite sucess");
                         handler.ble.safetyStates.put(deviceAddress, 1);
                         handler.listener.setSafetyMode(deviceAddress, true);
                     }
                     else {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " enable onCharacteristicWrite error");
+                        StringUtils.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " enable onCharacteristicWrite error");
                     }
                     // The command is removed whether the write succeeded or failed.
                     handler.ble.removeCommand(deviceAddress, BleConstants.CommandType.COMMAND_ENABLE_SAFETY_MODE);
@@ -86,13 +86,13 @@ public class GattWriteCallback implements Runnable {
                 else if (handler.ble.safetyStates.get(deviceAddress) == 3) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " disable onCharacteristicWrite sucess");
+                        StringUtils.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " disable onCharacteristicWrite sucess");
                         handler.ble.safetyStates.put(deviceAddress, 0);
                         handler.listener.setSafetyMode(deviceAddress, false);
                     }
                     else {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " disable onCharacteristicWrite error");
+                        StringUtils.concat("Lapa - UUID_SAFETYMODE ", deviceAddress, " disable onCharacteristicWrite error");
 
                     }
                     handler.ble.removeCommand(deviceAddress, BleConstants.CommandType.COMMAND_DISABLE_SAFETY_MODE);
@@ -104,7 +104,7 @@ public class GattWriteCallback implements Runnable {
                 if (handler.ble.beepStates.get(deviceAddress) == 2) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_BEEP ", deviceAddress, " enabled onCharacteristicWrite sucess");
+                        StringUtils.concat("Lapa - UUID_BEEP ", deviceAddress, " enabled onCharacteristicWrite sucess");
                         handler.ble.beepStates.put(deviceAddress, 1);
                         handler.listener.setBeep(deviceAddress, true);
                         // Any earlier task for this device is cancelled first, so at most one is
@@ -126,7 +126,7 @@ public class GattWriteCallback implements Runnable {
                     }
                     else {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_BEEP ", deviceAddress, " enabled onCharacteristicWrite error");
+                        StringUtils.concat("Lapa - UUID_BEEP ", deviceAddress, " enabled onCharacteristicWrite error");
                     }
                     // The play command is removed whether the write succeeded or failed.
                     handler.ble.removeCommand(deviceAddress, BleConstants.CommandType.COMMAND_BEEP_PLAY);
@@ -134,13 +134,13 @@ public class GattWriteCallback implements Runnable {
                 else if (handler.ble.beepStates.get(deviceAddress) == 3) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_BEEP ", deviceAddress, " disabled onCharacteristicWrite sucess");
+                        StringUtils.concat("Lapa - UUID_BEEP ", deviceAddress, " disabled onCharacteristicWrite sucess");
                         handler.ble.beepStates.put(deviceAddress, 0);
                         handler.listener.setBeep(deviceAddress, false);
                     }
                     else {
                         String tag = BleConstants.LOG_TAG;
-                        Log.concat("Lapa - UUID_BEEP ", deviceAddress, " disabled onCharacteristicWrite error");
+                        StringUtils.concat("Lapa - UUID_BEEP ", deviceAddress, " disabled onCharacteristicWrite error");
 
                     }
                     handler.ble.removeCommand(deviceAddress, BleConstants.CommandType.COMMAND_BEEP_MUTE);

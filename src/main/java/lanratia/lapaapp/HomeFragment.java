@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment {
 		if (item.getItemId() == R.id.add_menu) {
 			AppLogger.logger.debug("Click add Lapa");
 			if (analytics != null) {
-				AnalyticsLogger.logEvent(analytics, 17, "click_add_lapa", "add_lapa", AppState.analyticsParam);
+				AnalyticsLogger.logEvent(analytics, 17, "click_add_lapa", "add_lapa", AppState.userId);
 			}
 			openAddLapa();
 			return true;

@@ -1,5 +1,12 @@
 package lanratia.lapaapp;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +22,8 @@ import com.viewpagerindicator.CirclePageIndicator;
  * Walk-through pager. When it is opened with isFirstTime, the skip button and page listener are
  * active, and skipping clears the first-time preference.
  */
-public class HowToFragment extends uk implements View.OnClickListener {
-    public Rr adapter;
+public class HowToFragment extends Fragment implements View.OnClickListener {
+    public PagerAdapter adapter;
     public ViewPager viewPager;
     public Button skipButton;
     public boolean firstTime = true;
@@ -65,7 +72,7 @@ public class HowToFragment extends uk implements View.OnClickListener {
 
 
     @Override
-    public View onCreateView(@H LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_how_to, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         adapter = new WalkThroughAdapter(getFragmentManager());
@@ -77,8 +84,8 @@ public class HowToFragment extends uk implements View.OnClickListener {
         CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         if (getContext() != null) {
-            indicator.setPageColor(lg.a(getContext(),R.color.lapa_gray_80));
-            indicator.setFillColor(lg.a(getContext(),R.color.lapa_blue));
+            indicator.setPageColor(ContextCompat.getColor(getContext(),R.color.lapa_gray_80));
+            indicator.setFillColor(ContextCompat.getColor(getContext(),R.color.lapa_blue));
         }
         indicator.setSnap(false);
         indicator.setStrokeColor(0);
@@ -102,9 +109,9 @@ public class HowToFragment extends uk implements View.OnClickListener {
         // Only in first-time mode is the fragment removed and the fragmentHowToFirstTime view
         // hidden.
         if (showSkipButton && getActivity() != null) {
-            Sk transaction = getActivity().d().a();
-            transaction.d(this);
-            transaction.a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
 
             View topLabel = getActivity().findViewById(R.id.fragmentHowToFirstTime);
             topLabel.setVisibility(View.GONE);
@@ -122,19 +129,19 @@ public class HowToFragment extends uk implements View.OnClickListener {
         }
     }
 
-    private class WalkThroughAdapter extends Pk {
-        public WalkThroughAdapter(Bk fm) {
+    private class WalkThroughAdapter extends FragmentStatePagerAdapter {
+        public WalkThroughAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Shares pageCount with the last-page check in trackWalkThroughClosed.
             return pageCount;
         }
 
         @Override
-        public uk c(int position) {
+        public Fragment getItem(int position) {
             return ScreenSlidePageFragment.newInstance(position);
         }
     }
@@ -147,9 +154,9 @@ public class HowToFragment extends uk implements View.OnClickListener {
             int currentItemPosition = viewPager.getCurrentItem();
             // Check if user stopped at last step - if yes, he completed walk through, otherwise he closed it without completing.
             if (currentItemPosition == pageCount - 1) {
-                AnalyticsLogger.logEvent(analytics, 1, "finish_walk_through", "walk_through", AppState.analyticsLabel);
+                AnalyticsLogger.logEvent(analytics, 1, "finish_walk_through", "walk_through", AppState.userId);
             } else {
-                AnalyticsLogger.logEvent(analytics, 2, "close_walk_through_without_completing", "walk_through", AppState.analyticsLabel);
+                AnalyticsLogger.logEvent(analytics, 2, "close_walk_through_without_completing", "walk_through", AppState.userId);
             }
         }
     }

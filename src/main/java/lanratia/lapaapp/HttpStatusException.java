@@ -40,6 +40,6 @@ public final class HttpStatusException extends IOException {
      * The message carries the code, so logs show the status without calling getStatusCode.
      */
     public HttpStatusException(int statusCode) {
-        this(StringUtil.concat("Http request failed with status code: ", statusCode), statusCode);
+        this(StringUtils.concat("Http request failed with status code: ", statusCode), statusCode);
     }
 }

@@ -117,7 +117,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
    private void loadLocalPhoto(LapaGridAdapter.LapaViewHolder holder) {
       AppLogger.logger.debug("Lapa - image loadLocalPhoto %s", new Object[]{holder.lapa.bluetoothId});
       String fileName = AppState.photoFileName(holder.lapa.bluetoothId);
-      File photo = new File(AppState.photoDir, StringConcat.concat("c_", fileName));
+      File photo = new File(AppState.photoDir, StringUtils.concat("c_", fileName));
       holder.localPhotoLoaded = false;
       holder.progress.setVisibility(View.GONE);
       if (photo.exists()) {
@@ -162,7 +162,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
       LapaItem lapa = holder.lapa;
       if (lapa.lowBattery) {
          Api.instance.lapaApi.calls.reportLowBattery(lapa.name, lapa.bluetoothId, new LowBatteryCallback(this));
-         String message = StringConcat.concat(new StringBuilder().append("Lapa - battery image battery update "), holder.lapa.name, " lowBattery");
+         String message = StringUtils.concat(new StringBuilder().append("Lapa - battery image battery update "), holder.lapa.name, " lowBattery");
          AppLogger.logger.debug(message);
          // With a local photo, the image is also greyed by a multiply filter. Otherwise white
          // ("w") lapas get the black badge.
@@ -239,7 +239,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
                service.selectLapa(holder.lapa.bluetoothId, holder.lapa.theme);
                FirebaseAnalytics analytics = this.analytics;
                if (analytics != null) {
-                  AnalyticsLogger.logEvent(analytics, 26, "click_in_lapa", "edit_lapa", AppState.analyticsUser);
+                  AnalyticsLogger.logEvent(analytics, 26, "click_in_lapa", "edit_lapa", AppState.userId);
                }
 
                Activity target = this.activity;

@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.LinkedHashMap;
 
 /**

@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -163,7 +164,7 @@ public class LocationManagerWrapper implements
         lastLocation = null;
         lastLocationTime = 0;
         fusedClient = null;
-        lastCheckTime = TimeSource.now().longValue();
+        lastCheckTime = TimeUtils.nowMillis().longValue();
         anyProviderEnabled = false;
         anyPermissionGranted = false;
         movementDetected = false;
@@ -249,7 +250,7 @@ public class LocationManagerWrapper implements
      * is logged but never affects state.
      */
     private void updateState() {
-        lastCheckTime = TimeSource.now().longValue();
+        lastCheckTime = TimeUtils.nowMillis().longValue();
 
         boolean _gpsState = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean _networkState = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -258,11 +259,11 @@ public class LocationManagerWrapper implements
 
         // Holding fine permission alone also counts as coarse, since fine access covers
         // coarse-level location.
-        boolean _permissionsCoarse = (ContextUtils.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-                (ContextUtils.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        boolean _permissionsFine = (ContextUtils.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        boolean _permissionsCoarse = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        boolean _permissionsFine = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
-        boolean _permission_background = (ContextUtils.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        boolean _permission_background = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
         Logger.tag(TAG).debug("Tarno - " + "Location updateState _permissionsCoarse:" + _permissionsCoarse + " _permissionsFine:" + _permissionsFine
                 + " _permission_background: " + _permission_background, new Object[0]);
 
@@ -293,7 +294,7 @@ public class LocationManagerWrapper implements
         if (AppMonitor.state == 1) {
             // Throttled to one check per 1000 ms. The periodic check is pushed back 1000 ms so it
             // does not repeat this one at once.
-            if (TimeSource.now().longValue() - lastCheckTime > 1000) {
+            if (TimeUtils.nowMillis().longValue() - lastCheckTime > 1000) {
                 handler.removeCallbacks(checkRunnable);
                 updateState();
                 handler.postDelayed(checkRunnable, 1000);
@@ -541,8 +542,8 @@ public class LocationManagerWrapper implements
             // if accuracy is too bad and data too old
 
             if (lastLocation.getAccuracy() > MAX_ACCURACY_METERS_STALE ||
-                    (!movementDetected && TimeSource.now() - lastLocationTime > 15000) ||
-                    (movementDetected && TimeSource.now() - lastLocationTime > 2000)) {
+                    (!movementDetected && TimeUtils.nowMillis() - lastLocationTime > 15000) ||
+                    (movementDetected && TimeUtils.nowMillis() - lastLocationTime > 2000)) {
 
                 lastLocation = null;
                 lastLocationTime = 0;
@@ -580,7 +581,7 @@ public class LocationManagerWrapper implements
                 (location.getAccuracy() > 0) &&
                 (location.getAccuracy() < MAX_ACCEPTED_ACCURACY_METERS)) {
             lastLocation = location;
-            lastLocationTime = TimeSource.now();
+            lastLocationTime = TimeUtils.nowMillis();
             movementDetected = false;
 
             for (LocationObserver o : listeners) {
@@ -607,7 +608,7 @@ public class LocationManagerWrapper implements
      */
     public boolean handlePermissionRequest(final Activity activity, final int code, String message, String btnText) {
 
-        if (ContextUtils.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             pendingDialogActivities.clear();
 
             return true;

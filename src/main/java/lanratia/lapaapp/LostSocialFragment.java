@@ -81,11 +81,11 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
         } else {
             address = "";
         }
-        address = StringHelper.builder(address).append(getString(R.string.description_download_app_facebook)).toString();
+        address = StringUtils.builder(address).append(getString(R.string.description_download_app_facebook)).toString();
         // The post is built and shown only when the share dialog can display this content type.
         if (SocialShare.canShow(ShareableContent.class)) {
             Uri.Builder shareLinkBuilder = Uri.parse(getString(R.string.facebook_share_link)).buildUpon();
-            String desc = StringHelper.builder(address).append(getString(R.string.description_download_app_facebook)).toString();
+            String desc = StringUtils.builder(address).append(getString(R.string.description_download_app_facebook)).toString();
             OpenGraphObject object = new OpenGraphObject.Builder().putString("og:type", "product")
                     .putString("og:title", getString(R.string.title_facebook, LapaService.instance.activeLapa.name))
                     .putString("og:image", buildLapaImageUrl(this.context, LapaService.instance.activeLapa))
@@ -181,7 +181,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
         // of the same name; for example id 7 with lookup name "Rex" gives "7_rex.jpg".
         String name = item.id + "_" + Api.instance.getHelper().lookupName(item.id).toLowerCase() + ".jpg";
         if (new File(Environment.getExternalStorageDirectory() + "/App/images", name).exists()) {
-            return StringHelper.concat("https://images.example/", name);
+            return StringUtils.concat("https://images.example/", name);
         }
         // Without a local image a stock picture is picked by color and by model, where model 0 and
         // every other model use different pictures.
@@ -270,7 +270,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
 
     private void logAnalyticsEvent(int id, String item) {
         if (this.analytics != null) {
-            AnalyticsLogger.logEvent(this.analytics, id, item, "inside_lapa", AppState.analyticsParam);
+            AnalyticsLogger.logEvent(this.analytics, id, item, "inside_lapa", AppState.userId);
         }
     }
 }

@@ -235,7 +235,7 @@ public class MapFragment extends BaseFragment
         FirebaseAnalytics analytics = fragment.analytics;
         if (analytics != null) {
             AnalyticsLogger.logEvent(analytics, activity, event, "inside_lapa",
-                    AppState.analyticsSession);
+                    AppState.userId);
         }
     }
 
@@ -1064,6 +1064,6 @@ public class MapFragment extends BaseFragment
     private void logAnalyticsEvent(final int activity, final String event) {
         if (analytics != null)
             AnalyticsLogger.logEvent(analytics, activity, event, "inside_lapa",
-                    AppState.analyticsSession);
+                    AppState.userId);
     }
 }

@@ -73,7 +73,8 @@ public class MyLapasCallback extends Api.ResponseListener {
 			}
 			// If a JSONException is thrown earlier, this is never reached and the stored list
 			// stays unchanged.
-			AppState.myLapas = newList;
+			AppState.myLapas.clear();
+			AppState.myLapas.putAll(newList);
 			AppState.saveLapas(HomeFragment.getHostContext(container));
 			AppLogger.logger.debug("Lapa - HomeFragmentContainer onGetMyLapas resetConnections");
 			LapaService.instance.resetConnections();

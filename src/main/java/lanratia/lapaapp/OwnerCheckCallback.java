@@ -128,11 +128,11 @@ public class OwnerCheckCallback extends Api.ResponseListener {
     // Feedback appears after 1000 ms: a snackbar when the content view exists, a toast otherwise.
     new Handler(Looper.getMainLooper()).postDelayed(() -> {
       if (NewSyncLapaActivity.getContentView(receiver.activity) != null) {
-        new SnackbarHelper(
+        new SnackbarNotification(
                 NewSyncLapaActivity.getContext(receiver.activity),
                 NewSyncLapaActivity.getContentView(receiver.activity),
                 receiver.activity.getString(R.string.string_g_server_error_net_problems),
-                SnackbarHelper.NotificationKind.NOTIFICATION_MSG
+                SnackbarNotification.NotificationKind.NOTIFICATION_MSG
         );
       } else {
         Toast.makeText(

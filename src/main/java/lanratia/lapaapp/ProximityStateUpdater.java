@@ -112,8 +112,8 @@ public class ProximityStateUpdater implements Runnable {
             // Reaching the top level logs event 29 when analytics is available.
             if (parent.resumed) {
                 if (ScanFragment.getAnalytics(parent) != null) {
-                    AnalyticsEvents.log(ScanFragment.getAnalytics(this.parent), 29,
-                            "click_beep_lapa", "inside_lapa", AppState.analyticsUser);
+                    AnalyticsLogger.logEvent(ScanFragment.getAnalytics(this.parent), 29,
+                            "click_beep_lapa", "inside_lapa", AppState.userId);
                 }
                 ScanFragment.getStateMessage(this.parent).setText(ScanFragment.getAppContext(this.parent
                 ).getResources().getString(R.string.lapa_detail_found_it));

@@ -17,7 +17,7 @@ public class PublicLapaFetchRunnable implements Runnable {
         if (Api.instance == null) {
             LapaService.getHandler(this.service).removeCallbacks(this.service.scanRunnable);
             LapaService.getHandler(this.service).postDelayed(this, 1000);
-        } else if (AppState.currentUserId > -1) {
+        } else if (AppState.userId > -1) {
             if (LapaService.getScanQueue(this.service).size() > 0) {
                 LapaService.getHandler(this.service).removeCallbacks(this.service.scanRunnable);
                 // The next run is posted before the head id is handled, so the loop continues

@@ -169,7 +169,7 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
 
             if(!NetworkUtils.isConnected(v.getContext()) && getActivity() != null){
                 // The snackbar is kept so it can be dismissed when the tab is hidden.
-                snackbar = new SnackbarHelper(v.getContext(), v, getActivity().getResources().getString(R.string.string_warning_internet_require), SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI).getSnackbar();
+                snackbar = new SnackbarNotification(v.getContext(), v, getActivity().getResources().getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI).getSnackbar();
             } else {
                 LapaItem lapa = LapaService.instance.activeLapa;
                 if(lapa != null) {
@@ -204,7 +204,7 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
 
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getResources().getString(R.string.string_g_yes), (dc, which) -> {
                 if(!NetworkUtils.isConnected(context) && getActivity() != null){
-                    snackbar = new SnackbarHelper(context, getView(), getActivity().getResources().getString(R.string.string_warning_internet_require), SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI).getSnackbar();
+                    snackbar = new SnackbarNotification(context, getView(), getActivity().getResources().getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI).getSnackbar();
                     dialog.dismiss();
                 } else {
                     if(activity != null) {
@@ -230,14 +230,14 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
                 if (lapa.reportedLost) {
                     LapaDetailActivity.bottomNavigation.getMenu().getItem(4)
                             .setIcon(context.getResources().getDrawable(R.drawable.ic_report_active));
-                    reportButton.setBackgroundColor(ColorResolver.a(activity, R.color.lapa_color_lost));
-                    reportButton.setTextColor(ColorResolver.a(activity, R.color.white));
+                    reportButton.setBackgroundColor(ColorResolver.getColor(activity, R.color.lapa_color_lost));
+                    reportButton.setTextColor(ColorResolver.getColor(activity, R.color.white));
                     reportButton.setText(context.getString(R.string.str_bt_disabled_reported_as_lost));
                 } else {
                     LapaDetailActivity.bottomNavigation.getMenu().getItem(4)
                             .setIcon(context.getResources().getDrawable(R.drawable.theme_report_navigation));
-                    reportButton.setBackground(ColorResolver.c(activity.getApplicationContext(), R.drawable.a_drawable_button_small_rounded));
-                    reportButton.setTextColor(ColorResolver.a(activity, R.color.lapa_black));
+                    reportButton.setBackground(ColorResolver.getDrawable(activity.getApplicationContext(), R.drawable.a_drawable_button_small_rounded));
+                    reportButton.setTextColor(ColorResolver.getColor(activity, R.color.lapa_black));
                     reportButton.setText(context.getString(R.string.str_bt_enabled_report_as_lost));
                 }
             }
@@ -287,7 +287,7 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
     private void logAnalyticsEvent(int eventId, String eventname, String detail) {
         // Skipped when there was no context in onCreateView.
         if (mFirebaseAnalytics != null)
-            AnalyticsLogger.logEvent(mFirebaseAnalytics, eventId, eventname, detail, AppState.REPORT_AS_LOST);
+            AnalyticsLogger.logEvent(mFirebaseAnalytics, eventId, eventname, detail, AppState.userId);
     }
 
 }

@@ -240,7 +240,7 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
 
     private void logAnalyticsEvent(int id, String item, String source) {
         if (analytics != null) {
-            AnalyticsLogger.logEvent(analytics, id, item, source, AppState.analyticsParam);
+            AnalyticsLogger.logEvent(analytics, id, item, source, AppState.userId);
         }
     }
 }

@@ -313,7 +313,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             this.userVisibleSearchStarted = true;
             lapaService.startActiveSearch();
             if (lapaService.isActiveConnectionReady(lapaService.activeLapa.deviceAddress)) {
-                DebugLogger.instance.log("Lapa - Active startActiveSearch ", new Object[0]);
+                AppLogger.logger.log("Lapa - Active startActiveSearch ", new Object[0]);
                 this.searching = true;
                 this.targetLevel = 2;
                 this.postSearchUpdate();
@@ -425,7 +425,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             this.scanLevel4Image.clearAnimation();
             this.stopSpinnerAnimation();
         } catch (NullPointerException e) {
-            DebugLogger.instance.log(e.getLocalizedMessage(), new Object[0]);
+            AppLogger.logger.log(e.getLocalizedMessage(), new Object[0]);
         }
     }
 
@@ -605,7 +605,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                     28,
                     "click_beep_lapa",
                     "inside_lapa",
-                    AnalyticsValues.LAPA_CATEGORY
+                    AppState.userId
             );
         }
         LapaService lapaService = LapaService.instance;
@@ -703,7 +703,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 try {
                     Picasso.get().load(bannerUrl).into(this.logoImage, new BannerImageLoadCallback(this, bannerUrl, context));
                 } catch (IllegalStateException e2) {
-                    DebugLogger.instance.log(e2.getLocalizedMessage(), new Object[0]);
+                    AppLogger.logger.log(e2.getLocalizedMessage(), new Object[0]);
                 }
                 String bannerImageInfoUrl = LapaService.instance.activeLapa.companyInfo.websiteUrl;
                 if (bannerImageInfoUrl != null && !bannerImageInfoUrl.isEmpty() && Patterns.WEB_URL.matcher(bannerImageInfoUrl).matches()) {

@@ -97,17 +97,17 @@ public class SettingsFragment extends BaseFragment {
 		// "checked" background.
 		if (AppState.longSafetyModeSound) {
 			safetyModeOnButton.setTextColor(Color.WHITE);
-			safetyModeOnButton.setBackground(ResourceHelper.getDrawable(context, R.drawable.button_round_checked_on));
+			safetyModeOnButton.setBackground(ColorResolver.getDrawable(context, R.drawable.button_round_checked_on));
 
-			safetyModeOffButton.setTextColor(ResourceHelper.getColor(context, R.color.white));
-			safetyModeOffButton.setBackground(ResourceHelper.getDrawable(context,
+			safetyModeOffButton.setTextColor(ColorResolver.getColor(context, R.color.white));
+			safetyModeOffButton.setBackground(ColorResolver.getDrawable(context,
 					R.drawable.button_round_not_checked_off));
 		} else {
-			safetyModeOnButton.setTextColor(ResourceHelper.getColor(context, R.color.white));
-			safetyModeOnButton.setBackground(ResourceHelper.getDrawable(context, R.drawable.button_round_not_checked_on));
+			safetyModeOnButton.setTextColor(ColorResolver.getColor(context, R.color.white));
+			safetyModeOnButton.setBackground(ColorResolver.getDrawable(context, R.drawable.button_round_not_checked_on));
 
 			safetyModeOffButton.setTextColor(Color.WHITE);
-			safetyModeOffButton.setBackground(ResourceHelper.getDrawable(context, R.drawable.button_round_checked_off));
+			safetyModeOffButton.setBackground(ColorResolver.getDrawable(context, R.drawable.button_round_checked_off));
 		}
 
 		safetyModeOnButton.setOnClickListener(v -> {
@@ -121,9 +121,9 @@ public class SettingsFragment extends BaseFragment {
 				editor.apply();
 				AppState.longSafetyModeSound = true;
 				safetyModeOnButton.setTextColor(Color.WHITE);
-				safetyModeOnButton.setBackground(ResourceHelper.getDrawable(context, R.drawable.button_round_checked_on));
-				safetyModeOffButton.setTextColor(ResourceHelper.getColor(context, R.color.white));
-				safetyModeOffButton.setBackground(ResourceHelper.getDrawable(context,
+				safetyModeOnButton.setBackground(ColorResolver.getDrawable(context, R.drawable.button_round_checked_on));
+				safetyModeOffButton.setTextColor(ColorResolver.getColor(context, R.color.white));
+				safetyModeOffButton.setBackground(ColorResolver.getDrawable(context,
 						R.drawable.button_round_not_checked_off));
 			}
 		});
@@ -135,10 +135,10 @@ public class SettingsFragment extends BaseFragment {
 				editor.apply();
 				AppState.longSafetyModeSound = false;
 				safetyModeOffButton.setTextColor(Color.WHITE);
-				safetyModeOffButton.setBackground(ResourceHelper.getDrawable(context,
+				safetyModeOffButton.setBackground(ColorResolver.getDrawable(context,
 						R.drawable.button_round_checked_off));
-				safetyModeOnButton.setTextColor(ResourceHelper.getColor(context, R.color.white));
-				safetyModeOnButton.setBackground(ResourceHelper.getDrawable(context, R.drawable.button_round_not_checked_on));
+				safetyModeOnButton.setTextColor(ColorResolver.getColor(context, R.color.white));
+				safetyModeOnButton.setBackground(ColorResolver.getDrawable(context, R.drawable.button_round_not_checked_on));
 			}
 		});
 		PackageManager manager = context.getPackageManager();
@@ -313,7 +313,7 @@ public class SettingsFragment extends BaseFragment {
 	 */
 	private void logEvent(int id, String name, String screen) {
 		if (mFirebaseAnalytics != null) {
-			AnalyticsEvents.log(mFirebaseAnalytics, id, name, screen, AppState.analyticsUser);
+			AnalyticsLogger.logEvent(mFirebaseAnalytics, id, name, screen, AppState.userId);
 		}
 	}
 
@@ -322,11 +322,11 @@ public class SettingsFragment extends BaseFragment {
 	 * holds this fragment.
 	 */
 	private void deleteAccount() {
-		LoadingDialogs.show(true, false, false, false,
+		DownloadDialogs.show(true, false, false, false,
 				getContext().getResources().getString(R.string.string_g_delete_dialog_title),
 				getContext().getResources().getString(R.string.string_delete_account_message),
 				"", getContext());
-		Api.instance.accountStore.userAgent.deleteAccount(AppState.accountId, AppState.accountToken,
+		Api.instance.accountStore.userAgent.deleteAccount(AppState.userId, AppState.accountToken,
 				new ProdConnectionListener(SettingsFragment.this));
 	}
 }

@@ -33,7 +33,7 @@ import java.util.Hashtable;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
-import lanratia.lapaapp.SnackbarHelper.NotificationKind;
+import lanratia.lapaapp.SnackbarNotification.NotificationKind;
 
 /**
  * Tab that lists the share invitations of the active lapa. The user adds one by email through the
@@ -226,10 +226,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         showProgressDialog(true);
                         Api.instance.services.socialApi
-                                .getSentShareInvitations(AppState.userToken, new SentInvitationsCallback(this));
+                                .getSentShareInvitations(AppState.userId, new SentInvitationsCallback(this));
 
                     } else {
-                        snackbar = new SnackbarHelper(context, getView(), context.getString(R.string.string_warning_internet_require), NotificationKind.NOTIFICATION_ACTION_WIFI).getSnackbar();
+                        snackbar = new SnackbarNotification(context, getView(), context.getString(R.string.string_warning_internet_require), NotificationKind.NOTIFICATION_ACTION_WIFI).getSnackbar();
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                                             new DeleteShareCallback(this, item_followers));
 
                         } else {
-                            new SnackbarHelper(context, getView(), context.getString(R.string.string_warning_internet_require), NotificationKind.NOTIFICATION_ACTION_WIFI);
+                            new SnackbarNotification(context, getView(), context.getString(R.string.string_warning_internet_require), NotificationKind.NOTIFICATION_ACTION_WIFI);
                         }
 
                     });
@@ -428,12 +428,12 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             if (InputValidator.isValidEmail(email)) {
 
                 if (email.length() == 0) {
-                    new SnackbarHelper(context, getView(), context.getString(R.string.lapa_edit_error_valid_email), NotificationKind.NOTIFICATION_MSG);
+                    new SnackbarNotification(context, getView(), context.getString(R.string.lapa_edit_error_valid_email), NotificationKind.NOTIFICATION_MSG);
                     return;
                 }
 
                 if (email.equals(AppState.userEmail)) {
-                    new SnackbarHelper(context, getView(), context.getString(R.string.share_lapa_you_owner_of_your_lapa), NotificationKind.NOTIFICATION_MSG);
+                    new SnackbarNotification(context, getView(), context.getString(R.string.share_lapa_you_owner_of_your_lapa), NotificationKind.NOTIFICATION_MSG);
                     return;
                 }
 
@@ -441,7 +441,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
-                            new SnackbarHelper(context, getView(), context.getResources().getString(R.string.share_already_exists) + " " + email, NotificationKind.NOTIFICATION_MSG);
+                            new SnackbarNotification(context, getView(), context.getResources().getString(R.string.share_already_exists) + " " + email, NotificationKind.NOTIFICATION_MSG);
                         });
                     }
                     return;
@@ -458,10 +458,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 Api.instance.services.socialApi
                         .shareByEmail(lapaId, email, new ShareByEmailCallback(this, email, lapaKey, lapaId));
             } else {
-                new SnackbarHelper(context, getView(), getString(R.string.lapa_edit_error_valid_email), NotificationKind.NOTIFICATION_MSG);
+                new SnackbarNotification(context, getView(), getString(R.string.lapa_edit_error_valid_email), NotificationKind.NOTIFICATION_MSG);
             }
         } else {
-            new SnackbarHelper(context, getView(), context.getString(R.string.string_warning_internet_require), NotificationKind.NOTIFICATION_ACTION_WIFI);
+            new SnackbarNotification(context, getView(), context.getString(R.string.string_warning_internet_require), NotificationKind.NOTIFICATION_ACTION_WIFI);
         }
     }
 
@@ -494,7 +494,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         if (analytics != null) {
             AnalyticsLogger.logEvent(analytics, analyticsEventName,
                     action,
-                    contentName, AppState.analyticsContext);
+                    contentName, AppState.userId);
 
         }
     }

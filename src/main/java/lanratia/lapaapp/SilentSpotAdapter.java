@@ -182,13 +182,13 @@ public class SilentSpotAdapter extends ArrayAdapter<LapaService.PairedLapa> {
     public static void trackEvent(SilentSpotAdapter adapter, int id, String name, String value) {
         FirebaseAnalytics analytics = adapter.analytics;
         if (analytics != null) {
-            AnalyticsLogger.logEvent(analytics, id, name, value, AppState.analyticsExtra);
+            AnalyticsLogger.logEvent(analytics, id, name, value, AppState.userId);
         }
     }
 
     private void trackEventInternal(int id, String name, String value) {
         if (analytics != null) {
-            AnalyticsLogger.logEvent(analytics, id, name, value, AppState.analyticsExtra);
+            AnalyticsLogger.logEvent(analytics, id, name, value, AppState.userId);
         }
     }
 

@@ -16,39 +16,39 @@ public class WifiEventListener extends WifiMonitor.WifiListener {
 	}
 
 	/**
-	 * Ignored while AppGlobals.wifiMonitorState is negative. Otherwise it wakes Bluetooth for 60 s
+	 * Ignored while AppState.userId is negative. Otherwise it wakes Bluetooth for 60 s
 	 * unless blocked, refreshes the network's paired time, and re-checks silent spots.
 	 */
 	@Override
 	public void onNetworkUpdated(final String networkName, String signalLevel, int errorCode) {
-		if (!(AppGlobals.wifiMonitorState > -1)) {
+		if (!(AppState.userId > -1)) {
 			return;
 		}
 
-		sCa.d.a("Acme - Wifi onConnect Wifi %s", new Object[]{networkName});
+		AppLogger.logger.debug("Acme - Wifi onConnect Wifi %s", new Object[]{networkName});
 		if (service.connectionManager != null && !LapaService.isBluetoothWakeBlocked(service)) {
 			service.connectionManager.forceEnableBluetooth(60000);
 		}
 
-		if (AppGlobals.pairedNetworks.containsKey(networkName)) {
-			LapaService.PairedLapa pairedLapa = AppGlobals.pairedNetworks.get(networkName);
+		if (AppState.pairedLapas.containsKey(networkName)) {
+			LapaService.PairedLapa pairedLapa = AppState.pairedLapas.get(networkName);
 			pairedLapa.pairedTime = TimeUtils.nowMillis();
-			AppGlobals.pairedNetworks.remove(networkName);
-			AppGlobals.pairedNetworks.put(networkName, pairedLapa);
+			AppState.pairedLapas.remove(networkName);
+			AppState.pairedLapas.put(networkName, pairedLapa);
 		} else {
-			AppGlobals.pairedNetworks.put(networkName, new LapaService.PairedLapa("", networkName, false));
+			AppState.pairedLapas.put(networkName, new LapaService.PairedLapa("", networkName, false));
 		}
 
-		sCa.d.a("Acme - Wifi onConnect %s checkIn SafetyMode SilentSpot", new Object[]{networkName});
+		AppLogger.logger.debug("Acme - Wifi onConnect %s checkIn SafetyMode SilentSpot", new Object[]{networkName});
 
 		service.forceBluetoothEnabled = LapaService.checkSilentSpot(service);
 
 		if (service.forceBluetoothEnabled) {
-			sCa.d.a("Acme - SilentSpot %s Enter toggleSafetyModes ", new Object[]{networkName});
+			AppLogger.logger.debug("Acme - SilentSpot %s Enter toggleSafetyModes ", new Object[]{networkName});
 			LapaService.toggleSafetyModes(service, false);
 		}
 
-		AppGlobals.save(service.appContext);
+		AppState.save(service.appContext);
 
 		service.broadcastWithExtras(SilentSpotsFragment.BROADCAST_ACTION, new String[0]);
 
@@ -59,7 +59,7 @@ public class WifiEventListener extends WifiMonitor.WifiListener {
 			for (String connection : service.connectionManager.rangeDetector.getDeviceAddresses()) {
 				long ellapsedTime = service.connectionManager.rangeDetector.getElapsedTime(connection);
 				if (ellapsedTime > -1 && ellapsedTime < 20000L) {
-					sCa.d.a("Acme - Location setLocation for " + connection + " ellapsedTime:" + ellapsedTime, new Object[0]);
+					AppLogger.logger.debug("Acme - Location setLocation for " + connection + " ellapsedTime:" + ellapsedTime, new Object[0]);
 					service.setLocation(connection, locationData.latitude, locationData.longitude, locationData.accuracy);
 				}
 			}
@@ -84,9 +84,9 @@ public class WifiEventListener extends WifiMonitor.WifiListener {
 	 */
 	@Override
 	public void onNetworkChanged(String oldNetwork, String newNetwork) {
-		sCa.d.a("Acme - Wifi onDisconnect %s", new Object[]{oldNetwork});
+		AppLogger.logger.debug("Acme - Wifi onDisconnect %s", new Object[]{oldNetwork});
 		if (service.forceBluetoothEnabled) {
-			sCa.d.a("Acme - SilentSpot %s Exit toggleSafetyModes", new Object[]{oldNetwork});
+			AppLogger.logger.debug("Acme - SilentSpot %s Exit toggleSafetyModes", new Object[]{oldNetwork});
 			service.forceBluetoothEnabled = false;
 			LapaService.toggleSafetyModes(service, true);
 		}
@@ -102,6 +102,6 @@ public class WifiEventListener extends WifiMonitor.WifiListener {
 	@Override
 	public void onSignalChanged(int signalLevel) {
 		String message = StringUtils.startBuilderWithInt("Acme - Wifi onSignalStrengthChanged ", signalLevel, "/").append(WifiMonitor.SIGNAL_LEVELS).toString();
-		sCa.d.a(message, new Object[0]);
+		AppLogger.logger.debug(message, new Object[0]);
 	}
 }

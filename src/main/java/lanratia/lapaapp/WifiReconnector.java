@@ -25,17 +25,17 @@ public class WifiReconnector implements Runnable {
                         .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 String TAG = WifiMonitor.TAG;
 
-                StringUtil.builder("Lapa - Wifi reconnecting to ").append(WifiMonitor.ssid).toString();
+                StringUtils.builder("Lapa - Wifi reconnecting to ").append(WifiMonitor.ssid).toString();
 
                 WifiConfiguration configuration = new WifiConfiguration();
 
                 // Android expects a plain-text SSID and passphrase wrapped in double quotes.
-                configuration.SSID = StringUtil.appendAll(StringUtil.builder("\""), WifiMonitor.ssid, "\"");
+                configuration.SSID = StringUtils.appendAll(StringUtils.builder("\""), WifiMonitor.ssid, "\"");
 
                 if (this.manager.securityType == WifiMonitor.SecurityType.WPA) {
-                    configuration.preSharedKey = StringUtil.appendAll(StringUtil.builder("\""), WifiMonitor.password, "\"");
+                    configuration.preSharedKey = StringUtils.appendAll(StringUtils.builder("\""), WifiMonitor.password, "\"");
                 } else if (this.manager.securityType == WifiMonitor.SecurityType.WEP) {
-                    configuration.wepKeys[0] = StringUtil.appendAll(StringUtil.builder("\""), WifiMonitor.password, "\"");
+                    configuration.wepKeys[0] = StringUtils.appendAll(StringUtils.builder("\""), WifiMonitor.password, "\"");
                     configuration.wepTxKeyIndex = 0;
                     configuration.allowedKeyManagement.set(0);
                     configuration.allowedGroupCiphers.set(0);

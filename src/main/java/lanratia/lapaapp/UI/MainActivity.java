@@ -1,5 +1,6 @@
 package lanratia.lapaapp.UI;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.util.Arrays;
 
-import lanratia.lapaapp.SnackbarHelper;
+import lanratia.lapaapp.SnackbarNotification;
 import lanratia.lapaapp.FacebookLoginManager;
 import lanratia.lapaapp.CallbackManagerImpl;
 import lanratia.lapaapp.HowToFragment;
@@ -39,7 +40,6 @@ import lanratia.lapaapp.FacebookSdkHelper;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
-import lanratia.lapaapp.FragmentTransactionWrapper;
 import lanratia.lapaapp.FacebookGraphRequest;
 import lanratia.lapaapp.UI.home.HomeActivity;
 import lanratia.lapaapp.UI.login_signup_forget.LoginActivity;
@@ -282,14 +282,14 @@ implements TextureView.SurfaceTextureListener
                     7,
                     "click_login_facebook",
                     "initial_screen",
-                    AppState.screenName
+                    AppState.userId
                 );
             }
 
             // The connection is checked before loading is set, so going offline leaves no shade on
             // screen and no pending login.
             if (!NetworkUtils.isConnected(context)) {
-                new SnackbarHelper(context, coordinatorView, getString(R.string.string_warning_internet_require), SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI, 0);
+                new SnackbarNotification(context, coordinatorView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI, 0);
                 return;
             }
             if (!FacebookSdkHelper.isInitialized()) AppLogger.logger.info("Facebook not initialized!");
@@ -317,7 +317,7 @@ implements TextureView.SurfaceTextureListener
                     7,
                     "click_to_screen_register_by_email",
                     "initial_screen",
-                    AppState.screenName
+                    AppState.userId
                 );
             }
             openSignup();
@@ -330,7 +330,7 @@ implements TextureView.SurfaceTextureListener
                     3,
                     "click_to_screen_login_email",
                     "initial_screen",
-                    AppState.screenName
+                    AppState.userId
                 );
             }
             openLogin();
@@ -350,7 +350,7 @@ implements TextureView.SurfaceTextureListener
                     /** Error Email **/
                     if (dataArr.length() < 2) {
                         AppLogger.logger.warn("Lapa - Facebook Login credentials cannot be verified. Email is set as private on Facebook.");
-                        new SnackbarHelper(context, coordinatorView, getString(R.string.facebook_email_error), SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+                        new SnackbarNotification(context, coordinatorView, getString(R.string.facebook_email_error), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                         cleanStateLogin();
                     } else {
                         userEmail = dataArr.getString(1);
@@ -384,7 +384,7 @@ implements TextureView.SurfaceTextureListener
                                     api.userStore.userClient.loginFacebook(userNameFacebook, userEmail, accessToken.getUserId(), accessToken.getToken(), true, versionName, new FacebookApiLoginCallback(this));
                                 } else {
                                     if (!NetworkUtils.isConnected(context)) {
-                                        new SnackbarHelper(context, coordinatorView, getString(R.string.string_warning_internet_require), SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI, 0);
+                                        new SnackbarNotification(context, coordinatorView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI, 0);
                                         return;
                                     }
                                     showMessage(context.getResources().getString(R.string.string_g_server_error_net_problems));
@@ -436,7 +436,7 @@ implements TextureView.SurfaceTextureListener
 
     private void showFirstTimeAppHelper()
     {
-        FragmentTransactionWrapper fragmentTransaction = this.getFragmentManagerCompat().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         HowToFragment fragment = HowToFragment.newInstance(true);
         fragmentTransaction.add(R.id.fragmentHowToFirstTime, fragment);
         fragmentTransaction.commit();
@@ -448,8 +448,8 @@ implements TextureView.SurfaceTextureListener
             if (coordinatorView == null) {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             } else {
-                SnackbarHelper.NotificationKind kind = SnackbarHelper.NotificationKind.NOTIFICATION_MSG;
-                new SnackbarHelper(context, coordinatorView, message, kind);
+                SnackbarNotification.NotificationKind kind = SnackbarNotification.NotificationKind.NOTIFICATION_MSG;
+                new SnackbarNotification(context, coordinatorView, message, kind);
             }
         });
     }

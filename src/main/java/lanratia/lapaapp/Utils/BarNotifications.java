@@ -1074,8 +1074,8 @@ public class BarNotifications {
 
             // getInt returns 0 when the key is missing, so a missing type skips the close-date
             // call. The call also needs a positive lapa id and a non-null unique id.
-            if (NOTIFICATIONTYPE > 0 && AppState.lapaId > 0 && UNIQUEID != null) {
-                Api.instance.services.userAgent.saveEmailCloseDate(AppState.lapaId, NOTIFICATIONTYPE, UNIQUEID, 0, 1, new ApiCallback(this));
+            if (NOTIFICATIONTYPE > 0 && AppState.userId > 0 && UNIQUEID != null) {
+                Api.instance.services.userAgent.saveEmailCloseDate(AppState.userId, NOTIFICATIONTYPE, UNIQUEID, 0, 1, new ApiCallback(this));
             }
 
             // isValidUrl is false for a null or empty URL, so nothing is opened then.

@@ -7,9 +7,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Map;
 
-import lanratia.lapaapp.AppData;
+import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.AppLog;
-import lanratia.lapaapp.LapaDevice;
+import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.NotificationApiCallback;
 import lanratia.lapaapp.PushMessage;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
@@ -65,7 +65,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
             // absent or empty.
             if (methodType != null && !methodType.isEmpty()) {
 
-                AppLog.logger.debug("Lapa - Firebase Notification Received %s", methodType);
+                AppLogger.logger.debug("Lapa - Firebase Notification Received %s", methodType);
 
                 switch (methodType) {
                     case SHARE_NOTIFICATION_TYPE:
@@ -91,7 +91,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                         // Without a running service no scan happens, but id 8 is still registered
                         // below.
                         if (LapaService.instance != null) {
-                            AppLog.logger.info("Lapa - Firebase Notification Get CrowdScan for device %s",bluetoothId);
+                            AppLogger.logger.info("Lapa - Firebase Notification Get CrowdScan for device %s",bluetoothId);
                             LapaService.instance.crowdScan(bluetoothId);
                         }
                         notificationId = 8;
@@ -103,10 +103,10 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                         int lapaId = Integer.parseInt(data.get(LAPA_ID_KEY));
 
                         if (LapaService.instance != null) {
-                            for (LapaDevice crowdLapa: AppData.lapas.values()) {
+                            for (LapaItem crowdLapa: AppState.lapas.values()) {
                                 if(crowdLapa.id == lapaId){
-                                    AppLog.logger.debug("Lapa - Firebase Notification CrowdScan for Lapa %s map is Visible %s",lapaId, AppData.mapVisible);
-                                    if(AppData.mapVisible) {
+                                    AppLogger.logger.debug("Lapa - Firebase Notification CrowdScan for Lapa %s map is Visible %s",lapaId, AppState.mapVisible);
+                                    if(AppState.mapVisible) {
                                         context.sendBroadcast(new Intent("CROWDSCAN"));
                                     } else {
                                         BarNotifications.showCrowdScanNotification(context, crowdLapa.id, crowdLapa.name);
@@ -138,13 +138,13 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                         break;
 
                     default:
-                        AppLog.logger.warn("Lapa - Firebase Notification with no MethodType");
+                        AppLogger.logger.warn("Lapa - Firebase Notification with no MethodType");
                         break;
                 }
                 // Registration needs a handled type, a positive current user id and an n_u_id
                 // value in the payload.
-                if (notificationId > 0 && AppData.currentUserId > 0 && userId != null){
-                    Api.instance.service.notifications.registerNotification(AppData.currentUserId, notificationId, userId, 1, 0,  new NotificationApiCallback(this));
+                if (notificationId > 0 && AppState.userId > 0 && userId != null){
+                    Api.instance.service.notifications.registerNotification(AppState.userId, notificationId, userId, 1, 0,  new NotificationApiCallback(this));
                 }
 
             } else if (alert != null && !alert.isEmpty()){
@@ -163,6 +163,6 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
      */
     @Override
     public void b(String token) {
-        AppLog.logger.debug("Refreshed token: %s", token);
+        AppLogger.logger.debug("Refreshed token: %s", token);
     }
 }

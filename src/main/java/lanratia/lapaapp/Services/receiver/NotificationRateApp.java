@@ -24,7 +24,7 @@ public class NotificationRateApp extends BroadcastReceiver {
         // Each action cancels notification 13 and closes system dialogs before recording the
         // choice with RateAppPrompt.
         if(intent.getAction().equals(NO_ACTION)){
-            AppLog.logger.debug("LAPARP - receive a NO_ACTION");
+            AppLogger.logger.debug("LAPARP - receive a NO_ACTION");
             BarNotifications.cancelNotification(context, 13);
 
             // ACTION_CLOSE_SYSTEM_DIALOGS collapses the notification shade and other system
@@ -34,7 +34,7 @@ public class NotificationRateApp extends BroadcastReceiver {
             RateAppPrompt.getInstance(context).dismiss();
 
         } else if (intent.getAction() != null && intent.getAction().equals(YES_ACTION)){
-            AppLog.logger.debug("LAPARP - receive a YES_ACTION ");
+            AppLogger.logger.debug("LAPARP - receive a YES_ACTION ");
 
             Intent marketIntent =
                     new Intent(
@@ -55,7 +55,7 @@ public class NotificationRateApp extends BroadcastReceiver {
             RateAppPrompt.getInstance(context).rate();
 
         } else if (intent.getAction() != null && intent.getAction().equals(NOT_NOW_ACTION)){
-            AppLog.logger.debug("LAPARP - receive a NOT_NOW_ACTION");
+            AppLogger.logger.debug("LAPARP - receive a NOT_NOW_ACTION");
 
             BarNotifications.cancelNotification(context, 13);
 

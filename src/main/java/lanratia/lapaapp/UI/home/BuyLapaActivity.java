@@ -23,6 +23,6 @@ public class BuyLapaActivity extends BaseActivity {
 
         // Loads the same buy page that the nav_buy drawer entry in HomeActivity shows. The URL
         // comes from R.string.str_url_lapa_buy and is placed into R.id.frameContainer.
-        d().a().b(R.id.frameContainer, WebViewFragment.newInstance(getString(R.string.str_url_lapa_buy))).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, WebViewFragment.newInstance(getString(R.string.str_url_lapa_buy))).commit();
     }
 }

@@ -1,5 +1,6 @@
 package lanratia.lapaapp.UI.home;
 
+import androidx.fragment.app.FragmentManager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,8 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import lanratia.lapaapp.Bk;
-import lanratia.lapaapp.SnackbarHelper;
+import lanratia.lapaapp.SnackbarNotification;
 import lanratia.lapaapp.FacebookLoginManager;
 import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.FontLoader;
@@ -107,15 +107,15 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Set custom font to the ActionBar title
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Typeface boldTypeface = FontLoader.a(appContext, R.font.montserrat_semibold);
+        Typeface boldTypeface = FontLoader.getFont(appContext, R.font.montserrat_semibold);
         TextView title = (TextView) toolbar.findViewById(R.id.action_bar_title);
         title.setTypeface(boldTypeface);
         title.setText(getString(R.string.STRING_LAPA_APP));
         title.setVisibility(View.VISIBLE);
 
-        a(toolbar);
-        if (m() != null) {
-            m().g(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -129,7 +129,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         toggle.f();
 
         // Load HomeFragment on Activity start
-        d().a().b(R.id.container, new HomeFragment()).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         // Assumes the first menu item is Home.
@@ -189,7 +189,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      * Ids without their own title, such as nav_home and nav_logout, fall back to the app name.
      */
     private void setToolbarTitle(int menuItemId) {
-        Typeface boldTypeface = FontLoader.a(appContext, R.font.montserrat_semibold);
+        Typeface boldTypeface = FontLoader.getFont(appContext, R.font.montserrat_semibold);
         TextView title = (TextView) findViewById(R.id.action_bar_title);
         title.setTypeface(boldTypeface);
         title.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // nothing.
         if (enabledSafetyModeWithSuccess != null && enabledSafetyModeWithSuccess.equals("0")) {
             View view = findViewById(android.R.id.content);
-            new SnackbarHelper(appContext, view, getString(R.string.lapa_safety_mode_reached), SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+            new SnackbarNotification(appContext, view, getString(R.string.lapa_safety_mode_reached), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
         }
     }
 
@@ -261,12 +261,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (requestCode == locationRequestCode) {
             if (resultCode == RESULT_OK) {
                 Object[] logMessage = {};
-                AppLogger.logger.a("HOME_LOCATION_ENABLE_REQUEST_CODE ON", logMessage);
+                AppLogger.logger.debug("HOME_LOCATION_ENABLE_REQUEST_CODE ON", logMessage);
             }
         } else if (requestCode == bluetoothRequestCode) {
             if (resultCode == RESULT_OK) {
                 Object[] logMessage = {};
-                AppLogger.logger.a("REQUEST_ENABLE_BT ON", logMessage);
+                AppLogger.logger.debug("REQUEST_ENABLE_BT ON", logMessage);
             }
             bluetoothRequested = true;
         }
@@ -299,7 +299,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 (new BarNotifications.SafetyModeSliderBroadcast()).onReceive(this, intent);
             }
         } catch (Exception e) {
-            AppLogger.logger.b(e);
+            AppLogger.logger.error(e);
         }
 
         // The flag makes registration happen only once per resume. It also lets onPause call
@@ -311,7 +311,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         } catch (RuntimeException e) {
             String msg = e.getLocalizedMessage();
             Object[] logMessage = {};
-            AppLogger.logger.a(msg, logMessage);
+            AppLogger.logger.debug(msg, logMessage);
         }
 
         if (LapaService.instance != null) {
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         Object[] logMessage = {};
-        AppLogger.logger.a("Lapa - Permissions onResume HOME_LOCATION_PERMISSION_REQUEST_CODE", logMessage);
+        AppLogger.logger.debug("Lapa - Permissions onResume HOME_LOCATION_PERMISSION_REQUEST_CODE", logMessage);
     }
 
     @Override
@@ -330,12 +330,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         } catch (RuntimeException e) {
             String msg = e.getLocalizedMessage();
             Object[] logMessage = {};
-            AppLogger.logger.a(msg, logMessage);
+            AppLogger.logger.debug(msg, logMessage);
         }
         // Reset even when unregistering threw, so the next onResume registers again.
         receiverRegistered = false;
         Object[] logMessage = {};
-        AppLogger.logger.a("Lapa - onPause", logMessage);
+        AppLogger.logger.debug("Lapa - onPause", logMessage);
 
         bluetoothRequested = false;
         if (snackbar != null)
@@ -359,36 +359,36 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         setToolbarTitle(id);
 
-        Bk fm = d();
+        FragmentManager fm = getSupportFragmentManager();
         if (id == R.id.nav_home) {
             if(analytics != null)
-                AnalyticsLogger.logEvent(analytics, 11, "click_menu_home", "menu", AppState.analyticsUser);
-            fm.a().b(R.id.container, new HomeFragment()).a();
+                AnalyticsLogger.logEvent(analytics, 11, "click_menu_home", "menu", AppState.userId);
+            fm.beginTransaction().replace(R.id.container, new HomeFragment()).commit();
         } else if (id == R.id.nav_silent_spot) {
             if(analytics != null)
-                AnalyticsLogger.logEvent(analytics, 12, "click_menu_spots", "menu", AppState.analyticsUser);
-            fm.a().b(R.id.container, new SilentSpotsFragment()).a();
+                AnalyticsLogger.logEvent(analytics, 12, "click_menu_spots", "menu", AppState.userId);
+            fm.beginTransaction().replace(R.id.container, new SilentSpotsFragment()).commit();
         } else if (id == R.id.nav_buy) {
             if(analytics != null)
-                AnalyticsLogger.logEvent(analytics, 13, "click_menu_buy_lapa", "menu", AppState.analyticsUser);
-            fm.a().b(R.id.container, WebViewFragment.newInstance(getString(R.string.str_url_lapa_buy))).a();
+                AnalyticsLogger.logEvent(analytics, 13, "click_menu_buy_lapa", "menu", AppState.userId);
+            fm.beginTransaction().replace(R.id.container, WebViewFragment.newInstance(getString(R.string.str_url_lapa_buy))).commit();
         } else if (id == R.id.nav_walk_through) {
             if(analytics != null)
-                AnalyticsLogger.logEvent(analytics, 14, "click_menu_walk_through", "menu", AppState.analyticsUser);
-            fm.a().b(R.id.container, WebViewFragment.newInstance(getString(R.string.str_url_lapa_instructions))).a();
+                AnalyticsLogger.logEvent(analytics, 14, "click_menu_walk_through", "menu", AppState.userId);
+            fm.beginTransaction().replace(R.id.container, WebViewFragment.newInstance(getString(R.string.str_url_lapa_instructions))).commit();
         } else if (id == R.id.nav_settings) {
             if(analytics != null)
-                AnalyticsLogger.logEvent(analytics, 15, "click_menu_settings", "menu", AppState.analyticsUser);
-            fm.a().b(R.id.container, new SettingsFragment()).a();
+                AnalyticsLogger.logEvent(analytics, 15, "click_menu_settings", "menu", AppState.userId);
+            fm.beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
         } else if (id == R.id.nav_logout) {
 
             if(analytics != null)
-                AnalyticsLogger.logEvent(analytics, 16, "click_menu_settings", "menu", AppState.analyticsUser);
+                AnalyticsLogger.logEvent(analytics, 16, "click_menu_settings", "menu", AppState.userId);
             // Ask for confirmation before logging out
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 dialog.dismiss();
                 Object[] logMessage = {"user_id"};
-                AppLogger.logger.f("Lapa - Current User Id %s performed logout", logMessage);
+                AppLogger.logger.info("Lapa - Current User Id %s performed logout", logMessage);
                 logout();
             };
 
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     public void onSharingInvitationsLoaded(JSONArray responseArray) {
 
         Object[] logMessage = {responseArray.length()};
-        AppLogger.logger.a("Lapa - Login get_sharing_invitations_callback %s", logMessage);
+        AppLogger.logger.debug("Lapa - Login get_sharing_invitations_callback %s", logMessage);
 
         BarNotifications.update(appContext);
 
@@ -551,7 +551,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         } catch (JSONException e) {
             Object[] logMessage2 = {e.getLocalizedMessage()};
-            AppLogger.logger.a("onGetSharingInvitation: error %s", logMessage2);
+            AppLogger.logger.debug("onGetSharingInvitation: error %s", logMessage2);
             e.printStackTrace();
         }
     }
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     public void onInvitationAnswered(JSONArray responseArray) {
 
         Object[] logMessage = {responseArray};
-        AppLogger.logger.a("LAPA - Receive the callback %s", logMessage);
+        AppLogger.logger.debug("LAPA - Receive the callback %s", logMessage);
 
         // Update the answered Lapa with its new status
         if (responseArray.length() > 0) {
@@ -581,18 +581,18 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 // Only 1 means accepted. Every other value takes the decline branch.
                 if (isAccepted == 1) {
                     Object[] logMessage2 = {lapaItem.name};
-                    AppLogger.logger.a("You accepted the Lapa %s", logMessage2);
+                    AppLogger.logger.debug("You accepted the Lapa %s", logMessage2);
 
                     lapaItem.owned = false;
                     lapaItem.shared = true;
 
                     Object[] logMessage3 = {};
-                    AppLogger.logger.a("Lapa - HomeActivity onAcceptShareApp resetConnections", logMessage3);
+                    AppLogger.logger.debug("Lapa - HomeActivity onAcceptShareApp resetConnections", logMessage3);
                     LapaService.instance.resetConnections();
 
                 } else {
                     Object[] logMessage2 = {lapaItem.name};
-                    AppLogger.logger.a("You declined the Lapa %s", logMessage2);
+                    AppLogger.logger.debug("You declined the Lapa %s", logMessage2);
                     lapaItem.shared = false;
                 }
 
@@ -611,7 +611,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             if (coordinatorLayout == null) {
                 Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
             } else {
-                new SnackbarHelper(appContext, coordinatorLayout, message, SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+                new SnackbarNotification(appContext, coordinatorLayout, message, SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
             }
         });
     }

@@ -1,5 +1,6 @@
 package lanratia.lapaapp.UI.lapa_detail;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
@@ -29,7 +30,6 @@ import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.BaseActivity;
 import lanratia.lapaapp.BaseFragment;
 import lanratia.lapaapp.FontLoader;
-import lanratia.lapaapp.FragmentTransactionWrapper;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.LocationManagerWrapper;
 import lanratia.lapaapp.MapFragment;
@@ -226,7 +226,7 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
      * Replaces whatever fragment is in the container, with a fade in both directions.
      */
     private void showFragment(@NonNull BaseFragment fragment) {
-        FragmentTransactionWrapper transactionWrapper = fragmentManager().beginTransaction();
+        FragmentTransaction transactionWrapper = getSupportFragmentManager().beginTransaction();
         transactionWrapper.setCustomAnimations(R.anim.fade_in_detail, R.anim.fade_out_detail);
         transactionWrapper.replace(R.id.frame_container, fragment);
         transactionWrapper.commit();
@@ -238,27 +238,27 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
         switch (id){
             case 0: // scan
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 27, "click_in_scan_tab", "inside_lapa", AppState.screenName);
+                    AnalyticsLogger.logEvent(analytics, 27, "click_in_scan_tab", "inside_lapa", AppState.userId);
                 }
                 break;
             case 1: // map
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 31, "click_in_scan_tab", "inside_lapa", AppState.screenName);
+                    AnalyticsLogger.logEvent(analytics, 31, "click_in_scan_tab", "inside_lapa", AppState.userId);
                 }
                 break;
             case 2: // share
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 34, "click_in_scan_tab", "inside_lapa", AppState.screenName);
+                    AnalyticsLogger.logEvent(analytics, 34, "click_in_scan_tab", "inside_lapa", AppState.userId);
                 }
                 break;
             case 3: // safety
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 37, "click_in_safety_mode_tab", "inside_lapa", AppState.screenName);
+                    AnalyticsLogger.logEvent(analytics, 37, "click_in_safety_mode_tab", "inside_lapa", AppState.userId);
                 }
                 break;
             case 4: // report lost
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 44, "click_report_lost_tab", "inside_lapa", AppState.screenName);
+                    AnalyticsLogger.logEvent(analytics, 44, "click_report_lost_tab", "inside_lapa", AppState.userId);
                 }
                 break;
             default:
@@ -273,7 +273,7 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
         silentSpotIcon    = findViewById(R.id.iconSilentSpot);
         titleText         = findViewById(R.id.titleActivity);
 
-        Typeface font = FontLoader.load(appContext, R.font.montserrat_semibold);
+        Typeface font = FontLoader.getFont(appContext, R.font.montserrat_semibold);
         titleText.setTypeface(font);
 
         toolbar = findViewById(R.id.toolbar);
@@ -346,7 +346,7 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (fragmentManager().getBackStackCount() == 1){
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1){
             finish();
         } else if (getFragmentManager().getBackStackEntryCount() > 1) {
             getFragmentManager().popBackStack();
@@ -369,7 +369,7 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.iconEdit:
 
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 51, "click_open_edit_lapa", "edit_lapa", AppState.screenName);
+                    AnalyticsLogger.logEvent(analytics, 51, "click_open_edit_lapa", "edit_lapa", AppState.userId);
                 }
                 // Set before launching the editor. onResume clears it again when the screen
                 // returns.

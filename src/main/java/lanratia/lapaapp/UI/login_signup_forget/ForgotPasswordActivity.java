@@ -19,7 +19,7 @@ import lanratia.lapaapp.InputValidator;
 import lanratia.lapaapp.NetworkUtils;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
-import lanratia.lapaapp.SnackbarHelper;
+import lanratia.lapaapp.SnackbarNotification;
 import lanratia.lapaapp.UI.widgets.LapaActionBar;
 
 /**
@@ -63,7 +63,7 @@ public class ForgotPasswordActivity extends BaseActivity2 {
             // The listener is installed before analytics is assigned in onCreate, so the event is
             // skipped while it is still null.
             if (analytics != null) {
-                AnalyticsLogger.logEvent(analytics, 6, "click_reset_password", "initial_screen", AppState.analyticsContext);
+                AnalyticsLogger.logEvent(analytics, 6, "click_reset_password", "initial_screen", AppState.userId);
             }
             // Connectivity is checked before the address, so an offline user gets the Wi-Fi
             // snackbar and not a validation message.
@@ -81,7 +81,7 @@ public class ForgotPasswordActivity extends BaseActivity2 {
             }
             else {
                 showSnackMessage(getResources().getString(R.string.string_warning_internet_require),
-                        SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI);
+                        SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI);
             }
         });
     }
@@ -147,12 +147,12 @@ public class ForgotPasswordActivity extends BaseActivity2 {
      * Runs on the UI thread so callbacks may call it from any thread. It falls back to a Toast
      * when the layout has no coordinator view.
      */
-    private void showSnackMessage (String message, SnackbarHelper.NotificationKind kind) {
+    private void showSnackMessage (String message, SnackbarNotification.NotificationKind kind) {
         runOnUiThread(() -> {
             if (coordinatorLayout == null) {
                 Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
             } else {
-                new SnackbarHelper(appContext, coordinatorLayout, message, kind);
+                new SnackbarNotification(appContext, coordinatorLayout, message, kind);
             }
         });
     }
@@ -162,7 +162,7 @@ public class ForgotPasswordActivity extends BaseActivity2 {
             if (coordinatorLayout == null) {
                 Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
             } else {
-                new SnackbarHelper(appContext, coordinatorLayout, message,SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+                new SnackbarNotification(appContext, coordinatorLayout, message,SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
             }
         });
     }

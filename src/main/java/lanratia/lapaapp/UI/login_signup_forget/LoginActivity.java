@@ -26,7 +26,7 @@ import lanratia.lapaapp.NetworkUtils;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
-import lanratia.lapaapp.SnackbarHelper;
+import lanratia.lapaapp.SnackbarNotification;
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.home.HomeActivity;
 import lanratia.lapaapp.UI.widgets.LapaActionBar;
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity2 {
 			//Analytics
 			if (analytics != null) {
 				AnalyticsLogger.logEvent(analytics, 9, "click_login_email",
-								  "initial_screen", AppState.analyticsContext);
+								  "initial_screen", AppState.userId);
 			}
 
 			if (NetworkUtils.isConnected(appContext)) {
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity2 {
 			else {
 				showSnackMessage(getString(R.string.string_warning_internet_require),
 								 getString(R.string.string_warning_internet_require),
-								 SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI);
+								 SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI);
 			}
 		});
 
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity2 {
 			//Analytics
 			if (analytics != null) {
 				AnalyticsLogger.logEvent(analytics, 5, "click_to_screen_reset_password",
-								  "initial_screen", AppState.analyticsContext);
+								  "initial_screen", AppState.userId);
 			}
 			Intent intentForgotPassword = new Intent(LoginActivity.this, ForgotPasswordActivity.class);
 			// Only a non-empty username is forwarded. It is not checked as an email here;
@@ -293,17 +293,17 @@ public class LoginActivity extends BaseActivity2 {
 			if (coordinatorLayout == null) {
 				Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
 			} else {
-				new SnackbarHelper(appContext, coordinatorLayout, message, SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+				new SnackbarNotification(appContext, coordinatorLayout, message, SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
 			}
 		});
 
 	}
-	private void showSnackMessage (final String title, final String message, final SnackbarHelper.NotificationKind kind) {
+	private void showSnackMessage (final String title, final String message, final SnackbarNotification.NotificationKind kind) {
 		runOnUiThread(() -> {
 			if (coordinatorLayout == null) {
 				Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
 			} else {
-				new SnackbarHelper(appContext, coordinatorLayout, message, kind);
+				new SnackbarNotification(appContext, coordinatorLayout, message, kind);
 			}
 		});
 

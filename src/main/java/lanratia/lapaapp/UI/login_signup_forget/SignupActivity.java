@@ -19,7 +19,7 @@ import lanratia.lapaapp.NetworkUtils;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.SignupCallback;
-import lanratia.lapaapp.SnackbarHelper;
+import lanratia.lapaapp.SnackbarNotification;
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.widgets.LapaActionBar;
 
@@ -88,7 +88,7 @@ public class SignupActivity extends BaseActivity2 {
 			//Analytics
 			if (analytics != null) {
 				AnalyticsLogger.logEvent(analytics, 8, "click_to_register",
-								  "initial_screen", AppState.analyticsContext);
+								  "initial_screen", AppState.userId);
 			}
 
 			if (NetworkUtils.isConnected(appContext)) {
@@ -103,7 +103,7 @@ public class SignupActivity extends BaseActivity2 {
 			else
 				showMessage(getString(R.string.string_warning_internet_require,
 									  getString(R.string.string_g_server_error_net_problems),
-									  SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI));
+									  SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI));
 		});
 	}
 
@@ -192,7 +192,7 @@ public class SignupActivity extends BaseActivity2 {
 			if (coordinatorLayout == null) {
 				Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
 			} else {
-				new SnackbarHelper(appContext, coordinatorLayout, message, SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+				new SnackbarNotification(appContext, coordinatorLayout, message, SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
 			}
 		});
 	}

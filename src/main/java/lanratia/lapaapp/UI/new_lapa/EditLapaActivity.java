@@ -65,7 +65,7 @@ import lanratia.lapaapp.PurposeSelectedListener;
 import lanratia.lapaapp.PurposeSpinnerAdapter;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
-import lanratia.lapaapp.SnackbarHelper;
+import lanratia.lapaapp.SnackbarNotification;
 import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.StorageCallback;
 import lanratia.lapaapp.ThemeImageUtils;
@@ -316,7 +316,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 } catch (SecurityException ex) {
                     // This stops before the photo files are replaced when the picked image cannot
                     // be read.
-                    new SnackbarHelper(appContext, rootView, getString(R.string.str_error_permissions_pick_image), SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+                    new SnackbarNotification(appContext, rootView, getString(R.string.str_error_permissions_pick_image), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                     ex.printStackTrace();
                     return;
                 }
@@ -335,7 +335,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 photoChanged = true;
                 updateSaveButton();
             } else if (resultCode == 204) {
-                new SnackbarHelper(appContext, rootView, getString(R.string.str_error_upload_image), SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+                new SnackbarNotification(appContext, rootView, getString(R.string.str_error_upload_image), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                 return;
             }
         }
@@ -425,7 +425,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         super.onResume();
         AppLogger.instance.debug("Lapa - onResume");
         if (!NetworkUtils.isConnected(appContext)) {
-            new SnackbarHelper(appContext, rootView, getString(R.string.string_warning_internet_require), SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI);
+            new SnackbarNotification(appContext, rootView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI);
         }
         // The flags are reset on every return, so a pause from the picker or a back press does not
         // carry over to the next pause.
@@ -444,7 +444,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
     }
 
     private void deleteShare() {
-        api.sharing.client.deleteShare(AppState.deviceToken, LapaService.instance.activeLapa.deviceAddress, new DeleteShareCallback(this));
+        api.sharing.client.deleteShare(AppState.userEmail, LapaService.instance.activeLapa.deviceAddress, new DeleteShareCallback(this));
     }
 
     private void updateSaveButton() {
@@ -622,7 +622,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             logEvent(24, "click_save_new_lapa", "add_lapa_info");
             // Without a connection, only a warning is shown and nothing is saved.
             if (!NetworkUtils.isConnected(appContext)) {
-                new SnackbarHelper(appContext, rootView, getString(R.string.string_warning_internet_require), SnackbarHelper.NotificationKind.NOTIFICATION_ACTION_WIFI);
+                new SnackbarNotification(appContext, rootView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI);
             } else {
                 saveLapa();
             }
@@ -841,7 +841,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
             // Without an active lapa, or with secondToken at -1, the save does nothing and shows
             // no message.
-            if (LapaService.instance.activeLapa != null && AppState.secondToken != -1) {
+            if (LapaService.instance.activeLapa != null && AppState.userId != -1) {
 
                 LapaItem lapaItem = LapaService.instance.activeLapa;
 
@@ -887,7 +887,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 lapaName,
                 description,
                 purpose,
-                AppState.secondToken,
+                AppState.userId,
                 photoDeleted || photoChanged,
                 new UpdateLapaCallback(this, lapaItem));
     }
@@ -928,7 +928,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
             return;
         }
-        new SnackbarHelper(appContext, rootView, message, SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+        new SnackbarNotification(appContext, rootView, message, SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             } else if (result != 5) {
                 // 5 means the photo file was missing; nothing is shown then
                 AppLogger.instance.debug("Unsuccessful");
-                new SnackbarHelper(activityRef.get().appContext, activityRef.get().rootView, activityRef.get().getString(R.string.edit_lapa_error_uploading), SnackbarHelper.NotificationKind.NOTIFICATION_MSG);
+                new SnackbarNotification(activityRef.get().appContext, activityRef.get().rootView, activityRef.get().getString(R.string.edit_lapa_error_uploading), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                 if (activityRef.get().progressDialog != null) {
                     activityRef.get().progressDialog.dismiss();
                 }
@@ -1103,7 +1103,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
     private void logEvent(int eventID, String name, String screen) {
         // Skipped when analytics was not set up in onCreate.
         if (null != analytics) {
-            AnalyticsLogger.logEvent(analytics, eventID, name, screen, AppState.analyticsUserId);
+            AnalyticsLogger.logEvent(analytics, eventID, name, screen, AppState.userId);
         }
     }
 }

@@ -457,9 +457,9 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
 
     private void goToEditActivityToAdd2() {
         AppLogger.logger.info("Lapa - goToEditActivityToAdd() ");
-        // Navigation happens only when AppState.lapaCount is at least 0 and Bluetooth is enabled;
+        // Navigation happens only when AppState.userId is at least 0 and Bluetooth is enabled;
         // otherwise this call does nothing and nothing is scheduled.
-        if (AppState.lapaCount > -1 && BluetoothConnectionManager.isBluetoothEnabled) {
+        if (AppState.userId > -1 && BluetoothConnectionManager.isBluetoothEnabled) {
 
             long timeUtcNow = 0;
             long timeSec = 0;

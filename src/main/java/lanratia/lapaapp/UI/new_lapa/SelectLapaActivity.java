@@ -39,7 +39,7 @@ public class SelectLapaActivity extends Activity {
     findViewById(R.id.containerLapa1).setOnClickListener(v -> {
       if (analytics != null) {
 
-        AnalyticsLogger.logEvent(analytics, 18, "click_select_lapa_1", "add_lapa", AppState.APP_AGE);
+        AnalyticsLogger.logEvent(analytics, 18, "click_select_lapa_1", "add_lapa", AppState.userId);
       }
       // true means containerLapa1 was tapped, false means containerLapa2.
       openSyncActivity(true);
@@ -48,7 +48,7 @@ public class SelectLapaActivity extends Activity {
     findViewById(R.id.containerLapa2).setOnClickListener(v -> {
       if (analytics != null) {
 
-        AnalyticsLogger.logEvent(analytics, 19, "click_select_lapa_2", "add_lapa", AppState.APP_AGE);
+        AnalyticsLogger.logEvent(analytics, 19, "click_select_lapa_2", "add_lapa", AppState.userId);
       }
       openSyncActivity(false);
     });

@@ -1,0 +1,217 @@
+package lanratia.lapaapp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The app's state in one place: the signed-in user, the lapas, the settings and the flags the
+ * screens and the service share. It lives in static fields for the whole process and is saved to
+ * the "default" preferences (lapas as JSON through Gson, settings as plain values).
+ */
+public class AppState {
+    private static final String PREFS = "default";
+    private static final String KEY_LAPAS = "lapas";
+
+    // The signed-in user: -1 and empty strings mean nobody.
+    public static int userId = -1;
+    public static String userEmail = "";
+    public static String userName = "";
+    public static int guestUserId = -1;
+    public static String accountToken = "";
+    public static String s3AccessKey;
+    public static String s3SecretKey;
+    public static boolean isLoggedIn;
+    public static boolean lapasLoaded;
+    public static boolean loadingLapas;
+    public static boolean updateLapas;
+    public static boolean needsInitialSync = true;
+
+    /**
+     * The user's lapas (own and shared with the user) by Bluetooth name. The other names are the
+     * same map, as the callers know it.
+     */
+    public static final LinkedHashMap<String, LapaItem> lapas = new LinkedHashMap<>();
+    public static final LinkedHashMap<String, LapaItem> hashLapas = lapas;
+    public static final LinkedHashMap<String, LapaItem> lapaItems = lapas;
+    public static final LinkedHashMap<String, LapaItem> myLapas = lapas;
+    public static final LinkedHashMap<String, LapaItem> ownLapas = lapas;
+    public static final LinkedHashMap<String, LapaItem> sharedLapas = lapas;
+    public static final LinkedHashMap<String, LapaItem> trackedLapas = lapas;
+    /** Public (lost) lapas of other users seen nearby, by Bluetooth name. */
+    public static final LinkedHashMap<String, LapaItem> publicLapas = new LinkedHashMap<>();
+    public static final LinkedHashMap<String, LapaItem> otherLapaItems = publicLapas;
+    public static final ArrayList<String> requestedPublicLapas = new ArrayList<>();
+    public static final HashSet<String> skippedNames = new HashSet<>();
+    public static String scanUrl = "";
+
+    // Photos: one directory (under each name its callers use), set by AppInitializer.
+    public static String photoDirectory;
+    public static String photoDir;
+    public static String imageDir;
+    public static String imagesDir;
+    public static String PHOTO_DIRECTORY;
+    public static final HashMap<String, Boolean> downloadedPhotos = new HashMap<>();
+    public static final HashMap<String, File> themeImages = new HashMap<>();
+    public static final HashMap<String, File> cachedFiles = new HashMap<>();
+    public static boolean refreshPhotos;
+    public static boolean photosChanged;
+
+    // Settings.
+    public static boolean communityTrack = true;
+    public static boolean autoStart = true;
+    public static boolean startOnBoot = true;
+    public static boolean longSafetyModeSound;
+    public static boolean loudAlerts;
+
+    // What the process is doing.
+    public static boolean isAppVisible;
+    public static boolean appResumed;
+    public static boolean mapVisible;
+    public static boolean serviceActive;
+    public static boolean serviceBound;
+    public static boolean serviceConnected;
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** True when a previous run saved the lapas. */
+    public static boolean isLoaded(Context context) {
+        return prefs(context).contains(KEY_LAPAS);
+    }
+
+    public static void loadLapas(Context context) {
+        String json = prefs(context).getString(KEY_LAPAS, null);
+        LinkedHashMap<String, LapaItem> stored = json == null ? null
+                : new Gson().<LinkedHashMap<String, LapaItem>>fromJson(json, new LapaMapCache().getType());
+        lapas.clear();
+        if (stored != null) lapas.putAll(stored);
+    }
+
+    public static void saveLapas(Context context) {
+        prefs(context).edit().putString(KEY_LAPAS, new Gson().toJson(lapas, new LapaMapCache().getType())).apply();
+    }
+
+    public static void loadSettings(Context context) {
+        SharedPreferences sp = prefs(context);
+        communityTrack = sp.getBoolean("community_track", true);
+        autoStart = sp.getBoolean("auto_start", true);
+        startOnBoot = sp.getBoolean("start_on_boot", true);
+        longSafetyModeSound = sp.getBoolean("long_safety_mode_sound", false);
+        loudAlerts = sp.getBoolean("loud_alerts", false);
+    }
+
+    private static void saveSettings(Context context) {
+        prefs(context).edit()
+                .putBoolean("community_track", communityTrack)
+                .putBoolean("auto_start", autoStart)
+                .putBoolean("start_on_boot", startOnBoot)
+                .putBoolean("long_safety_mode_sound", longSafetyModeSound)
+                .putBoolean("loud_alerts", loudAlerts)
+                .apply();
+    }
+
+    /** Saves the lapas and the settings. */
+    public static void save(Context context) {
+        saveLapas(context);
+        saveSettings(context);
+    }
+
+    public static void saveState(Context context) {
+        save(context);
+    }
+
+    public static void persist(Context context) {
+        save(context);
+    }
+
+    public static void refresh(Context context) {
+        save(context);
+    }
+
+    /** A photo arrived: the lapas' photo flags are saved. */
+    public static void refreshPhotos(Context context) {
+        saveLapas(context);
+    }
+
+    /** Forgets the user's lapas and flags, in memory and saved. */
+    public static void clearState(Context context) {
+        lapas.clear();
+        publicLapas.clear();
+        requestedPublicLapas.clear();
+        skippedNames.clear();
+        downloadedPhotos.clear();
+        themeImages.clear();
+        cachedFiles.clear();
+        s3AccessKey = null;
+        s3SecretKey = null;
+        isLoggedIn = false;
+        lapasLoaded = false;
+        loadingLapas = false;
+        prefs(context).edit().remove(KEY_LAPAS).apply();
+    }
+
+    /** Signs out: forgets the user, the session and the user's lapas. */
+    public static void clearSession(Context context) {
+        userId = -1;
+        userEmail = "";
+        userName = "";
+        clearState(context);
+        prefs(context).edit().remove("user_id").remove("user_email").remove("user_name")
+                .remove("is_facebook_account").remove("s3_access_key").remove("s3_secret_key").apply();
+        AppPreferences.saveUserSessionRegistered(context, false);
+    }
+
+    public static void reset(Context context) {
+        clearSession(context);
+    }
+
+    /** Position of a lapa in the user's list; a new one comes last. */
+    public static int getLapaIndex(String name) {
+        int index = 0;
+        for (String key : lapas.keySet()) {
+            if (key.equals(name)) return index;
+            index++;
+        }
+        return index;
+    }
+
+    /** The photo file name of a lapa, from its Bluetooth name; c_ and t_ prefixes mark copies. */
+    public static String photoFileName(String bluetoothId) {
+        return bluetoothId.replace(":", "") + ".png";
+    }
+
+    public static String getImageName(String bluetoothId) {
+        return photoFileName(bluetoothId);
+    }
+
+    public static String imageFileName(String bluetoothId) {
+        return photoFileName(bluetoothId);
+    }
+
+    /** The photo file name of the stored lapa with this server id. */
+    public static String getPhotoName(Integer id) {
+        for (Map.Entry<String, LapaItem> entry : lapas.entrySet()) {
+            if (entry.getValue().id.equals(id)) return photoFileName(entry.getKey());
+        }
+        return photoFileName("lapa_" + id);
+    }
+
+    /** The picture of a lapa without a photo, by model. */
+    public static Drawable defaultLapaImage(Context context, String bluetoothId) {
+        return ContextCompat.getDrawable(context, LapaItem.getModel(bluetoothId) == LapaItem.MODEL_WITHOUT_MASK
+                ? R.drawable.lapa_default_model2 : R.drawable.lapa_default_model1);
+    }
+}

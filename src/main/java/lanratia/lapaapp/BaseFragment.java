@@ -1,0 +1,6 @@
+package lanratia.lapaapp;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,86 @@
+package lanratia.lapaapp;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.TypefaceSpan;
+import android.util.TypedValue;
+import android.view.MenuItem;
+
+/**
+ * The app's one progress dialog: shown with a title and message (a bar when withProgress, a
+ * spinner otherwise), hidden by a call with visible false. A button text, when given, adds a
+ * button that hides it.
+ */
+public class DownloadDialogs {
+    private static ProgressDialog dialog;
+
+    public static void show(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
+                            String title, String message, String buttonText, Context context) {
+        if (dialog != null) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // its window is already gone
+            }
+            dialog = null;
+        }
+        if (!visible || context == null) return;
+        dialog = new ProgressDialog(context);
+        dialog.setProgressStyle(withProgress ? ProgressDialog.STYLE_HORIZONTAL : ProgressDialog.STYLE_SPINNER);
+        dialog.setIndeterminate(!withProgress);
+        dialog.setMax(100);
+        if (title.length() > 0) dialog.setTitle(title);
+        if (message.length() > 0) dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        if (buttonText.length() > 0) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, buttonText, (d, which) -> d.dismiss());
+        }
+        dialog.show();
+    }
+
+    public static void update(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
+                              String title, String message, String buttonText, Context context) {
+        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
+    }
+
+    public static void updateProgress(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
+                                      String title, String message, String buttonText, Context context) {
+        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
+    }
+
+    public static void setDialogState(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
+                                      String title, String message, String buttonText, Context context) {
+        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
+    }
+
+    public static void setDialogs(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
+                                  String title, String message, String buttonText, Context context) {
+        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
+    }
+
+    public static void saveTheme(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
+                                 String title, String message, String buttonText, Context context) {
+        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
+    }
+
+    /** Percent done, on the bar of the dialog shown withProgress. */
+    public static void setProgress(int percent) {
+        if (dialog != null) dialog.setProgress(percent);
+    }
+
+    public static float dpToPx(float dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** Sets a menu item's title in the app's bold font. */
+    public static void styleMenuItem(MenuItem item, Context context) {
+        SpannableString title = new SpannableString(item.getTitle());
+        title.setSpan(new TypefaceSpan(FontLoader.getFont(context, R.font.montserrat_semibold)), 0, title.length(),
+                Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        item.setTitle(title);
+    }
+}
