@@ -42,31 +42,6 @@ public class DownloadDialogs {
         dialog.show();
     }
 
-    public static void update(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
-                              String title, String message, String buttonText, Context context) {
-        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
-    }
-
-    public static void updateProgress(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
-                                      String title, String message, String buttonText, Context context) {
-        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
-    }
-
-    public static void setDialogState(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
-                                      String title, String message, String buttonText, Context context) {
-        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
-    }
-
-    public static void setDialogs(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
-                                  String title, String message, String buttonText, Context context) {
-        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
-    }
-
-    public static void saveTheme(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
-                                 String title, String message, String buttonText, Context context) {
-        show(visible, cancelable, cancelOnTouchOutside, withProgress, title, message, buttonText, context);
-    }
-
     /** Percent done, on the bar of the dialog shown withProgress. */
     public static void setProgress(int percent) {
         if (dialog != null) dialog.setProgress(percent);

@@ -89,7 +89,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
                      retryLogger.debug("CHEGUEI AO MAXIMO DE TENTATIVAS", args);
                      ThemeImageUtils.pendingMode = 0;
                      // Clears the stored theme settings, matching the default-theme toast.
-                     DownloadDialogs.saveTheme(false, false, false, false, "", "", "", this.context);
+                     DownloadDialogs.show(false, false, false, false, "", "", "", this.context);
                      Toast.makeText(this.context, R.string.theme_default, 1).show();
                      this.openDetail(target);
                   } else {

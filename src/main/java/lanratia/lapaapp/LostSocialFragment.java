@@ -206,7 +206,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
         if (detailActivity != null) {
             // Passing false as the first flag hides the progress dialog; the report button is then
             // redrawn for the new state.
-            DownloadDialogs.updateProgress(false, false, false, false, "", "", "", detailActivity.getWindow().getContext());
+            DownloadDialogs.show(false, false, false, false, "", "", "", detailActivity.getWindow().getContext());
             ReportAsLostFragment.updateReportButton(detailActivity.getApplicationContext());
         }
     }
@@ -217,7 +217,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             if (getActivity() != null) {
                 // The progress text follows the current state, so "disabling" appears when the
                 // item is already reported lost.
-                DownloadDialogs.updateProgress(true, false, false, false, LapaService.instance.activeLapa.reportedLost ? this.callback.getResources().getString(R.string.str_report_lost_disabling) : this.callback.getResources().getString(R.string.str_report_lost_enabling), this.detailActivity.getString(R.string.string_g_wait_a_few_moments), "", this.detailActivity.getWindow().getContext());
+                DownloadDialogs.show(true, false, false, false, LapaService.instance.activeLapa.reportedLost ? this.callback.getResources().getString(R.string.str_report_lost_disabling) : this.callback.getResources().getString(R.string.str_report_lost_enabling), this.detailActivity.getString(R.string.string_g_wait_a_few_moments), "", this.detailActivity.getWindow().getContext());
             }
             if (LapaService.instance.activeLapa.reportedLost) {
                 // Turning the report off also removes its status bar notification.

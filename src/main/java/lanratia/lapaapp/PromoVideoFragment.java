@@ -80,7 +80,7 @@ public class PromoVideoFragment extends BaseFragment implements TextureView.Surf
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
 	{
-		DownloadDialogs.setDialogState(true, false, true, false, "", "", "", getActivity());
+		DownloadDialogs.show(true, false, true, false, "", "", "", getActivity());
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class PromoVideoFragment extends BaseFragment implements TextureView.Surf
 
 	private void showUploadError()
 	{
-		DownloadDialogs.setDialogState(false, false, true, false, "", "", "", getActivity());
+		DownloadDialogs.show(false, false, true, false, "", "", "", getActivity());
 
 		// This is null while the fragment is not attached to a manager.
 		if(getFragmentManager() != null) {

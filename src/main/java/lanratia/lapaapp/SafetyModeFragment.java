@@ -76,7 +76,7 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
                 if (activity1 != null) {
                     // The progress dialog is shown only while attached; the request is sent either
                     // way with false, which turns the report off.
-                    DownloadDialogs.updateProgress(true, false, false, false, appContext.getResources().getString(R.string.str_report_lost_disabling), appContext.getResources().getString(R.string.string_g_wait_a_few_moments), "", activity1.getWindow().getContext());
+                    DownloadDialogs.show(true, false, false, false, appContext.getResources().getString(R.string.str_report_lost_disabling), appContext.getResources().getString(R.string.string_g_wait_a_few_moments), "", activity1.getWindow().getContext());
                 }
                 Api.instance.services.lapaApi.reportAsLost(LapaService.instance.activeLapa.serverId, false, false, new DisableReportCallback(SafetyModeFragment.this, activity1));
             });

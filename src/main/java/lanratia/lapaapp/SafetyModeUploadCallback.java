@@ -22,7 +22,7 @@ public class SafetyModeUploadCallback extends Api.ResponseListener {
         // skipped.
         Activity activity = ReportAsLostFragment.activity;
         if (activity != null) {
-            DownloadDialogs.update(false, false, false, false, "", "", "", activity.getWindow().getContext());
+            DownloadDialogs.show(false, false, false, false, "", "", "", activity.getWindow().getContext());
         }
         // Refresh, disconnect and the share view happen only while a Lapa is active.
         if (LapaService.instance.activeLapa != null) {
@@ -45,7 +45,7 @@ public class SafetyModeUploadCallback extends Api.ResponseListener {
         String message = "onError changeSafetyMode for lapa id: " + LapaService.instance.activeLapa.id;
         Activity activity = ReportAsLostFragment.activity;
         if (activity != null) {
-            DownloadDialogs.update(false, false, false, false, "", "", "", activity.getWindow().getContext());
+            DownloadDialogs.show(false, false, false, false, "", "", "", activity.getWindow().getContext());
         }
     }
 }

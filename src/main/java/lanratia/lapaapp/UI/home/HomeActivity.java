@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onDestroy() {
-        DownloadDialogs.setDialogs(false, false, false, false, "", "", "", this);
+        DownloadDialogs.show(false, false, false, false, "", "", "", this);
         super.onDestroy();
     }
 
