@@ -3,6 +3,8 @@ package lanratia.lapaapp;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.Drawable;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 public interface AnimatableWithCallbacks extends Animatable {
 

@@ -3,6 +3,7 @@ package lanratia.lapaapp;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
+import androidx.annotation.Nullable;
 
 public class ColorizedLayer extends StrokeContentBase {
   public final BaseLayer layerModel;
@@ -20,8 +21,8 @@ public class ColorizedLayer extends StrokeContentBase {
     layerName = layerModelObject.getName();
     hidden = layerModelObject.isHidden();
     opacityAnimation = layerModelObject.getColor().createAnimation();
-    opacityAnimation.a(this);
-    layerModel.a(opacityAnimation);
+    opacityAnimation.addUpdateListener(this);
+    layerModel.addAnimation(opacityAnimation);
   }
 
   @Override
@@ -36,7 +37,7 @@ public class ColorizedLayer extends StrokeContentBase {
 
     // A colour filter is applied only while a callback is set.
     if (colorFilterAnimation != null) {
-      paint.setColorFilter(colorFilterAnimation.f());
+      paint.setColorFilter(colorFilterAnimation.getValue());
     }
     super.draw(canvas,parentMatrix,parentAlpha);
   }
@@ -51,15 +52,15 @@ public class ColorizedLayer extends StrokeContentBase {
     // here.
     super.addValueCallback(property, callback);
     if (property == DrawConstants.INT_TWO) {
-      opacityAnimation.a((LottieValueCallback<Integer>) callback);
+      opacityAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
     } else if (property == DrawConstants.COLOR_FILTER) {
       // A null callback drops the filter animation, so draw stops setting a filter.
       if (callback == null) {
         colorFilterAnimation = null;
       } else {
         colorFilterAnimation = new ValueCallbackAnimation<>((LottieValueCallback<ColorFilter>) callback, null);
-        colorFilterAnimation.a(this);
-        layerModel.a(colorFilterAnimation);
+        colorFilterAnimation.addUpdateListener(this);
+        layerModel.addAnimation(colorFilterAnimation);
       }
     }
   }

@@ -3,6 +3,10 @@ package lanratia.lapaapp;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import androidx.annotation.FloatRange;
+import androidx.annotation.Nullable;
+import androidx.collection.LongSparseArray;
+import com.airbnb.lottie.L;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +20,11 @@ public class CompositionLayer extends BaseLayer {
     public final List<BaseLayer> layers = new ArrayList<>();
     public final RectF newClipRect = new RectF();
     public final RectF rect = new RectF();
-    @Nullable2
+    @Nullable
     public Boolean hasMatte;
-    @Nullable2
+    @Nullable
     public Boolean hasMasks;
-    @Nullable2
+    @Nullable
     public BaseKeyframeAnimation<Float, Float> timeRemapping;
 
     public CompositionLayer(LottieDrawable lottieDrawable, BlendMode layerModel,
@@ -28,16 +32,16 @@ public class CompositionLayer extends BaseLayer {
         super(lottieDrawable, layerModel);
 
         // When remapping data is present, the remapping animation is kept and registered with this
-        // layer. Remapped time then replaces progress in a(float).
-        AnimatableColorValue timeRemappingAnimatableFloat = layerModel.s();
+        // layer. Remapped time then replaces progress in setProgress.
+        AnimatableFloatValue timeRemappingAnimatableFloat = layerModel.getTimeRemapping();
         if (timeRemappingAnimatableFloat != null) {
-            timeRemapping = timeRemappingAnimatableFloat.a();
-            a(timeRemapping);
-            timeRemapping.a(this);
+            timeRemapping = timeRemappingAnimatableFloat.createAnimation();
+            addAnimation(timeRemapping);
+            timeRemapping.addUpdateListener(this);
         } else {
             timeRemapping = null;
         }
-        Pe<BaseLayer> layerMap = new Pe<>(composition.i().size());
+        LongSparseArray<BaseLayer> layerMap = new LongSparseArray<>(composition.getLayerModels().size());
 
         BaseLayer mattedLayer = null;
         // Models are walked backwards and each layer is inserted at index 0, so layers keeps model
@@ -45,22 +49,22 @@ public class CompositionLayer extends BaseLayer {
         // layers.
         for (int i = layerModels.size() - 1; i >= 0; i--) {
             BlendMode lm = layerModels.get(i);
-            BaseLayer layer = BaseLayer.a(lm, lottieDrawable, composition);
+            BaseLayer layer = BaseLayer.forModel(lm, lottieDrawable, composition);
             if (layer == null) {
                 continue;
             }
             // Every created layer, mattes included, goes into layerMap so the next pass can look
             // up parents.
-            layerMap.c(layer.b().b(), layer);
+            layerMap.put(layer.getLayerModel().getId(), layer);
 
             if (mattedLayer != null) {
-                mattedLayer.a(layer);
+                mattedLayer.setMatteLayer(layer);
                 mattedLayer = null;
             } else {
                 layers.add(0, layer);
 
                 // these two matte types take the next layer as their matte
-                int ordinal = lm.f().ordinal();
+                int ordinal = lm.getMatteType().ordinal();
                 if (ordinal == 1 || ordinal == 2) {
                     mattedLayer = layer;
                 }
@@ -69,39 +73,39 @@ public class CompositionLayer extends BaseLayer {
 
         // Parents are linked only after all layers exist, because a parent may come after its
         // child in layerModels.
-        for (int i = 0; i < layerMap.b(); i++) {
-            BaseLayer layerView = layerMap.c(layerMap.a(i));
+        for (int i = 0; i < layerMap.size(); i++) {
+            BaseLayer layerView = layerMap.get(layerMap.keyAt(i));
             if (layerView == null) {
                 continue;
             }
-            BaseLayer parentLayer = layerMap.c(layerView.b().h());
+            BaseLayer parentLayer = layerMap.get(layerView.getLayerModel().getParentId());
             if (parentLayer != null) {
-                layerView.b(parentLayer);
+                layerView.setParentLayer(parentLayer);
             }
         }
     }
 
     @Override
-    public void a(RectF bounds, Matrix parentMatrix, boolean applyParents) {
-        super.a(bounds, parentMatrix, applyParents);
+    public void getBounds(RectF bounds, Matrix parentMatrix, boolean applyParents) {
+        super.getBounds(bounds, parentMatrix, applyParents);
         for (int i = layers.size() - 1; i >= 0; i--) {
             rect.set(0, 0, 0, 0);
             // Each child is measured from an empty rect with this layer's matrix, then merged into
             // bounds.
-            layers.get(i).a(rect, q, true);
+            layers.get(i).getBounds(rect, boundsMatrix, true);
             bounds.union(rect);
         }
     }
 
     @Override
-    public void b(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
-        Xs.a("CompositionLayer#draw");
+    public void drawLayer(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+        L.beginSection("CompositionLayer#draw");
         // The save and restore pair undoes the clip once all children are drawn.
         canvas.save();
 
         // When the clip maps to an empty rect, clipping is skipped and the children are still
         // drawn.
-        newClipRect.set(0, 0, s.j(), s.i());
+        newClipRect.set(0, 0, layerModel.getPreCompWidth(), layerModel.getPreCompHeight());
         parentMatrix.mapRect(newClipRect);
 
         for (int i = layers.size() - 1; i >= 0; i--) {
@@ -111,17 +115,17 @@ public class CompositionLayer extends BaseLayer {
                 nonEmptyClip = canvas.clipRect(newClipRect);
             }
             if (nonEmptyClip) {
-                layers.get(i).a(canvas, parentMatrix, parentAlpha);
+                layers.get(i).draw(canvas, parentMatrix, parentAlpha);
             }
         }
         canvas.restore();
-        Xs.b("CompositionLayer#draw");
+        L.endSection("CompositionLayer#draw");
     }
 
     @Override
-    public void b(Su keyPath, int depth, List<Su> accumulator, Su currentPartialKeyPath) {
+    public void resolveChildKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
         for (int i = 0; i < layers.size(); i++) {
-            layers.get(i).a(keyPath, depth, accumulator, currentPartialKeyPath);
+            layers.get(i).resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath);
         }
     }
 
@@ -132,7 +136,7 @@ public class CompositionLayer extends BaseLayer {
             for (int i = layers.size() - 1; i >= 0; i--) {
                 BaseLayer layer = layers.get(i);
                 if (layer instanceof CompositionLayer2) {
-                    if (layer.c()) {
+                    if (layer.hasMasksOnThisLayer()) {
                         hasMasks = true;
                         return true;
                     }
@@ -148,15 +152,15 @@ public class CompositionLayer extends BaseLayer {
 
     public boolean hasContent() {
         // Cached in hasMatte after the first call. True when this layer or any direct child
-        // reports d().
+        // reports a matte.
         if (hasMatte == null) {
-            if (d()) {
+            if (hasMatteOnThisLayer()) {
                 hasMatte = true;
                 return true;
             }
 
             for (int i = layers.size() - 1; i >= 0; i--) {
-                if (layers.get(i).d()) {
+                if (layers.get(i).hasMatteOnThisLayer()) {
                     hasMatte = true;
                     return true;
                 }
@@ -167,37 +171,37 @@ public class CompositionLayer extends BaseLayer {
     }
 
     @Override
-    public void a(@r(from = 0f, to = 1f) float progress) {
-        super.a(progress);
+    public void setProgress(@FloatRange(from = 0f, to = 1f) float progress) {
+        super.setProgress(progress);
         if (timeRemapping != null) {
-            float duration = r.e().c();
+            float duration = lottieDrawable.getComposition().getDuration();
             // Example: a remapped value of 1.5 becomes 1500, and with a duration of 3000 the
             // progress is 0.5. The long cast drops fractions.
-            long remappedTime = (long) (timeRemapping.f() * 1000);
+            long remappedTime = (long) (timeRemapping.getValue() * 1000);
             progress = remappedTime / duration;
         }
-        // A zero s.t() is skipped to avoid dividing by zero. Example: 0.5 / 2 - 0.1 = 0.15.
-        if (s.t() != 0) {
-            progress /= s.t();
+        // A zero time stretch is skipped to avoid dividing by zero. Example: 0.5 / 2 - 0.1 = 0.15.
+        if (layerModel.getTimeStretch() != 0) {
+            progress /= layerModel.getTimeStretch();
         }
-        progress -= s.p();
+        progress -= layerModel.getStartProgress();
 
         for (int i = layers.size() - 1; i >= 0; i--) {
-            layers.get(i).a(progress);
+            layers.get(i).setProgress(progress);
         }
     }
 
     @Override
-    public <T> void a(final T property, @Nullable2 final LottieValueCallback<T> callback) {
-        y.a(property, callback);
+    public <T> void addValueCallback(final T property, @Nullable final LottieValueCallback<T> callback) {
+        layerTransform.applyValueCallback(property, callback);
         // A callback for this property replaces timeRemapping with a callback-driven animation. A
         // null callback clears it, so progress is no longer remapped.
         if (property == DrawConstants.FLOAT_THIRTEEN) {
             if (callback == null) {
                 timeRemapping = null;
             } else {
-                timeRemapping = new ValueCallbackAnimation<>(callback, null);
-                a(timeRemapping);
+                timeRemapping = new ValueCallbackAnimation<>((LottieValueCallback<Float>) callback, null);
+                addAnimation(timeRemapping);
             }
         }
     }

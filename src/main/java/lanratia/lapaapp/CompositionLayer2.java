@@ -3,6 +3,7 @@ package lanratia.lapaapp;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import androidx.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,19 +30,19 @@ public class CompositionLayer2 extends BaseLayer {
 	}
 
 	@Override
-	public void updateLayout(RectF parentBounds, Matrix parentMatrix, boolean expensiveUpdate) {
-		super.updateLayout(parentBounds, parentMatrix, expensiveUpdate);
+	public void getBounds(RectF parentBounds, Matrix parentMatrix, boolean expensiveUpdate) {
+		super.getBounds(parentBounds, parentMatrix, expensiveUpdate);
 		// Runs after super, measuring the container against this layer's boundsMatrix.
 		layerContainer.getBounds(parentBounds, boundsMatrix, expensiveUpdate);
 	}
 
 	@Override
-	public void drawContent(@NonNull Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+	public void drawLayer(@NonNull Canvas canvas, Matrix parentMatrix, int parentAlpha) {
 		layerContainer.draw(canvas, parentMatrix, parentAlpha);
 	}
 
 	@Override
-	public void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
+	public void resolveChildKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
 		layerContainer.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath);
 	}
 }

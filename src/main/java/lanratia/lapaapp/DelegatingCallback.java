@@ -1,9 +1,9 @@
 package lanratia.lapaapp;
 
 /**
- * Forwards each event to target.d with the stored key. The event argument itself is ignored.
+ * Forwards each event to target.setMinFrame with the stored key. The event argument itself is ignored.
  */
-public class DelegatingCallback implements LottieDrawable.b {
+public class DelegatingCallback implements LottieDrawable.LazyCompositionTask {
   public final LottieDrawable target;
   public final String key;
 
@@ -13,7 +13,7 @@ public class DelegatingCallback implements LottieDrawable.b {
   }
 
   @Override
-  public void a(AnimationEvent v) {
-    target.d(key);
+  public void run(AnimationEvent v) {
+    target.setMinFrame(key);
   }
 }

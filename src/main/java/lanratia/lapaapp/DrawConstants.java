@@ -2,6 +2,7 @@ package lanratia.lapaapp;
 
 import android.graphics.ColorFilter;
 import android.graphics.PointF;
+import com.airbnb.lottie.value.ScaleXY;
 
 /**
  * Shared boxed and geometry constants. The PointF and ScaleXY instances are mutable and shared by

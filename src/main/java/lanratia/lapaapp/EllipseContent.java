@@ -2,6 +2,7 @@ package lanratia.lapaapp;
 
 import android.graphics.Path;
 import android.graphics.PointF;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class EllipseContent implements PathContent, BaseKeyframeAnimation.Animat
             Content content = contentsBefore.get(i);
             if (content instanceof TrimPathContent) {
                 TrimPathContent trimPath = (TrimPathContent) content;
-                if (trimPath.getType() == ShapeTrimPathType.Type.SIMULTANEOUSLY) {
+                if (trimPath.getType() == ShapeTrimPath.Type.SIMULTANEOUSLY) {
                     trimPathContents.addTrimPath(trimPath);
                     trimPath.addListener(this);
                 }

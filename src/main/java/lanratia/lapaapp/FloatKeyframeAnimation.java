@@ -2,13 +2,13 @@ package lanratia.lapaapp;
 
 import java.util.List;
 
-public class FloatKeyframeAnimation extends AbstractListSource<Float> {
+public class FloatKeyframeAnimation extends SameTypeKeyframeAnimation<Float> {
 
-    public FloatKeyframeAnimation(List<AnimationKeyframe<Float>> keyframes) {
+    public FloatKeyframeAnimation(List<Keyframe<Float>> keyframes) {
         super(keyframes);
     }
 
-    public float computeValue(AnimationKeyframe<Float> keyframe, float keyframeProgress) {
+    public float computeValue(Keyframe<Float> keyframe, float keyframeProgress) {
         // Both ends are required, and a missing one throws even if a value callback would have
         // supplied the result.
         if (keyframe.startValue == null || keyframe.endValue == null) {
@@ -22,7 +22,7 @@ public class FloatKeyframeAnimation extends AbstractListSource<Float> {
                     keyframe.startValue,
                     keyframe.endValue,
                     keyframeProgress,
-                    getLinearProgress(),
+                    getLinearCurrentKeyframeProgress(),
                     getProgress());
             if (value != null) {
                 return value;
@@ -30,15 +30,15 @@ public class FloatKeyframeAnimation extends AbstractListSource<Float> {
 
         }
         // Default linear blend: start 10 and end 20 at progress 0.25 give 12.5.
-        return Interpolations.lerp(keyframe.getStartFloatValue(), keyframe.getEndFloatValue(), keyframeProgress);
+        return MiscUtils.lerp(keyframe.getStartFloatValue(), keyframe.getEndFloatValue(), keyframeProgress);
     }
 
-    public float getCurrentValue() {
-        return computeValue(getCurrentKeyframe(), getInterpolatedProgress());
+    public float getFloatValue() {
+        return computeValue(getCurrentKeyframe(), getInterpolatedCurrentKeyframeProgress());
     }
 
     @Override
-    public Float getValue(AnimationKeyframe<Float> keyframe, float keyframeProgress) {
+    public Float getValue(Keyframe<Float> keyframe, float keyframeProgress) {
         return computeValue(keyframe, keyframeProgress);
     }
 }

@@ -1,8 +1,9 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.RestrictTo;
 import java.util.List;
 
-@UsageRestriction(UsageRestriction.Scope.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class FontCharacter {
     public final List<ShapeGroup> shapes;
     public final double size;

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FontParser {
-    public static final JsonReader.JsonNames FONT_FIELDS = JsonReader.JsonNames.of("ch","size", "w", "style", "fFamily", "data");
-    public static final JsonReader.JsonNames SHAPE_FIELDS = JsonReader.JsonNames.of("shapes");
+    public static final JsonReader.Options FONT_FIELDS = JsonReader.Options.of("ch","size", "w", "style", "fFamily", "data");
+    public static final JsonReader.Options SHAPE_FIELDS = JsonReader.Options.of("shapes");
 
     public static FontCharacter parseFont(JsonReader reader, AnimationEvent composition) {
         List<ShapeGroup> shapes = new ArrayList<>();

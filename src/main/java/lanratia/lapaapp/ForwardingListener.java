@@ -4,14 +4,14 @@ package lanratia.lapaapp;
  * Deferred registration: when the listener fires, the stored callback is added to the owner for
  * the stored key path and property.
  */
-public class ForwardingListener implements CompositionDrawable.ActionListener {
+public class ForwardingListener implements LottieDrawable.LazyCompositionTask {
 
-    public final PathKey request;
+    public final KeyPath request;
     public final Object callbackKey;
-    public final FrameValueCallback callback;
-    public final CompositionDrawable owner;
+    public final LottieValueCallback callback;
+    public final LottieDrawable owner;
 
-    public ForwardingListener(CompositionDrawable owner, PathKey resolvedKeyPath, Object property, FrameValueCallback callback) {
+    public ForwardingListener(LottieDrawable owner, KeyPath resolvedKeyPath, Object property, LottieValueCallback callback) {
         this.owner = owner;
         this.request = resolvedKeyPath;
         this.callbackKey = property;
@@ -19,7 +19,7 @@ public class ForwardingListener implements CompositionDrawable.ActionListener {
     }
 
     @Override
-    public void onResult(AnimationEvent animationEvent) {
+    public void run(AnimationEvent animationEvent) {
         owner.addValueCallback(request, callbackKey, callback);
     }
 

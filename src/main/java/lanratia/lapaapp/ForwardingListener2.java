@@ -9,10 +9,10 @@ public class ForwardingListener2 implements LottieDrawable.LazyCompositionTask {
     }
 
     /**
-     * The composition is ignored; this only forwards to target.z().
+     * The composition is ignored; this only forwards to target.resumeAnimation().
      */
     @Override
     public void run(AnimationEvent composition) {
-        this.target.z();
+        this.target.resumeAnimation();
     }
 }

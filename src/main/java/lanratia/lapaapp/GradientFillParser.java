@@ -9,12 +9,12 @@ public class GradientFillParser {
      * The index of each name is the case number in parse, so reordering these names changes which
      * field is read.
      */
-    public static JsonReader.JsonNames GRADIENT_FILL_NAMES = JsonReader.JsonNames.of(
+    public static JsonReader.Options GRADIENT_FILL_NAMES = JsonReader.Options.of(
             "nm", "g", "o", "t", "s", "e", "w", "lc", "lj", "ml", "hd", "d");
 
-    public final static JsonReader.JsonNames POINTS_NAMES = JsonReader.JsonNames.of("p", "k");
+    public final static JsonReader.Options POINTS_NAMES = JsonReader.Options.of("p", "k");
 
-    public final static JsonReader.JsonNames VALUE_NAMES = JsonReader.JsonNames.of("n","v");
+    public final static JsonReader.Options VALUE_NAMES = JsonReader.Options.of("n","v");
 
     public static GradientFill parse(JsonReader reader, AnimationEvent composition) {
         String name = null;
@@ -26,13 +26,13 @@ public class GradientFillParser {
         AnimatableIntegerValue opacity = null;
         PointFKeyframeAnimation startPoint = null;
         PointFKeyframeAnimation endPoint = null;
-        AnimatableColorValue highlightWidth = null;
+        AnimatableFloatValue highlightWidth = null;
         StrokeStyle.LineCap lineCap = null;
         StrokeStyle.LineJoin lineJoin = null;
         float miterLimit = 0f;
-        AnimatableColorValue highlightColor = null;
+        AnimatableFloatValue highlightColor = null;
         boolean hidden = false;
-        List<AnimatableColorValue> colors = new ArrayList<>();
+        List<AnimatableFloatValue> colors = new ArrayList<>();
 
         while (reader.hasNext()) {
             switch (reader.selectName(GRADIENT_FILL_NAMES)) {
@@ -47,7 +47,7 @@ public class GradientFillParser {
                                 colorPoints = reader.nextInt();
                                 break;
                             case 1:
-                                color = ValueParser.parseGradientColor(reader, composition, colorPoints);
+                                color = AnimatableValueParser.parseGradientColor(reader, composition, colorPoints);
                                 break;
                             default:
                                 reader.skipName();
@@ -57,20 +57,20 @@ public class GradientFillParser {
                     reader.endObject();
                     break;
                 case 2:
-                    opacity = ValueParser.parseInteger(reader, composition);
+                    opacity = AnimatableValueParser.parseInteger(reader, composition);
                     break;
                 case 3:
                     // Any value other than 1 gives RADIAL.
                     gradientType = reader.nextInt() == 1 ? GradientType.LINEAR : GradientType.RADIAL;
                     break;
                 case 4:
-                    startPoint = ValueParser.parsePoint(reader, composition);
+                    startPoint = AnimatableValueParser.parsePoint(reader, composition);
                     break;
                 case 5:
-                    endPoint = ValueParser.parsePoint(reader, composition);
+                    endPoint = AnimatableValueParser.parsePoint(reader, composition);
                     break;
                 case 6:
-                    highlightWidth = ValueParser.parseColorValue(reader, composition);
+                    highlightWidth = AnimatableValueParser.parseScaledFloat(reader, composition);
                     break;
                 case 7:
                     // "lc" and "lj" are 1-based. A 0 or a value above the enum size throws
@@ -90,7 +90,7 @@ public class GradientFillParser {
                     reader.beginArray();
                     while (reader.hasNext()) {
                         String n = null;
-                        AnimatableColorValue c = null;
+                        AnimatableFloatValue c = null;
                         reader.beginObject();
                         while(reader.hasNext()) {
                             switch (reader.selectName(VALUE_NAMES)) {
@@ -98,7 +98,7 @@ public class GradientFillParser {
                                 n = reader.nextString();
                                 break;
                               case 1:
-                                c = ValueParser.parseColorValue(reader, composition);
+                                c = AnimatableValueParser.parseScaledFloat(reader, composition);
                                 break;
                               default:
                                 reader.skipName();

@@ -2,7 +2,7 @@ package lanratia.lapaapp;
 
 import java.util.List;
 
-public class IntegerKeyframeAnimation extends AbstractListSource<Integer> {
+public class IntegerKeyframeAnimation extends SameTypeKeyframeAnimation<Integer> {
 
   public IntegerKeyframeAnimation(List<Keyframe<Integer>> keyframes) {
     super(keyframes);
@@ -22,7 +22,7 @@ public class IntegerKeyframeAnimation extends AbstractListSource<Integer> {
     // e.g. 10 to 20 at 0.5 gives 15.
     if (valueCallback != null) {
       Integer value =
-          valueCallback.getValueInternal(
+          valueCallback.getValueFromInterpolation(
                   keyframe.startFrame,
                   keyframe.endFrame.floatValue(),
                   keyframe.startValue,

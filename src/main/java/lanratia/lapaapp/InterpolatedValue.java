@@ -3,7 +3,7 @@ package lanratia.lapaapp;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-public abstract class InterpolatedValue<T> extends ValueCallback<T> {
+public abstract class InterpolatedValue<T> extends LottieValueCallback<T> {
     public final T startValue;
     public final T endValue;
     public final Interpolator interpolator;

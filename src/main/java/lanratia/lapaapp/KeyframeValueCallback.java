@@ -1,8 +1,8 @@
 package lanratia.lapaapp;
 
 /**
- * Returns the value of type V for an animation progress, given a Kw along with it.
+ * Returns the value of type V for an animation progress, given a JsonReader along with it.
  */
 public interface KeyframeValueCallback<V> {
-  V getValue(Kw reader, float progress);
+  V getValue(JsonReader reader, float progress);
 }

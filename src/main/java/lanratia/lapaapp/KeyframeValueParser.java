@@ -5,6 +5,8 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.Nullable;
+import androidx.collection.SparseArrayCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +17,7 @@ public class KeyframeValueParser {
    * A name's index in this list is its case number in parseKeyframeData, so reordering the list
    * changes what each case parses.
    */
-  public static JsonReader.JsonNames propertyNames = JsonReader.JsonNames.of(
+  public static JsonReader.Options propertyNames = JsonReader.Options.of(
           "t",
           "s",
           "e",
@@ -153,8 +155,8 @@ public class KeyframeValueParser {
 
     Keyframe<T> keyframe =
             new Keyframe<>(composition, startValue, endValue, interpolator, startFrame, null);
-    keyframe.startPoint = inTangent;
-    keyframe.endPoint = outTangent;
+    keyframe.pathCp1 = inTangent;
+    keyframe.pathCp2 = outTangent;
     return keyframe;
   }
 

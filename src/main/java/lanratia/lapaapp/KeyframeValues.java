@@ -25,7 +25,7 @@ public abstract class KeyframeValues<V, O> implements AnimatableValue<V, O> {
     @Override
     public boolean isStatic() {
         // Static when there are no keyframes or exactly one keyframe that is itself static.
-        return keyframes.isEmpty() || (keyframes.size() == 1 && keyframes.get(0).isStatic());
+        return keyframes.isEmpty() || (keyframes.size() == 1 && keyframes.get(0).isHold());
     }
 
     @Override

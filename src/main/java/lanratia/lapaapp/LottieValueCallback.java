@@ -1,5 +1,8 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+
 /**
  * Supplies a value for an animation property, either a constant one or one computed per frame.
  */
@@ -11,9 +14,9 @@ public class LottieValueCallback<T> {
      */
     public final KeyframeProgress<T> callbackHelper = new KeyframeProgress<>();
 
-    @Nullable2
+    @Nullable
     public T value;
-    @Nullable2
+    @Nullable
     public BaseKeyframeAnimation<?, ?> animation;
 
     public LottieValueCallback() {
@@ -22,21 +25,21 @@ public class LottieValueCallback<T> {
     /**
      * Override this to return your value.
      */
-    public @Nullable2 T getValue(KeyframeProgress<T> keyframeProgress) {
+    public @Nullable T getValue(KeyframeProgress<T> keyframeProgress) {
         return value;
     }
 
     /**
      * Create a callback with a constant value.
      */
-    public LottieValueCallback(@Nullable2 T staticValue) {
+    public LottieValueCallback(@Nullable T staticValue) {
         value = staticValue;
     }
 
     /**
      * Set the value of the callback and notify the attached animation.
      */
-    public final void setValue(@Nullable2 T value) {
+    public final void setValue(@Nullable T value) {
         // Listeners are notified only when an animation is attached.
         this.value = value;
         if (animation != null) {
@@ -45,7 +48,7 @@ public class LottieValueCallback<T> {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public final void setAnimation(@Nullable2 BaseKeyframeAnimation<?, ?> animation) {
+    public final void setAnimation(@Nullable BaseKeyframeAnimation<?, ?> animation) {
         // Passing null detaches the callback, so later setValue calls notify no one.
         this.animation = animation;
     }
@@ -53,7 +56,7 @@ public class LottieValueCallback<T> {
     /**
      * Fills the frame info and returns the value for it.
      */
-    @Nullable2
+    @Nullable
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public final T getValueFromInterpolation(float startFrame, float endFrame, T startValue, T endValue, float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
         // Bundles the frame data into the shared helper and returns whatever getValue gives.

@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.Nullable;
+
 /**
  * Immutable holder for a trim's name, start, end and offset. createContent returns a new
  * PathTrimContent on every call.
@@ -7,12 +9,12 @@ package lanratia.lapaapp;
 public class PathTrimModel implements ContentFactory {
 
     public final String name;
-    public final TransformProperty offset;
-    public final AnimatableFloatProperty start;
-    public final AnimatableFloatProperty end;
+    public final AnimatableTransform offset;
+    public final AnimatableFloatValue start;
+    public final AnimatableFloatValue end;
     public final boolean hidden;
 
-    public PathTrimModel(String name, AnimatableFloatProperty start, AnimatableFloatProperty end, TransformProperty offset, boolean hidden) {
+    public PathTrimModel(String name, AnimatableFloatValue start, AnimatableFloatValue end, AnimatableTransform offset, boolean hidden) {
         this.name = name;
         this.start = start;
         this.end = end;
@@ -21,7 +23,7 @@ public class PathTrimModel implements ContentFactory {
     }
 
 
-    public AnimatableFloatProperty getStart() {
+    public AnimatableFloatValue getStart() {
         return start;
     }
 
@@ -29,11 +31,11 @@ public class PathTrimModel implements ContentFactory {
         return name;
     }
 
-    public AnimatableFloatProperty getEnd() {
+    public AnimatableFloatValue getEnd() {
         return end;
     }
 
-    public TransformProperty getOffset() {
+    public AnimatableTransform getOffset() {
         return offset;
     }
 
@@ -43,7 +45,7 @@ public class PathTrimModel implements ContentFactory {
 
     @Nullable
     @Override
-    public DrawContent createContent(CompositionDrawable lottieDrawable, ModelLayer layer) {
+    public Content toContent(LottieDrawable lottieDrawable, BaseLayer layer) {
         return new PathTrimContent(lottieDrawable, layer, this);
     }
 }

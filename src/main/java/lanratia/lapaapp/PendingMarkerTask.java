@@ -1,6 +1,6 @@
 package lanratia.lapaapp;
 
-public class PendingMarkerTask implements LottieDrawable.PendingTask {
+public class PendingMarkerTask implements LottieDrawable.LazyCompositionTask {
     public final String id;
     public final LottieDrawable target;
 

@@ -3,15 +3,15 @@ package lanratia.lapaapp;
 /**
  * Starts the target playing on every action event; the event itself is ignored.
  */
-public class PlayAction implements AnimatedDrawable.ActionListener {
-    public final AnimatedDrawable target;
+public class PlayAction implements LottieDrawable.LazyCompositionTask {
+    public final LottieDrawable target;
 
-    public PlayAction(AnimatedDrawable animatedDrawable) {
+    public PlayAction(LottieDrawable animatedDrawable) {
         this.target = animatedDrawable;
     }
 
     @Override
-    public void onAction(AnimationEvent animationEvent) {
+    public void run(AnimationEvent animationEvent) {
         this.target.play();
     }
 }

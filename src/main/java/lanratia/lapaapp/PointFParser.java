@@ -9,7 +9,7 @@ public class PointFParser implements KeyframeValueCallback<PointF> {
     public static final PointFParser PARSER = new PointFParser();
 
     @Override
-    public PointF getValue(JsonTokenReader reader, float scale) {
-        return JsonValues.readPoint(reader, scale);
+    public PointF getValue(JsonReader reader, float scale) {
+        return JsonUtils.jsonToPoint(reader, scale);
     }
 }

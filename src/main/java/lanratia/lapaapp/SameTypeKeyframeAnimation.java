@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Keyframe animation whose keyframe values and output values share one type.
  */
-public abstract class SameTypeKeyframeAnimation<T> extends KeyframeAnimationBase<T, T> {
+public abstract class SameTypeKeyframeAnimation<T> extends BaseKeyframeAnimation<T, T> {
     /**
      * Passes the keyframe list straight to the base class.
      */
-    public SameTypeKeyframeAnimation(List<? extends AnimationKeyframe<T>> list) {
+    public SameTypeKeyframeAnimation(List<? extends Keyframe<T>> list) {
         super(list);
     }
 }

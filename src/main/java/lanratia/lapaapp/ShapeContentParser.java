@@ -7,7 +7,7 @@ public class ShapeContentParser {
    * The order of these names gives the case numbers in parseShape. Inserting a name shifts every
    * later case.
    */
-  public static final JsonReader.JsonNames NAMES = JsonReader.JsonNames.of("nm", "sy", "pt", "p", "r", "or", "os", "ir", "is", "hd");
+  public static final JsonReader.Options NAMES = JsonReader.Options.of("nm", "sy", "pt", "p", "r", "or", "os", "ir", "is", "hd");
 
   public static PolystarShape parseShape(
       JsonReader reader, AnimationEvent composition) {

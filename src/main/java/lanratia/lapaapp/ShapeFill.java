@@ -1,6 +1,7 @@
 package lanratia.lapaapp;
 
 import android.graphics.Path;
+import androidx.annotation.Nullable;
 
 /**
  * Holds a fill parsed from an animation. toContent builds the FillContent that draws it for a

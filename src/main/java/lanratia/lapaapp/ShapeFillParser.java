@@ -9,11 +9,11 @@ public class ShapeFillParser {
    */
   public static final JsonReader.Options NAMES = JsonReader.Options.of("nm", "c", "o", "fillEnabled", "r", "hd");
 
-  public static ShapeFill parseFill(JsonReader reader, Composition composition) {
+  public static ShapeFill parseFill(JsonReader reader, AnimationEvent composition) {
     String name = null;
 
-    ColorValue color = null;
-    IntegerValue opacity = null;
+    AnimatableColorValue color = null;
+    AnimatableIntegerValue opacity = null;
 
     // "r" equal to 1 means winding. Any other value gives even-odd.
     int fillTypeInt = 1;//default is winding
@@ -27,10 +27,10 @@ public class ShapeFillParser {
           name = reader.nextString();
           break;
         case 1:
-          color = ValueParser.parseColor(reader, composition);
+          color = AnimatableValueParser.parseColor(reader, composition);
           break;
         case 2:
-          opacity = ValueParser.parseInteger(reader, composition);
+          opacity = AnimatableValueParser.parseInteger(reader, composition);
           break;
         case 3:
           fillEnabled = reader.nextBoolean();

@@ -6,18 +6,18 @@ import java.util.List;
 /**
  * Holds a name, a list of shapes and a hidden flag. The list is stored as passed in, not copied.
  */
-public class ShapeGroup implements mv {
-	public final List<mv> b;
+public class ShapeGroup implements ContentFactory {
+	public final List<ContentFactory> b;
 	public final String a;
 	public final boolean c;
 
-	public ShapeGroup(String name, List<mv> shapes, boolean hidden) {
+	public ShapeGroup(String name, List<ContentFactory> shapes, boolean hidden) {
 		this.a = name;
 		this.b = shapes;
 		this.c = hidden;
 	}
 
-	public List<mv> a() {
+	public List<ContentFactory> a() {
 		return b;
 	}
 
@@ -35,7 +35,7 @@ public class ShapeGroup implements mv {
 	}
 
 	@Override
-	public Zt a(Gt drawable, Gv layer) {
-		return new _t(drawable, layer, this);
+	public Content toContent(LottieDrawable drawable, BaseLayer layer) {
+		return new LayerContainer(drawable, layer, this);
 	}
 }

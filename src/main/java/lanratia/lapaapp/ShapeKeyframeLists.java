@@ -7,7 +7,7 @@ import java.util.List;
 
 public class ShapeKeyframeLists {
     public final List<ShapeGroupModel> shapes;
-    public final List<BaseKeyframeAnimation<ShapePathModel, Path>> pathKeyframes;
+    public final List<BaseKeyframeAnimation<ShapeData, Path>> pathKeyframes;
     public final List<BaseKeyframeAnimation<Integer, Integer>> alphaKeyframes;
 
     /**
@@ -24,7 +24,7 @@ public class ShapeKeyframeLists {
         }
     }
 
-    public List<BaseKeyframeAnimation<ShapePathModel, Path>> getPathKeyframes() {
+    public List<BaseKeyframeAnimation<ShapeData, Path>> getPathKeyframes() {
         return this.pathKeyframes;
     }
 

@@ -10,14 +10,14 @@ import java.util.List;
  * Parses a shape path. The object may be wrapped in a one-element array. "c" is the closed flag;
  * "v", "i" and "o" are point lists, and each point is scaled by the given factor.
  */
-public class ShapePathParser implements KeyframeValueCallback<ShapePathModel> {
+public class ShapePathParser implements KeyframeValueCallback<ShapeData> {
     public static final ShapePathParser INSTANCE = new ShapePathParser();
 
-    public static final JsonReader.JsonNames PROPERTY_NAMES = ((JsonReader.JsonNames)null).of("c", "v", "i", "o");
+    public static final JsonReader.Options PROPERTY_NAMES = ((JsonReader.Options)null).of("c", "v", "i", "o");
 
     @Override
-    public ShapePathModel getValue(JsonReader jsonReader, float scale) {
-        if (jsonReader.peek() == JsonReader.JsonToken.BEGIN_ARRAY) {
+    public ShapeData getValue(JsonReader jsonReader, float scale) {
+        if (jsonReader.peek() == JsonReader.Token.BEGIN_ARRAY) {
             jsonReader.beginArray();
         }
         jsonReader.beginObject();
@@ -53,7 +53,7 @@ public class ShapePathParser implements KeyframeValueCallback<ShapePathModel> {
             }
         }
         jsonReader.endObject();
-        if (jsonReader.peek() == JsonReader.JsonToken.END_ARRAY) {
+        if (jsonReader.peek() == JsonReader.Token.END_ARRAY) {
             jsonReader.endArray();
         }
         PointF p;
@@ -64,7 +64,7 @@ public class ShapePathParser implements KeyframeValueCallback<ShapePathModel> {
         // path at the origin with no curves.
         if (list != null && list2 != null && list3 != null) {
             if (list.isEmpty()) {
-                return new ShapePathModel(new PointF(0.0f, 0.0f), false, Collections.emptyList());
+                return new ShapeData(new PointF(0.0f, 0.0f), false, Collections.emptyList());
             }
             int curveOfPoints = list.size();
             PointF initialPoint = list.get(0);
@@ -94,7 +94,7 @@ public class ShapePathParser implements KeyframeValueCallback<ShapePathModel> {
                 curve = new CubicCurve(controlPoint3, controlPoint4, pointF);
                 arrayList2.add(curve);
             }
-            return new ShapePathModel(initialPoint, closed, arrayList2);
+            return new ShapeData(initialPoint, closed, arrayList2);
         }
         throw new IllegalArgumentException("Shape data was missing information.");
     }

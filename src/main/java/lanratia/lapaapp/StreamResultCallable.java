@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import com.airbnb.lottie.LottieResult;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 

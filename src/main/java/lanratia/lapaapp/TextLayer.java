@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import androidx.annotation.Nullable;
+import com.airbnb.lottie.model.Font;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,13 +33,13 @@ public class TextLayer extends BaseLayer {
      * Keyed by the code-point hash built in readSequence.
      */
     public final LongKeyCache<String> stringCache = new LongKeyCache<>(10);
-    @Nullable2
+    @Nullable
     public BaseKeyframeAnimation<Integer, Integer> fillColorAnimation;
-    @Nullable2
+    @Nullable
     public BaseKeyframeAnimation<Integer, Integer> strokeColorAnimation;
-    @Nullable2
+    @Nullable
     public BaseKeyframeAnimation<Float, Float> strokeWidthAnimation;
-    @Nullable2
+    @Nullable
     public BaseKeyframeAnimation<Float, Float> trackingAnimation;
 
     public TextLayer(LottieDrawable lottieDrawable, BlendMode blendMode) {
@@ -93,7 +95,7 @@ public class TextLayer extends BaseLayer {
         }
 
         ShapeData documentData = transform.getValue();
-        ColorizedLayer font = composition.getFonts().get(documentData.fontName);
+        Font font = composition.getFonts().get(documentData.fontName);
         // The early return must still undo the save above.
         if (font == null) {
             // No font is registered under this name.
@@ -141,7 +143,7 @@ public class TextLayer extends BaseLayer {
     /**
      * Draws the text line by line from the glyph shapes stored in the composition.
      */
-    private void drawTextPaths(ShapeData documentData, Matrix parentMatrix, ColorizedLayer font,
+    private void drawTextPaths(ShapeData documentData, Matrix parentMatrix, Font font,
                                Canvas canvas) {
         // Example: size 36 scales the glyph shapes by 0.36.
         float textScale = (float) documentData.size / 100f;
@@ -169,14 +171,14 @@ public class TextLayer extends BaseLayer {
         }
     }
 
-    private void drawTextRun(String text, ShapeData documentData, Matrix parentMatrix, ColorizedLayer font,
+    private void drawTextRun(String text, ShapeData documentData, Matrix parentMatrix, Font font,
                              Canvas canvas, float parentScale, float textScale) {
         // The canvas moves right after each glyph. Characters with no glyph are skipped and take
         // no space.
         for (int j = 0; j < text.length(); j++) {
             char character = text.charAt(j);
             int charCode = FontCharacter.hashOf(character, font.getFamily(), font.getStyle());
-            FontCharacter fontCharacter = composition.getCharacters().get(charCode);
+            FontCharacter fontCharacter = composition.getGlyphs().get(charCode);
             if (fontCharacter == null) {
                 // We can't render this character
                 continue;
@@ -198,7 +200,7 @@ public class TextLayer extends BaseLayer {
         }
     }
 
-    private void drawFontText(ShapeData documentData, ColorizedLayer font, Matrix parentMatrix,
+    private void drawFontText(ShapeData documentData, Font font, Matrix parentMatrix,
                               Canvas canvas) {
         float parentScale = CurveHashing.getScale(parentMatrix);
         Typeface typeface = drawable.getTypeface(font.getFamily(), font.getStyle());
@@ -266,13 +268,13 @@ public class TextLayer extends BaseLayer {
         }
     }
 
-    private float measureGlyphs(String text, ColorizedLayer ColorizedLayer, float textScale, float parentScale) {
+    private float measureGlyphs(String text, Font ColorizedLayer, float textScale, float parentScale) {
         float textLineWidth = 0;
         for (int j = 0; j < text.length(); j++) {
             char character = text.charAt(j);
             int charCode = FontCharacter.hashOf(character, ColorizedLayer.getFamily(), ColorizedLayer.getStyle());
 
-            FontCharacter fontCharacter = composition.getCharacters().get(charCode);
+            FontCharacter fontCharacter = composition.getGlyphs().get(charCode);
             if (fontCharacter == null) {
                 // We can't render this character
                 continue;
@@ -427,7 +429,7 @@ public class TextLayer extends BaseLayer {
     }
 
     @Override
-    public <T> void addValueCallback(T property, @Nullable2 LottieValueCallback<T> callback) {
+    public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         // Transform callbacks are applied for every property before the text-specific ones.
         layerTransform.applyValueCallback(property, callback);
 

@@ -3,6 +3,8 @@ package lanratia.lapaapp;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
+import androidx.annotation.Nullable;
+import com.airbnb.lottie.value.ScaleXY;
 import java.util.Collections;
 
 /**
@@ -21,23 +23,23 @@ public class TransformKeyframes {
     public final Matrix skewMatrix;
     public final float[] matrixValues;
 
-    @H public tu<PointF, PointF> anchorPoint;
-    @I public vu skew;
-    @I public vu skewAxis;
-    @H public tu<?, PointF> position;
-    @H public tu<kx, kx> scale;
-    @H public tu<Float, Float> rotation;
-    @H public tu<Integer, Integer> opacity;
-    @I public tu<?, Float> startOpacity;
-    @I public tu<?, Float> endOpacity;
+    @Nullable public BaseKeyframeAnimation<PointF, PointF> anchorPoint;
+    @Nullable public FloatKeyframeAnimation skew;
+    @Nullable public FloatKeyframeAnimation skewAxis;
+    @Nullable public BaseKeyframeAnimation<?, PointF> position;
+    @Nullable public BaseKeyframeAnimation<ScaleXY, ScaleXY> scale;
+    @Nullable public BaseKeyframeAnimation<Float, Float> rotation;
+    @Nullable public BaseKeyframeAnimation<Integer, Integer> opacity;
+    @Nullable public BaseKeyframeAnimation<?, Float> startOpacity;
+    @Nullable public BaseKeyframeAnimation<?, Float> endOpacity;
 
 
-    public TransformKeyframes(hv ray) {
-        anchorPoint = ray.b() == null ? null : ray.b().a();
-        position = ray.e() == null ? null : ray.e().a();
-        scale = ray.g() == null ? null : ray.g().a();
-        rotation = ray.f() == null ? null : ray.f().a();
-        skew = ray.h() == null ? null : (vu) ray.h().a();
+    public TransformKeyframes(AnimatableTransform ray) {
+        anchorPoint = ray.getAnchorPoint() == null ? null : ray.getAnchorPoint().createAnimation();
+        position = ray.getPosition() == null ? null : ray.getPosition().createAnimation();
+        scale = ray.getScale() == null ? null : ray.getScale().createAnimation();
+        rotation = ray.getRotation() == null ? null : ray.getRotation().createAnimation();
+        skew = ray.getSkew() == null ? null : ray.getSkew().createAnimation();
         // The helper matrices and value buffer exist only when skew is present, and getMatrix uses
         // them only in its skew branch.
         if (skew != null) {
@@ -51,20 +53,20 @@ public class TransformKeyframes {
             resultMatrix = null;
             matrixValues = null;
         }
-        skewAxis = ray.i() == null ? null : (vu) ray.i().a();
+        skewAxis = ray.getSkewAngle() == null ? null : ray.getSkewAngle().createAnimation();
 
-        if (ray.d() != null) {
-            opacity = ray.d().a();
+        if (ray.getOpacity() != null) {
+            opacity = ray.getOpacity().createAnimation();
         }
 
-        if (ray.j() != null) {
-            startOpacity = ray.j().a();
+        if (ray.getStartOpacity() != null) {
+            startOpacity = ray.getStartOpacity().createAnimation();
         } else {
             startOpacity = null;
         }
 
-        if (ray.c() != null) {
-            endOpacity = ray.c().a();
+        if (ray.getEndOpacity() != null) {
+            endOpacity = ray.getEndOpacity().createAnimation();
         } else {
             endOpacity = null;
         }
@@ -82,17 +84,17 @@ public class TransformKeyframes {
     /**
      * Hands every property to the layer, null ones included, as they are.
      */
-    public void addAnimationsToLayer(Gv layer) {
-        layer.a(opacity);
-        layer.a(startOpacity);
-        layer.a(endOpacity);
+    public void addAnimationsToLayer(BaseLayer layer) {
+        layer.addAnimation(opacity);
+        layer.addAnimation(startOpacity);
+        layer.addAnimation(endOpacity);
 
-        layer.a(anchorPoint);
-        layer.a(position);
-        layer.a(scale);
-        layer.a(rotation);
-        layer.a(skew);
-        layer.a(skewAxis);
+        layer.addAnimation(anchorPoint);
+        layer.addAnimation(position);
+        layer.addAnimation(scale);
+        layer.addAnimation(rotation);
+        layer.addAnimation(skew);
+        layer.addAnimation(skewAxis);
     }
 
     /**
@@ -100,55 +102,55 @@ public class TransformKeyframes {
      */
     public void setProgress(float progress) {
         if (opacity != null) {
-            opacity.a(progress);
+            opacity.setProgress(progress);
         }
 
         if (startOpacity != null) {
-            startOpacity.a(progress);
+            startOpacity.setProgress(progress);
         }
 
         if (endOpacity != null) {
-            endOpacity.a(progress);
+            endOpacity.setProgress(progress);
         }
 
         if (anchorPoint != null) {
-            anchorPoint.a(progress);
+            anchorPoint.setProgress(progress);
         }
 
         if (position != null) {
-            position.a(progress);
+            position.setProgress(progress);
         }
 
         if (scale != null) {
-            scale.a(progress);
+            scale.setProgress(progress);
         }
 
         if (rotation != null) {
-            rotation.a(progress);
+            rotation.setProgress(progress);
         }
 
         if (skew != null) {
-            skew.a(progress);
+            skew.setProgress(progress);
         }
 
         if (skewAxis != null) {
-            skewAxis.a(progress);
+            skewAxis.setProgress(progress);
         }
 
     }
 
-    @I
-    public tu<?, Integer> getOpacity() {
+    @Nullable
+    public BaseKeyframeAnimation<?, Integer> getOpacity() {
         return opacity;
     }
 
-    @I
-    public tu<?, Float> getStartOpacity() {
+    @Nullable
+    public BaseKeyframeAnimation<?, Float> getStartOpacity() {
         return startOpacity;
     }
 
-    @I
-    public tu<?, Float> getEndOpacity() {
+    @Nullable
+    public BaseKeyframeAnimation<?, Float> getEndOpacity() {
         return endOpacity;
     }
 
@@ -156,33 +158,33 @@ public class TransformKeyframes {
      * Registers only on properties present now; properties created later by applyValueCallback do
      * not get this listener.
      */
-    public void addUpdateListener(tu.a listener) {
+    public void addUpdateListener(BaseKeyframeAnimation.AnimationListener listener) {
         if (opacity != null) {
-            opacity.a(listener);
+            opacity.addUpdateListener(listener);
         }
         if (startOpacity != null) {
-            startOpacity.a(listener);
+            startOpacity.addUpdateListener(listener);
         }
         if (endOpacity != null) {
-            endOpacity.a(listener);
+            endOpacity.addUpdateListener(listener);
         }
         if (anchorPoint != null) {
-            anchorPoint.a(listener);
+            anchorPoint.addUpdateListener(listener);
         }
         if (position != null) {
-            position.a(listener);
+            position.addUpdateListener(listener);
         }
         if (scale != null) {
-            scale.a(listener);
+            scale.addUpdateListener(listener);
         }
         if (rotation != null) {
-            rotation.a(listener);
+            rotation.addUpdateListener(listener);
         }
         if (skew != null) {
-            skew.a(listener);
+            skew.addUpdateListener(listener);
         }
         if (skewAxis != null) {
-            skewAxis.a(listener);
+            skewAxis.addUpdateListener(listener);
         }
     }
 
@@ -195,7 +197,7 @@ public class TransformKeyframes {
         // (50,0), point (10,10) maps to (0,0) and then to (50,0).
         matrix.reset();
         if (position != null) {
-            PointF position = this.position.f();
+            PointF position = this.position.getValue();
             // Zero offsets, zero rotation and unit scale are skipped; applying them would leave
             // the matrix unchanged.
             if (position.x != 0 || position.y != 0) {
@@ -204,12 +206,12 @@ public class TransformKeyframes {
         }
         if (rotation != null) {
             float rotationValue;
-            // A rotation created by applyValueCallback is an Iu and is read by f(); any other
-            // rotation is cast to vu and read by i().
-            if (rotation instanceof Iu) {
-                rotationValue = rotation.f();
+            // A rotation created by applyValueCallback is a ValueCallbackAnimation and is read by
+            // getValue(); any other rotation is a FloatKeyframeAnimation read by getFloatValue().
+            if (rotation instanceof ValueCallbackAnimation) {
+                rotationValue = rotation.getValue();
             } else {
-                rotationValue = ((vu) rotation).i();
+                rotationValue = ((FloatKeyframeAnimation) rotation).getFloatValue();
             }
             if (rotationValue != 0f) {
                 matrix.preRotate(rotationValue);
@@ -218,10 +220,10 @@ public class TransformKeyframes {
         if (skew != null) {
             // An axis angle a becomes 90 - a degrees. With no axis, cos is 0 and sin is 1, the
             // same values as a = 0.
-            float cosAngle = skewAxis == null ? 0 : (float) Math.cos(Math.toRadians(-skewAxis.i() + 90));
-            float sinAngle = skewAxis == null ? 1 : (float) Math.sin(Math.toRadians(-skewAxis.i() + 90));
+            float cosAngle = skewAxis == null ? 0 : (float) Math.cos(Math.toRadians(-skewAxis.getFloatValue() + 90));
+            float sinAngle = skewAxis == null ? 1 : (float) Math.sin(Math.toRadians(-skewAxis.getFloatValue() + 90));
             // The skew angle is in degrees; for example, 45 gives tan 1.
-            float tan = (float) Math.tan(Math.toRadians(skew.i()));
+            float tan = (float) Math.tan(Math.toRadians(skew.getFloatValue()));
 
 
             // Three matrices: a rotation by the axis angle, a vertical shear by tan held in
@@ -261,13 +263,13 @@ public class TransformKeyframes {
             matrix.preConcat(resultMatrix);
         }
         if (scale != null) {
-            kx scale = this.scale.f();
-            if (scale.a() != 1f || scale.b() != 1f) {
-                matrix.preScale(scale.a(), scale.b());
+            ScaleXY scale = this.scale.getValue();
+            if (scale.getScaleX() != 1f || scale.getScaleY() != 1f) {
+                matrix.preScale(scale.getScaleX(), scale.getScaleY());
             }
         }
         if (anchorPoint != null) {
-            PointF anchorPoint = this.anchorPoint.f();
+            PointF anchorPoint = this.anchorPoint.getValue();
             if (anchorPoint.x != 0 || anchorPoint.y != 0) {
                 matrix.preTranslate(-anchorPoint.x, -anchorPoint.y);
             }
@@ -280,8 +282,8 @@ public class TransformKeyframes {
      */
     public Matrix getMatrixForRepeater(float amount) {
         // Values are read once up front; absent properties contribute nothing.
-        PointF position = this.position == null ? null : this.position.f();
-        kx scale = this.scale == null ? null : this.scale.f();
+        PointF position = this.position == null ? null : this.position.getValue();
+        ScaleXY scale = this.scale == null ? null : this.scale.getValue();
 
         matrix.reset();
         if (position != null) {
@@ -290,14 +292,14 @@ public class TransformKeyframes {
             matrix.preTranslate(position.x * amount, position.y * amount);
         }
         if (scale != null) {
-            double scaleX = scale.a();
-            double scaleY = scale.b();
+            double scaleX = scale.getScaleX();
+            double scaleY = scale.getScaleY();
 
             matrix.preScale((float) Math.pow(scaleX, amount), (float) Math.pow(scaleY, amount));
         }
         if (rotation != null) {
-            float rotation = this.rotation.f();
-            PointF anchorPoint = this.anchorPoint == null ? null : this.anchorPoint.f();
+            float rotation = this.rotation.getValue();
+            PointF anchorPoint = this.anchorPoint == null ? null : this.anchorPoint.getValue();
             // Rotates about the anchor point, or about the origin when there is none; skew and
             // opacity are not used here.
             matrix.preRotate(rotation * amount, anchorPoint == null ? 0 : anchorPoint.x,
@@ -310,78 +312,78 @@ public class TransformKeyframes {
     /**
      * Sets a value callback for the given property; returns false if the property is not applied here.
      */
-    public <T> boolean applyValueCallback(T property, @I jx<T> callback) {
+    public <T> boolean applyValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         // Anchor, position, scale, rotation and opacity are created when absent, using the
         // callback and a default: origin, unit scale, 0 degrees and opacity 100.
-        if (property == Lt.e) {
+        if (property == DrawConstants.POINT_ONE) {
             if (anchorPoint == null) {
-                anchorPoint = new Iu<>(callback, new PointF());
+                anchorPoint = new ValueCallbackAnimation(callback, new PointF());
             } else {
-                anchorPoint.a((jx<PointF>) callback);
+                anchorPoint.setValueCallback((LottieValueCallback<PointF>) callback);
             }
-        } else if (property == Lt.f) {
+        } else if (property == DrawConstants.POINT_TWO) {
             if (position == null) {
-                position = new Iu<>(callback, new PointF());
+                position = new ValueCallbackAnimation(callback, new PointF());
             } else {
-                position.a((jx<PointF>) callback);
+                position.setValueCallback((LottieValueCallback<PointF>) callback);
             }
-        } else if (property == Lt.k) {
+        } else if (property == DrawConstants.UNIT_SIZE) {
             if (scale == null) {
-                scale = new Iu<>(callback, new kx(1, 1));
+                scale = new ValueCallbackAnimation(callback, new ScaleXY(1, 1));
             } else {
-                scale.a((jx<kx>) callback);
+                scale.setValueCallback((LottieValueCallback<ScaleXY>) callback);
             }
-        } else if (property == Lt.l) {
+        } else if (property == DrawConstants.FLOAT_ONE) {
             if (rotation == null) {
-                rotation = new Iu<>(callback, 0f);
+                rotation = new ValueCallbackAnimation(callback, 0f);
             } else {
-                rotation.a((jx<Float>) callback);
+                rotation.setValueCallback((LottieValueCallback<Float>) callback);
             }
-        } else if (property == Lt.c) {
+        } else if (property == DrawConstants.INT_THREE) {
             if (opacity == null) {
-                opacity = new Iu<>(callback, 100);
+                opacity = new ValueCallbackAnimation(callback, 100);
             } else {
-                opacity.a((jx<Integer>) callback);
+                opacity.setValueCallback((LottieValueCallback<Integer>) callback);
             }
-        } else if (property == Lt.y) {
+        } else if (property == DrawConstants.FLOAT_TWELVE) {
             // Start and end opacity, skew and skew axis take a callback only when they already
             // exist; otherwise false is returned and nothing is created.
             if (startOpacity != null) {
                 if (startOpacity == null) {
-                    startOpacity = new Iu<>(callback, 100);
+                    startOpacity = new ValueCallbackAnimation(callback, 100);
                 } else {
-                    startOpacity.a((jx<Float>) callback);
+                    startOpacity.setValueCallback((LottieValueCallback<Float>) callback);
                 }
                 return true;
             }
             return false;
-        } else if (property == Lt.z) {
+        } else if (property == DrawConstants.FLOAT_TWELVE_ALIAS) {
             if (endOpacity != null) {
                 if (endOpacity == null) {
-                    endOpacity = new Iu<>(callback, 100);
+                    endOpacity = new ValueCallbackAnimation(callback, 100);
                 } else {
-                    endOpacity.a((jx<Float>) callback);
+                    endOpacity.setValueCallback((LottieValueCallback<Float>) callback);
                 }
                 return true;
             }
             return false;
-        } else if (property == Lt.m) {
+        } else if (property == DrawConstants.FLOAT_ZERO_ALIAS) {
             if (skew != null) {
                 if (skew == null) {
-                    skew = new vu(
-                            Collections.singletonList(new ax<>(0f)));
+                    skew = new FloatKeyframeAnimation(
+                            Collections.singletonList(new Keyframe<>(0f)));
                 }
-                skew.a((jx<Float>) callback);
+                skew.setValueCallback((LottieValueCallback<Float>) callback);
                 return true;
             }
             return false;
-        } else if (property == Lt.n) {
+        } else if (property == DrawConstants.FLOAT_ZERO_ALIAS_TWO) {
             if (skewAxis != null) {
                 if (skewAxis == null) {
-                    skewAxis = new vu(
-                            Collections.singletonList(new ax<>(0f)));
+                    skewAxis = new FloatKeyframeAnimation(
+                            Collections.singletonList(new Keyframe<>(0f)));
                 }
-                skewAxis.a((jx<Float>) callback);
+                skewAxis.setValueCallback((LottieValueCallback<Float>) callback);
                 return true;
             }
             return false;

@@ -1,5 +1,6 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.Nullable;
 import java.util.Collections;
 
 /**
@@ -16,33 +17,33 @@ public class ValueCallbackAnimation<K, A> extends BaseKeyframeAnimation<K, A> {
         this(valueCallback, null);
     }
 
-    public ValueCallbackAnimation(LottieValueCallback<A> valueCallback, @Nullable2 A value) {
-        // The empty keyframe list means every keyframe lookup is answered by f().
+    public ValueCallbackAnimation(LottieValueCallback<A> valueCallback, @Nullable A value) {
+        // The empty keyframe list means every keyframe lookup is answered by getValue().
         super(Collections.<Keyframe<K>>emptyList());
-        a(valueCallback);
+        setValueCallback(valueCallback);
         this.value = value;
     }
 
     @Override
-    public float b() {
+    public float getEndProgress() {
         return 1f;
     }
 
     @Override
-    public A f() {
-        return e.getValueFromInterpolation(0, 0, value, value, e(),
-                e(), e()) ;
+    public A getValue() {
+        return valueCallback.getValueFromInterpolation(0, 0, value, value, getProgress(),
+                getProgress(), getProgress()) ;
     }
 
     @Override
-    public A a(Keyframe<K> keyframe, float keyframeProgress) {
-        return f();
+    public A getValue(Keyframe<K> keyframe, float keyframeProgress) {
+        return getValue();
     }
 
     @Override
-    public void g() {
-        if (e != null) {
-            super.g();
+    public void notifyListeners() {
+        if (valueCallback != null) {
+            super.notifyListeners();
         }
     }
 }

@@ -13,13 +13,13 @@ public class ZeroBoundsLayer extends BaseLayer {
     }
 
     @Override
-    public void updateBounds(RectF outBounds, Matrix parentMatrix, boolean applyParents) {
+    public void getBounds(RectF outBounds, Matrix parentMatrix, boolean applyParents) {
         // Base bookkeeping runs first; only then are the bounds forced to zero.
-        super.updateBounds(outBounds, parentMatrix, applyParents);
+        super.getBounds(outBounds, parentMatrix, applyParents);
         outBounds.set(0.0f, 0.0f, 0.0f, 0.0f);
     }
 
     @Override
-    public void drawNothing(Canvas canvas, Matrix currentMatrix, int alpha) {
+    public void drawLayer(Canvas canvas, Matrix currentMatrix, int alpha) {
     }
 }

@@ -1,10 +1,10 @@
 package lanratia.lapaapp;
 
-public class ShapePathParser {
+public class NamedShapePathParser {
    /**
     * Name order sets the selectName indices: nm=0, ind=1, ks=2, hd=3.
     */
-   public static JsonReader.JsonNames fieldNames = ((JsonReader.JsonNames)null).of("nm", "ind", "ks", "hd");
+   public static JsonReader.Options fieldNames = ((JsonReader.Options)null).of("nm", "ind", "ks", "hd");
 
    public static NamedShapePath parse(JsonReader reader, AnimationEvent composition) {
       String name = null;

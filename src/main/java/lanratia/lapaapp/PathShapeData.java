@@ -2,8 +2,8 @@ package lanratia.lapaapp;
 
 import java.util.List;
 
-public class ShapeKeyframeAnimation extends KeyframeValues<ShapeData, ShapeData> {
-    public ShapeKeyframeAnimation(List<Keyframe<ShapeData>> keyframes) {
+public class PathShapeData extends KeyframeValues<ShapeData, ShapeData> {
+    public PathShapeData(List<Keyframe<ShapeData>> keyframes) {
         super(keyframes);
     }
 
