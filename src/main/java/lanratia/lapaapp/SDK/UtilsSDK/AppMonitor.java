@@ -6,12 +6,13 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import lanratia.lapaapp.Lifecycle;
-import lanratia.lapaapp.LifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import lanratia.lapaapp.NetworkCallback;
 import lanratia.lapaapp.NetworkMonitor;
-import lanratia.lapaapp.OnLifecycleEvent;
-import lanratia.lapaapp.ProcessLifecycleOwner;
 import lanratia.lapaapp.StringUtils;
 
 /**
@@ -69,7 +70,7 @@ public class AppMonitor implements LifecycleObserver {
 			instance.networkMonitor.addCallback(new NetworkCallback());
 			instance.networkMonitor.start();
 
-			ProcessLifecycleOwner.instance.getLifecycle().addObserver(instance);
+			ProcessLifecycleOwner.get().getLifecycle().addObserver(instance);
 
 			handler.postDelayed(instance.checkTask, 1_000);
 		}
