@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-public class BackAwareEditText extends CompatEditText {
+import androidx.appcompat.widget.AppCompatEditText;
+
+public class BackAwareEditText extends AppCompatEditText {
 
    public BackPressedListener listener;
 

@@ -2,11 +2,14 @@ package lanratia.lapaapp;
 
 import android.graphics.Bitmap;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+
 /**
  * All fields are final except the bitmap, which can be set after construction and may be null.
  */
 public class CarouselItem {
-    @P(P.a.LIBRARY)
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public CarouselItem(int id, int order, String title, String subtitle, String description) {
         this.id = id;
         this.order = order;
@@ -20,15 +23,15 @@ public class CarouselItem {
     public final String title;
     public final String subtitle;
     public final String description;
-    @I
+    @Nullable
     public Bitmap bitmap;
 
-    @I
+    @Nullable
     public Bitmap getBitmap() {
         return bitmap;
     }
 
-    public void setBitmap(@I Bitmap bitmap) {
+    public void setBitmap(@Nullable Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 /**
  * Fragment for one onboarding slide; the page number selects the title, description and screenshot
  * from three parallel resource arrays.
@@ -41,7 +43,7 @@ public class ScreenSlidePageFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(@NonNullParam LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
 
         TypedArray screenshots;

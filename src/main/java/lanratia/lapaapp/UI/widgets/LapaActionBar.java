@@ -66,7 +66,7 @@ public class LapaActionBar extends RelativeLayout {
     /*
     *  Touch listeners for changing alpha on touch.
     * */
-    leftButtonLayout.setOnTouchListener(ActionBarTouchListener.listener);
+    leftButtonLayout.setOnTouchListener(ActionBarTouchListener.instance);
     // Dims the right button to 0.3 while pressed and restores it on up or cancel. Returning false
     // leaves the event unconsumed, so the layout's click listener still fires.
     rightButtonLayout.setOnTouchListener((v, event) -> {

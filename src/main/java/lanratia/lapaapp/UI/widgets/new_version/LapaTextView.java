@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import lanratia.lapaapp.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import lanratia.lapaapp.FontLoader;
 import lanratia.lapaapp.R;
 
 /**
  * Wrapper for main text view in lapa app. Allows to define different types of fonts with different weights.
  */
-public class LapaTextView extends BaseTextView {
+public class LapaTextView extends AppCompatTextView {
 
 
     public LapaTextView(Context context, AttributeSet attrs, int defStyle) {
