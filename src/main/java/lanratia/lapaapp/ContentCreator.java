@@ -4,5 +4,5 @@ public interface ContentCreator {
     /**
      * Builds an AuthException from the given client. Creation may itself throw ExceptionBase.
      */
-    AuthException create(NetworkRequest<?> client) throws ExceptionBase;
+    AuthException create(com.android.volley.Request<?> client) throws ExceptionBase;
 }

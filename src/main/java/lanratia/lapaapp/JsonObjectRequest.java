@@ -1,5 +1,11 @@
 package lanratia.lapaapp;
 
+import androidx.annotation.Nullable;
+
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
@@ -20,15 +26,15 @@ public class JsonObjectRequest extends Request<JSONObject> {
      * @param listener      Listener to receive the JSON response
      * @param errorListener Error listener, or null to ignore errors
      */
-    public JsonObjectRequest(int method, String url, @Nullable2 JSONObject jsonRequest,
-                             Result.ValueListener<JSONObject> listener, @Nullable2 Result.ErrorListener errorListener) {
+    public JsonObjectRequest(int method, String url, @Nullable JSONObject jsonRequest,
+                             Result.ValueListener<JSONObject> listener, @Nullable Result.ErrorListener errorListener) {
         // A null body is passed as null; otherwise the JSON object is sent as its string form.
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(),
                 listener, errorListener);
     }
 
-    public JsonObjectRequest(String url, @Nullable2 JSONObject jsonRequest,
-                             Result.ValueListener<JSONObject> listener, @Nullable2 Result.ErrorListener errorListener) {
+    public JsonObjectRequest(String url, @Nullable JSONObject jsonRequest,
+                             Result.ValueListener<JSONObject> listener, @Nullable Result.ErrorListener errorListener) {
         // Picks method 0 when there is no body and 1 when there is one.
         this(jsonRequest == null ? 0 : 1, url, jsonRequest, listener,
                 errorListener);

@@ -2,9 +2,9 @@ package lanratia.lapaapp;
 
 public class QueueInsertTask implements Runnable {
     public final RequestDispatcher queue;
-    public final QueuedRequest request;
+    public final com.android.volley.Request<?> request;
 
-    public QueueInsertTask(RequestDispatcher queue, QueuedRequest request) {
+    public QueueInsertTask(RequestDispatcher queue, com.android.volley.Request<?> request) {
         this.queue = queue;
         this.request = request;
     }

@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import com.android.volley.Cache;
+
 /**
  * Either holds a value with its cache entry, or an error.
  */
@@ -16,7 +18,7 @@ public class Result<T> {
     /**
      * success keeps value and successListener with a null error. error keeps only the error.
      */
-    public static <T> Result<T> success(T value, Cache.a successListener) {
+    public static <T> Result<T> success(T value, Cache.Entry successListener) {
         return new Result<>(value, successListener);
     }
 
@@ -25,14 +27,14 @@ public class Result<T> {
     }
 
     public final T value;
-    public final Cache.a successListener;
+    public final Cache.Entry successListener;
     public final ExceptionBase error;
     /**
      * Starts false and can change. Nothing in this class sets it.
      */
     public boolean consumed = false;
 
-    public Result(T value, Cache.a successListener) {
+    public Result(T value, Cache.Entry successListener) {
         this.value = value;
         this.successListener = successListener;
         this.error = null;

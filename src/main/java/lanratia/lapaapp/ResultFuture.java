@@ -16,7 +16,7 @@ public class ResultFuture<T> implements Future<T>, Result.ValueListener<T>, Resu
     return new ResultFuture<>();
   }
 
-  public QueuedRequest<?> request;
+  public com.android.volley.Request<?> request;
   public boolean done = false;
   public ExceptionBase error;
   public T result;
@@ -60,7 +60,7 @@ public class ResultFuture<T> implements Future<T>, Result.ValueListener<T>, Resu
     return done || error != null || isCancelled();
   }
 
-  public void setRequest(QueuedRequest<?> request) {
+  public void setRequest(com.android.volley.Request<?> request) {
     this.request = request;
   }
 
