@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import com.android.volley.DefaultRetryPolicy;
+
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -110,9 +112,9 @@ public class ApiRequestTask implements Runnable {
         int finalMethod = requestMethod == 0 ? 0 : 1;
         Api.JsonArrayRequest jsonRequest = new Api.JsonArrayRequest(finalMethod, url, jsonParams, new JsonSuccessCallback(this, this), new JsonErrorCallback(this));
         apiTarget.request = jsonRequest;
-        jsonRequest.setRetryPolicy(new RequestRetryPolicy(15000, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
         jsonRequest.setShouldCache(false);
-        Api.requestQueue.add(jsonRequest);
+        Api.requestQueue.add(jsonRequest.volleyRequest);
 
     }
 }

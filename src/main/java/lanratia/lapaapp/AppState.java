@@ -54,7 +54,8 @@ public class AppState {
     public static final LinkedHashMap<String, LapaItem> otherLapaItems = publicLapas;
     public static final ArrayList<String> requestedPublicLapas = new ArrayList<>();
     public static final HashSet<String> skippedNames = new HashSet<>();
-    public static String scanUrl = "";
+    /** The path of the map's location reports (Api.instance.store.scans.fetch). */
+    public static String scanUrl = DataStore.Keys.shared.scansKey;
 
     // Photos: one directory (under each name its callers use), set by AppInitializer.
     public static String photoDirectory;

@@ -17,11 +17,11 @@ public class JsonSuccessCallback implements Result.ValueListener<JSONArray> {
 
     @Override
     public void onValue(JSONArray array) {
-        final Api.PendingRequest apiTarget = host.target;
+        final Api.ApiRequest apiTarget = host.apiTarget;
         // All handling, including the token update, runs on the request's handler rather than the
         // calling thread.
         host.request.handler.post(() -> {
-            String successLog = "Lapa - request onSuccess " + host.request.requestName + " : " + array.toString();
+            String successLog = "Lapa - request onSuccess " + host.request.apiName + " : " + array.toString();
             try {
                 if (array.length() > 0) {
                     int code = 0;

@@ -21,7 +21,8 @@ public abstract class Request<T> {
                    @Nullable Result.ErrorListener errorListener) {
         volleyRequest = new JsonRequest<T>(method, url, body, listener::onValue, error -> {
             if (errorListener != null) {
-                errorListener.onError(error instanceof ExceptionBase ? (ExceptionBase) error : new ExceptionBase(error));
+                errorListener.onError(error instanceof ExceptionBase ? (ExceptionBase) error
+                        : error.networkResponse != null ? new ExceptionBase(error.networkResponse) : new ExceptionBase(error));
             }
         }) {
             @Override

@@ -8,32 +8,32 @@ public class ShareApi {
 
 
    public static class ShareCalls {
-      public void shareByEmail(int id, String email, Api.Listener listener) {
-         Api.Request request = new Api.Request(ShareEndpoints.shareByEmailEndpoint);
-         request.addParam("i", id);
-         request.addParam("e", email, true);
-         request.send("i", listener);
+      public void shareByEmail(int id, String email, Api.ResponseListener listener) {
+         Api.ApiRequest request = new Api.ApiRequest(ShareEndpoints.shareByEmailEndpoint);
+         request.putInt("i", id);
+         request.putParam("e", email, true);
+         request.executeWithKey("i", listener);
       }
 
       /**
        * This call and the sent-invitations call differ only in endpoint. Both send just the id.
        */
-      public void getSharedLapas(int id, Api.Listener listener) {
-         Api.Request request = new Api.Request(ShareEndpoints.sharedLapasEndpoint);
-         request.addParam("i", id);
-         request.send("i", listener);
+      public void getSharedLapas(int id, Api.ResponseListener listener) {
+         Api.ApiRequest request = new Api.ApiRequest(ShareEndpoints.sharedLapasEndpoint);
+         request.putInt("i", id);
+         request.executeWithKey("i", listener);
       }
 
-      public void getSentShareInvitations(int id, Api.Listener listener) {
-         Api.Request request = new Api.Request(ShareEndpoints.sentInvitationsEndpoint);
-         request.addParam("i", id);
-         request.send("i", listener);
+      public void getSentShareInvitations(int id, Api.ResponseListener listener) {
+         Api.ApiRequest request = new Api.ApiRequest(ShareEndpoints.sentInvitationsEndpoint);
+         request.putInt("i", id);
+         request.executeWithKey("i", listener);
       }
 
-      public void acceptShareInvitation(int id, int lapaId, boolean accept, Api.Listener listener) {
-         Api.Request request = new Api.Request(ShareEndpoints.acceptShareInvitationEndpoint);
-         request.addParam("i", id);
-         request.addParam("l", lapaId);
+      public void acceptShareInvitation(int id, int lapaId, boolean accept, Api.ResponseListener listener) {
+         Api.ApiRequest request = new Api.ApiRequest(ShareEndpoints.acceptShareInvitationEndpoint);
+         request.putInt("i", id);
+         request.putInt("l", lapaId);
          String acceptValue;
          // The server gets the flag as the string "1" or "0", not as a boolean.
          if (accept) {
@@ -42,18 +42,18 @@ public class ShareApi {
             acceptValue = "0";
          }
 
-         request.addParam("a", acceptValue);
-         request.send("i", listener);
+         request.putString("a", acceptValue);
+         request.executeWithKey("i", listener);
       }
 
       /**
        * Unlike the other calls, this one is keyed on the email ("e") rather than the id ("i").
        */
-      public void deleteShare(String email, int lapaId, Api.Listener listener) {
-         Api.Request request = new Api.Request(ShareEndpoints.deleteShareEndpoint);
-         request.addParam("e", email, true);
-         request.addParam("l", lapaId);
-         request.send("e", listener);
+      public void deleteShare(String email, int lapaId, Api.ResponseListener listener) {
+         Api.ApiRequest request = new Api.ApiRequest(ShareEndpoints.deleteShareEndpoint);
+         request.putParam("e", email, true);
+         request.putInt("l", lapaId);
+         request.executeWithKey("e", listener);
       }
 
       /**

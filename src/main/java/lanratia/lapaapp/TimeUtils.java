@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class TimeUtils {
     /** Milliseconds since the epoch, under the names the callers use. */
-    public static long currentTime() {
+    public static Long currentTime() {
         return System.currentTimeMillis();
     }
 

@@ -161,8 +161,8 @@ public class Backend {
         on("LapaApp/uploadWifiLocation", "m", this::uploadWifiLocation);
         on("LapaApp/checkIn", "m", this::checkIn);
         on("LapaApp/uploadLogs", "i", this::uploadLogs);
-        on("LapaApp/registerNotification", "i", r -> receipt(r, r.num("i"), 0));
-        on("LapaApp/saveEmailCloseDate", "l", r -> receipt(r, 0, r.num("l")));
+        on("LapaApp/registerNotification", "i", this::receipt);
+        on("LapaApp/saveEmailCloseDate", "i", this::receipt);
         on("LapaApp/getCompanyInfoById", "i", this::getCompanyInfoById);
         on("BrandifyToolApp/getCompanies", "p", this::getCompanies);
         on("BrandifyToolApp/addCompany", "n", this::addCompany);
@@ -720,9 +720,9 @@ public class Backend {
         return reply(logs.size());
     }
 
-    /** Stores a receipt: user, lapa, type, unique id, received and opened flags. */
-    private List<Object> receipt(Req r, int userId, int lapaId) {
-        receipts.add(new Object[]{userId, lapaId, r.num("t"), r.str("u"), r.flag("r"), r.flag("o")});
+    /** Stores a notification receipt: user, type, unique id, received and opened flags. */
+    private List<Object> receipt(Req r) {
+        receipts.add(new Object[]{r.num("i"), r.num("t"), r.str("u"), r.flag("r"), r.flag("o")});
         return reply(receipts.size());
     }
 

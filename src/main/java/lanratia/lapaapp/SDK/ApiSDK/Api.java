@@ -22,27 +22,33 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+
 import lanratia.lapaapp.AesCrypto;
 import lanratia.lapaapp.ApiRequestTask;
-import lanratia.lapaapp.Ax;
+import lanratia.lapaapp.ApiServices;
+import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.CompanyApi;
-import lanratia.lapaapp.Cx;
 import lanratia.lapaapp.DataStore;
-import lanratia.lapaapp.HardwareApi;
-import lanratia.lapaapp.Hx;
-import lanratia.lapaapp.Ix;
+import lanratia.lapaapp.LapaApi.HardwareApi;
+import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.ListenerStore;
+import lanratia.lapaapp.ParserException;
 import lanratia.lapaapp.PostArrayTask;
 import lanratia.lapaapp.PostStringTask;
+import lanratia.lapaapp.Request;
 import lanratia.lapaapp.RequestStore;
 import lanratia.lapaapp.ResponseStore;
+import lanratia.lapaapp.Result;
 import lanratia.lapaapp.ShareApi;
 import lanratia.lapaapp.StringUtils;
 import lanratia.lapaapp.TaskStore;
 import lanratia.lapaapp.TimeUtils;
-import lanratia.lapaapp.Zx;
-import lanratia.lapaapp.ky;
-import lanratia.lapaapp.ty;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,13 +88,22 @@ public class Api {
     public ListenerStore listenerStore = new ListenerStore();
     public TaskStore taskStore = new TaskStore();
 
+    // The paths by which the screens reach the request builders: each store is a set of services
+    // (ApiServices), and every path leads to the same builders.
+    public ApiServices store = requestStore, userStore = requestStore, lapaStore = requestStore,
+            myLapasStore = requestStore, deviceStore = requestStore, installStore = requestStore,
+            profileStore = requestStore, accountStore = requestStore, sharingStore = requestStore,
+            scanStore = requestStore, logStore = requestStore, services = requestStore, service = requestStore,
+            client = requestStore, devices = requestStore, lapaApi = requestStore, publicLapaApi = requestStore,
+            lapas = requestStore, sharing = requestStore, storage = requestStore, api = requestStore;
+
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static boolean initialized = false;
 
     public static Context appContext = null;
     public static CountDownLatch initLatch = new CountDownLatch(1);
-    public static Hx requestQueue;
+    public static RequestQueue requestQueue;
 
     public static String encryptKey = "";
     public static String encryptMasterKey = "";
@@ -106,7 +121,11 @@ public class Api {
             Api.appContext = context;
             Api.encryptKey = Api.getEncryptKey();
             Api.encryptMasterKey = Api.getEncryptMasterKey();
-            Api.requestQueue = ty.a(context);
+            // Volley.newRequestQueue's own steps (it cannot be linked without the legacy HTTP client)
+            Api.requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            Api.requestQueue.start();
+            ResponseListener.api = Api.instance;
             Api.initialized = true;
             return Api.instance;
         } else {
@@ -118,7 +137,7 @@ public class Api {
         return Api.instance;
     }
 
-    public static Hx getStorage() {
+    public static RequestQueue getStorage() {
         return Api.requestQueue;
     }
 
@@ -158,7 +177,7 @@ public class Api {
 
 
         for (int i = 0; i < requests.size(); i++) {
-            requests.get(i).a();
+            requests.get(i).cancel();
         }
 
         ApiRequest.getRequests().clear();
@@ -396,6 +415,21 @@ public class Api {
             callback.onResult(result.plain, result.cipher);
         }
 
+        /** The id under which the service keeps a tag's connection: its name under the BLE key. */
+        public String encryptLapaId(String name) {
+            return encryptWithBleKey(name);
+        }
+
+        /** The name of the stored lapa with this server id ("" when there is none). */
+        public String lookupName(Integer id) {
+            for (LapaItem lapa : AppState.lapas.values()) {
+                if (lapa.id.equals(id)) {
+                    return lapa.name;
+                }
+            }
+            return "";
+        }
+
         public String md5(String s) {
             final String MD5 = "MD5";
             try {
@@ -572,7 +606,7 @@ public class Api {
                 if (request.apiName.equals(this.apiName)) {
                     try {
                         if (request.request != null) {
-                            request.request.a();
+                            request.request.cancel();
                             request.request = null;
                         }
                     } catch (Exception e) {}
@@ -609,41 +643,53 @@ public class Api {
             this.putListParam(key, value, false);
         }
 
+        public void putLong(String key, long value) {
+            this.putParam(key, "" + value, false);
+        }
+
         public void putBooleanParam(String key, boolean value, boolean encrypt) {
             this.putParam(key, value ? "1" : "0", encrypt);
         }
     }
 
     public abstract static class ResponseListener {
+        /** The Api the listeners of the lapa list send their follow-up calls through. */
+        public static Api api;
+
         public abstract void onSuccess(JSONArray response);
         public abstract void onError(String message);
     }
 
-    public static class JsonArrayRequest extends ky<JSONArray> {
-        public JsonArrayRequest(int method, String url, JSONObject jsonRequest, Ix.b<JSONArray> listener, Ix.a errorListener) {
+    public static class JsonArrayRequest extends Request<JSONArray> {
+        public JsonArrayRequest(int method, String url, JSONObject jsonRequest, Result.ValueListener<JSONArray> listener, Result.ErrorListener errorListener) {
             super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener, errorListener);
 
         }
 
+        /** A request parameter's value as it goes into the query string. */
+        public static String encode(String value) {
+            return Api.helper.urlEncode(value);
+        }
+
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json; charset=utf-8");
             return headers;
         }
 
         @Override
-        public Ix<JSONArray> a(Ax response) {
-            Ix<JSONArray> rtr = null;
+        public Result<JSONArray> parseNetworkResponse(NetworkResponse response) {
+            Result<JSONArray> rtr = null;
             try {
-                String jsonString = new String(response.b, Zx.a(response.c, "utf-8"));
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                 JSONArray json = new JSONArray(jsonString);
 
-                rtr = new Ix<>(json, Zx.a(response));
+                rtr = new Result<>(json, HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
-                rtr = new Ix<>(new Cx(e));
+                rtr = new Result<>(new ParserException(e));
             } catch (JSONException je) {
-                rtr = new Ix<>(new Cx(je));
+                rtr = new Result<>(new ParserException(je));
             }
 
             return rtr;

@@ -1,0 +1,7 @@
+package lanratia.lapaapp;
+
+/**
+ * One of the stores Api holds: the services of ApiServices.
+ */
+public class TaskStore extends ApiServices {
+}
