@@ -4,6 +4,8 @@ package lanratia.lapaapp;
  * Logging sink with info and error levels, each optionally carrying a throwable.
  */
 public interface Logger {
+    /** The app's root logger. */
+    AppLogger ROOT = AppLogger.logger;
 
     void logInfo(String message);
     void logInfoWithThrowable(String message, Throwable throwable);

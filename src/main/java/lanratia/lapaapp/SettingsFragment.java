@@ -292,7 +292,7 @@ public class SettingsFragment extends BaseFragment {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 		boolean isFacebook = sharedPreferences.getBoolean("is_facebook_account", false);
 		if (isFacebook) {
-			FacebookSession.getInstance().logOut();
+			FacebookLoginManager.getInstance().logOut();
 		}
 		if (getContext() != null) {
 			AppState.clearSession(getContext().getApplicationContext());

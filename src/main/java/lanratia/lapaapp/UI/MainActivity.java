@@ -47,7 +47,6 @@ import lanratia.lapaapp.UI.login_signup_forget.SignupActivity;
 import lanratia.lapaapp.GraphHttpMethod;
 import lanratia.lapaapp.FacebookLoginCallback;
 import lanratia.lapaapp.FacebookLoginCallback2;
-import lanratia.lapaapp.FacebookApiLoginCallback;
 import lanratia.lapaapp.GetLapasCallback;
 import lanratia.lapaapp.AccessToken;
 import lanratia.lapaapp.AnalyticsLogger;
@@ -381,7 +380,7 @@ implements TextureView.SurfaceTextureListener
                                     }
                                     // Passes true here, while the profile path in
                                     // requestFacebookProfile passes false.
-                                    api.userStore.userClient.loginFacebook(userNameFacebook, userEmail, accessToken.getUserId(), accessToken.getToken(), true, versionName, new FacebookApiLoginCallback(this));
+                                    api.userStore.userClient.loginFacebook(userNameFacebook, userEmail, accessToken.getUserId(), accessToken.getToken(), true, versionName, new FacebookLoginCallback2(this));
                                 } else {
                                     if (!NetworkUtils.isConnected(context)) {
                                         new SnackbarNotification(context, coordinatorView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI, 0);
@@ -632,5 +631,22 @@ implements TextureView.SurfaceTextureListener
         } else {
             cleanStateLogin();
         }
+    }
+
+    // Accessors for the callbacks of the Facebook login and its API calls.
+    public static Context getContext(MainActivity activity) {
+        return activity.context;
+    }
+
+    public static void showMessageOn(MainActivity activity, String message) {
+        activity.showMessage(message);
+    }
+
+    public static void runLogOut(MainActivity activity) {
+        activity.cleanStateLogin();
+    }
+
+    public static void requestProfileOn(MainActivity activity, AccessToken accessToken) {
+        activity.requestFacebookProfile(accessToken);
     }
 }

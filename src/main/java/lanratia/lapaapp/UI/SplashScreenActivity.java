@@ -68,7 +68,7 @@ extends Activity {
             e.printStackTrace();
         }
 
-        if (LapaApplication.initialized && appIsUpToDate ==  true) {
+        if (LapaApplication.started && appIsUpToDate ==  true) {
             routeNext();
         } else {
             ((LapaApplication) this.getApplication()).startApp();
@@ -165,5 +165,14 @@ extends Activity {
         } else {
             openMain();
         }
+    }
+
+    // Accessors for SessionCallback.
+    public static String getTag(SplashScreenActivity activity) {
+        return activity.TAG;
+    }
+
+    public static void runOpenHome(SplashScreenActivity activity) {
+        activity.openHome();
     }
 }
