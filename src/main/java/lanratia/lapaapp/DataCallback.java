@@ -10,7 +10,7 @@ import java.util.List;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface DataCallback {
-    <T> void deliver(T data, @Nullable PropertyCallback<T> keyPath);
+    <T> void deliver(T data, @Nullable LottieValueCallback<T> keyPath);
 
-    void deliverToAll(ElementPath fullKeyPathStart, int propertyBranchIndex, List<ElementPath> previousKeyPaths, ElementPath depth);
+    void deliverToAll(KeyPath fullKeyPathStart, int propertyBranchIndex, List<KeyPath> previousKeyPaths, KeyPath depth);
 }

@@ -5,11 +5,11 @@ import android.graphics.PointF;
 public class yw {
   public static Kw.a a_3 = ((Kw.a) null).a("nm", "p", "s", "r", "hd");
 
-  public static uv a(Kw shapeNode, dt composition) {
+  public static ShapeContentData a(Kw shapeNode, dt composition) {
     String name = null;
-    iv<PointF, PointF> position = null;
-    bv size = null;
-    Yu rotation = null;
+    AnimatableValue<PointF, PointF> position = null;
+    PointFKeyframeAnimation size = null;
+    AnimatableFloatValue rotation = null;
     boolean hidden = false;
 
     // Fields are read by their index in a_3: 0 "nm", 1 "p", 2 "s", 3 "r", 4 "hd". Other keys are
@@ -20,13 +20,13 @@ public class yw {
           name = shapeNode.C();
           break;
         case 1:
-          position = Xv.b(shapeNode, composition);
+          position = AnimatablePathValueParser.parseSplitPath((JsonReader) shapeNode, (AnimationEvent) composition);
           break;
         case 2:
-          size = _v.e(shapeNode, composition);
+          size = AnimatableValueParser.parsePoint((JsonReader) shapeNode, (AnimationEvent) composition);
           break;
         case 3:
-          rotation = _v.c(shapeNode, composition);
+          rotation = AnimatableValueParser.parseScaledFloat((JsonReader) shapeNode, (AnimationEvent) composition);
           break;
         case 4:
           hidden = shapeNode.y();
@@ -36,6 +36,6 @@ public class yw {
       }
     }
 
-    return new uv(name, position, size, rotation, hidden);
+    return new ShapeContentData(name, position, size, rotation, hidden);
   }
 }
