@@ -194,7 +194,7 @@ public class LocationManagerWrapper implements
         // The fused provider is used only when Play services reports SUCCESS. Any other result
         // keeps the platform LocationManager.
         locationProvider = PROVIDER_STANDARD;
-        if (GoogleApiAvailability.zaao.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
             locationProvider = PROVIDER_FUSED;
             fusedClient = new FusedLocationHelper(context);
         }
@@ -518,7 +518,7 @@ public class LocationManagerWrapper implements
             listeners.add(o);
         }
         if (instance == null) {
-            instance = new LocationManagerWrapper(context);
+            instance = new LocationManagerHelper(context);
         }
         return instance;
     }
@@ -777,5 +777,21 @@ public class LocationManagerWrapper implements
             }
             settingsDialog.show();
         }
+    }
+
+    // The names the screens and the service call.
+
+    /** One fix now, within 10 s. */
+    public void start() {
+        requestLocationOnce(10000);
+    }
+
+    /** Reads providers and permissions again. */
+    public boolean refresh() {
+        return refreshLocationAvailable();
+    }
+
+    public void enableLocation(final Activity activity, final int code, String message, String btnText) {
+        showLocationSettingsDialog(activity, code, message, btnText);
     }
 }

@@ -11,4 +11,9 @@ public interface Logger {
     void logInfoWithThrowable(String message, Throwable throwable);
     void logError(String message);
     void logErrorWithThrowable(String message, Throwable throwable);
+
+    /** A logger with its own tag, under the name the location code uses. */
+    static AppLogger tag(String tag) {
+        return AppLogger.forTag(tag);
+    }
 }

@@ -20,7 +20,7 @@ public class TimeUtils {
         return System.currentTimeMillis();
     }
 
-    public static long nowMillis() {
+    public static Long nowMillis() {
         return currentTime();
     }
 
