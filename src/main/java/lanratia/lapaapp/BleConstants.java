@@ -116,6 +116,8 @@ public class BleConstants {
      */
     public static final String LOG_TAG = "Lapa/" + BleConstants.class.getPackage().getName() + "/" + BleConstants.class.getSimpleName();
 
+    public static final String TAG = LOG_TAG;
+
     public static String getLogTag() {
         return LOG_TAG;
     }
@@ -192,6 +194,10 @@ public class BleConstants {
         public abstract void onRssiChanged(String deviceName, int rssi);
 
         public abstract void onBeepChanged(String deviceName, boolean set);
+
+        public void onBeepStateChanged(String deviceName, boolean set) {
+            onBeepChanged(deviceName, set);
+        }
     }
 
     public static abstract class PairingListener {
@@ -214,6 +220,27 @@ public class BleConstants {
 
         public abstract void onDeviceLost(String error);
 
+        // The engine's runnables report under these names: a connect started (auto or direct),
+        // the link came up (onDeviceLost logs it), and a link or attempt ended (onGattError).
+        public void onConnecting(String deviceName, boolean autoConnect) {
+            onBondStateChanged(deviceName, autoConnect);
+        }
+
+        public void onConnected(String deviceName) {
+            onDeviceLost(deviceName);
+        }
+
+        public void onDisconnected(String deviceName, boolean wasConnected, String error) {
+            onGattError(deviceName, wasConnected, error);
+        }
+
+        public void onConnectionChanged(String deviceName, boolean wasConnected, String error) {
+            onGattError(deviceName, wasConnected, error);
+        }
+
+        public void onConnectionClosed(String deviceName, boolean wasConnected, String error) {
+            onGattError(deviceName, wasConnected, error);
+        }
     }
 
     public ConnectionListener connectionListener = null;
@@ -230,6 +257,9 @@ public class BleConstants {
     //Beep Related Runnables
     public Hashtable<String, Integer> beepStates = new Hashtable<>();
     public Hashtable<String, Runnable> beepTasks = new Hashtable<>();
+    // The beep tasks and states under the names the beep-end task uses.
+    public Hashtable<String, Runnable> pendingKeys = beepTasks;
+    public Hashtable<String, Integer> keyCounters = beepStates;
 
     //Safety related runnables
     public Hashtable<String, Integer>  safetyStates = new Hashtable<>();
@@ -1025,5 +1055,38 @@ public class BleConstants {
             }
         }
         return active;
+    }
+
+    // Accessors the engine's runnables and callbacks call.
+    public static GattListener getGattListener(BleConstants ble) {
+        return ble.gattListener;
+    }
+
+    public static Handler getMainHandler(BleConstants ble) {
+        return ble.mainHandler;
+    }
+
+    public static void readBatteryFor(BleConstants ble, String deviceName) {
+        ble.readBattery(deviceName);
+    }
+
+    public static void scheduleDisconnectFor(BleConstants ble, String deviceName, String error, int delay) {
+        ble.scheduleDisconnect(deviceName, error, delay);
+    }
+
+    public static void toggleActiveRssiFor(BleConstants ble, String deviceName, boolean on) {
+        ble.toggleActiveRssi(deviceName, on);
+    }
+
+    public static void toggleBeepFor(BleConstants ble, String deviceName, boolean on) {
+        ble.toggleBeep(deviceName, on);
+    }
+
+    public static boolean toggleCharacteristicNotificationFor(BleConstants ble, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, boolean enable) {
+        return ble.toggleCharacteristicNotification(gatt, characteristic, enable);
+    }
+
+    public static void powerOffDevice(BleConstants ble, String deviceName) {
+        ble.powerOffDevice(deviceName);
     }
 }

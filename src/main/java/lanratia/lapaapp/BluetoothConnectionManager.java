@@ -20,6 +20,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 
 /**
@@ -50,7 +53,7 @@ public class BluetoothConnectionManager {
 	public BluetoothManager bluetoothManager = null;
 	public BluetoothAdapter bluetoothAdapter = null;
 	public Context context = null;
-	public ES jsonSerializer = new ES();
+	public Gson jsonSerializer = new Gson();
 	public ConcurrentHashMap<String, Boolean> inRangeMap = new ConcurrentHashMap<>();
 	public ConcurrentHashMap<String, Integer> rssiMap = new ConcurrentHashMap<>();
 	public BeaconRangeDetector rangeDetector = null;
@@ -137,12 +140,19 @@ public class BluetoothConnectionManager {
 		public int priority = 1;
 		public long connectTime = 0;
 		public String gattName = "";
+		// gattName and firmware under the names the button handler passes back to setConnectionMode.
+		public String bluetoothDevice = "";
+		public int options = 1;
+		/** The RSSI of this device is broadcast while its active reading is on. */
+		public boolean reportRssi = false;
 
 		public DeviceConnection(String address, String gattName, int priority, int firmware) {
 			this.address = address;
 			this.gattName = gattName;
 			this.priority = priority;
 			this.firmware = firmware;
+			this.bluetoothDevice = gattName;
+			this.options = firmware;
 		}
 	}
 
@@ -254,10 +264,13 @@ public class BluetoothConnectionManager {
 		public boolean connected = false;
 		public boolean inRange = false;
 		public boolean ready = false;
+		public long logId = 0;
+		public boolean activeMode = false;
 
 		public LogSession(String address, String name) {
 			this.address = address;
 			this.name = name;
+			this.logId = ++lastLogId;
 			this.startTime = TimeUtils.nowMillis();
 		}
 
@@ -288,12 +301,12 @@ public class BluetoothConnectionManager {
 		try {
 			SharedPreferences sharedPreferences = this.context.getSharedPreferences(BluetoothConnectionManager.class.getSimpleName() + "Default", Context.MODE_PRIVATE);
 			if (sharedPreferences.getString("addresses", "").length() > 0) {
-				this.deviceAddresses = (ConcurrentHashMap) this.jsonSerializer.a(sharedPreferences.getString("addresses", ""), new DeviceAddressesTypeToken(this).b());
+				this.deviceAddresses = (ConcurrentHashMap) this.jsonSerializer.fromJson(sharedPreferences.getString("addresses", ""), new DeviceAddressesTypeToken(this).b());
 			}
 			if (VERBOSE_ENABLED) {
 				AppLogger.logger.debug("Acme - loadDeviceAddresses %s", new Object[]{this.deviceAddresses.size()});
 			}
-		} catch (US e) {
+		} catch (JsonSyntaxException e) {
 			SharedPreferences.Editor edit = this.context.getSharedPreferences(BluetoothConnectionManager.class.getSimpleName() + "Default", Context.MODE_PRIVATE).edit();
 			edit.remove("addresses");
 			edit.apply();
@@ -309,7 +322,7 @@ public class BluetoothConnectionManager {
 	private void persistDeviceAddresses() {
 		SharedPreferences.Editor edit = this.context.getSharedPreferences(BluetoothConnectionManager.class.getSimpleName() + "Default", Context.MODE_PRIVATE).edit();
 		edit.remove("addresses");
-		edit.putString("addresses", this.jsonSerializer.a(this.deviceAddresses));
+		edit.putString("addresses", this.jsonSerializer.toJson(this.deviceAddresses));
 		edit.apply();
 	}
 
@@ -323,6 +336,8 @@ public class BluetoothConnectionManager {
 		loadDeviceAddresses();
 		context.registerReceiver(new BluetoothStateReceiver(this, connectionListener), new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
 		this.rangeDetector = new BeaconRangeDetector(context.getApplicationContext(), new RangeDetectorListener(this, connectionListener));
+		this.scanner = this.rangeDetector;
+		this.locationTimers = this.rangeDetector;
 		this.mainHandler.postDelayed(() -> {
 			initConnectionManager();
 			initActiveScanner();
@@ -335,7 +350,7 @@ public class BluetoothConnectionManager {
 
 	private void initConnectionManager() {
 		if (this.connectionManager == null) {
-			this.connectionManager = new BleConstants(this, new ConnectionStateListener(this), new ConnectionEventListener(this), new ConnectionDataListener(this), new ConnectionResultListener(this));
+			this.connectionManager = new BleManager(this, new ConnectionStateListener(this), new ConnectionEventListener(this), new ConnectionDataListener(this), new ConnectionResultListener(this));
 		}
 	}
 
@@ -373,6 +388,7 @@ public class BluetoothConnectionManager {
 		this.bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (this.bluetoothManager != null) {
 			this.bluetoothAdapter = this.bluetoothManager.getAdapter();
+			this.adapter = this.bluetoothAdapter;
 			if (this.bluetoothAdapter != null) {
 				try {
 					isBluetoothEnabled = this.bluetoothAdapter.isEnabled();
@@ -458,6 +474,12 @@ public class BluetoothConnectionManager {
 	 */
 	public void setActiveRssi(String deviceAddress, boolean active) {
 		this.lastRssi = 0;
+		if (this.connections.containsKey(deviceAddress)) {
+			this.connections.get(deviceAddress).reportRssi = active;
+		}
+		if (active && getLogSession(deviceAddress) != null) {
+			getLogSession(deviceAddress).activeMode = true;
+		}
 		this.connectionManager.togglePassiveRssi(deviceAddress, active);
 		if (LapaItem.getDeviceType(deviceAddress) == LapaItem.DEVICE_TYPE_BEACON) {
 			this.connectionManager.addCommand(deviceAddress, active ? BleConstants.CommandType.COMMAND_START_ACTIVE_RSSI : BleConstants.CommandType.COMMAND_STOP_ACTIVE_RSSI);
@@ -584,6 +606,8 @@ public class BluetoothConnectionManager {
 			deviceConnection.firmware = firmware;
 			deviceConnection.gattName = gattName;
 			deviceConnection.priority = priority;
+			deviceConnection.bluetoothDevice = gattName;
+			deviceConnection.options = firmware;
 			Set<BluetoothDevice> bDevices = getBondedDevices();
 			for (BluetoothDevice device: bDevices) {
 				if (device.getName() != null && device.getName().length() > 0) {
@@ -767,5 +791,52 @@ public class BluetoothConnectionManager {
 				}
 			}
 		}
+	}
+
+	// The adapter, the range detector and the engine under the names other callers use.
+	public BluetoothAdapter adapter = null;
+	public BeaconRangeDetector scanner = null;
+	public BeaconRangeDetector locationTimers = null;
+	public long lastLogId = 0;
+
+	public DeviceConnection getDevice(String deviceAddress) {
+		return getConnection(deviceAddress);
+	}
+
+	/** Connects the device again by itself (the system's auto-connect) after it drops. */
+	public void setAutoConnect(String deviceAddress, boolean autoConnect) {
+		if (this.connectionManager == null) {
+			return;
+		}
+		if (autoConnect) {
+			this.connectionManager.retryDevices.add(deviceAddress);
+		} else {
+			this.connectionManager.retryDevices.remove(deviceAddress);
+		}
+	}
+
+	/** Sets a connection's priority (3 active, 2 protected, 1 other). */
+	public void setConnectionMode(String deviceAddress, String gattName, int priority, int firmware) {
+		updateConnection(deviceAddress, gattName, priority, firmware);
+	}
+
+	/** Starts the device's log session under the given mode ("addlapa1", "addlapa2"). */
+	public void configure(String deviceAddress, String mode) {
+		startLogging(deviceAddress, mode);
+	}
+
+	public void disconnectGatt(String deviceAddress, String mode) {
+		startLogging(deviceAddress, mode);
+	}
+
+	/** Drops every connection and log session. */
+	public void reset() {
+		reconnectAll();
+		this.logSessions.clear();
+	}
+
+	/** A signal reading the device reported itself (callbackType 1, active). */
+	public void destroyConnectionData(String deviceAddress, int rssi, int callbackType) {
+		onRssi(deviceAddress, rssi, callbackType);
 	}
 }

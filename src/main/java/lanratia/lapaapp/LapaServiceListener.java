@@ -20,14 +20,14 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         // later. Turning scanning off does nothing here.
         if (state) {
             for (LapaItem item : AppState.trackedLapas.values()) {
-                LapaService.scheduleConnect(service, item.name, 5000, true);
+                LapaService.scheduleConnect(service, item.key, 5000, true);
             }
         }
     }
     @Override
     public void onSafetyModeChanged(String peerId, boolean safe) {
         // Only the active item's safety changes are broadcast, with the flag sent as "1" or "0".
-        if (service.activeLapa != null && service.activeLapa.name.equals(peerId)) {
+        if (service.activeLapa != null && service.activeLapa.key.equals(peerId)) {
             service.broadcastWithExtras("CONNECTABLE_CHANGE", new String[]{"name", peerId, "connectable", safe ? "1" : "0"});
         }
     }
@@ -87,7 +87,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         // handleReady runs before auto-connect is set. Auto-connect stays on only for the active
         // item while keepActiveConnection is set.
         service.handleReady(peerId);
-        if (service.activeLapa != null && service.activeLapa.name.equals(peerId) && service.keepActiveConnection)
+        if (service.activeLapa != null && service.activeLapa.key.equals(peerId) && service.keepActiveConnection)
             service.connectionManager.setAutoConnect(peerId, true);
         else
             service.connectionManager.setAutoConnect(peerId, false);
@@ -95,7 +95,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
     }
     @Override
     public void onDeviceLost(String peerId) {
-        if (service.activeLapa != null && service.activeLapa.name.equals(peerId))
+        if (service.activeLapa != null && service.activeLapa.key.equals(peerId))
             service.broadcastWithExtras("ACTION_GATT_UNREACHABLE", new String[]{"name", peerId});
     }
     @Override
@@ -109,14 +109,14 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             service.statusName = "";
             service.statusValue = "";
             service.updateLocation(peerId, true, false);
-            if (service.activeLapa != null && service.activeLapa.name.equals(peerId)) {
+            if (service.activeLapa != null && service.activeLapa.key.equals(peerId)) {
                 service.broadcastWithExtras("GATT_DISCONNECTED", new String[]{"name", peerId});
             }
         }
     }
     @Override
     public void onBeepChanged(String peerId, boolean state) {
-        if (service.activeLapa != null && service.activeLapa.name.equals(peerId)) {
+        if (service.activeLapa != null && service.activeLapa.key.equals(peerId)) {
             service.broadcastWithExtras(state ? "BEEP" : "SILENT", new String[]{"name", peerId});
             // After the active item's beep state changes, the location helper is refreshed.
             LocationManagerHelper.getInstance(service.context).refresh();
@@ -165,7 +165,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
                             // After the delay, the active item keeps its mode. Other items go to
                             // mode 2 if keepConnected and not STATE_INACTIVE, or to mode 1 if not
                             // keepConnected.
-                            if (service.activeLapa == null || !service.activeLapa.name.equalsIgnoreCase(peerId)) {
+                            if (service.activeLapa == null || !service.activeLapa.key.equalsIgnoreCase(peerId)) {
                                 if( item.keepConnected ) {
                                     if( service.connectionStates.containsKey(peerId) && (service.connectionStates.get(peerId) != LapaService.STATE_INACTIVE) ) {
                                         service.connectionManager.setConnectionMode(peerId, device.bluetoothDevice, 2, device.options);
@@ -192,8 +192,8 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
     }
     @Override
     public void onAverageRssi(String peerId, int rssi) {
-        if (service.activeLapa != null && service.activeLapa.name.equals(peerId)) {
-            BluetoothConnectionManager.DeviceConnection connection = service.connectionManager.getConnection(service.activeLapa.name);
+        if (service.activeLapa != null && service.activeLapa.key.equals(peerId)) {
+            BluetoothConnectionManager.DeviceConnection connection = service.connectionManager.getConnection(service.activeLapa.key);
             if (connection != null && connection.reportRssi)
                 service.broadcastWithExtras("RSSI", new String[]{"name", peerId, "signalStrength", rssi + ""});
         }
@@ -238,7 +238,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         // When the active item drops while keepActiveConnection is set, auto-connect is turned
         // back on.
         if (!state)
-            if (service.activeLapa != null && service.keepActiveConnection && service.activeLapa.name.equals(peerId))
+            if (service.activeLapa != null && service.keepActiveConnection && service.activeLapa.key.equals(peerId))
                 service.connectionManager.setAutoConnect(peerId, true);
     }
 }

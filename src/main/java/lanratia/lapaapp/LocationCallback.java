@@ -45,7 +45,7 @@ public class LocationCallback extends LocationManagerWrapper.LocationObserver {
     @Override
     public void onLocationRequestStarted() {
         if (service.activeLapa != null) {
-            service.broadcastWithExtras("ACTION_LOCATION_START", new String[]{"name", service.activeLapa.name});
+            service.broadcastWithExtras("ACTION_LOCATION_START", new String[]{"name", service.activeLapa.key});
         }
     }
 

@@ -26,7 +26,7 @@ public class PublicLapaFetchRunnable implements Runnable {
                 String bluetoothId = (String) LapaService.getScanQueue(this.service).getFirst();
                 if (NetworkUtils.isOnline(this.service.appContext)) {
                     LapaService lapaService = this.service;
-                    if (lapaService.scanMode == 2) {
+                    if (lapaService.mode == 2) {
                         LapaItem activeLapa = lapaService.activeLapa;
                         // Requests go out only in scan mode 2, and only when no active lapa or
                         // device is connecting.

@@ -44,8 +44,8 @@ import lanratia.lapaapp.PublicLapaPoller;
 import lanratia.lapaapp.PeriodicTask;
 import lanratia.lapaapp.LocationTask;
 import lanratia.lapaapp.ReconnectTask;
-import lanratia.lapaapp.NonNull;
-import lanratia.lapaapp.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 import lanratia.lapaapp.ApiScanUploadCallback;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.LapaTheme;
@@ -61,6 +61,7 @@ import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.LapaServiceListener;
 import lanratia.lapaapp.AppLogger;
 import lanratia.lapaapp.BluetoothConnectionManager;
+import lanratia.lapaapp.LapaConnector;
 import lanratia.lapaapp.WifiEventListener;
 import lanratia.lapaapp.AppMonitorListener;
 import lanratia.lapaapp.LocationCallback;
@@ -160,6 +161,8 @@ public class LapaService extends Service {
 
     public LapaService(Application application) {
         this.appContext = application;
+        this.context = application;
+        myLapaService = this;
 
         AppLogger.logger.debug("Lapa - Service LapaService()");
 
@@ -172,7 +175,7 @@ public class LapaService extends Service {
         sp.edit().putBoolean("is_started", true).apply();
 
         if (connectionManager == null) {
-            connectionManager = new BluetoothConnectionManager(appContext, new LapaServiceListener(this));
+            connectionManager = new LapaConnector(appContext, new LapaServiceListener(this));
         }
 
         if (!isConnectedFlag) {
@@ -370,30 +373,30 @@ public class LapaService extends Service {
 
     public void stopActiveConnection() {
         // activeLapa must be non-null.
-        this.connectionManager.setBeep(this.activeLapa.name, false);
+        this.connectionManager.setBeep(this.activeLapa.key, false);
     }
 
     public void startActiveSearch() {
         if (this.activeLapa != null) {
             AppLogger.logger.debug("Lapa - activate startActiveSearch %s", this.activeLapa.name);
-            BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(this.activeLapa.name);
+            BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(this.activeLapa.key);
             // With no connection, nothing is broadcast.
             if (conn != null) {
                 this.activeSearch = true;
                 if (conn.ready) {
-                    this.connectionManager.setActiveRssi(this.activeLapa.name, true);
+                    this.connectionManager.setActiveRssi(this.activeLapa.key, true);
                     AppLogger.logger.debug("Lapa - Active Connection ready ");
-                    this.broadcastWithExtras("READY", new String[]{"name", this.activeLapa.name});
+                    this.broadcastWithExtras("READY", new String[]{"name", this.activeLapa.key});
                 } else {
                     AppLogger.logger.debug("Lapa - activate Active Connection not ready");
-                    if (this.connectionManager.rangeDetector.isInRange(this.activeLapa.name)) {
-                        this.broadcastWithExtras("INRANGE", new String[]{"name", this.activeLapa.name});
-                        String name = this.activeLapa.name;
+                    if (this.connectionManager.rangeDetector.isInRange(this.activeLapa.key)) {
+                        this.broadcastWithExtras("INRANGE", new String[]{"name", this.activeLapa.key});
+                        String name = this.activeLapa.key;
                         this.broadcastWithExtras("CONNECTABLE_CHANGE", new String[]{"name", name, "connectable", this.connectionManager.isConnectable(name) ? "1" : "0"});
                         AppLogger.logger.debug("Lapa - activate Active Connection inRange");
                     } else {
                         AppLogger.logger.debug("Lapa - activate Active Connection outOfRange");
-                        this.broadcastWithExtras("ACTION_GATT_UNREACHABLE", new String[]{"name", this.activeLapa.name});
+                        this.broadcastWithExtras("ACTION_GATT_UNREACHABLE", new String[]{"name", this.activeLapa.key});
                     }
                 }
             }
@@ -476,6 +479,7 @@ public class LapaService extends Service {
         super.onCreate();
         AppLogger.logger.debug("Lapa - Service onCreate");
         this.appContext = this.getApplicationContext();
+        this.context = this.appContext;
     }
 
     @Override
@@ -497,6 +501,7 @@ public class LapaService extends Service {
         super.onStartCommand(intent, flags, startId);
         AppLogger.logger.debug("Lapa - Service onStartCommand");
         this.appContext = this.getApplicationContext();
+        this.context = this.appContext;
         // On API 26+ a service started with startForegroundService must call startForeground
         // promptly. This runs on every start command.
         this.startForegroundNotification();
@@ -519,43 +524,43 @@ public class LapaService extends Service {
 
     public void startActiveConnection() {
         // activeLapa must be non-null.
-        this.connectionManager.setBeep(this.activeLapa.name, true);
+        this.connectionManager.setBeep(this.activeLapa.key, true);
     }
 
     public void deactivateActive() {
         if (this.activeLapa != null) {
             AppLogger.logger.debug("Lapa - deactivate %s", this.activeLapa.name);
             this.activeSearch = false;
-            if (AppState.hashLapas.containsKey(this.activeLapa.name)) {
-                BluetoothConnectionManager.LogSession session = this.connectionManager.stopLogging(this.activeLapa.name);
+            if (AppState.hashLapas.containsKey(this.activeLapa.key)) {
+                BluetoothConnectionManager.LogSession session = this.connectionManager.stopLogging(this.activeLapa.key);
                 // Logs are uploaded only if the session reached ready or lasted more than 15 s.
                 if (session != null && (session.readyTime != 0L || session.lastUpdateTime - session.startTime > 15000L)) {
                     this.uploadLogs(session);
                 }
-            } else if (AppState.publicLapas.containsKey(this.activeLapa.name)) {
+            } else if (AppState.publicLapas.containsKey(this.activeLapa.key)) {
                 // Public items go back to the scan queue at the front, polled 5 s later.
-                enqueueScan(this.activeLapa.name, 5000, true);
+                enqueueScan(this.activeLapa.key, 5000, true);
             }
 
-            BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(this.activeLapa.name);
+            BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(this.activeLapa.key);
             if (conn != null) {
                 // Connection priorities used here are 3 for the active item, 2 for protected items
                 // and 1 for the rest.
                 if (this.activeLapa.isProtected) {
                     // A protected item with no retry entry keeps its priority. An item marked
                     // ACTIVE_STATE by connect() also keeps it.
-                    if (this.connectionRetries.containsKey(this.activeLapa.name)) {
-                        if (this.connectionRetries.get(this.activeLapa.name) != ACTIVE_STATE) {
-                            this.connectionManager.updateConnection(this.activeLapa.name, conn.gattName, 2, conn.firmware);
+                    if (this.connectionRetries.containsKey(this.activeLapa.key)) {
+                        if (this.connectionRetries.get(this.activeLapa.key) != ACTIVE_STATE) {
+                            this.connectionManager.updateConnection(this.activeLapa.key, conn.gattName, 2, conn.firmware);
                         }
                     }
                 } else {
-                    this.connectionManager.updateConnection(this.activeLapa.name, conn.gattName, 1, conn.firmware);
+                    this.connectionManager.updateConnection(this.activeLapa.key, conn.gattName, 1, conn.firmware);
                 }
             }
 
-            this.connectionManager.setActiveRssi(this.activeLapa.name, false);
-            this.connectionManager.setBeep(this.activeLapa.name, false);
+            this.connectionManager.setActiveRssi(this.activeLapa.key, false);
+            this.connectionManager.setBeep(this.activeLapa.key, false);
             uploadCrowdLocations();
             // Cleared last because every step above reads its name.
             this.activeLapa = null;
@@ -617,7 +622,7 @@ public class LapaService extends Service {
     public boolean isActiveConnectionReady(String name) {
         // This reads the active item's connection; the name argument is not used. activeLapa must
         // be non-null.
-        BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(this.activeLapa.name);
+        BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(this.activeLapa.key);
         return conn == null ? false : conn.ready;
     }
 
@@ -633,7 +638,7 @@ public class LapaService extends Service {
         // Only protected items with a ready connection are changed. The others keep their state.
         for (LapaItem info : AppState.hashLapas.values()) {
             if (info.isProtected) {
-                BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(info.name);
+                BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(info.key);
                 if (conn != null && conn.ready) {
                     AppLogger.logger.debug("Lapa - toggleSafetyMode %s %s", conn.address, Boolean.toString(isEnable));
                     this.connectionManager.setSafetyMode(conn.address, isEnable);
@@ -765,7 +770,7 @@ public class LapaService extends Service {
 
                 LapaItem lapa = AppState.hashLapas.get(name);
                 if (lapa != null) {
-                    BarNotifications.showLapaNotification(this.appContext, lapa.id, lapa.name, lapa.label, this.forceBluetoothEnabled);
+                    BarNotifications.showLapaNotification(this.appContext, lapa.id, lapa.key, lapa.label, this.forceBluetoothEnabled);
                 }
             }
         }
@@ -787,14 +792,14 @@ public class LapaService extends Service {
             LapaItem lapa = AppState.hashLapas.get(conn.address);
             if (lapa != null && lapa.firmware != conn.firmware) {
                 AppLogger.logger.debug("Lapa - resetConnections setConnection %s", lapa.name);
-                this.connectionManager.updateConnection(lapa.name, conn.gattName, conn.priority, lapa.firmware);
+                this.connectionManager.updateConnection(lapa.key, conn.gattName, conn.priority, lapa.firmware);
             }
         }
 
         ArrayList<String> connections = new ArrayList<>();
         for (LapaItem lapa : AppState.hashLapas.values()) {
-            if (this.connectionManager.getConnection(lapa.name) == null) {
-                connections.add(lapa.name);
+            if (this.connectionManager.getConnection(lapa.key) == null) {
+                connections.add(lapa.key);
             }
         }
 
@@ -803,7 +808,7 @@ public class LapaService extends Service {
                 String encryptedId = this.api.getHelper().encryptLapaId(name);
                 if (AppState.hashLapas.containsKey(name)) {
                     LapaItem lapa = AppState.hashLapas.get(name);
-                    if (this.activeLapa != null && this.activeLapa.name.equals(lapa.name)) {
+                    if (this.activeLapa != null && this.activeLapa.key.equals(lapa.key)) {
                         this.connectionManager.updateConnection(name, encryptedId, 3, lapa.firmware);
                     }
 
@@ -847,7 +852,7 @@ public class LapaService extends Service {
                 if (lapa.isProtected) {
                     // The active device keeps its current priority. The other connections drop to
                     // 2.
-                    if (this.activeLapa == null || !this.activeLapa.name.equalsIgnoreCase(connection.address)) {
+                    if (this.activeLapa == null || !this.activeLapa.key.equalsIgnoreCase(connection.address)) {
                         this.connectionManager.updateConnection(name, connection.gattName, 2, connection.firmware);
                     }
 
@@ -865,7 +870,7 @@ public class LapaService extends Service {
                     }
                 } else {
                     this.connectionManager.setSafetyMode(name, false);
-                    if (this.activeLapa == null || !this.activeLapa.name.equalsIgnoreCase(connection.address)) {
+                    if (this.activeLapa == null || !this.activeLapa.key.equalsIgnoreCase(connection.address)) {
                         this.connectionManager.updateConnection(name, connection.gattName, 1, connection.firmware);
                     }
                 }
@@ -901,24 +906,24 @@ public class LapaService extends Service {
         } else if ((this.mode == MODE_ADD_LAPA_1 || this.mode == MODE_ADD_LAPA_2) && this.connectingName.equals(name)) {
             info = new LapaItem();
             info.firmware = 1;
-            info.name = name;
+            info.key = name;
             info.isAdding = true;
             info.index = AppState.getLapaIndex(name);
             info.theme = theme;
         }
 
         // Activating the item that is already active returns false and changes nothing.
-        if (info != null && (this.activeLapa == null || !this.activeLapa.name.equals(info.name))) {
+        if (info != null && (this.activeLapa == null || !this.activeLapa.key.equals(info.key))) {
             this.activeLapa = info;
             // The session tag follows the mode: "scan", "addlapa2" or "addlapa1".
-            this.connectionManager.startLogging(this.activeLapa.name, this.mode == MODE_NORMAL ? "scan" : this.mode == MODE_ADD_LAPA_2 ? "addlapa2" : "addlapa1");
+            this.connectionManager.startLogging(this.activeLapa.key, this.mode == MODE_NORMAL ? "scan" : this.mode == MODE_ADD_LAPA_2 ? "addlapa2" : "addlapa1");
             BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(name);
 
             if (conn != null) {
                 this.connectionManager.updateConnection(name, conn.gattName, 3, conn.firmware);
             } else {
                 // With no connection yet, one is created from the encrypted id with firmware 1.
-                this.connectionManager.updateConnection(this.activeLapa.name, this.api.getHelper().encryptLapaId(this.activeLapa.name), 3, 1);
+                this.connectionManager.updateConnection(this.activeLapa.key, this.api.getHelper().encryptLapaId(this.activeLapa.key), 3, 1);
             }
 
             return true;
@@ -1023,7 +1028,7 @@ public class LapaService extends Service {
                 }
             }
 
-            if (AppState.hashLapas.containsKey(name) || name.equals(this.forceEnableAddress) || needBattery || this.mode == MODE_NORMAL && (this.activeLapa == null || this.connectionManager.getConnection(this.activeLapa.name) == null || this.connectionManager.getConnection(this.activeLapa.name).ready)) {
+            if (AppState.hashLapas.containsKey(name) || name.equals(this.forceEnableAddress) || needBattery || this.mode == MODE_NORMAL && (this.activeLapa == null || this.connectionManager.getConnection(this.activeLapa.key) == null || this.connectionManager.getConnection(this.activeLapa.key).ready)) {
                 // The first request time per name is kept. Later requests do not refresh it.
                 if (name.length() > 0 && (AppState.hashLapas.containsKey(name) || name.equals(this.forceEnableAddress)) && !this.locationUpdateQueue.containsKey(name)) {
                     AppLogger.logger.debug("Lapa - Location add to updateLocationQueue %s", name);
@@ -1072,8 +1077,8 @@ public class LapaService extends Service {
         if (LapaItem.getDeviceType(name) == LapaItem.DEVICE_TYPE_TAG || LapaItem.getDeviceType(name) == LapaItem.DEVICE_TYPE_BEACON) {
             AppState.lapaLocations.put(name, locationEntry);
             AppState.saveLocations(this.appContext);
-            if (this.activeLapa != null && this.activeLapa.name.equals(name)) {
-                this.broadcastWithExtras("LOCATION_CHANGED", new String[]{"name", this.activeLapa.name});
+            if (this.activeLapa != null && this.activeLapa.key.equals(name)) {
+                this.broadcastWithExtras("LOCATION_CHANGED", new String[]{"name", this.activeLapa.key});
             }
 
             // This compares the stored accuracy, which already includes the RSSI widening from
@@ -1115,12 +1120,12 @@ public class LapaService extends Service {
         return instance;
     }
 
-    private void startServiceIfNeeded(Context context) {
+    public static void startServiceIfNeeded(Context context) {
         String tag = SERVICE_CLASS_NAME;
         try {
             if (!isRunning) {
                 try {
-                    this.appContext = context;
+                    if (instance == null) instance = new LapaService((Application) context.getApplicationContext());
                     Intent intent = new Intent(context, LapaService.class);
                     // API 26+ requires startForegroundService for a start that may come from the
                     // background.
@@ -1235,6 +1240,9 @@ public class LapaService extends Service {
         public float longitude;
         public float accuracy;
         public int uploadState;
+        // fetchTime and name under the names the listener and the upload callback read.
+        public long timestamp;
+        public String address;
 
         public LocationEntry(String name, float lat, float lng, int accuracy, long fetchTime, int rssi) {
             this.latitude = defaultDelta;
@@ -1250,6 +1258,8 @@ public class LapaService extends Service {
             this.longitude = lng;
             this.fetchTime = fetchTime;
             this.accuracy = accuracy;
+            this.timestamp = fetchTime;
+            this.address = name;
             // weaker signals widen the reported accuracy radius
             if (rssi < 0) {
                 // Worked numbers: RSSI -30 gives 30 / 10 = 3, so 3 is added. RSSI -70 gives 70 -
@@ -1315,12 +1325,16 @@ public class LapaService extends Service {
         public int stateValue = 0;
         public int retryCount = 0;
         public String name = "";
+        // The candidate's name and strongest signal, as the best-candidate task reads them.
+        public String lapaName = "";
+        public int rssi = -99999;
 
         /**
          * The count starts at 1. Each state change also counts as a retry.
          */
         public RetryState(String name, int initialState) {
             this.stateValue = initialState;
+            this.lapaName = name;
             this.name = name;
             this.retryCount = 1;
         }
@@ -1332,6 +1346,179 @@ public class LapaService extends Service {
 
         public void incrementRetry() {
             ++this.retryCount;
+        }
+    }
+
+    // ---- The members the listeners, tasks and screens use ----
+
+    /** The same object as instance, under the name the map uses. */
+    public static LapaService myLapaService;
+    /** connectionStates: a lapa whose safety mode is on in the tag is STATE_ACTIVE. */
+    public static final int STATE_INACTIVE = 0;
+    public static final int STATE_ACTIVE = 1;
+
+    /** The application context, under the name the listener uses. */
+    public Context context = null;
+    public Hashtable<String, Runnable> outOfRangeTasks = new Hashtable<>();
+    public HashSet<String> notifiedLapas = new HashSet<>();
+    public Hashtable<String, Integer> connectionStates = new Hashtable<>();
+    public Hashtable<String, Runnable> buttonTasks = new Hashtable<>();
+    public boolean keepActiveConnection = false;
+    public String focusedName = "";
+    public String statusName = "";
+    public String statusValue = "";
+    /** The BSSID of the last Wi-Fi location upload (its SSID is kept in connectingName). */
+    public String pendingName = "";
+
+    // Adding a lapa: pre-candidates are unknown tags seen nearby (counted), candidates the ones
+    // seen most; the strongest of them becomes the lapa being added.
+    public String candidateName = "";
+    public String activeLapaName = "";
+    public Hashtable<String, RetryState> candidates = retryStates;
+    public HashMap<String, AddCandidate> preCandidates = new HashMap<>();
+    public HashSet<String> rejectedCandidates = new HashSet<>();
+    public boolean candidateCheckPending = false;
+    public boolean logUploadPending = false;
+    public Runnable candidateCheckTask = () -> {
+        candidateCheckPending = false;
+        if (mode != MODE_ADD_LAPA_1) {
+            return;
+        }
+        int bestCount = 0;
+        for (AddCandidate candidate : preCandidates.values()) {
+            bestCount = Math.max(bestCount, candidate.count);
+        }
+        for (AddCandidate candidate : preCandidates.values()) {
+            if (candidate.count == bestCount) {
+                RetryState state = new RetryState(candidate.name, 0);
+                state.rssi = candidate.rssi;
+                candidates.put(candidate.name, state);
+            }
+        }
+        preCandidates.clear();
+        handler.removeCallbacks(scanRunnable);
+        handler.post(scanRunnable);
+    };
+
+    public class AddCandidate {
+        public String name;
+        public int rssi;
+        public int count = 1;
+
+        public AddCandidate(String name, int rssi) {
+            this.name = name;
+            this.rssi = rssi;
+        }
+
+        /** A stronger reading. */
+        public void update(int rssi) {
+            this.rssi = rssi;
+            ++this.count;
+        }
+
+        public void increment() {
+            ++this.count;
+        }
+    }
+
+    public static LapaService getInstance(LapaService service) {
+        return instance;
+    }
+
+    public static Api getDataManager(LapaService service) {
+        return service.api;
+    }
+
+    public boolean selectLapa(String name, LapaTheme theme) {
+        return activate(name, theme);
+    }
+
+    public void updateLocation(String name, boolean allowWifi, boolean needBattery) {
+        startUpdateLocation(name, allowWifi, needBattery);
+    }
+
+    /** A lapa's settings changed (e.g. made public): its connection is brought up to date. */
+    public void refreshLapa(String name) {
+        resetConnections();
+    }
+
+    /** The map stopped: its location request ends (uploading a pending crowd location). */
+    public void pause() {
+        if (this.locationUpdater != null) {
+            uploadScansIfNeeded();
+        }
+    }
+
+    /**
+     * A lapa's connection is ready: a protected lapa's tag gets safety mode on (off while at an
+     * active silent spot), another's off; the active lapa's signal is read again if searching.
+     */
+    public void handleReady(String name) {
+        LapaItem lapa = AppState.hashLapas.get(name);
+        if (lapa != null) {
+            this.connectionManager.setSafetyMode(name, lapa.isProtected && !this.forceBluetoothEnabled);
+        }
+        if (this.activeLapa != null && this.activeLapa.key.equals(name) && this.activeSearch) {
+            this.connectionManager.setActiveRssi(name, true);
+        }
+    }
+
+    /** The tag holding a kept connection dropped it while its safety mode was on: left behind. */
+    public static void handleSeparation(LapaService service, String name) {
+        service.updateAddressDevice(name);
+    }
+
+    /** The tag's button was pressed: the phone rings. */
+    public static void onButtonPress(LapaService service) {
+        service.runRingerRoutine();
+    }
+
+    /** A connect attempt after delay ms: one of the user's lapas, or an unknown tag checked as a public lost lapa. */
+    public static void scheduleConnect(final LapaService service, final String name, int delay, final boolean known) {
+        if (known) {
+            service.handler.postDelayed(() -> service.connect(name), delay);
+        } else {
+            service.enqueueScan(name, delay, false);
+        }
+    }
+
+    /** Bluetooth is not woken for Wi-Fi events while community tracking is off. */
+    public static boolean isBluetoothWakeBlocked(LapaService service) {
+        return !AppState.communityTrack;
+    }
+
+    /** True on a Wi-Fi that is an active silent spot. */
+    public static boolean checkSilentSpot(LapaService service) {
+        return service.isForcedBluetoothActive();
+    }
+
+    public static void toggleSafetyModes(LapaService service, boolean isEnable) {
+        service.setSafetyMode(isEnable);
+    }
+
+    /** A left-behind alert held back at a silent spot: raised now unless the lapa is back in range. */
+    public static void handlePendingBroadcast(LapaService service, String name) {
+        if (service.connectionManager.rangeDetector.isInRange(name)) {
+            service.pendingBroadcastNames.remove(name);
+        } else {
+            service.updateAddressDevice(name);
+        }
+    }
+
+    /**
+     * The app's component factory (API 28+): when the system creates LapaService it gets the
+     * instance the app made, so the static instance and the system's service are one object. A
+     * new object only replaces one the system has already run and destroyed.
+     */
+    @RequiresApi(api = 28)
+    public static class ComponentFactory extends androidx.core.app.CoreComponentFactory {
+        @NonNull
+        @Override
+        public Service instantiateService(@NonNull ClassLoader cl, @NonNull String className, Intent intent) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
+            if (LapaService.class.getName().equals(className) && instance != null && instance.getBaseContext() == null) {
+                return instance;
+            }
+            return super.instantiateService(cl, className, intent);
         }
     }
 }

@@ -309,7 +309,7 @@ public class BarNotifications {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(LapaDetailActivity.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(nuLapaId, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nuLapaId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Map param = new HashMap();
         param.put("channelTitle", channelNames[ChannelType.LOST_LAPA_ALERTS.ordinal()]);
@@ -376,7 +376,7 @@ public class BarNotifications {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(nuLapaId, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nuLapaId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Map param = new HashMap();
         param.put("channelTitle", channelNames[ChannelType.LOST_LAPA_ALERTS.ordinal()]);
@@ -733,6 +733,8 @@ public class BarNotifications {
         safetyModeLocation = locationName;
         safetyModeNotificationId = nuLapaId;
         safetyModeUniqueId = bluetoothId;
+        sliderId = nuLapaId;
+        slider = bluetoothId;
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nuLapaId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification note = buildNotification(context, createSafetyModeMap(context, locationName), R.drawable.notification_lapa, R.drawable.notification_safety_mode_out_range, true, true, true, pendingIntent, NotificationManager.IMPORTANCE_LOW, false);
@@ -1192,4 +1194,70 @@ public class BarNotifications {
         return notification;
     }
 
+
+    // ---- The names the callers use, joined to the methods above ----
+
+    /** The lapa of the last left-behind alert (its id and Bluetooth id), for the screen-on replay. */
+    public static int sliderId = -1;
+    public static String slider = null;
+
+    public static void showShareInviteNotification(Context context, String userName, String laPaName) {
+        showShareNotification(context, userName, laPaName);
+    }
+
+    public static void showLostNotification(Context context, int nuLapaId, String laPaName) {
+        showLostLapaNotification(context, nuLapaId, laPaName);
+    }
+
+    /** A crowd scan found the lost lapa: its location was updated. */
+    public static void showCrowdScanNotification(Context context, int nuLapaId, String laPaName) {
+        showLocationUpdatedLostNotification(context, nuLapaId, laPaName);
+    }
+
+    public static void showBatteryNotification(Context context, int nuLapaId, String deviceName, long delayInMillis) {
+        scheduleBatteryNotification(context, nuLapaId, deviceName, delayInMillis);
+    }
+
+    public static void showDynamicNotification(Context context, String title, String message, String url, String bdate, String wantedLapaName, int notificationType) {
+        showPushNotification(context, title, message, url, bdate, wantedLapaName, notificationType);
+    }
+
+    public static void showAlertNotification(Context context, String text) {
+        showDefaultNotification(context, text);
+    }
+
+    public static Notification buildForegroundNotification(Context context, PendingIntent pi) {
+        return createForegroundNotification(context, pi);
+    }
+
+    /** The left-behind (safety mode) alert of a lapa, silent at a silent spot. */
+    public static void showLapaNotification(Context context, Integer nuLapaId, String bluetoothId, String laPaName, boolean isSilent) {
+        showSafetyModeNotification(context, nuLapaId, bluetoothId, laPaName, isSilent);
+    }
+
+    /** The tag's button rang the phone. */
+    public static void showAlarmNotification(Context context) {
+        showRingPhoneNotification(context);
+    }
+
+    public static void cancelAll(Context context) {
+        sliderId = -1;
+        slider = null;
+        cancelAllNotifications(context);
+    }
+
+    /** The invitations were loaded: their notifications go. */
+    public static void update(Context context) {
+        cancelShareNotifications(context);
+    }
+
+    /** A lapa the user is told about when it comes in range: the notification that opens its radar. */
+    public static void a(Context context, String laPaName, int nuLapaId, int notificationOption) {
+        showLostLapaNotification(context, nuLapaId, laPaName);
+    }
+
+    /** The compact form: the lapa was found. */
+    public static void c(Context context, String laPaName, int nuLapaId) {
+        showLapaFoundNotification(context, nuLapaId, laPaName);
+    }
 }
