@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import lanratia.lapaapp.Services.LapaService;
 
 /**
  * The app's state in one place: the signed-in user, the lapas, the settings and the flags the
@@ -214,5 +217,32 @@ public class AppState {
     public static Drawable defaultLapaImage(Context context, String bluetoothId) {
         return ContextCompat.getDrawable(context, LapaItem.getModel(bluetoothId) == LapaItem.MODEL_WITHOUT_MASK
                 ? R.drawable.lapa_default_model2 : R.drawable.lapa_default_model1);
+    }
+
+    // The service's state: the Wi-Fi networks joined (an active one is a silent spot) and the
+    // last location of each tag, saved with the lapas.
+    public static final LinkedHashMap<String, LapaService.PairedLapa> pairedLapas = new LinkedHashMap<>();
+    public static final HashMap<String, LapaService.LocationEntry> lapaLocations = new HashMap<>();
+    public static final HashMap<String, LapaService.LocationEntry> lastLocations = lapaLocations;
+    public static final HashMap<String, LapaService.LocationEntry> devices = lapaLocations;
+
+    public static void savePairedLapas(Context context) {
+        prefs(context).edit().putString("paired_lapas", new Gson().toJson(pairedLapas)).apply();
+    }
+
+    public static void saveLocations(Context context) {
+        prefs(context).edit().putString("lapa_locations", new Gson().toJson(lapaLocations)).apply();
+    }
+
+    /** Loads the tags' locations and the Wi-Fi networks. */
+    public static void loadDevices(Context context) {
+        Map<String, LapaService.PairedLapa> networks = new Gson().fromJson(prefs(context).getString("paired_lapas", "{}"),
+                new TypeToken<LinkedHashMap<String, LapaService.PairedLapa>>() { }.getType());
+        Map<String, LapaService.LocationEntry> locations = new Gson().fromJson(prefs(context).getString("lapa_locations", "{}"),
+                new TypeToken<HashMap<String, LapaService.LocationEntry>>() { }.getType());
+        pairedLapas.clear();
+        pairedLapas.putAll(networks);
+        lapaLocations.clear();
+        lapaLocations.putAll(locations);
     }
 }

@@ -1,0 +1,297 @@
+package lanratia.lapaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import lanratia.lapaapp.SDK.ApiSDK.Api;
+import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
+import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.Services.NetworkSchedulerService;
+import lanratia.lapaapp.Services.receiver.BootUpReceiver;
+import lanratia.lapaapp.Utils.BarNotifications;
+import lanratia.lapaapp.backend.BackendServer;
+import lanratia.lapaapp.tag.LapaTag;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** The background service and its BLE engine (J36-J40) with the tag stand-in and the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackgroundServiceTest {
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("lapa.api.url", server.apiUrl());
+        app = RuntimeEnvironment.getApplication();
+        // the process-wide state a previous test left
+        Api.instance = null;
+        Api.token = "";
+        Api.ready = false;
+        Api.initLatch = new CountDownLatch(1);
+        Api.initialize(app, false);
+        resetService();
+    }
+
+    @After
+    public void stop() {
+        resetService();
+        Api.requestQueue.stop();
+        server.stop();
+    }
+
+    /** The service area's process-wide state (a test's service must not reach the next test). */
+    private static void resetService() {
+        LapaService.instance = null;
+        LapaService.isRunning = false;
+        AppMonitor.instance = null;
+        WifiMonitor.instance = null;
+        WifiMonitor.listeners.clear();
+        WifiMonitor.connectionState = WifiMonitor.STATE_SCANNING;
+        LocationManagerWrapper.instance = null;
+        LocationManagerWrapper.listeners.clear();
+        BarNotifications.notificationManager = null;
+        BarNotifications.ringtone = null;
+        AppState.lapas.clear();
+        AppState.pairedLapas.clear();
+        AppState.userId = -1;
+    }
+
+    @Test
+    public void bootStartsTheServiceInTheForegroundWithItsJob() throws Exception {
+        new BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        LapaService service = LapaService.instance;
+        assertNotNull(service);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(LapaService.class.getName(), start.getComponent().getClassName());
+        List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(LapaService.LapaJobService.class.getName(), jobs.get(0).getService().getClassName());
+        assertTrue(jobs.get(0).isPeriodic());
+
+        // The system's service object is the app's instance; started, it runs in the foreground.
+        Service created = new LapaService.ComponentFactory().instantiateService(getClass().getClassLoader(), LapaService.class.getName(), start);
+        assertSame(service, created);
+        ServiceController.of(service, start).create().startCommand(0, 1);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.foreground_notif_title), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(LapaService.isRunning);
+        // a second start request while it runs starts nothing
+        LapaService.startServiceIfNeeded(app);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void lapaLeftBehindInSafetyModeRaisesTheAlertAfterTheDelay() throws Exception {
+        LapaTag tag = connectedTag("LPA00A1B2", true);
+        assertTrue(tag.isSafetyMode());
+
+        Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alert_default);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        tag.far();
+        idle(Duration.ofMinutes(2));
+        assertNull(alert(7));
+        idle(Duration.ofMinutes(2));
+        Notification alert = alert(7);
+        assertNotNull(alert);
+        assertTrue(alert.extras.getString(Notification.EXTRA_TEXT).startsWith("Keys "));
+        assertNotNull(BarNotifications.ringtone);
+    }
+
+    @Test
+    public void lapaBackInRangeInTimeRaisesNoAlert() throws Exception {
+        LapaTag tag = connectedTag("LPA00A1B2", true);
+
+        tag.far();
+        idle(Duration.ofMinutes(2));
+        tag.near(-50);
+        idle(Duration.ofMinutes(5));
+        assertNull(alert(7));
+        assertTrue(tag.isConnected());
+    }
+
+    @Test
+    public void tagButtonRingsThePhone() throws Exception {
+        LapaTag tag = connectedTag("LPB00C3D4", false);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
+
+        assertTrue(tag.pressButton());
+        idle(Duration.ofMillis(100));
+        assertNotNull(notification(BarNotifications.ID_RING_PHONE));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        idle(Duration.ofSeconds(7));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
+    public void lowBatteryReadingShowsTheBadgeAndReachesTheBackend() throws Exception {
+        Api api = Api.instance;
+        call(l -> api.store.userAgent.register("Ana", "ana@example.org", "secret1", l));
+        server.confirm("ana@example.org");
+        AppState.userId = call(l -> api.store.userAgent.login("Ana", "secret1", "1.0", l)).getInt(0);
+        call(l -> api.api.userAgent.addLapa("LPA00A1B2", l));
+
+        LapaTag.create("LPA00A1B2", "C0:FF:EE:00:A1:B2").battery(20).near(-55);
+        LapaItem lapa = lapa("LPA00A1B2", false);
+        LapaService.getOrCreate(app).resetConnections();
+        idle(Duration.ofSeconds(5));
+
+        assertTrue(lapa.lowBattery);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BATTERY_CHANGED".equals(i.getAction())));
+        JSONObject stored = null;
+        for (int i = 0; i < 100 && (stored == null || stored.getInt("battery") != 20); i++) {
+            stored = call(l -> api.lapaStore.lapaClient.getMyLapas(l)).getJSONObject(0);
+        }
+        assertEquals(20, stored.getInt("battery"));
+        assertTrue(stored.getBoolean("low_battery"));
+    }
+
+    @Test
+    public void batteryBadgeKeepsItsStateAtTheThreshold() {
+        LapaServiceListener listener = new LapaServiceListener(LapaService.getOrCreate(app));
+        LapaItem lapa = lapa("LPA00A1B2", false);
+        listener.onRssiChanged("LPA00A1B2", 28);
+        assertTrue(lapa.lowBattery);
+        listener.onRssiChanged("LPA00A1B2", 29);
+        assertTrue(lapa.lowBattery);
+        listener.onRssiChanged("LPA00A1B2", 30);
+        assertFalse(lapa.lowBattery);
+    }
+
+    @Test
+    public void joiningAnActiveSilentSpotPausesSafetyModeAndLeavingRestoresIt() throws Exception {
+        LapaTag tag = connectedTag("LPA00A1B2", true);
+        AppState.userId = 1;
+        AppState.pairedLapas.put("Home", new LapaService.PairedLapa("Home", "Home", true));
+        NetworkSchedulerService job = Robolectric.setupService(NetworkSchedulerService.class);
+        job.onStartJob(null);
+
+        wifi("Home", NetworkInfo.State.CONNECTED);
+        idle(Duration.ofSeconds(3));
+        assertFalse(tag.isSafetyMode());
+        assertTrue(LapaService.instance.forceBluetoothEnabled);
+
+        wifi("", NetworkInfo.State.DISCONNECTED);
+        idle(Duration.ofSeconds(3));
+        assertTrue(tag.isSafetyMode());
+    }
+
+    /** A lapa of the user, connected to its tag (near) by the service. */
+    private LapaTag connectedTag(String name, boolean safetyMode) {
+        // the tag takes only its key: the name encrypted with the BLE key
+        LapaTag tag = LapaTag.create(name, "C0:FF:EE:00:" + name.substring(5, 7) + ":" + name.substring(7, 9))
+                .expectKey(Api.instance.getHelper().encryptLapaId(name)).near(-55);
+        lapa(name, safetyMode);
+        LapaService service = LapaService.getOrCreate(app);
+        service.resetConnections();
+        idle(Duration.ofSeconds(5));
+        assertTrue(tag.isConnected());
+        assertTrue(service.connectionManager.getConnection(name).ready);
+        return tag;
+    }
+
+    private LapaItem lapa(String name, boolean safetyMode) {
+        LapaItem lapa = new LapaItem();
+        lapa.key = lapa.bluetoothId = name;
+        lapa.id = 7;
+        lapa.name = lapa.label = "Keys";
+        lapa.firmware = 1;
+        lapa.safetyMode = lapa.isProtected = safetyMode;
+        AppState.lapas.put(name, lapa);
+        return lapa;
+    }
+
+    private void wifi(String ssid, NetworkInfo.State state) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(ssid.length() > 0 ? "02:00:00:00:00:01" : null);
+        shadowOf(info).setRssi(-50);
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+    }
+
+    private Notification alert(int lapaId) {
+        return notification(lapaId);
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private interface Request {
+        void send(Api.ResponseListener listener);
+    }
+
+    /** A backend call: its reply comes through Volley to the main looper, which this runs. */
+    private static JSONArray call(Request request) throws InterruptedException {
+        final JSONArray[] reply = new JSONArray[1];
+        final String[] error = new String[1];
+        request.send(new Api.ResponseListener() {
+            @Override
+            public void onSuccess(JSONArray response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        for (int i = 0; i < 1000 && reply[0] == null && error[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNull(error[0], error[0]);
+        return reply[0];
+    }
+}
