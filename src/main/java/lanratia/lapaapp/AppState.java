@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -76,8 +77,8 @@ public class AppState {
     public static boolean communityTrack = true;
     public static boolean autoStart = true;
     public static boolean startOnBoot = true;
+    /** The long safety-mode alarm (Settings): the left-behind alert plays alert_large longer. */
     public static boolean longSafetyModeSound;
-    public static boolean loudAlerts;
 
     // What the process is doing.
     public static boolean isAppVisible;
@@ -114,7 +115,6 @@ public class AppState {
         autoStart = sp.getBoolean("auto_start", true);
         startOnBoot = sp.getBoolean("start_on_boot", true);
         longSafetyModeSound = sp.getBoolean("long_safety_mode_sound", false);
-        loudAlerts = sp.getBoolean("loud_alerts", false);
     }
 
     private static void saveSettings(Context context) {
@@ -123,7 +123,6 @@ public class AppState {
                 .putBoolean("auto_start", autoStart)
                 .putBoolean("start_on_boot", startOnBoot)
                 .putBoolean("long_safety_mode_sound", longSafetyModeSound)
-                .putBoolean("loud_alerts", loudAlerts)
                 .apply();
     }
 
@@ -131,6 +130,21 @@ public class AppState {
     public static void save(Context context) {
         saveLapas(context);
         saveSettings(context);
+        saveContacts(context);
+    }
+
+    /** Invitations sent, by lapa key, then by e-mail (the share tab's list). */
+    public static final Hashtable<String, Hashtable<String, Invite>> sharesByLapa = new Hashtable<>();
+
+    public static void saveContacts(Context context) {
+        prefs(context).edit().putString("shares", new Gson().toJson(sharesByLapa)).apply();
+    }
+
+    public static void loadContacts(Context context) {
+        Hashtable<String, Hashtable<String, Invite>> shares = new Gson().fromJson(prefs(context).getString("shares", null),
+                new TypeToken<Hashtable<String, Hashtable<String, Invite>>>() { }.getType());
+        sharesByLapa.clear();
+        if (shares != null) sharesByLapa.putAll(shares);
     }
 
     public static void saveState(Context context) {
@@ -154,6 +168,7 @@ public class AppState {
     public static void clearState(Context context) {
         lapas.clear();
         publicLapas.clear();
+        sharesByLapa.clear();
         requestedPublicLapas.clear();
         skippedNames.clear();
         downloadedPhotos.clear();
@@ -164,7 +179,7 @@ public class AppState {
         isLoggedIn = false;
         lapasLoaded = false;
         loadingLapas = false;
-        prefs(context).edit().remove(KEY_LAPAS).apply();
+        prefs(context).edit().remove(KEY_LAPAS).remove("shares").apply();
     }
 
     /** Signs out: forgets the user, the session and the user's lapas. */
@@ -225,6 +240,9 @@ public class AppState {
     public static final HashMap<String, LapaService.LocationEntry> lapaLocations = new HashMap<>();
     public static final HashMap<String, LapaService.LocationEntry> lastLocations = lapaLocations;
     public static final HashMap<String, LapaService.LocationEntry> devices = lapaLocations;
+    /** The same map, as the map screen knows it. */
+    public static final HashMap<String, LapaService.LocationEntry> locationsByKey = lapaLocations;
+    public static final HashMap<String, LapaService.LocationEntry> locationCache = lapaLocations;
 
     public static void savePairedLapas(Context context) {
         prefs(context).edit().putString("paired_lapas", new Gson().toJson(pairedLapas)).apply();
@@ -232,6 +250,11 @@ public class AppState {
 
     public static void saveLocations(Context context) {
         prefs(context).edit().putString("lapa_locations", new Gson().toJson(lapaLocations)).apply();
+    }
+
+    /** A location changed (e.g. a server report): the locations are saved. */
+    public static void updateLocation(Context context) {
+        saveLocations(context);
     }
 
     /** Loads the tags' locations and the Wi-Fi networks. */

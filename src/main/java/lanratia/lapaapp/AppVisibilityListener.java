@@ -18,6 +18,7 @@ public class AppVisibilityListener extends AppMonitor.Listener {
 	public void onForeground() {
 		AppState.isAppVisible = true;
 		AppState.appResumed = true;
+		RateAppPrompt.getInstance(application).showIfDue();
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class LapaItem {
     public boolean isProtected;
     public boolean isPublic;
     public boolean reportedLost;
+    public boolean reportLost;
     public boolean hasReport;
     public JSONObject lostInfo;
     public boolean lowBattery;
@@ -124,7 +125,7 @@ public class LapaItem {
         item.canReport = flag(json, "can_report");
         item.safetyMode = item.isProtected = flag(json, "safety_mode");
         item.isPublic = flag(json, "is_public");
-        item.reportedLost = item.hasReport = flag(json, "reported_lost");
+        item.reportedLost = item.hasReport = item.reportLost = flag(json, "reported_lost");
         item.lostInfo = json.optJSONObject("lost_info");
         item.lowBattery = flag(json, "low_battery");
         item.keepConnected = flag(json, "keep_connected");
@@ -152,7 +153,8 @@ public class LapaItem {
         item.details = json.optJSONObject("details");
         item.pairingInfo = json.optJSONObject("pairing_info");
         item.isPaired = item.pairingInfo != null || item.isMine || item.isShared;
-        item.hasExtraTab = item.isCompany;
+        // A paired lapa's detail screen has the share tab too: its safety tab is the fourth.
+        item.hasExtraTab = item.isPaired;
         item.index = AppState.getLapaIndex(item.key);
         return item;
     }

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -75,8 +77,8 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
         String address;
         // Location text is added only when a last location is stored for the active item;
         // otherwise the description starts empty.
-        if (AppState.lastLocations.containsKey(LapaService.instance.activeLapa.id)) {
-            LapaService.LocationEntry lapaLoc = AppState.lastLocations.get(LapaService.instance.activeLapa.id);
+        if (AppState.lastLocations.containsKey(LapaService.instance.activeLapa.key)) {
+            LapaService.LocationEntry lapaLoc = AppState.lastLocations.get(LapaService.instance.activeLapa.key);
             address = getString(R.string.description_with_last_location_facebook, reverseGeocode(lapaLoc.latitude, lapaLoc.longitude));
         } else {
             address = "";
@@ -108,9 +110,9 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             boolean shareFacebook = this.selectedOptions.length >= 1 && this.selectedOptions[1];
             boolean sharePublic = this.selectedOptions.length >= 2 && this.selectedOptions[2];
             setLapaAsLost(this.context, sharePublic, shareFacebook);
-            // When sharing publicly the fragment is left open here; in every other case it closes
-            // right after the request.
-            if (!sharePublic) {
+            // When sharing on Facebook the fragment is left open for the share dialog (ReportLostDialog
+            // and the share's listener close it); in every other case it closes right after the request.
+            if (!shareFacebook) {
                 dismissFragment();
             }
         }
@@ -233,7 +235,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             ApiServices.LapaApi lapaApi = api.services.lapaApi;
             LapaItem lapaItem2 = LapaService.instance.activeLapa;
             // Sends the negation of the current flag, so each call toggles the lost state.
-            lapaApi.reportAsLost(lapaItem2.serverId, !lapaItem2.reportedLost, withFacebookPost, new ReportLostDialog(this, context, isPublic));
+            lapaApi.reportAsLost(lapaItem2.serverId, !lapaItem2.reportedLost, isPublic, new ReportLostDialog(this, context, withFacebookPost));
         }
     }
 

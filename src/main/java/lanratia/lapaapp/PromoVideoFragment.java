@@ -18,6 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 /**
  * Hosts a TextureView and drops its media player when the texture surface is destroyed.
  */
@@ -136,7 +139,7 @@ public class PromoVideoFragment extends BaseFragment implements TextureView.Surf
 
 		// This is null while the fragment is not attached to a manager.
 		if(getFragmentManager() != null) {
-			getFragmentManager().i();
+			getFragmentManager().popBackStack();
 		}
 
 		if(ScanFragment.rootLayout != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import lanratia.lapaapp.Services.LapaService;
 
 /**
- * Each run moves ScanFragment's currentLevel (0 to 5) at most one step toward finalLevel and
+ * Each run moves ScanFragment's currentLevel (0 to 5) at most one step toward targetLevel and
  * updates the matching image and message. Going from 2 to 4 takes two runs.
  */
 public class ProximityStateUpdater implements Runnable {
@@ -21,22 +21,22 @@ public class ProximityStateUpdater implements Runnable {
             return;
         }
         StringUtils.builder("Lapa - Active changeLevel ").append(this.parent.currentLevel).toString();
-        // paused stays true unless the level already equals finalLevel and finalLevel is not 1.
-        parent.paused = true;
+        // updateScheduled stays true unless the level already equals targetLevel and that is not 1.
+        parent.updateScheduled = true;
         StringUtils.builder("Lapa - currLevel ").append(this.parent.currentLevel).toString();
         // resumed acts as the direction of this step: true moves up, false moves down.
-        if (this.parent.currentLevel < this.parent.finalLevel) {
+        if (this.parent.currentLevel < this.parent.targetLevel) {
             parent.resumed = true;
-        } else if (this.parent.currentLevel > this.parent.finalLevel) {
+        } else if (this.parent.currentLevel > this.parent.targetLevel) {
             parent.resumed = false;
         } else {
             // Already at the target, so no step is taken. A target of 1 forces level 1 and fades
             // the level-0 image in.
-            if (this.parent.finalLevel == 1) {
+            if (this.parent.targetLevel == 1) {
                 this.parent.currentLevel = 1;
                 ScanFragment.fadeInView(parent, ScanFragment.getLevel0Image(parent));
             } else {
-                parent.paused = false;
+                parent.updateScheduled = false;
             }
             return;
         }
@@ -50,7 +50,7 @@ public class ProximityStateUpdater implements Runnable {
             if (parent.firstResume) {
                 ScanFragment.getStateMessage(this.parent).setText(ScanFragment.getAppContext(this.parent
                 ).getResources().getString(R.string.lapa_detail_got_signal_enter));
-                ScanFragment.getSpinner(this.parent).stop();
+                ScanFragment.getSpinner(this.parent).cancelAnimation();
                 ScanFragment.fadeOutView(parent, ScanFragment.getSpinner(parent));
                 ScanFragment.showView(parent, ScanFragment.getLevel0Image(parent));
             } else {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -106,16 +107,14 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onResume() {
-        // Sets mCalled directly instead of calling super. The fragment framework checks this flag
-        // after each lifecycle callback.
-        mCalled = true;
+        super.onResume();
         updateReportButton(getContext());
     }
 
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
 
         // Check if UI visible to user for first time
         if(visibleToUser) if(firstShow) {
@@ -125,12 +124,12 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onStop() {
-        mCalled = true;
+        super.onStop();
     }
 
     @Override
     public void onDetach() {
-        mCalled = true;
+        super.onDetach();
     }
 
     /**
@@ -251,7 +250,7 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
         if (getFragmentManager() != null) {
             // The tag tells whether the panel is showing. Show adds only when absent and hide acts
             // only when present, so repeated calls do nothing.
-            BaseFragment newFragment = getFragmentManager().a("fragmentLostSocial");
+            BaseFragment newFragment = (BaseFragment) getFragmentManager().findFragmentByTag("fragmentLostSocial");
             if (show) {
                 if (newFragment == null) {
                     Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
@@ -261,15 +260,15 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
                     fadeIn.setDuration(400);
                     backgroundView.startAnimation(fadeIn);
                     backgroundView.setClickable(true);
-                    getFragmentManager().a()
-                            .a(R.anim.anim_translate_up_bottom_screen, R.anim.anim_translate_down_bottom_screen)
-                            .a(R.id.frameLayoutShareSocial, shareFragment, "fragmentLostSocial")
-                            .a((String) null)
-                            .a();
+                    getFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.anim_translate_up_bottom_screen, R.anim.anim_translate_down_bottom_screen)
+                            .add(R.id.frameLayoutShareSocial, shareFragment, "fragmentLostSocial")
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             } else {
                 if(newFragment != null) {
-                    getFragmentManager().i();
+                    getFragmentManager().popBackStack();
                     // Update UI
                     if(backgroundView != null){
                         // Clickable is turned off before the fade-out, so taps during the 100 ms

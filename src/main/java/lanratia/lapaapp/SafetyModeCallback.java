@@ -12,6 +12,13 @@ public class SafetyModeCallback extends Api.ResponseListener {
     }
 
     public final MyLapasCallback owner;
+    /** The safety-mode tab whose toggle is confirmed (changeSafetyMode: [newMode, 1]). */
+    public SafetyModeFragment fragment;
+
+    public SafetyModeCallback(SafetyModeFragment fragment) {
+        this((MyLapasCallback) null);
+        this.fragment = fragment;
+    }
 
         @Override
         public void onSuccess(JSONArray response) {

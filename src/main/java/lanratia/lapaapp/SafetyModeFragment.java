@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -231,7 +232,9 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
         if (!(LapaService.instance == null || LapaService.instance.activeLapa == null)) {
             LapaItem lapaItem = LapaService.instance.activeLapa;
             lapaItem.safetyMode = !lapaItem.safetyMode;
-            LapaService.instance.removeConnection(lapaItem.id);
+            // The service and the tag's connection read the flag as isProtected.
+            lapaItem.isProtected = lapaItem.safetyMode;
+            LapaService.instance.removeConnection(lapaItem.key);
             AppState.persist(appContext);
             refreshButtons();
             Api.instance.services.lapaApi.changeSafetyMode(LapaService.instance.activeLapa.serverId, new SafetyModeCallback(this));

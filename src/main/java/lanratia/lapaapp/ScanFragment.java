@@ -30,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -128,13 +130,128 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         return rootLayout;
     }
 
+    /** The direction of the radar's current step: true towards the tag, false away. */
+    public boolean resumed = true;
+    /** Whether the tag takes a connection (CONNECTABLE_CHANGE): "signal found" or "busy". */
+    public boolean firstResume = true;
+
+    /* The members the radar's updater, receiver and animation listeners use. */
+
+    public static void fadeInView(ScanFragment fragment, View view) {
+        fragment.animateFadeIn(view);
+    }
+
+    public static void fadeOutView(ScanFragment fragment, View view) {
+        fragment.animateFadeOut(view);
+    }
+
+    public static void showView(ScanFragment fragment, View view) {
+        fragment.animateShow(view);
+    }
+
+    public static void stopAnimations(ScanFragment fragment) {
+        fragment.stopSpinnerAnimation();
+    }
+
+    public static void showSpinnerFor(ScanFragment fragment) {
+        fragment.showSpinner();
+    }
+
+    public static void setBeepActive(ScanFragment fragment, boolean active) {
+        fragment.beepActive = active;
+    }
+
+    public static void updateLevelImages(ScanFragment fragment, boolean signalStable) {
+        fragment.updateLevelImagesFor(signalStable);
+    }
+
+    /** Runs the radar's next step now, unless a step is already under way. */
+    public static void requestUpdate(ScanFragment fragment) {
+        if (!fragment.updateScheduled && fragment.updateHandler != null) {
+            fragment.postSearchUpdate();
+        }
+    }
+
+    /** The next step after an animation, unless the radar stopped (paused or gone). */
+    public static void continueUpdate(ScanFragment fragment, long delayMs) {
+        if (!fragment.animationsStopped && fragment.updateHandler != null && fragment.stateMessage != null) {
+            fragment.updateHandler.removeCallbacks(fragment.updateTask);
+            fragment.updateHandler.postDelayed(fragment.updateTask, delayMs);
+        }
+    }
+
+    public static ImageView getLevel0Image(ScanFragment fragment) {
+        return fragment.scanLevel0Image;
+    }
+
+    public static ImageView getLevel1Image(ScanFragment fragment) {
+        return fragment.scanLevel1Image;
+    }
+
+    public static ImageView getLevel2Image(ScanFragment fragment) {
+        return fragment.scanLevel2Image;
+    }
+
+    public static ImageView getLevel3Image(ScanFragment fragment) {
+        return fragment.scanLevel3Image;
+    }
+
+    public static ImageView getLevel4Image(ScanFragment fragment) {
+        return fragment.scanLevel4Image;
+    }
+
+    public static ImageView getBeepImage(ScanFragment fragment) {
+        return fragment.beepImage;
+    }
+
+    public static TextView getStateMessage(ScanFragment fragment) {
+        return fragment.stateMessage;
+    }
+
+    public static Context getAppContext(ScanFragment fragment) {
+        return fragment.appContext;
+    }
+
+    public static LottieAnimationView getSpinner(ScanFragment fragment) {
+        return fragment.searchSpinner;
+    }
+
+    public static FirebaseAnalytics getAnalytics(ScanFragment fragment) {
+        return fragment.firebaseAnalytics;
+    }
+
+    public static ImageView getLogoView(ScanFragment fragment) {
+        return fragment.logoImage;
+    }
+
+    public static Button getInfoButton(ScanFragment fragment) {
+        return fragment.imageInfoButton;
+    }
+
+    public static RelativeLayout getScanLevelLayout(ScanFragment fragment) {
+        return fragment.scanLevelLayout;
+    }
+
+    public static RelativeLayout getBannerLayout(ScanFragment fragment) {
+        return fragment.companyBanner;
+    }
+
+    /** Location services went off (indefinite notice) or on again (notice dismissed). */
+    public static void showLocationState(ScanFragment fragment, boolean available) {
+        if (!available && fragment.rootView != null && (fragment.snackbar == null || !fragment.snackbar.isShownOrQueued())) {
+            fragment.snackbar = Snackbar.make(fragment.rootView, fragment.getString(R.string.str_enable_locations_denied_info), Snackbar.LENGTH_INDEFINITE);
+            fragment.snackbar.show();
+        } else if (available && fragment.snackbar != null) {
+            fragment.snackbar.dismiss();
+            fragment.snackbar = null;
+        }
+    }
+
 /* ---------- LIFECYCLE ---------- */
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // These overrides set mCalled themselves instead of calling super. The fragment framework
-        // checks this flag after each lifecycle callback and throws if it is false.
-        this.mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         if (this.isVisible()) {
             if (this.firstVisibleSetup) {
                 this.firstVisibleSetup = false;
@@ -182,7 +299,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(@NonNullArg LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_scan, container, false);
         this.scanBackground = this.rootView.findViewById(R.id.scanBackground);
         this.beepContainer = this.rootView.findViewById(R.id.lapa_detail_beep_image_main);
@@ -218,7 +335,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
-        this.mCalled = true;
+        super.onDestroyView();
         // Runs before the views are nulled below, because it clears animations on the level
         // images.
         this.stopSearchAnimations();
@@ -251,12 +368,12 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDetach() {
-        this.mCalled = true;
+        super.onDetach();
     }
 
     @Override
     public void onPause() {
-        this.mCalled = true;
+        super.onPause();
         // updateHandler exists only after onCreateView, and animations are stopped only in that
         // case.
         if (this.updateHandler != null) {
@@ -276,7 +393,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        this.mCalled = true;
+        super.onResume();
         // Registered before the search starts below, so its broadcasts are received.
         this.registerScanReceivers();
         // The snackbar is dismissed only once location is reported available again.
@@ -329,7 +446,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onStop() {
-        this.mCalled = true;
+        super.onStop();
         if (this.updateHandler != null) {
             this.updateHandler.removeCallbacksAndMessages(null);
             this.updateHandler.removeCallbacks(this.updateTask);
@@ -565,8 +682,8 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void startSpinner() {
-        if (!this.searchSpinner.f()) {
-            this.searchSpinner.a(new OverlayAnimatorListener(this));
+        if (!this.searchSpinner.isAnimating()) {
+            this.searchSpinner.addAnimatorListener(new OverlayAnimatorListener(this));
             // Lottie progress runs from 0 to 1, so 0.5f starts at the animation's midpoint.
             this.searchSpinner.setProgress(0.5f);
         }

@@ -88,7 +88,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         if (userVisible && firstLoad) {
             firstLoad = false;
         }
@@ -204,12 +204,19 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDetach() {
         AppLogger.logger.debug("onDetach");
-        mCalled = true;
+        super.onDetach();
     }
 
     @Override
     public void onStop() {
-        mCalled = true;
+        super.onStop();
+    }
+
+    /** The detail screen shows one tab at a time: a shown tab is the visible one, and loads. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        setUserVisibleHint(true);
     }
 
 
@@ -297,7 +304,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             }
             // The adapter gets a copy of the map values, so later changes to AppState reach the
             // list only through setItems.
-            final ArrayList<ShareInvitation> lapa_followers_item = new ArrayList<>(AppState.sharesByLapa.get(LapaService.instance.activeLapa.key).values());
+            final ArrayList<Invite> lapa_followers_item = new ArrayList<>(AppState.sharesByLapa.get(LapaService.instance.activeLapa.key).values());
             invitationAdapter = new InviteListAdapter(getActivity(), R.layout.item_share_invitation, lapa_followers_item);
             invitationList.setAdapter(invitationAdapter);
             // Posted so the height is computed after onCreateView has returned the view.
@@ -309,7 +316,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 // list is shown in reverse order
                 int positionRevers = lapa_followers_item.size() - 1 - position;
                 if (positionRevers <= lapa_followers_item.size() - 1 && positionRevers >= 0) {
-                    ShareInvitation item_followers = lapa_followers_item.get(positionRevers);
+                    Invite item_followers = lapa_followers_item.get(positionRevers);
                     // Use the Builder class for convenient dialog construction
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
                     builder.setTitle(getString(R.string.share_dialog_delete_title));
@@ -346,10 +353,26 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
+    /** Entry points for the share callbacks, which reach the private members of a given fragment. */
+    public static void refreshList(ShareFragment fragment) {
+        fragment.scheduleListRefresh();
+    }
+
+    public static void showError(ShareFragment fragment) {
+        fragment.dismissProgressDialog();
+        if (fragment.getView() != null) {
+            new SnackbarNotification(fragment.context, fragment.getView(), fragment.context.getString(R.string.string_g_server_error_net_problems), NotificationKind.NOTIFICATION_MSG);
+        }
+    }
+
+    public static void runButtonAnimation(ShareFragment fragment, int input, int output) {
+        fragment.runAddButtonAnimation(input, output);
+    }
+
     private void scheduleListRefresh() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
-            final ArrayList<ShareInvitation> lqaList = new ArrayList<>(AppState.sharesByLapa.get(LapaService.instance.activeLapa.key).values());
+            final ArrayList<Invite> lqaList = new ArrayList<>(AppState.sharesByLapa.get(LapaService.instance.activeLapa.key).values());
             invitationAdapter.setItems(lqaList);
             dismissProgressDialog();
             hideEmailInput();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -44,6 +45,25 @@ public class SilentSpotAdapter extends ArrayAdapter<LapaService.PairedLapa> {
 
     public static Context contextOf(SilentSpotAdapter adapter) {
         return adapter.context;
+    }
+
+    /** Entry points for the row's listeners. */
+    public static void showRenameDialog(SilentSpotAdapter adapter, LapaService.PairedLapa item, ViewHolder holder) {
+        adapter.showRenameDialog(item, holder);
+    }
+
+    public static void updateLabel(SilentSpotAdapter adapter, ViewHolder holder, LapaService.PairedLapa item) {
+        adapter.updateCheckedState(holder.labelView, item);
+    }
+
+    /** Makes a network a silent spot or ends it (through the service when it runs) and saves the spots. */
+    public static void setActive(SilentSpotAdapter adapter, LapaService.PairedLapa item, boolean active) {
+        if (LapaService.instance != null && AppState.pairedLapas.get(item.lapaId) == item) {
+            LapaService.instance.setPairedLapaActive(item.lapaId, active);
+        } else {
+            item.isActive = active;
+        }
+        AppState.savePairedLapas(adapter.getContext());
     }
 
     @Override
@@ -98,6 +118,7 @@ public class SilentSpotAdapter extends ArrayAdapter<LapaService.PairedLapa> {
                 holder.networkSwitch.setOnCheckedChangeListener(null);
                 holder.networkSwitch.setChecked(item.isActive);
                 holder.networkSwitch.setOnCheckedChangeListener(new SilentSpotToggleListener(this,  item, parent));
+                updateCheckedState(holder.labelView, item);
             }
         }
 

@@ -1243,6 +1243,10 @@ public class LapaService extends Service {
         // fetchTime and name under the names the listener and the upload callback read.
         public long timestamp;
         public String address;
+        /** The map's accuracy circle (m): the accuracy as widened by the signal. */
+        public float radius;
+        /** Where the fix came from: 0 this phone, 2 a server location report. */
+        public int source;
 
         public LocationEntry(String name, float lat, float lng, int accuracy, long fetchTime, int rssi) {
             this.latitude = defaultDelta;
@@ -1273,6 +1277,7 @@ public class LapaService extends Service {
                     this.accuracy = this.accuracy + (float) Math.round(negativeRssi - 50 + 5);
                 }
             }
+            this.radius = this.accuracy;
         }
     }
 

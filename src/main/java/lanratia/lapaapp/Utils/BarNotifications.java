@@ -744,7 +744,7 @@ public class BarNotifications {
             long[] pattern = null;
             int soundResource = R.raw.alert_default;
 
-            if (AppState.loudAlerts) {
+            if (AppState.longSafetyModeSound) {
                 // Loud pattern: no delay, then 11 pulses of 1000 ms with 500 ms gaps between them,
                 // 11 × 1000 + 10 × 500 = 16000 ms in all. The normal pattern below is 3 pulses and
                 // 3 gaps, 4500 ms.

@@ -9,9 +9,10 @@ import java.util.Map;
 
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.AppLog;
+import lanratia.lapaapp.AppLogger;
 import lanratia.lapaapp.LapaItem;
-import lanratia.lapaapp.NotificationApiCallback;
-import lanratia.lapaapp.PushMessage;
+import lanratia.lapaapp.LapaResponseCallback;
+import com.google.firebase.messaging.RemoteMessage;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaService;
@@ -47,7 +48,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
      * plain alert notification.
      */
     @Override
-    public void a(PushMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Context context = getApplicationContext();
         if (context == null) return;
 
@@ -144,7 +145,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                 // Registration needs a handled type, a positive current user id and an n_u_id
                 // value in the payload.
                 if (notificationId > 0 && AppState.userId > 0 && userId != null){
-                    Api.instance.service.notifications.registerNotification(AppState.userId, notificationId, userId, 1, 0,  new NotificationApiCallback(this));
+                    Api.instance.service.notifications.registerNotification(AppState.userId, notificationId, userId, 1, 0,  new LapaResponseCallback(this));
                 }
 
             } else if (alert != null && !alert.isEmpty()){
@@ -162,7 +163,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
      * Only logs the token passed in. Nothing is stored or sent.
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         AppLogger.logger.debug("Refreshed token: %s", token);
     }
 }

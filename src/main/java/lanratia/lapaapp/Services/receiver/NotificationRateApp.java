@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import lanratia.lapaapp.AppLog;
+import lanratia.lapaapp.AppLogger;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.RateAppPrompt;
 import lanratia.lapaapp.Utils.BarNotifications;

@@ -41,7 +41,7 @@ import lanratia.lapaapp.SnackbarNotification;
 import lanratia.lapaapp.FacebookLoginManager;
 import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.FontLoader;
-import lanratia.lapaapp.H;
+import androidx.annotation.NonNull;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.SilentSpotsFragment;
 import lanratia.lapaapp.WebViewFragment;
@@ -122,11 +122,11 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerToggle toggle = new HomeDrawerToggle(this, this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close);
 
         if (drawer != null) {
-            drawer.a(toggle);
+            drawer.addDrawerListener(toggle);
         }
-        toggle.a().a(getResources().getColor(R.color.lapa_blue));
+        toggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.lapa_blue));
 
-        toggle.f();
+        toggle.syncState();
 
         // Load HomeFragment on Activity start
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
@@ -247,8 +247,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is closed.
-        if (drawer.f(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -344,14 +344,14 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public boolean onNavigationItemSelected(@H MenuItem item) {
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // Choosing the item that is already selected only closes the drawer and keeps the current
         // fragment. Logout is excluded so the confirmation dialog appears on every tap.
         if (selectedMenuItemId == id && id != R.id.nav_logout) {
-            drawer.a(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         }
 
@@ -407,7 +407,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Runs for every new selection, including logout, where the confirmation dialog stays
         // open.
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -440,7 +440,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @H String[] permissions, @H int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         LocationManagerWrapper locationHelper = LocationManagerWrapper.getInstance(appContext, null);
 
@@ -517,7 +517,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         Api.instance.profileStore.service.logout(new ProfileCallback(this));
 
         if (appContext.getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean("is_facebook_account", false)) {
-            FacebookLoginManager.b().e();
+            FacebookLoginManager.getInstance().logOut();
         }
 
         // Reset the app state
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     AppLogger.logger.debug("You accepted the Lapa %s", logMessage2);
 
                     lapaItem.owned = false;
-                    lapaItem.shared = true;
+                    lapaItem.shared = lapaItem.isShared = true;
 
                     Object[] logMessage3 = {};
                     AppLogger.logger.debug("Lapa - HomeActivity onAcceptShareApp resetConnections", logMessage3);
@@ -614,5 +614,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 new SnackbarNotification(appContext, coordinatorLayout, message, SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
             }
         });
+    }
+
+    /** Shows a message on this screen: a snackbar, or a toast without the coordinator layout. */
+    public static void showMessage(HomeActivity activity, String message) {
+        activity.displaySnackbar(message);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -33,7 +34,6 @@ import lanratia.lapaapp.FontLoader;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.LocationManagerWrapper;
 import lanratia.lapaapp.MapFragment;
-import lanratia.lapaapp.NonNull;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.ReportAsLostFragment;
 import lanratia.lapaapp.SafetyModeFragment;
