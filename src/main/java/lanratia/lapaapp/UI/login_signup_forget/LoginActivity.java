@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity2 {
 				if (lapaItem != null) {
 					// Every item received here belongs to the logged-in user.
 					lapaItem.isOwned = true;
-					AppState.lapas.put(lapaItem.id,lapaItem);
+					AppState.lapas.put(lapaItem.key,lapaItem);
 				}
 			}
 
