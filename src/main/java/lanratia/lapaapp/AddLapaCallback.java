@@ -90,13 +90,13 @@ public class AddLapaCallback extends Api.ResponseListener {
           if (EditLapaActivity.isPhotoDeleted(activity) && EditLapaActivity.getProgressDialog(activity) != null) {
             AppLogger.logger.log("Lapa - Edit photoDeleted for %s", lapa.key);
             EditLapaActivity.getProgressDialog(activity).show();
-            EditLapaActivity.deletePhoto(activity, LapaService.instance.session);
+            EditLapaActivity.deletePhoto(activity, LapaService.instance.activeLapa);
           } else if (EditLapaActivity.isPhotoChanged(activity) && EditLapaActivity.getProgressDialog(activity) != null) {
             AppLogger.logger.log("Lapa - Edit photoChanged for %s", lapa.key);
             EditLapaActivity.trackEvent(activity, 52, "click_choose_image_edit", "add_lapa_info");
             EditLapaActivity.getProgressDialog(activity).show();
 
-            EditLapaActivity.uploadPhoto(activity, LapaService.instance.session);
+            EditLapaActivity.uploadPhoto(activity, LapaService.instance.activeLapa);
           } else {
             EditLapaActivity.onSaveComplete(activity, responseJson.getInt(3));
           }

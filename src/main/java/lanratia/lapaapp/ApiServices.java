@@ -22,6 +22,19 @@ public class ApiServices {
     public final ShareApi.ShareCalls socialApi = new ShareApi.ShareCalls();
     public final lanratia.lapaapp.LapaApi.HardwareApi battery = new lanratia.lapaapp.LapaApi.HardwareApi();
 
+    /** Fetches the photo of the stored lapa with this id again (PhotoDownloader); [lapaId]. */
+    public void downloadPhoto(Integer lapaId, Api.ResponseListener callback) {
+        for (LapaItem lapa : AppState.lapas.values()) {
+            if (lapa.id.equals(lapaId)) {
+                AppState.downloadedPhotos.remove(lapaId + "");
+                new PhotoDownloader(Api.appContext, lapa).execute();
+                callback.onSuccess(new org.json.JSONArray().put(lapaId));
+                return;
+            }
+        }
+        callback.onError("no lapa " + lapaId);
+    }
+
     /** Sends the listed lapas' safety modes for the server to check (validateSafetyMode). */
     public void setSafetyModes(ArrayList<String> ids, ArrayList<String> safetyModes, Api.ResponseListener callback) {
         lapaApi.validateSafetyMode(ids, safetyModes, callback);

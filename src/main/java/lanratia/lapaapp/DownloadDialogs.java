@@ -3,22 +3,31 @@ package lanratia.lapaapp;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.TypefaceSpan;
 import android.util.TypedValue;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 /**
  * The app's one progress dialog: shown with a title and message (a bar when withProgress, a
  * spinner otherwise), hidden by a call with visible false. A button text, when given, adds a
- * button that hides it.
+ * button that hides it. A call from a background thread (the theme download) is run on the main
+ * thread; a context that cannot hold a window (the application's) shows none.
  */
 public class DownloadDialogs {
     private static ProgressDialog dialog;
 
     public static void show(boolean visible, boolean cancelable, boolean cancelOnTouchOutside, boolean withProgress,
                             String title, String message, String buttonText, Context context) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> show(visible, cancelable, cancelOnTouchOutside, withProgress,
+                    title, message, buttonText, context));
+            return;
+        }
         if (dialog != null) {
             try {
                 dialog.dismiss();
@@ -39,7 +48,11 @@ public class DownloadDialogs {
         if (buttonText.length() > 0) {
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, buttonText, (d, which) -> d.dismiss());
         }
-        dialog.show();
+        try {
+            dialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            dialog = null;
+        }
     }
 
     /** Percent done, on the bar of the dialog shown withProgress. */

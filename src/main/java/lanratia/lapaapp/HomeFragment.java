@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -74,6 +76,10 @@ public class HomeFragment extends BaseFragment {
 	 * them.
 	 */
 	public static Context getAppContext(HomeFragment fragment) {
+		return fragment.context;
+	}
+
+	public static Context getHostContext(HomeFragment fragment) {
 		return fragment.context;
 	}
 
@@ -250,6 +256,12 @@ public class HomeFragment extends BaseFragment {
 		if (AppState.userId > -1) {
 			refreshTabs(false);
 		}
+		// The periodic refresh (tiles brighten or dim as lapas come in and out of range); onPause
+		// stops it.
+		if (!refreshScheduled) {
+			refreshScheduled = true;
+			handler.postDelayed(clearRunnable, 30000);
+		}
 		if (AppState.userId > -1 && NetworkUtils.isConnected(context)) {
 			AppLogger.logger.debug("Lapa - Home refreshHome onResume");
 			if (AppState.refreshPhotos) {
@@ -310,6 +322,10 @@ public class HomeFragment extends BaseFragment {
 	 * Static entry point to the private refreshTabs.
 	 */
 	public static void refreshTabsOf(HomeFragment fragment, boolean refreshContent) {
+		fragment.refreshTabs(refreshContent);
+	}
+
+	public static void refreshHome(HomeFragment fragment, boolean refreshContent) {
 		fragment.refreshTabs(refreshContent);
 	}
 

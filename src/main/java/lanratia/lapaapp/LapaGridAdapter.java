@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -56,7 +57,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
       AppLogger logger = AppLogger.logger;
       Object[] noArgs = new Object[0];
       logger.debug("Vou comecar o processo de download", noArgs);
-      (new ThemeImageUtils.ThemeDownloader(this.context, (status, path) -> {
+      (new ThemeImageUtils.ThemeImageDownloader(this.context, (status, path) -> {
          // Records the latest status, including intermediate ones.
          ThemeImageUtils.currentMode = status;
          if (status != 0) {

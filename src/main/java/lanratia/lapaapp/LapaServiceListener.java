@@ -66,6 +66,11 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             // no active item, standard or secondary type, and a name not in skippedNames.
             if (AppState.userId > -1 && service.mode == 2 && service.activeLapa == null && (LapaItem.typeOf(peerId) == LapaItem.TYPE_STANDARD || LapaItem.typeOf(peerId) == LapaItem.TYPE_SECONDARY) && !AppState.skippedNames.contains(peerId))
                 LapaService.scheduleConnect(service, peerId, 0, false);
+            // Adding a model 2 lapa: a new tag with a button is connected, so that pressing its
+            // button (onFirmwareChanged) makes it the candidate.
+            if (service.mode == LapaService.MODE_ADD_LAPA_2 && LapaItem.typeOf(peerId) == LapaItem.TYPE_SECONDARY
+                    && service.candidateName.length() == 0 && service.connectionManager.getConnection(peerId) == null)
+                service.connectionManager.updateConnection(peerId, Api.instance.getHelper().encryptLapaId(peerId), 1, 1);
         }
         service.broadcastWithExtras("INRANGE", new String[]{"name", peerId});
     }

@@ -231,6 +231,54 @@ public class MapFragment extends BaseFragment
         fragment.mainHandler.post(() -> fragment.lastSeenText.setText(s));
     }
 
+    /* Under the names the map's callbacks and tasks call them by. */
+
+    public static void updateMarker(MapFragment fragment) {
+        fragment.addMarker();
+    }
+
+    public static void centerOnLocation(MapFragment fragment) {
+        fragment.centerMapOnLocation();
+    }
+
+    public static void postLastSeenText(MapFragment fragment, String s) {
+        fragment.postLastSeenText(s);
+    }
+
+    public static void setElapsedText(MapFragment fragment, String s) {
+        fragment.postLastSeenText(s);
+    }
+
+    public static String formatElapsed(MapFragment fragment, long elapsed) {
+        return fragment.formatElapsed(elapsed);
+    }
+
+    public static void scheduleRetrievingTimeout(MapFragment fragment, int seconds) {
+        fragment.scheduleRetrievingTimeout(seconds);
+    }
+
+    public static boolean setScansUpdating(MapFragment fragment, boolean updating) {
+        fragment.updatingScans = updating;
+        return updating;
+    }
+
+    /** The wait for a location is over: the retrieving text stops and the stored location shows. */
+    public static void updateLocation(MapFragment fragment) {
+        fragment.stopAnimatingRetrievingTextView();
+        if (fragment.locationInfo != null || LapaService.myLapaService.activeLapa != null) {
+            fragment.initializeCurrentLocation();
+        }
+    }
+
+    /** The shown location's address (its tag's name), or null when no location is known. */
+    public static String getAddress(MapFragment fragment) {
+        return fragment.currentLocation == null ? null : fragment.currentLocation.address;
+    }
+
+    public static void setAddress(MapFragment fragment, String s) {
+        fragment.postLastSeenText(s);
+    }
+
     public static void logEvent(MapFragment fragment, int activity, String event) {
         FirebaseAnalytics analytics = fragment.analytics;
         if (analytics != null) {

@@ -80,7 +80,7 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
                     MapFragment.requestLocationReports(fragment);
                     // The server is asked only for the user's own lapas that are not currently
                     // connected.
-                    if (!LapaService.instance.connectionManager.connections.isConnected(LapaService.instance.activeLapa.bluetoothId) &&
+                    if (!LapaService.instance.isActiveConnectionReady(LapaService.instance.activeLapa.bluetoothId) &&
                             AppState.myLapas.containsKey(LapaService.instance.activeLapa.bluetoothId)) {
                         MapFragment.getApiClient(fragment).services.locations.requestLastLocation(LapaService.instance.activeLapa.bluetoothId, new MapSetupCallback(this));
                     }

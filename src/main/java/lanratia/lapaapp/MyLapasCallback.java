@@ -56,6 +56,7 @@ public class MyLapasCallback extends Api.ResponseListener {
 						newList.put(lapa.bluetoothId, lapa);
 						AppLogger.logger.debug("Lapa - get_my_lapas_callback downloadPhoto %s", lapa.bluetoothId);
 						lapa.photoPending = true;
+						new PhotoDownloader(HomeFragment.getHostContext(container), lapa).execute();
 						listChanged = true;
 					}
 					AppLogger.logger.info("Lapa - Home onGetMyLapas %s", lapa.bluetoothId);

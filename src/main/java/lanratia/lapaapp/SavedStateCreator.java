@@ -2,6 +2,7 @@ package lanratia.lapaapp;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -9,15 +10,15 @@ import com.airbnb.lottie.LottieAnimationView;
  * Rebuilds LottieAnimationView.SavedState from a parcel. newArray returns empty slots of the
  * requested size.
  */
-public final class SavedStateCreator implements Parcelable.Creator<LottieAnimationView.SavedState> {
+public final class SavedStateCreator implements Parcelable.Creator<View.BaseSavedState> {
 
     @Override
-    public LottieAnimationView.SavedState createFromParcel(Parcel in) {
-        return new LottieAnimationView.SavedState(in);
+    public View.BaseSavedState createFromParcel(Parcel in) {
+        return new View.BaseSavedState(in);
     }
 
     @Override
-    public LottieAnimationView.SavedState[] newArray(int size) {
-        return new LottieAnimationView.SavedState[size];
+    public View.BaseSavedState[] newArray(int size) {
+        return new View.BaseSavedState[size];
     }
 }

@@ -2,9 +2,10 @@
  * Stand-in for the Lapa backend server, which cannot be had: the app's HTTP API under /v3/ (the
  * request signature k, the [-1, token] handshake, reply strings encrypted with the app's own
  * AesCrypto), an S3-compatible photo store (path-style PUT, GET, HEAD, DELETE of objects), company
- * logos (/logos/<id>.png) and one admin path (/admin/confirm?e=<e-mail>, the link of an account's
- * confirmation mail). JDK only. Keys: the app's settings LAPA_PRIVATE_KEY, LAPA_ENCRYPT_KEY and
- * LAPA_ENCRYPT_MASTER_KEY from the environment. Start alone: main [port]; in-process: start(0).
+ * logos (/logos/<id>.png), theme image archives (/themes/<id>.zip) and one admin path
+ * (/admin/confirm?e=<e-mail>, the link of an account's confirmation mail). JDK only. Keys: the
+ * app's settings LAPA_PRIVATE_KEY, LAPA_ENCRYPT_KEY and LAPA_ENCRYPT_MASTER_KEY from the
+ * environment. Start alone: main [port]; in-process: start(0).
  */
 package lanratia.lapaapp.backend;
 
@@ -33,6 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -94,6 +97,13 @@ public class BackendServer {
         return backend.confirm(email);
     }
 
+    /** The notification receipts stored: {user id, type, unique id, received, opened}. */
+    public List<Object[]> receipts() {
+        synchronized (backend) {
+            return new ArrayList<>(backend.receipts);
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -107,6 +117,8 @@ public class BackendServer {
             send(exchange, id == null ? 404 : 200, "application/json", ("[" + id + "]").getBytes(StandardCharsets.UTF_8));
         } else if (path.matches("/logos/\\d+\\.png")) {
             logo(exchange, Integer.parseInt(path.replaceAll("\\D", "")));
+        } else if (path.matches("/themes/\\d+\\.zip")) {
+            theme(exchange, Integer.parseInt(path.replaceAll("\\D", "")));
         } else {
             s3(exchange, path.substring(1));
         }
@@ -300,14 +312,33 @@ public class BackendServer {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
+        send(exchange, 200, "image/png", square((companyId * 0.27f) % 1f));
+    }
+
+    /** A theme's images as the app unzips them: its main picture and its ring picture, plain squares. */
+    private void theme(HttpExchange exchange, int themeId) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            String[] names = {"main.png", "ring.png"};
+            for (int i = 0; i < names.length; i++) {
+                out.putNextEntry(new ZipEntry(names[i]));
+                out.write(square((themeId * 0.27f + i * 0.5f) % 1f));
+                out.closeEntry();
+            }
+        }
+        send(exchange, 200, "application/zip", zip.toByteArray());
+    }
+
+    /** A 64-pixel PNG square of one colour (hue 0..1). */
+    private static byte[] square(float hue) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((companyId * 0.27f) % 1f, 0.6f, 0.8f);
+        int rgb = Color.HSBtoRGB(hue, 0.6f, 0.8f);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        send(exchange, 200, "image/png", png.toByteArray());
+        return png.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

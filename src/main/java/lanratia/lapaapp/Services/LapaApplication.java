@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.Map;
 
 import lanratia.lapaapp.AppInitializer;
@@ -67,6 +69,9 @@ public class LapaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Firebase (push messages) from the google_app_id, google_api_key, ... strings, as the
+		// library's init provider does where manifests are merged.
+		FirebaseApp.initializeApp(this);
 		// appContext is set before registerNetworkCallbacks because scheduleNetworkJob returns
 		// early while it is null.
 		appContext = getApplicationContext();

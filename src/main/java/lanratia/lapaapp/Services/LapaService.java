@@ -41,6 +41,7 @@ import lanratia.lapaapp.ConnectTask;
 import lanratia.lapaapp.LocationManagerWrapper;
 import lanratia.lapaapp.RingerTask;
 import lanratia.lapaapp.PublicLapaPoller;
+import lanratia.lapaapp.PublicLapaListener;
 import lanratia.lapaapp.PeriodicTask;
 import lanratia.lapaapp.LocationTask;
 import lanratia.lapaapp.ReconnectTask;
@@ -343,6 +344,7 @@ public class LapaService extends Service {
         this.deactivateActive();
         this.retryStates.clear();
         this.connectingName = "";
+        this.candidateName = "";
         this.disconnectedNames.clear();
         this.mode = MODE_ADD_LAPA_1;
     }
@@ -352,6 +354,7 @@ public class LapaService extends Service {
         this.retryStates.clear();
         this.disconnectedNames.clear();
         this.connectingName = "";
+        this.candidateName = "";
         this.mode = MODE_ADD_LAPA_2;
     }
 
@@ -1379,6 +1382,8 @@ public class LapaService extends Service {
     // seen most; the strongest of them becomes the lapa being added.
     public String candidateName = "";
     public String activeLapaName = "";
+    /** Told when a lapa saved on the edit screen is public (set by whoever shows public lapas). */
+    public PublicLapaListener publicListener = null;
     public Hashtable<String, RetryState> candidates = retryStates;
     public HashMap<String, AddCandidate> preCandidates = new HashMap<>();
     public HashSet<String> rejectedCandidates = new HashSet<>();

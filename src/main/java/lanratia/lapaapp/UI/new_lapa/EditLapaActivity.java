@@ -52,7 +52,7 @@ import lanratia.lapaapp.AnalyticsLogger;
 import lanratia.lapaapp.AppLogger;
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.BaseActivity2;
-import lanratia.lapaapp.CropImage;
+import com.theartofdev.edmodo.cropper.CropImage;
 import lanratia.lapaapp.DeleteLapaCallback;
 import lanratia.lapaapp.DeleteShareCallback;
 import lanratia.lapaapp.DescriptionTextWatcher;
@@ -80,6 +80,8 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
      * A boolean extra. True opens the screen in add mode; absent or false edits the active lapa.
      */
     public static String EXTRA_ADD_NEW_LAPA = "EditLapaActivity.pass_variable_is_to_add_new_lapa";
+    /** The same extra under the name the add-lapa screen sends it by. */
+    public static String EXTRA_EDIT_MODE = EXTRA_ADD_NEW_LAPA;
 
     public View                 rootView;
     public Context              appContext;
@@ -290,12 +292,12 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         if (LapaService.instance.activeLapa == null && pendingLapa != null) {
             if (pendingMode == 0) {
                 LapaService.instance.stopSearchAndClear();
-                LapaService.instance.activeLapaName = pendingLapa.id;
+                LapaService.instance.connectingName = pendingLapa.key;
             } else if (pendingMode == 1) {
                 LapaService.instance.stopSearchAndClearAddMode();
-                LapaService.instance.activeLapaName = pendingLapa.id;
+                LapaService.instance.connectingName = pendingLapa.key;
             }
-            LapaService.instance.setPairedLapaActive(pendingLapa.id, pendingLapa.pairingInfo);
+            LapaService.instance.selectLapa(pendingLapa.key, pendingLapa.theme);
             pendingMode = -1;
             pendingLapa = null;
         }
@@ -304,10 +306,10 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         // error and returns without redrawing.
         if (requestCode == 203) {
             pickingImage = false;
-            CropImageView.a result = CropImage.getActivityResult(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 photoDeleted = false;
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                 Bitmap imageBitmap = null;
                 try {
                     imageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
@@ -644,15 +646,15 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             objsMap.put(textViewTitleFragment, "primary_font");
 
             // check if header icons is black
-            if (!ThemeImageUtils.getFlag("is_header_icon_black") &&
-                    ThemeImageUtils.headerStyle == 3) {
+            if (!ThemeImageUtils.isOptionEnabled("is_header_icon_black") &&
+                    ThemeImageUtils.currentMode == 3) {
                 // Header style 3 without black header icons switches the back and save buttons to
                 // the blue images.
                 imageButtonBack.setImageResource(R.drawable.ic_back_blue);
                 saveButton.setImageResource(R.drawable.ic_close_blue);
             }
 
-            ThemeImageUtils.applyTheme(objsMap, appContext);
+            ThemeImageUtils.applyThemeColors(objsMap, appContext);
         }
     }
 
@@ -712,15 +714,15 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
     private void startCropPicker(){
         CropImage.activity().setGuidelines(CropImageView.Guidelines.ON)
                 .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
-                .b(Color.argb(0, 0, 0, 0))
+                .setBorderLineColor(Color.argb(0, 0, 0, 0))
                 .setGuidelines(CropImageView.Guidelines.OFF)
-                .d(Color.GRAY)
-                .c(Color.LTGRAY)
-                .g(0)
-                .a(500, 500)
+                .setGuidelinesColor(Color.GRAY)
+                .setBorderCornerColor(Color.LTGRAY)
+                .setOutputCompressQuality(0)
+                .setAspectRatio(500, 500)
                 .setRequestedSize(350, 350, CropImageView.RequestSizeOptions.RESIZE_FIT)
-                .h(0)
-                .d(false)
+                .setInitialRotation(0)
+                .setFixAspectRatio(false)
                 .start(this);
     }
 
@@ -1105,5 +1107,69 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         if (null != analytics) {
             AnalyticsLogger.logEvent(analytics, eventID, name, screen, AppState.userId);
         }
+    }
+
+    // ---- What the save, delete and form callbacks use ----
+
+    public static EditText getNameInput(EditLapaActivity activity) {
+        return activity.nameField;
+    }
+
+    public static EditText getDescriptionInput(EditLapaActivity activity) {
+        return activity.descriptionField;
+    }
+
+    public static boolean isNewLapa(EditLapaActivity activity) {
+        return activity.addingLapa;
+    }
+
+    public static boolean isPhotoChanged(EditLapaActivity activity) {
+        return activity.photoChanged;
+    }
+
+    public static boolean isPhotoDeleted(EditLapaActivity activity) {
+        return activity.photoDeleted;
+    }
+
+    public static ProgressDialog getProgressDialog(EditLapaActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static Context getActivityContext(EditLapaActivity activity) {
+        return activity.appContext;
+    }
+
+    public static void trackEvent(EditLapaActivity activity, int eventID, String name, String screen) {
+        activity.logEvent(eventID, name, screen);
+    }
+
+    public static void deletePhoto(EditLapaActivity activity, LapaItem lapaItem) {
+        activity.startDeletePhoto(lapaItem);
+    }
+
+    public static void uploadPhoto(EditLapaActivity activity, LapaItem lapaItem) {
+        activity.startUpload(lapaItem);
+    }
+
+    /** Saved: back to Home with the answer's flag (the safety mode saved as asked, 1 or 0). */
+    public static void onSaveComplete(EditLapaActivity activity, int result) {
+        activity.goHome(result);
+    }
+
+    /** The lapa was deleted or left: back to Home. */
+    public static void returnHome(EditLapaActivity activity) {
+        activity.goHome(-1);
+    }
+
+    public static void showSaveError(EditLapaActivity activity) {
+        activity.showSaveError();
+    }
+
+    public static void showRequestError(EditLapaActivity activity) {
+        activity.showRetryMessage();
+    }
+
+    public static void updateSaveButton(EditLapaActivity activity) {
+        activity.updateSaveButton();
     }
 }

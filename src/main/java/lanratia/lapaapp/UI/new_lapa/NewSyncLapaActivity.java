@@ -49,7 +49,7 @@ import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.BluetoothConnectionManager;
 import lanratia.lapaapp.ContentFadeOutListener;
 import lanratia.lapaapp.FadeOutListener;
-import lanratia.lapaapp.H;
+import androidx.annotation.NonNull;
 import lanratia.lapaapp.HideViewOnAnimationEnd2;
 import lanratia.lapaapp.LapaStateReceiver;
 import lanratia.lapaapp.LocationManagerWrapper;
@@ -265,8 +265,8 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @H String[] permissions,
-                                           @H int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION:
                 // Exactly one permission is requested. An empty result, as on a cancelled request,
@@ -607,6 +607,9 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         }
 
         scanInstructionsView = findViewById(R.id.new_lapa_scan_instructions);
+        // the panel that slides in with the instructions video while a model 2 lapa is activated
+        slideLayout = findViewById(R.id.relativeLayoutSlideVideo);
+        youTubePlayerView = findViewById(R.id.youtube_player_view);
 
         actionBar.setType(1);
         actionBar.setTitle(context.getResources().getString(R.string.new_sync_lapa_title));
@@ -641,8 +644,8 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         // The spinner is looked up and its listener added only once, however often this is called.
         if (spinnerView == null) {
             spinnerView = findViewById(R.id.imageViewSpinner);
-            spinnerView.i();
-            spinnerView.a(new SpinnerLoadListener(NewSyncLapaActivity.this));
+            spinnerView.playAnimation();
+            spinnerView.addAnimatorListener(new SpinnerLoadListener(NewSyncLapaActivity.this));
         }
     }
 
@@ -756,6 +759,91 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         // Events are dropped silently until analytics is set in onCreate.
         if (analytics != null) {
             AnalyticsLogger.logEvent(analytics, eventCode, value1, value2, AppState.userId);
+        }
+    }
+
+    // ---- What the receiver, the owner check, the registration and the animation listeners use ----
+
+    public static Api getApi(NewSyncLapaActivity activity) {
+        return activity.api;
+    }
+
+    public static Handler getMainHandler(NewSyncLapaActivity activity) {
+        return activity.mainHandler;
+    }
+
+    public static Context getContext(NewSyncLapaActivity activity) {
+        return activity.context;
+    }
+
+    public static View getContentView(NewSyncLapaActivity activity) {
+        return activity.contentView;
+    }
+
+    public static ProgressDialog getLoadingDialog(NewSyncLapaActivity activity) {
+        return activity.loadingDialog;
+    }
+
+    public static AlertDialog getAlertDialog(NewSyncLapaActivity activity) {
+        return activity.alertDialog;
+    }
+
+    public static void setAlertDialog(NewSyncLapaActivity activity, AlertDialog dialog) {
+        activity.alertDialog = dialog;
+    }
+
+    public static boolean isLapa1(NewSyncLapaActivity activity) {
+        return activity.isLapa1;
+    }
+
+    public static boolean isAnimating(NewSyncLapaActivity activity) {
+        return activity.isAnimating;
+    }
+
+    public static void callInitYouTube(NewSyncLapaActivity activity) {
+        activity.initYouTube();
+    }
+
+    public static void callInitSpinner(NewSyncLapaActivity activity) {
+        activity.initSpinner();
+    }
+
+    public static void callStartTimedAnimation(NewSyncLapaActivity activity) {
+        activity.startActivatingAnimation();
+    }
+
+    public static void callLogAnalytics(NewSyncLapaActivity activity, int eventCode, String value1, String value2) {
+        activity.logAnalytics(eventCode, value1, value2);
+    }
+
+    public static void callGoToEditActivityToAdd(NewSyncLapaActivity activity) {
+        activity.goToEditActivityToAdd2();
+    }
+
+    /**
+     * Flag 0 puts the screen back to waiting for a tag: the service may pick a candidate again
+     * (the same tag too, after an error).
+     */
+    public static void callUpdateInstructions(NewSyncLapaActivity activity, int flag) {
+        if (flag == 0 && LapaService.instance != null) {
+            LapaService.instance.candidateName = "";
+            LapaService.instance.connectingName = "";
+        }
+        activity.updateInstructions(flag);
+    }
+
+    /** Location switched on or off while waiting: the "enable" snackbar follows it, as in onResume. */
+    public static void callUpdateLocationState(final NewSyncLapaActivity activity, boolean on) {
+        if (on) {
+            if (activity.snackbar != null) {
+                activity.snackbar.dismiss();
+            }
+            activity.snackbar = null;
+        } else if (activity.snackbar == null || !activity.snackbar.isShownOrQueued()) {
+            activity.snackbar = Snackbar.make(activity.contentView, activity.getString(R.string.str_enable_locations_denied_info), Snackbar.LENGTH_INDEFINITE);
+            activity.snackbar.setAction(activity.getString(R.string.string_g_enable), v -> activity.locationManager.showLocationSettingsDialog(activity,
+                    REQUEST_ENABLE_LOCATION, activity.getString(R.string.str_enable_locations_denied_info), activity.getString(R.string.str_enable_locations_denied_button)));
+            activity.snackbar.show();
         }
     }
 }

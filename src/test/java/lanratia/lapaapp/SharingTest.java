@@ -1,0 +1,351 @@
+package lanratia.lapaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import lanratia.lapaapp.SDK.ApiSDK.Api;
+import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
+import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.Services.NetworkSchedulerService;
+import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
+import lanratia.lapaapp.UI.new_lapa.ContainerFragmentOnActivity;
+import lanratia.lapaapp.Utils.BarNotifications;
+import lanratia.lapaapp.backend.BackendServer;
+import lanratia.lapaapp.tag.LapaTag;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Share a lapa (J25), report it lost (J26), safety mode (J27) and silent spots (J28), against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharingTest {
+    private static final String NAME = "LPA00A1B2";
+    private BackendServer server;
+    private Application app;
+    private Api api;
+    private int ana, bob;
+    private LapaItem lapa;
+    private LapaDetailActivity detail;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("lapa.api.url", server.apiUrl());
+        app = RuntimeEnvironment.getApplication();
+        Api.instance = null;
+        Api.token = "";
+        Api.ready = false;
+        Api.initLatch = new CountDownLatch(1);
+        api = Api.initialize(app, false);
+        resetState();
+        ana = call(l -> api.store.userAgent.register("Ana", "ana@example.org", "secret1", l)).getInt(0);
+        bob = call(l -> api.store.userAgent.register("Bob", "bob@example.org", "secret2", l)).getInt(0);
+        server.confirm("ana@example.org");
+        server.confirm("bob@example.org");
+        AppState.userId = call(l -> api.store.userAgent.login("Ana", "secret1", "1.0", l)).getInt(0);
+        AppState.userEmail = "ana@example.org";
+        call(l -> api.api.userAgent.addLapa(NAME, l));
+        lapa = LapaItem.fromJson(call(l -> api.lapaStore.lapaClient.getMyLapas(l)).getJSONObject(0));
+        AppState.lapas.put(NAME, lapa);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("lapa.facebook.name");
+        SocialShare.posts.clear();
+        resetState();
+        Api.requestQueue.stop();
+        server.stop();
+    }
+
+    private static void resetState() {
+        LapaService.instance = null;
+        LapaService.isRunning = false;
+        AppMonitor.instance = null;
+        WifiMonitor.instance = null;
+        WifiMonitor.listeners.clear();
+        WifiMonitor.connectionState = WifiMonitor.STATE_SCANNING;
+        LocationManagerWrapper.instance = null;
+        LocationManagerWrapper.listeners.clear();
+        BarNotifications.notificationManager = null;
+        AppState.lapas.clear();
+        AppState.pairedLapas.clear();
+        AppState.sharesByLapa.clear();
+        AppState.userId = -1;
+    }
+
+    @Test
+    public void sharingByEmailListsThePendingFriendAndTheFriendIsInvited() throws Exception {
+        ShareFragment share = (ShareFragment) showTab(2);
+        waitFor(() -> share.progressDialog == null);
+
+        submit(share, "bob.example.org");
+        assertTrue(shows(app.getString(R.string.lapa_edit_error_valid_email)));
+        submit(share, "ana@example.org");
+        assertTrue(shows(app.getString(R.string.share_lapa_you_owner_of_your_lapa)));
+
+        submit(share, "bob@example.org");
+        waitFor(() -> share.invitationAdapter.getCount() == 1);
+        View row = share.invitationAdapter.getView(0, null, share.invitationList);
+        assertEquals("bob@example.org", ((TextView) row.findViewById(R.id.email)).getText().toString());
+        TextView status = row.findViewById(R.id.share_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(app.getString(R.string.share_invite_pending), status.getText().toString());
+        submit(share, "bob@example.org");
+        assertTrue(shows(app.getString(R.string.share_already_exists) + " bob@example.org"));
+
+        call(l -> api.store.userAgent.login("bob@example.org", "secret2", "1.0", l));
+        JSONArray invitations = call(l -> api.sharingStore.service.getSharingInvitations(bob, l));
+        assertEquals(NAME, LapaItem.fromJson(invitations.getJSONObject(0)).bluetoothId);
+    }
+
+    @Test
+    public void shareRequestNeedsTheNetwork() throws Exception {
+        ShareFragment share = (ShareFragment) showTab(2);
+        waitFor(() -> share.progressDialog == null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        submit(share, "bob@example.org");
+        assertTrue(shows(app.getString(R.string.string_warning_internet_require)));
+        assertNull(AppState.sharesByLapa.get(NAME).get("bob@example.org"));
+    }
+
+    @Test
+    public void reportLostTurnsTheButtonRedAndTheLapaPublicAndCancelTurnsItBack() throws Exception {
+        showTab(4);
+        ReportAsLostFragment.reportButton.performClick();
+        idle(Duration.ofSeconds(1));
+        LostSocialFragment panel = (LostSocialFragment) detail.getSupportFragmentManager().findFragmentByTag("fragmentLostSocial");
+        ListView options = panel.getView().findViewById(R.id.listViewShareSocial);
+        View publicRow = options.getAdapter().getView(2, null, options);
+        options.performItemClick(publicRow, 2, 2);
+        panel.getView().findViewById(R.id.bt_accept).performClick();
+
+        waitFor(() -> lapa.reportedLost);
+        TextView button = ReportAsLostFragment.reportButton;
+        assertEquals(app.getString(R.string.str_bt_disabled_reported_as_lost), button.getText().toString());
+        assertEquals(app.getColor(R.color.lapa_color_lost), ((ColorDrawable) button.getBackground()).getColor());
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("fragmentLostSocial"));
+        JSONArray status = call(l -> api.client.lapaEndpoint.fetch(lapa.id, l));
+        assertEquals(1, status.getInt(1));
+        assertEquals(1, status.getInt(2));
+
+        button.performClick();
+        waitFor(() -> !lapa.reportedLost);
+        assertEquals(app.getString(R.string.str_bt_enabled_report_as_lost), button.getText().toString());
+        status = call(l -> api.client.lapaEndpoint.fetch(lapa.id, l));
+        assertEquals(0, status.getInt(1));
+        assertEquals(0, status.getInt(2));
+    }
+
+    @Test
+    public void reportWithFacebookPostsTheLostLapaAndKeepsItPrivate() throws Exception {
+        System.setProperty("lapa.facebook.name", "Ana");
+        showTab(4);
+        ReportAsLostFragment.reportButton.performClick();
+        idle(Duration.ofSeconds(1));
+        LostSocialFragment panel = (LostSocialFragment) detail.getSupportFragmentManager().findFragmentByTag("fragmentLostSocial");
+        ListView options = panel.getView().findViewById(R.id.listViewShareSocial);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        panel.getView().findViewById(R.id.bt_accept).performClick();
+
+        waitFor(() -> SocialShare.posts.size() == 1);
+        OpenGraphContent post = (OpenGraphContent) SocialShare.posts.get(0);
+        assertEquals(app.getString(R.string.title_facebook, lapa.name), post.getPreviewObject().getString("og:title"));
+        idle(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.facebook_share_message_successful), ShadowToast.getTextOfLatestToast());
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("fragmentLostSocial"));
+        assertTrue(lapa.reportedLost);
+        assertEquals(0, call(l -> api.client.lapaEndpoint.fetch(lapa.id, l)).getInt(2));
+    }
+
+    @Test
+    public void safetyModeOnAndOffReachesTheTagAndTheServer() throws Exception {
+        LapaTag tag = connectedTag();
+        SafetyModeFragment safety = (SafetyModeFragment) showTab(3);
+
+        safety.safetyOnButton.performClick();
+        assertTrue(lapa.safetyMode);
+        waitFor(tag::isSafetyMode);
+        waitFor(() -> serverSafetyMode() == Boolean.TRUE);
+
+        safety.safetyOffButton.performClick();
+        assertFalse(lapa.safetyMode);
+        waitFor(() -> !tag.isSafetyMode());
+        waitFor(() -> serverSafetyMode() == Boolean.FALSE);
+    }
+
+    @Test
+    public void aJoinedWifiNetworkIsSwitchedToASilentSpotAndRenamed() throws Exception {
+        lapa.safetyMode = lapa.isProtected = true;
+        LapaTag tag = connectedTag();
+        Robolectric.setupService(NetworkSchedulerService.class).onStartJob(null);
+        wifi("Home");
+        idle(Duration.ofSeconds(3));
+        assertTrue(tag.isSafetyMode());
+
+        ContainerFragmentOnActivity screen = Robolectric.buildActivity(ContainerFragmentOnActivity.class).setup().get();
+        idle(Duration.ofSeconds(1));
+        ListView list = screen.findViewById(R.id.list_silent_spots);
+        View row = list.getChildAt(0);
+        assertEquals("Home", ((TextView) row.findViewById(R.id.network_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.label_check).getVisibility());
+        SwitchCompat toggle = row.findViewById(R.id.switch_silent_spot);
+        toggle.performClick();
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.editSilentSpotName)).setText("Flat");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofSeconds(3));
+
+        LapaService.PairedLapa spot = AppState.pairedLapas.get("Home");
+        assertTrue(spot.isActive);
+        assertEquals("Flat", spot.lapaName);
+        assertEquals("Flat", ((TextView) row.findViewById(R.id.network_name)).getText().toString());
+        assertTrue(app.getSharedPreferences("default", Context.MODE_PRIVATE).getString("paired_lapas", "").contains("Flat"));
+        assertFalse(tag.isSafetyMode());
+
+        toggle.performClick();
+        idle(Duration.ofSeconds(3));
+        assertFalse(spot.isActive);
+        assertTrue(tag.isSafetyMode());
+    }
+
+    /** The detail screen of the lapa (as a home tile opens it) on one of its tabs. */
+    private Fragment showTab(int id) {
+        LapaService.getOrCreate(app).activate(NAME, null);
+        detail = Robolectric.buildActivity(LapaDetailActivity.class).setup().get();
+        LapaDetailActivity.bottomNavigation.setSelectedItemId(id);
+        idle(Duration.ofSeconds(1));
+        return detail.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The e-mail typed in the share tab's field and sent with the add button (the first tap opens the field). */
+    private void submit(ShareFragment share, String email) {
+        if (!share.emailInputOpen) share.addButton.performClick();
+        share.emailInput.setText(email);
+        share.addButton.performClick();
+        idle(Duration.ofMillis(100));
+    }
+
+    private boolean shows(String text) {
+        return contains(detail.getWindow().getDecorView(), text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's tag, near and connected by the service. */
+    private LapaTag connectedTag() {
+        LapaTag tag = LapaTag.create(NAME, "C0:FF:EE:00:A1:B2").expectKey(api.getHelper().encryptLapaId(NAME)).near(-55);
+        LapaService.getOrCreate(app).resetConnections();
+        idle(Duration.ofSeconds(5));
+        assertTrue(tag.isConnected());
+        return tag;
+    }
+
+    private Boolean serverSafetyMode() {
+        try {
+            return call(l -> api.lapaStore.lapaClient.getMyLapas(l)).getJSONObject(0).getBoolean("safety_mode");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void wifi(String ssid) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setRssi(-50);
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds: replies come from Volley's threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private interface Request {
+        void send(Api.ResponseListener listener);
+    }
+
+    private static JSONArray call(Request request) throws InterruptedException {
+        final JSONArray[] reply = new JSONArray[1];
+        final String[] error = new String[1];
+        request.send(new Api.ResponseListener() {
+            @Override
+            public void onSuccess(JSONArray response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        for (int i = 0; i < 1000 && reply[0] == null && error[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNull(error[0], error[0]);
+        return reply[0];
+    }
+}

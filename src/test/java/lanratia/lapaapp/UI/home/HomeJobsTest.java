@@ -1,0 +1,326 @@
+package lanratia.lapaapp.UI.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+
+import lanratia.lapaapp.AccessToken;
+import lanratia.lapaapp.AppConstants2;
+import lanratia.lapaapp.AppInitializer;
+import lanratia.lapaapp.AppState;
+import lanratia.lapaapp.HomeFragment;
+import lanratia.lapaapp.LapaItem;
+import lanratia.lapaapp.LapaListFragment;
+import lanratia.lapaapp.LapaTheme;
+import lanratia.lapaapp.LocationManagerWrapper;
+import lanratia.lapaapp.PhotoDownloader;
+import lanratia.lapaapp.R;
+import lanratia.lapaapp.SDK.ApiSDK.Api;
+import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
+import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.UI.MainActivity;
+import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
+import lanratia.lapaapp.WebViewFragment;
+import lanratia.lapaapp.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Home (J9-J13) and log out (J7) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeJobsTest {
+    private BackendServer server;
+    private Application app;
+    private int bob;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(0);
+        System.setProperty("lapa.api.url", server.apiUrl());
+        System.setProperty("lapa.s3.url", server.s3Url());
+        Api.instance = null;
+        Api.token = "";
+        Api.ready = false;
+        Api.initLatch = new CountDownLatch(1);
+        Api.initialize(app, false);
+        FirebaseApp.initializeApp(app);
+        AppInitializer.initialize(app);
+        reset();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        LapaService.getOrCreate(app);
+        // Ana shares two of her lapas with Bob, who has one of his own and is the app's user.
+        call(l -> Api.instance.store.userAgent.register("Ana", "ana@example.org", "secret1", l));
+        bob = call(l -> Api.instance.store.userAgent.register("Bob", "bob@example.org", "secret2", l)).getInt(0);
+        server.confirm("ana@example.org");
+        server.confirm("bob@example.org");
+        call(l -> Api.instance.store.userAgent.login("Ana", "secret1", "1.0", l));
+        share(addLapa("LPA00A1B2", "Keys"));
+        share(addLapa("LPA00C3D4", "Bag"));
+        call(l -> Api.instance.store.userAgent.login("Bob", "secret2", "1.0", l));
+        addLapa("LPB00E5F6", "Wallet");
+        AppState.userId = bob;
+        AppState.userName = "Bob";
+        AppState.userEmail = "bob@example.org";
+    }
+
+    @After
+    public void stop() {
+        reset();
+        Api.requestQueue.stop();
+        server.stop();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    private static void reset() {
+        LapaService.instance = null;
+        AppMonitor.instance = null;
+        LocationManagerWrapper.instance = null;
+        LocationManagerWrapper.listeners.clear();
+        HomeFragment.refreshScheduled = false;
+        AppState.lapas.clear();
+        AppState.publicLapas.clear();
+        AppState.downloadedPhotos.clear();
+        AppState.needsInitialSync = true;
+        AppState.userId = -1;
+    }
+
+    @Test
+    public void homeSyncsMyLapasWithTheirPhotosAndAnAcceptedShareJoinsTheFriendsTab() throws Exception {
+        // Bob's wallet has a photo in the stand-in's store; Home fetches the store's keys itself.
+        JSONArray store = call(l -> Api.instance.storage.client.subscribe(l));
+        AppState.s3AccessKey = store.getString(0);
+        AppState.s3SecretKey = store.getString(1);
+        File photo = File.createTempFile("wallet", ".png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        PhotoDownloader.s3Client().putObject(store.getString(2), "LPB00E5F6.png", photo);
+        AppState.s3AccessKey = AppState.s3SecretKey = null;
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment fragment = homeFragment(home);
+        await(() -> tiles(fragment, R.string.str_tab_my_lapas).equals(Arrays.asList("Wallet")));
+        assertEquals(1, fragment.tabTitles.size());
+        assertFalse(AppState.needsInitialSync);
+        await(() -> new File(AppState.PHOTO_DIRECTORY, "c_LPB00E5F6.png").isFile());
+
+        // One dialog per invitation: yes to the keys, no to the bag.
+        await(() -> invitations().size() == 2);
+        for (AlertDialog dialog : invitations()) {
+            String message = shadowOf(dialog).getMessage().toString();
+            boolean keys = message.equals(home.getString(R.string.str_share_message, "Ana", "Keys"));
+            assertTrue(message, keys || message.equals(home.getString(R.string.str_share_message, "Ana", "Bag")));
+            dialog.getButton(keys ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        await(() -> tiles(fragment, R.string.str_tab_friends_lapas).equals(Arrays.asList("Keys")));
+        assertEquals(home.getString(R.string.str_tab_friends_lapas), fragment.tabTitles.get(1));
+        assertTrue(AppState.lapas.get("LPA00A1B2").isShared);
+        // The stand-in agrees: the keys are Bob's to see, the bag's invitation is gone.
+        assertEquals(2, call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).length());
+        assertEquals(0, call(l -> Api.instance.sharingStore.service.getSharingInvitations(bob, l)).length());
+    }
+
+    @Test
+    public void offlineHomeSkipsTheSync() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(2000);
+        assertTrue(AppState.needsInitialSync);
+        assertTrue(AppState.lapas.isEmpty());
+        assertEquals(1, homeFragment(home).tabTitles.size());
+    }
+
+    @Test
+    public void tappingATileDownloadsItsThemeAndOpensItsDetailScreen() throws Exception {
+        LapaItem wallet = LapaItem.fromJson(call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).getJSONObject(0));
+        // The stand-in sends no themes: this one names its image zip there.
+        wallet.theme = LapaTheme.fromJson(new JSONObject().put("id", 7).put("name", "forest").put("image_urls",
+                new JSONObject().put("lapa", new JSONObject().put("main", "").put("images", server.s3Url() + "/themes/7.zip"))));
+        AppState.lapas.put(wallet.key, wallet);
+        AppState.needsInitialSync = false;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment fragment = homeFragment(home);
+        await(() -> tileViews(fragment, R.string.str_tab_my_lapas).size() == 1);
+
+        tileViews(fragment, R.string.str_tab_my_lapas).get(0).findViewById(R.id.lapa_item_image).performClick();
+        assertEquals("LPB00E5F6", LapaService.instance.activeLapa.key);
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(LapaDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(AppState.themeImages.get("main").isFile());
+        assertTrue(AppState.themeImages.get("ring").isFile());
+    }
+
+    @Test
+    public void aTappedLocationNotificationOpensItsLapaOnTheMap() throws Exception {
+        LapaItem wallet = LapaItem.fromJson(call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).getJSONObject(0));
+        AppState.lapas.put(wallet.key, wallet);
+        AppState.needsInitialSync = false;
+        Intent tapped = new Intent(app, HomeActivity.class).putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_LOCATION_UPDATE)
+                .putExtra(AppConstants2.EXTRA_ID, wallet.id);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tapped).setup().get();
+        idle(100);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(LapaDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(AppConstants2.DEFAULT_SCREEN_MAP, detail.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
+        assertEquals(wallet.key, LapaService.instance.activeLapa.key);
+        assertFalse(home.getIntent().hasExtra(AppConstants2.EXTRA_TAG));
+    }
+
+    @Test
+    public void drawerShowsTheUserAndSwitchesScreens() throws Exception {
+        AppState.needsInitialSync = false;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        com.google.android.material.navigation.NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertEquals("Bob", ((TextView) drawer.getHeaderView(0).findViewById(R.id.textViewNameUser)).getText().toString());
+        assertEquals("bob@example.org", ((TextView) drawer.getHeaderView(0).findViewById(R.id.textViewEmail)).getText().toString());
+
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_walk_through));
+        idle(100);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WebViewFragment);
+        assertEquals(home.getString(R.string.menu_walk_through), title(home));
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_home));
+        idle(100);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertEquals(home.getString(R.string.STRING_LAPA_APP), title(home));
+    }
+
+    @Test
+    public void logOutAsksThenSignsOutEverywhereAndReturnsToWelcome() throws Exception {
+        app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean("is_facebook_account", true).apply();
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "42", new ArrayList<>(), new ArrayList<>()));
+        AppState.needsInitialSync = false;
+        AppState.lapas.put("LPB00E5F6", new LapaItem());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        com.google.android.material.navigation.NavigationView drawer = home.findViewById(R.id.nav_view);
+
+        String session = Api.token;
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_logout));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.logout_dialog_message), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals(-1, AppState.userId);
+        assertTrue(AppState.lapas.isEmpty());
+        assertNull(AccessToken.getCurrentAccessToken());
+        // The stand-in retired the session: the next request gets a new token.
+        idle(1000);
+        call(l -> Api.instance.sharingStore.service.getSharingInvitations(bob, l));
+        assertFalse(session.equals(Api.token));
+    }
+
+    private static HomeFragment homeFragment(HomeActivity home) {
+        return (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String title(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.action_bar_title)).getText().toString();
+    }
+
+    private static List<AlertDialog> invitations() {
+        List<AlertDialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) dialogs.add((AlertDialog) dialog);
+        }
+        return dialogs;
+    }
+
+    /** The tiles the tab with this title shows. */
+    private static List<View> tileViews(HomeFragment fragment, int title) {
+        List<View> tiles = new ArrayList<>();
+        LapaListFragment tab = fragment.tabsAdapter.tabFragments.get(fragment.getString(title));
+        RecyclerView grid = tab == null ? null : (RecyclerView) tab.getView();
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) tiles.add(grid.getChildAt(i));
+        return tiles;
+    }
+
+    private static List<String> tiles(HomeFragment fragment, int title) {
+        List<String> names = new ArrayList<>();
+        for (View tile : tileViews(fragment, title)) {
+            names.add(((TextView) tile.findViewById(R.id.lapa_item_title)).getText().toString());
+        }
+        return names;
+    }
+
+    private int addLapa(String address, String name) throws Exception {
+        int id = call(l -> Api.instance.api.userAgent.addLapa(address, l)).getInt(0);
+        call(l -> Api.instance.lapas.client.updateLapa(id, name, "", "other", 0, false, l));
+        return id;
+    }
+
+    private void share(int lapaId) throws Exception {
+        call(l -> Api.instance.services.socialApi.shareByEmail(lapaId, "bob@example.org", l));
+    }
+
+    /** Volley, S3 and the theme download answer on other threads; the main looper runs the rest. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) idle(20);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static JSONArray call(Consumer<Api.ResponseListener> request) throws InterruptedException {
+        JSONArray[] reply = new JSONArray[1];
+        request.accept(new Api.ResponseListener() {
+            @Override
+            public void onSuccess(JSONArray response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        await(() -> reply[0] != null);
+        return reply[0];
+    }
+}
