@@ -147,8 +147,14 @@ public class AppState {
         saveLapas(context);
     }
 
-    /** Forgets the user's lapas and flags, in memory and saved. */
+    /**
+     * Forgets the user's lapas and flags, in memory and saved; the user in memory too, so that an
+     * incomplete stored user counts as signed out.
+     */
     public static void clearState(Context context) {
+        userId = -1;
+        userEmail = "";
+        userName = "";
         lapas.clear();
         publicLapas.clear();
         requestedPublicLapas.clear();
