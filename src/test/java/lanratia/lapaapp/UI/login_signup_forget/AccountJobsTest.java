@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import lanratia.lapaapp.AppState;
@@ -147,7 +148,7 @@ public class AccountJobsTest {
             }
         });
         for (int i = 0; i < 1000 && reply[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         assertNotNull(reply[0]);
@@ -156,7 +157,7 @@ public class AccountJobsTest {
 
     private static Intent awaitStarted(Activity screen) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(screen).getNextStartedActivity();
             if (started != null) return started;
             Thread.sleep(10);
@@ -164,10 +165,11 @@ public class AccountJobsTest {
         throw new AssertionError("no screen started");
     }
 
-    /** The snackbar's text once the screen shows one (the reply comes on the main looper). */
+    /** The snackbar's text once the screen shows one (the reply comes on the main looper; the clock
+     * runs on, so a snackbar queued behind an earlier one shows when that one times out). */
     private static String awaitMessage(Activity screen) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             TextView message = screen.findViewById(R.id.snackbar_text);
             if (message != null) return message.getText().toString();
             Thread.sleep(10);
