@@ -44,6 +44,9 @@ public class InviteListAdapter extends ArrayAdapter<Invite> {
   public void setItems(ArrayList<Invite> items) {
     // Copies the list again and redraws the view.
     this.items = (ArrayList<Invite>) items.clone();
+    // The superclass's list is the one the share tab's row taps read: it takes the new items too.
+    clear();
+    addAll(items);
     notifyDataSetChanged();
   }
 

@@ -120,9 +120,9 @@ public class SharingTest {
         waitFor(() -> share.progressDialog == null);
 
         submit(share, "bob.example.org");
-        assertTrue(shows(app.getString(R.string.lapa_edit_error_valid_email)));
+        assertShows(app.getString(R.string.lapa_edit_error_valid_email));
         submit(share, "ana@example.org");
-        assertTrue(shows(app.getString(R.string.share_lapa_you_owner_of_your_lapa)));
+        assertShows(app.getString(R.string.share_lapa_you_owner_of_your_lapa));
 
         submit(share, "bob@example.org");
         waitFor(() -> share.invitationAdapter.getCount() == 1);
@@ -132,11 +132,18 @@ public class SharingTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(R.string.share_invite_pending), status.getText().toString());
         submit(share, "bob@example.org");
-        assertTrue(shows(app.getString(R.string.share_already_exists) + " bob@example.org"));
+        assertShows(app.getString(R.string.share_already_exists) + " bob@example.org");
 
         call(l -> api.store.userAgent.login("bob@example.org", "secret2", "1.0", l));
         JSONArray invitations = call(l -> api.sharingStore.service.getSharingInvitations(bob, l));
         assertEquals(NAME, LapaItem.fromJson(invitations.getJSONObject(0)).bluetoothId);
+
+        // the owner takes the invitation back: tap on its row, confirm
+        call(l -> api.store.userAgent.login("Ana", "secret1", "1.0", l));
+        share.invitationList.performItemClick(row, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> share.invitationAdapter.getCount() == 0);
+        assertEquals(0, call(l -> api.services.socialApi.getSentShareInvitations(ana, l)).length());
     }
 
     @Test
@@ -147,7 +154,7 @@ public class SharingTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         submit(share, "bob@example.org");
-        assertTrue(shows(app.getString(R.string.string_warning_internet_require)));
+        assertShows(app.getString(R.string.string_warning_internet_require));
         assertNull(AppState.sharesByLapa.get(NAME).get("bob@example.org"));
     }
 
@@ -268,8 +275,9 @@ public class SharingTest {
         idle(Duration.ofMillis(100));
     }
 
-    private boolean shows(String text) {
-        return contains(detail.getWindow().getDecorView(), text);
+    /** Waits (the main looper's clock running) until the screen shows the text: a snackbar may queue behind an earlier one. */
+    private void assertShows(String text) throws InterruptedException {
+        waitFor(() -> contains(detail.getWindow().getDecorView(), text));
     }
 
     private static boolean contains(View view, String text) {
