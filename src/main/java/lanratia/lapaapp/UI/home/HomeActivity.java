@@ -595,6 +595,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     AppLogger.logger.debug("You declined the Lapa %s", logMessage2);
                     lapaItem.shared = false;
                 }
+                // Saved again with the answer, so the lapa keeps its tab after a restart.
+                AppState.save(appContext);
 
                 // Notify that the shared Lapas changed
                 sendBroadcast((new Intent()).setAction("SHARED_LAPAS_CHANGED"));

@@ -143,17 +143,22 @@ public class HomeJobsTest {
         assertFalse(AppState.needsInitialSync);
         await(() -> new File(AppState.PHOTO_DIRECTORY, "c_LPB00E5F6.png").isFile());
 
-        // One dialog per invitation: yes to the keys, no to the bag.
+        // One dialog per invitation: no to the bag, then yes to the keys.
         await(() -> invitations().size() == 2);
+        AlertDialog[] dialogs = new AlertDialog[2];
         for (AlertDialog dialog : invitations()) {
             String message = shadowOf(dialog).getMessage().toString();
             boolean keys = message.equals(home.getString(R.string.str_share_message, "Ana", "Keys"));
             assertTrue(message, keys || message.equals(home.getString(R.string.str_share_message, "Ana", "Bag")));
-            dialog.getButton(keys ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            dialogs[keys ? 1 : 0] = dialog;
         }
+        dialogs[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> AppState.lapas.containsKey("LPA00C3D4"));
+        dialogs[1].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> tiles(fragment, R.string.str_tab_friends_lapas).equals(Arrays.asList("Keys")));
         assertEquals(home.getString(R.string.str_tab_friends_lapas), fragment.tabTitles.get(1));
-        assertTrue(AppState.lapas.get("LPA00A1B2").isShared);
+        AppState.loadLapas(app);
+        assertTrue("saved as shared", AppState.lapas.get("LPA00A1B2").isShared);
         // The stand-in agrees: the keys are Bob's to see, the bag's invitation is gone.
         assertEquals(2, call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).length());
         assertEquals(0, call(l -> Api.instance.sharingStore.service.getSharingInvitations(bob, l)).length());
