@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,7 +33,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import lanratia.lapaapp.AppInitializer;
 import lanratia.lapaapp.AppState;
@@ -312,23 +312,6 @@ public class NewLapaJobsTest {
 
     private JSONArray myLapas() throws Exception {
         return call(l -> api.lapaStore.lapaClient.getMyLapas(l));
-    }
-
-    private static JSONArray call(Consumer<Api.ResponseListener> request) throws Exception {
-        JSONArray[] reply = new JSONArray[1];
-        request.accept(new Api.ResponseListener() {
-            @Override
-            public void onSuccess(JSONArray response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        await(() -> reply[0] != null);
-        return reply[0];
     }
 
     /** Runs the main looper (and the clock) in steps, giving the network threads time, until done. */
