@@ -58,6 +58,10 @@ public class BannerImageTarget implements Target {
             float scale = context.getResources().getDisplayMetrics().density;
             double margin = logoHeight * 0.35;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ScanFragment.getInfoButton(owner.scanFragment).getLayoutParams();
+            // Set once: setting the same margins again would lay the screen out again, endlessly.
+            if (layoutParams.leftMargin == 8 && layoutParams.bottomMargin == (int) margin) {
+                return;
+            }
             layoutParams.setMargins(8, 0, 0, (int) margin);
             ScanFragment.getInfoButton(owner.scanFragment).setLayoutParams(layoutParams);
         });

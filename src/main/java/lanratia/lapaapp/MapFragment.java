@@ -786,6 +786,8 @@ public class MapFragment extends BaseFragment
             Api.ApiRequest request1 = new Api.ApiRequest(DataStore.Keys.shared.scansKey);
             request2.cancel();
             request1.cancel();
+            // the cancelled fetch answers no more: a new one may start at once
+            updatingScans = false;
 
 
             // The indefinite snackbar is created only when none is showing or queued. Repeated

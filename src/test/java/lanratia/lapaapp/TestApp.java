@@ -37,13 +37,19 @@ public final class TestApp {
 
     /** Starts the backend stand-in, points the app at it (lapa.api.url) and starts the app. */
     public static BackendServer start() throws IOException {
+        startBackend();
+        restart();
+        return server;
+    }
+
+    /** Starts the backend stand-in and points the app at it; the API client starts afresh. */
+    public static BackendServer startBackend() throws IOException {
         server = BackendServer.start(0);
         System.setProperty("lapa.api.url", server.apiUrl());
         Api.instance = null;
         Api.token = "";
         Api.ready = false;
         Api.initLatch = new CountDownLatch(1);
-        restart();
         return server;
     }
 
