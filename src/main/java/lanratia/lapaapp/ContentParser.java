@@ -19,8 +19,6 @@ public class ContentParser {
     private static final JsonReader.Options DASH_NAMES = JsonReader.Options.of("n", "v");
     private static final JsonReader.Options ELLIPSE_NAMES =
             JsonReader.Options.of("nm", "p", "s", "hd", "d");
-    private static final JsonReader.Options RECTANGLE_NAMES =
-            JsonReader.Options.of("nm", "p", "s", "r", "hd");
     private static final JsonReader.Options TRIM_NAMES =
             JsonReader.Options.of("s", "e", "o", "nm", "m", "hd");
 
@@ -69,7 +67,7 @@ public class ContentParser {
                 model = parseEllipse(reader, composition, d);
                 break;
             case "rc":
-                model = parseRectangle(reader, composition);
+                model = yw.a(reader, composition);
                 break;
             case "sr":
                 model = ShapeContentParser.parseShape(reader, composition);
@@ -237,37 +235,6 @@ public class ContentParser {
             }
         }
         return new EllipseShape(name, position, size, reversed, hidden);
-    }
-
-    private static ShapeContentData parseRectangle(JsonReader reader,
-            AnimationEvent composition) {
-        String name = null;
-        AnimatableValue<PointF, PointF> position = null;
-        PointFKeyframeAnimation size = null;
-        AnimatableFloatValue roundedness = null;
-        boolean hidden = false;
-        while (reader.hasNext()) {
-            switch (reader.selectName(RECTANGLE_NAMES)) {
-                case 0:
-                    name = reader.nextString();
-                    break;
-                case 1:
-                    position = AnimatablePathValueParser.parseSplitPath(reader, composition);
-                    break;
-                case 2:
-                    size = AnimatableValueParser.parsePoint(reader, composition);
-                    break;
-                case 3:
-                    roundedness = AnimatableValueParser.parseScaledFloat(reader, composition);
-                    break;
-                case 4:
-                    hidden = reader.nextBoolean();
-                    break;
-                default:
-                    reader.skipValue();
-            }
-        }
-        return new ShapeContentData(name, position, size, roundedness, hidden);
     }
 
     private static ShapeTrimPath parseTrim(JsonReader reader, AnimationEvent composition) {
