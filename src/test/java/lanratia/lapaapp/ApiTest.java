@@ -2,13 +2,10 @@ package lanratia.lapaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lanratia.lapaapp.TestApp.call;
 
 import android.app.Application;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.function.Consumer;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.backend.BackendServer;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The API client (the member paths the screens call) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,19 +28,13 @@ public class ApiTest {
 
     @Before
     public void startServerAndApi() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("lapa.api.url", server.apiUrl());
-        Api.instance = null;
-        Api.token = "";
-        Api.ready = false;
-        Api.initLatch = new CountDownLatch(1);
+        server = TestApp.startBackend();
         api = Api.initialize(RuntimeEnvironment.getApplication(), false);
     }
 
     @After
     public void stop() {
-        Api.requestQueue.stop();
-        server.stop();
+        TestApp.stop();
     }
 
     @Test
@@ -111,19 +101,7 @@ public class ApiTest {
         }
     }
 
-    private static JSONArray call(Consumer<Api.ResponseListener> request) throws InterruptedException {
-        Reply reply = new Reply();
-        request.accept(reply);
-        await(reply);
-        assertNull(reply.error, reply.error);
-        return reply.value;
-    }
-
-    /** Volley and the request's thread hand the reply to the main looper, which the test runs. */
     private static void await(Reply reply) throws InterruptedException {
-        for (int i = 0; i < 1000 && reply.value == null && reply.error == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        TestApp.idleUntil(() -> reply.value != null || reply.error != null);
     }
 }

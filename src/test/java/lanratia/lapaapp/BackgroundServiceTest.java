@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,27 +18,20 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
-import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.Services.NetworkSchedulerService;
 import lanratia.lapaapp.Services.receiver.BootUpReceiver;
 import lanratia.lapaapp.Utils.BarNotifications;
-import lanratia.lapaapp.backend.BackendServer;
 import lanratia.lapaapp.tag.LapaTag;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,55 +42,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The background service and its BLE engine (J36-J40) with the tag stand-in and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackgroundServiceTest {
-    private BackendServer server;
     private Application app;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("lapa.api.url", server.apiUrl());
+        TestApp.startBackend();
         app = RuntimeEnvironment.getApplication();
-        // the process-wide state a previous test left
-        Api.instance = null;
-        Api.token = "";
-        Api.ready = false;
-        Api.initLatch = new CountDownLatch(1);
         Api.initialize(app, false);
-        resetService();
+        TestApp.reset();
     }
 
     @After
     public void stop() {
-        resetService();
-        Api.requestQueue.stop();
-        server.stop();
-    }
-
-    /** The service area's process-wide state (a test's service must not reach the next test). */
-    private static void resetService() {
-        LapaService.instance = null;
-        LapaService.isRunning = false;
-        AppMonitor.instance = null;
-        WifiMonitor.instance = null;
-        WifiMonitor.listeners.clear();
-        WifiMonitor.connectionState = WifiMonitor.STATE_SCANNING;
-        LocationManagerWrapper.instance = null;
-        LocationManagerWrapper.listeners.clear();
-        BarNotifications.notificationManager = null;
-        BarNotifications.ringtone = null;
-        AppState.lapas.clear();
-        AppState.pairedLapas.clear();
-        AppState.userId = -1;
+        TestApp.reset();
+        TestApp.stop();
     }
 
     @Test
@@ -169,8 +135,7 @@ public class BackgroundServiceTest {
     @Test
     public void lowBatteryReadingShowsTheBadgeAndReachesTheBackend() throws Exception {
         Api api = Api.instance;
-        call(l -> api.store.userAgent.register("Ana", "ana@example.org", "secret1", l));
-        server.confirm("ana@example.org");
+        TestApp.account("Ana", "ana@example.org", "secret1");
         AppState.userId = call(l -> api.store.userAgent.login("Ana", "secret1", "1.0", l)).getInt(0);
         call(l -> api.api.userAgent.addLapa("LPA00A1B2", l));
 
@@ -209,27 +174,21 @@ public class BackgroundServiceTest {
         NetworkSchedulerService job = Robolectric.setupService(NetworkSchedulerService.class);
         job.onStartJob(null);
 
-        wifi("Home", NetworkInfo.State.CONNECTED);
+        TestApp.wifi("Home", NetworkInfo.State.CONNECTED);
         idle(Duration.ofSeconds(3));
         assertFalse(tag.isSafetyMode());
         assertTrue(LapaService.instance.forceBluetoothEnabled);
 
-        wifi("", NetworkInfo.State.DISCONNECTED);
+        TestApp.wifi("", NetworkInfo.State.DISCONNECTED);
         idle(Duration.ofSeconds(3));
         assertTrue(tag.isSafetyMode());
     }
 
     /** A lapa of the user, connected to its tag (near) by the service. */
     private LapaTag connectedTag(String name, boolean safetyMode) {
-        // the tag takes only its key: the name encrypted with the BLE key
-        LapaTag tag = LapaTag.create(name, "C0:FF:EE:00:" + name.substring(5, 7) + ":" + name.substring(7, 9))
-                .expectKey(Api.instance.getHelper().encryptLapaId(name)).near(-55);
         lapa(name, safetyMode);
-        LapaService service = LapaService.getOrCreate(app);
-        service.resetConnections();
-        idle(Duration.ofSeconds(5));
-        assertTrue(tag.isConnected());
-        assertTrue(service.connectionManager.getConnection(name).ready);
+        LapaTag tag = TestApp.connectedTag(name);
+        assertTrue(LapaService.instance.connectionManager.getConnection(name).ready);
         return tag;
     }
 
@@ -244,18 +203,6 @@ public class BackgroundServiceTest {
         return lapa;
     }
 
-    private void wifi(String ssid, NetworkInfo.State state) {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(ssid.length() > 0 ? "02:00:00:00:00:01" : null);
-        shadowOf(info).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
-    }
-
     private Notification alert(int lapaId) {
         return notification(lapaId);
     }
@@ -266,32 +213,5 @@ public class BackgroundServiceTest {
 
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private interface Request {
-        void send(Api.ResponseListener listener);
-    }
-
-    /** A backend call: its reply comes through Volley to the main looper, which this runs. */
-    private static JSONArray call(Request request) throws InterruptedException {
-        final JSONArray[] reply = new JSONArray[1];
-        final String[] error = new String[1];
-        request.send(new Api.ResponseListener() {
-            @Override
-            public void onSuccess(JSONArray response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(String message) {
-                error[0] = message;
-            }
-        });
-        for (int i = 0; i < 1000 && reply[0] == null && error[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNull(error[0], error[0]);
-        return reply[0];
     }
 }

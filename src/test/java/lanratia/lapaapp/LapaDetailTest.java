@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,14 +29,10 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
-import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
-import lanratia.lapaapp.Utils.BarNotifications;
-import lanratia.lapaapp.backend.BackendServer;
 import lanratia.lapaapp.tag.LapaTag;
 
 import org.json.JSONArray;
@@ -54,43 +51,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = Application.class)
 public class LapaDetailTest {
     private static final String TAG_NAME = "LPA00A1B2";
-    private BackendServer server;
     private Application app;
     private Api api;
 
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = TestApp.startBackend();
+        TestApp.startBackend();
         api = Api.initialize(app, false);
-        reset();
+        TestApp.reset();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         location(true);
     }
 
     @After
     public void stop() {
-        reset();
+        TestApp.reset();
         TestApp.stop();
-    }
-
-    /** The process-wide state a test leaves (service, monitors, lapas, locations). */
-    private static void reset() {
-        LapaService.instance = null;
-        LapaService.isRunning = false;
-        AppMonitor.instance = null;
-        WifiMonitor.instance = null;
-        WifiMonitor.listeners.clear();
-        LocationManagerWrapper.instance = null;
-        LocationManagerWrapper.listeners.clear();
-        LocationManagerWrapper.requestingUpdates = false;
-        LocationManagerWrapper.updatesActive = false;
-        BarNotifications.notificationManager = null;
-        AppState.lapas.clear();
-        AppState.publicLapas.clear();
-        AppState.requestedPublicLapas.clear();
-        AppState.lapaLocations.clear();
-        AppState.userId = -1;
     }
 
     @Test
@@ -250,8 +227,7 @@ public class LapaDetailTest {
 
     @Test
     public void publicLostLapaSeenNearbyIsFetchedAndNotified() throws Exception {
-        call(l -> api.store.userAgent.register("Bob", "bob@example.org", "secret2", l));
-        server.confirm("bob@example.org");
+        TestApp.account("Bob", "bob@example.org", "secret2");
         call(l -> api.store.userAgent.login("Bob", "secret2", "1.0", l));
         int lapaId = call(l -> api.api.userAgent.addLapa("LPA00C3D4", l)).getInt(0);
         call(l -> api.services.lapaApi.reportAsLost(lapaId, true, true, l));
@@ -308,8 +284,7 @@ public class LapaDetailTest {
     }
 
     private void signIn() throws Exception {
-        call(l -> api.store.userAgent.register("Ana", "ana@example.org", "secret1", l));
-        server.confirm("ana@example.org");
+        TestApp.account("Ana", "ana@example.org", "secret1");
         AppState.userId = call(l -> api.store.userAgent.login("Ana", "secret1", "1.0", l)).getInt(0);
     }
 
@@ -328,9 +303,5 @@ public class LapaDetailTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         TestApp.idleUntil(condition);
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static JSONArray call(Consumer<Api.ResponseListener> request) throws InterruptedException {
-        return TestApp.call(request);
     }
 }

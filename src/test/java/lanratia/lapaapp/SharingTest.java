@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,17 +24,13 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
-import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.Services.NetworkSchedulerService;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 import lanratia.lapaapp.UI.new_lapa.ContainerFragmentOnActivity;
-import lanratia.lapaapp.Utils.BarNotifications;
-import lanratia.lapaapp.backend.BackendServer;
 import lanratia.lapaapp.tag.LapaTag;
 
 import org.json.JSONArray;
@@ -50,17 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Share a lapa (J25), report it lost (J26), safety mode (J27) and silent spots (J28), against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharingTest {
     private static final String NAME = "LPA00A1B2";
-    private BackendServer server;
     private Application app;
     private Api api;
     private int ana, bob;
@@ -69,19 +58,12 @@ public class SharingTest {
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("lapa.api.url", server.apiUrl());
+        TestApp.startBackend();
         app = RuntimeEnvironment.getApplication();
-        Api.instance = null;
-        Api.token = "";
-        Api.ready = false;
-        Api.initLatch = new CountDownLatch(1);
         api = Api.initialize(app, false);
-        resetState();
-        ana = call(l -> api.store.userAgent.register("Ana", "ana@example.org", "secret1", l)).getInt(0);
-        bob = call(l -> api.store.userAgent.register("Bob", "bob@example.org", "secret2", l)).getInt(0);
-        server.confirm("ana@example.org");
-        server.confirm("bob@example.org");
+        TestApp.reset();
+        ana = TestApp.account("Ana", "ana@example.org", "secret1");
+        bob = TestApp.account("Bob", "bob@example.org", "secret2");
         AppState.userId = call(l -> api.store.userAgent.login("Ana", "secret1", "1.0", l)).getInt(0);
         AppState.userEmail = "ana@example.org";
         call(l -> api.api.userAgent.addLapa(NAME, l));
@@ -93,25 +75,8 @@ public class SharingTest {
     public void stop() {
         System.clearProperty("lapa.facebook.name");
         SocialShare.posts.clear();
-        resetState();
-        Api.requestQueue.stop();
-        server.stop();
-    }
-
-    private static void resetState() {
-        LapaService.instance = null;
-        LapaService.isRunning = false;
-        AppMonitor.instance = null;
-        WifiMonitor.instance = null;
-        WifiMonitor.listeners.clear();
-        WifiMonitor.connectionState = WifiMonitor.STATE_SCANNING;
-        LocationManagerWrapper.instance = null;
-        LocationManagerWrapper.listeners.clear();
-        BarNotifications.notificationManager = null;
-        AppState.lapas.clear();
-        AppState.pairedLapas.clear();
-        AppState.sharesByLapa.clear();
-        AppState.userId = -1;
+        TestApp.reset();
+        TestApp.stop();
     }
 
     @Test
@@ -150,8 +115,7 @@ public class SharingTest {
     public void shareRequestNeedsTheNetwork() throws Exception {
         ShareFragment share = (ShareFragment) showTab(2);
         waitFor(() -> share.progressDialog == null);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestApp.offline();
 
         submit(share, "bob@example.org");
         assertShows(app.getString(R.string.string_warning_internet_require));
@@ -209,7 +173,7 @@ public class SharingTest {
 
     @Test
     public void safetyModeOnAndOffReachesTheTagAndTheServer() throws Exception {
-        LapaTag tag = connectedTag();
+        LapaTag tag = TestApp.connectedTag(NAME);
         SafetyModeFragment safety = (SafetyModeFragment) showTab(3);
 
         safety.safetyOnButton.performClick();
@@ -226,9 +190,9 @@ public class SharingTest {
     @Test
     public void aJoinedWifiNetworkIsSwitchedToASilentSpotAndRenamed() throws Exception {
         lapa.safetyMode = lapa.isProtected = true;
-        LapaTag tag = connectedTag();
+        LapaTag tag = TestApp.connectedTag(NAME);
         Robolectric.setupService(NetworkSchedulerService.class).onStartJob(null);
-        wifi("Home");
+        TestApp.wifi("Home", NetworkInfo.State.CONNECTED);
         idle(Duration.ofSeconds(3));
         assertTrue(tag.isSafetyMode());
 
@@ -290,32 +254,12 @@ public class SharingTest {
         return false;
     }
 
-    /** The user's tag, near and connected by the service. */
-    private LapaTag connectedTag() {
-        LapaTag tag = LapaTag.create(NAME, "C0:FF:EE:00:A1:B2").expectKey(api.getHelper().encryptLapaId(NAME)).near(-55);
-        LapaService.getOrCreate(app).resetConnections();
-        idle(Duration.ofSeconds(5));
-        assertTrue(tag.isConnected());
-        return tag;
-    }
-
     private Boolean serverSafetyMode() {
         try {
             return call(l -> api.lapaStore.lapaClient.getMyLapas(l)).getJSONObject(0).getBoolean("safety_mode");
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private void wifi(String ssid) {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
-        shadowOf(info).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
     }
 
     private static void idle(Duration duration) {
@@ -329,31 +273,5 @@ public class SharingTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private interface Request {
-        void send(Api.ResponseListener listener);
-    }
-
-    private static JSONArray call(Request request) throws InterruptedException {
-        final JSONArray[] reply = new JSONArray[1];
-        final String[] error = new String[1];
-        request.send(new Api.ResponseListener() {
-            @Override
-            public void onSuccess(JSONArray response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(String message) {
-                error[0] = message;
-            }
-        });
-        for (int i = 0; i < 1000 && reply[0] == null && error[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNull(error[0], error[0]);
-        return reply[0];
     }
 }

@@ -6,22 +6,33 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
+import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaApplication;
+import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.Utils.BarNotifications;
 import lanratia.lapaapp.backend.BackendServer;
+import lanratia.lapaapp.tag.LapaTag;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * How tests (and the start) set up the app: the backend stand-in with the app pointed at it, users
@@ -42,10 +53,11 @@ public final class TestApp {
         return server;
     }
 
-    /** Starts the backend stand-in and points the app at it; the API client starts afresh. */
+    /** Starts the backend stand-in and points the app at it (API and photo store); the API client starts afresh. */
     public static BackendServer startBackend() throws IOException {
         server = BackendServer.start(0);
         System.setProperty("lapa.api.url", server.apiUrl());
+        System.setProperty("lapa.s3.url", server.s3Url());
         Api.instance = null;
         Api.token = "";
         Api.ready = false;
@@ -64,6 +76,34 @@ public final class TestApp {
         server.stop();
     }
 
+    /** The process-wide state a test leaves behind: the service, the monitors, the user and the lapas. */
+    public static void reset() {
+        LapaService.instance = null;
+        LapaService.isRunning = false;
+        AppMonitor.instance = null;
+        WifiMonitor.instance = null;
+        WifiMonitor.listeners.clear();
+        WifiMonitor.connectionState = WifiMonitor.STATE_SCANNING;
+        LocationManagerWrapper.instance = null;
+        LocationManagerWrapper.listeners.clear();
+        LocationManagerWrapper.requestingUpdates = false;
+        LocationManagerWrapper.updatesActive = false;
+        BarNotifications.notificationManager = null;
+        BarNotifications.ringtone = null;
+        HomeFragment.refreshScheduled = false;
+        AppState.lapas.clear();
+        AppState.pairedLapas.clear();
+        AppState.sharesByLapa.clear();
+        AppState.publicLapas.clear();
+        AppState.requestedPublicLapas.clear();
+        AppState.lapaLocations.clear();
+        AppState.downloadedPhotos.clear();
+        AppState.needsInitialSync = true;
+        AppState.userId = -1;
+        AppState.s3AccessKey = AppState.s3SecretKey = null;
+        PhotoStorage.bucket = null;
+    }
+
     /** A confirmed e-mail account in the backend stand-in, made through the app's API client. */
     public static int account(String name, String email, String password) throws Exception {
         JSONArray reply = call(listener -> Api.instance.store.userAgent.register(name, email, password, listener));
@@ -80,7 +120,30 @@ public final class TestApp {
     }
 
     public static void offline() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The phone joins (CONNECTED) or leaves a Wi-Fi network, as the system tells the app. */
+    public static void wifi(String ssid, NetworkInfo.State state) {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(ssid.length() > 0 ? "02:00:00:00:00:01" : null);
+        shadowOf(info).setRssi(-50);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+    }
+
+    /** The tag of a lapa the app holds (name LPxxxxxxx), near and connected by the service. */
+    public static LapaTag connectedTag(String name) {
+        LapaTag tag = LapaTag.create(name, "C0:FF:EE:00:" + name.substring(5, 7) + ":" + name.substring(7, 9))
+                .expectKey(Api.instance.getHelper().encryptLapaId(name)).near(-55);
+        LapaService.getOrCreate(RuntimeEnvironment.getApplication()).resetConnections();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        if (!tag.isConnected()) throw new AssertionError(name + " not connected");
+        return tag;
     }
 
     /** Creates an activity and, unless it finished in onCreate (as Android does), shows it. */
@@ -106,7 +169,7 @@ public final class TestApp {
     /** The next activity the app started, waiting for it as long as idleUntil does. */
     public static Intent nextStarted() throws InterruptedException {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 

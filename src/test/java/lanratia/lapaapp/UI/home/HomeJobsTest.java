@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,9 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -42,12 +40,11 @@ import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.LapaListFragment;
 import lanratia.lapaapp.LapaTheme;
-import lanratia.lapaapp.LocationManagerWrapper;
 import lanratia.lapaapp.PhotoDownloader;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
-import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.TestApp;
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 import lanratia.lapaapp.WebViewFragment;
@@ -76,24 +73,16 @@ public class HomeJobsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = BackendServer.start(0);
-        System.setProperty("lapa.api.url", server.apiUrl());
-        System.setProperty("lapa.s3.url", server.s3Url());
-        Api.instance = null;
-        Api.token = "";
-        Api.ready = false;
-        Api.initLatch = new CountDownLatch(1);
+        server = TestApp.startBackend();
         Api.initialize(app, false);
         FirebaseApp.initializeApp(app);
         AppInitializer.initialize(app);
-        reset();
+        TestApp.reset();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         LapaService.getOrCreate(app);
         // Ana shares two of her lapas with Bob, who has one of his own and is the app's user.
-        call(l -> Api.instance.store.userAgent.register("Ana", "ana@example.org", "secret1", l));
-        bob = call(l -> Api.instance.store.userAgent.register("Bob", "bob@example.org", "secret2", l)).getInt(0);
-        server.confirm("ana@example.org");
-        server.confirm("bob@example.org");
+        TestApp.account("Ana", "ana@example.org", "secret1");
+        bob = TestApp.account("Bob", "bob@example.org", "secret2");
         call(l -> Api.instance.store.userAgent.login("Ana", "secret1", "1.0", l));
         share(addLapa("LPA00A1B2", "Keys"));
         share(addLapa("LPA00C3D4", "Bag"));
@@ -106,23 +95,9 @@ public class HomeJobsTest {
 
     @After
     public void stop() {
-        reset();
-        Api.requestQueue.stop();
-        server.stop();
+        TestApp.reset();
+        TestApp.stop();
         FirebaseApp.clearInstancesForTest();
-    }
-
-    private static void reset() {
-        LapaService.instance = null;
-        AppMonitor.instance = null;
-        LocationManagerWrapper.instance = null;
-        LocationManagerWrapper.listeners.clear();
-        HomeFragment.refreshScheduled = false;
-        AppState.lapas.clear();
-        AppState.publicLapas.clear();
-        AppState.downloadedPhotos.clear();
-        AppState.needsInitialSync = true;
-        AppState.userId = -1;
     }
 
     @Test
@@ -166,7 +141,7 @@ public class HomeJobsTest {
 
     @Test
     public void offlineHomeSkipsTheSync() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestApp.offline();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(2000);
         assertTrue(AppState.needsInitialSync);
@@ -310,22 +285,5 @@ public class HomeJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-    }
-
-    private static JSONArray call(Consumer<Api.ResponseListener> request) throws InterruptedException {
-        JSONArray[] reply = new JSONArray[1];
-        request.accept(new Api.ResponseListener() {
-            @Override
-            public void onSuccess(JSONArray response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        await(() -> reply[0] != null);
-        return reply[0];
     }
 }

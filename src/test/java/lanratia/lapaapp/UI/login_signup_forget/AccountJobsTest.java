@@ -1,27 +1,21 @@
 package lanratia.lapaapp.UI.login_signup_forget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static lanratia.lapaapp.TestApp.call;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
-
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
+import lanratia.lapaapp.TestApp;
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.home.HomeActivity;
-import lanratia.lapaapp.backend.BackendServer;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,40 +24,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The e-mail account screens (J4 log in, J5 sign up, J6 forgot password) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountJobsTest {
-    private BackendServer server;
-
     @Before
     public void startServerAndApi() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("lapa.api.url", server.apiUrl());
-        Api.instance = null;
-        Api.token = "";
-        Api.ready = false;
-        Api.initLatch = new CountDownLatch(1);
+        TestApp.startBackend();
         Api.initialize(RuntimeEnvironment.getApplication(), false);
     }
 
     @After
     public void stop() {
-        Api.requestQueue.stop();
-        server.stop();
+        TestApp.stop();
     }
 
     @Test
     public void logInFetchesTheUsersLapasAndOpensHome() throws Exception {
-        int ana = call(l -> Api.instance.store.userAgent.register("Ana", "ana@example.org", "secret1", l)).getInt(0);
-        server.confirm("ana@example.org");
+        int ana = TestApp.account("Ana", "ana@example.org", "secret1");
         call(l -> Api.instance.store.userAgent.login("Ana", "secret1", "1.0", l));
         call(l -> Api.instance.api.userAgent.addLapa("LPA00A1B2", l));
 
-        LoginActivity screen = logIn("ana@example.org", "secret1");
-        assertEquals(HomeActivity.class.getName(), awaitStarted(screen).getComponent().getClassName());
+        logIn("ana@example.org", "secret1");
+        assertEquals(HomeActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
         assertEquals(ana, AppState.userId);
         assertEquals("Ana", AppState.userName);
         assertTrue(AppState.lapas.get("LPA00A1B2").isOwned);
@@ -72,15 +56,14 @@ public class AccountJobsTest {
     @Test
     public void logInTellsAnEmptyUserNameAndAWrongPassword() throws Exception {
         assertEquals(text(R.string.login_toast_username_is_empty), awaitMessage(logIn("", "secret1")));
-        call(l -> Api.instance.store.userAgent.register("Ana", "ana@example.org", "secret1", l));
-        server.confirm("ana@example.org");
+        TestApp.account("Ana", "ana@example.org", "secret1");
         assertEquals(text(R.string.login_toast_wrong_credentials), awaitMessage(logIn("Ana", "secret2")));
     }
 
     @Test
     public void signUpReturnsToWelcomeAndTheAccountWaitsForConfirmation() throws Exception {
-        SignupActivity screen = signUp("Ana", "ana@example.org", "secret1", "secret1");
-        Intent welcome = awaitStarted(screen);
+        signUp("Ana", "ana@example.org", "secret1", "secret1");
+        Intent welcome = TestApp.nextStarted();
         assertEquals(MainActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue(welcome.getBooleanExtra(SignupActivity.registerSuccessKey, false));
         assertEquals(text(R.string.login_toast_confirm_your_account), awaitMessage(logIn("Ana", "secret1")));
@@ -96,14 +79,10 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void forgotPasswordAnswersForAKnownAndAnUnknownEmail() throws Exception {
+    public void forgotPasswordAnswersForAKnownAnUnknownAndAnInvalidEmail() throws Exception {
         call(l -> Api.instance.store.userAgent.register("Ana", "ana@example.org", "secret1", l));
         assertEquals(text(R.string.forgot_password_sent), resetPassword("ana@example.org"));
         assertEquals(text(R.string.forgot_password_unknown_email), resetPassword("bob@example.org"));
-    }
-
-    @Test
-    public void forgotPasswordRefusesAnInvalidEmail() throws Exception {
         assertEquals(text(R.string.string_g_invalid_email), resetPassword("ana@"));
     }
 
@@ -134,47 +113,13 @@ public class AccountJobsTest {
         return screen;
     }
 
-    private static JSONArray call(Consumer<Api.ResponseListener> request) throws InterruptedException {
-        JSONArray[] reply = new JSONArray[1];
-        request.accept(new Api.ResponseListener() {
-            @Override
-            public void onSuccess(JSONArray response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        for (int i = 0; i < 1000 && reply[0] == null; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertNotNull(reply[0]);
-        return reply[0];
-    }
-
-    private static Intent awaitStarted(Activity screen) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Intent started = shadowOf(screen).getNextStartedActivity();
-            if (started != null) return started;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no screen started");
-    }
-
     /** The snackbar's text once the screen shows one (the reply comes on the main looper; the clock
      * runs on, so a snackbar queued behind an earlier one shows when that one times out). */
     private static String awaitMessage(Activity screen) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            TextView message = screen.findViewById(R.id.snackbar_text);
-            if (message != null) return message.getText().toString();
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no message shown");
+        TestApp.idleUntil(() -> screen.findViewById(R.id.snackbar_text) != null);
+        TextView message = screen.findViewById(R.id.snackbar_text);
+        if (message == null) throw new AssertionError("no message shown");
+        return message.getText().toString();
     }
 
     private static String text(int id) {

@@ -31,26 +31,20 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import lanratia.lapaapp.AppInitializer;
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.LapaItem;
-import lanratia.lapaapp.LocationManagerWrapper;
 import lanratia.lapaapp.PhotoStorage;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
-import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.TestApp;
 import lanratia.lapaapp.UI.home.HomeActivity;
-import lanratia.lapaapp.Utils.BarNotifications;
-import lanratia.lapaapp.WifiMonitor;
-import lanratia.lapaapp.backend.BackendServer;
 import lanratia.lapaapp.tag.LapaTag;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,25 +61,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = Application.class)
 public class NewLapaJobsTest {
     private static final String NAME = "LPA00A1B2";
-    private BackendServer server;
     private Application app;
     private Api api;
     private int ana;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("lapa.api.url", server.apiUrl());
-        System.setProperty("lapa.s3.url", server.s3Url());
+        TestApp.startBackend();
         app = RuntimeEnvironment.getApplication();
-        Api.instance = null;
-        Api.token = "";
-        Api.ready = false;
-        Api.initLatch = new CountDownLatch(1);
         api = Api.initialize(app, false);
         FirebaseApp.initializeApp(app);
         AppInitializer.initialize(app);
-        reset();
+        TestApp.reset();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -95,25 +82,9 @@ public class NewLapaJobsTest {
 
     @After
     public void stop() {
-        reset();
-        Api.requestQueue.stop();
-        server.stop();
+        TestApp.reset();
+        TestApp.stop();
         FirebaseApp.clearInstancesForTest();
-    }
-
-    private static void reset() {
-        LapaService.instance = null;
-        LapaService.isRunning = false;
-        AppMonitor.instance = null;
-        WifiMonitor.instance = null;
-        WifiMonitor.listeners.clear();
-        LocationManagerWrapper.instance = null;
-        LocationManagerWrapper.listeners.clear();
-        BarNotifications.notificationManager = null;
-        AppState.lapas.clear();
-        AppState.userId = -1;
-        PhotoStorage.bucket = null;
-        AppState.s3AccessKey = AppState.s3SecretKey = null;
     }
 
     @Test
@@ -297,8 +268,7 @@ public class NewLapaJobsTest {
     }
 
     private int account(String name, String email) throws Exception {
-        call(l -> api.store.userAgent.register(name, email, "secret1", l));
-        server.confirm(email);
+        TestApp.account(name, email, "secret1");
         return login(name);
     }
 
