@@ -67,9 +67,7 @@ public class PhotoDownloader {
                         downloading = false;
                         return;
                     }
-                    AppState.s3AccessKey = response.optString(0);
-                    AppState.s3SecretKey = response.optString(1);
-                    bucket = response.optString(2);
+                    PhotoStorage.setCredentials(context.get(), response.optString(0), response.optString(1), response.optString(2));
                     download();
                 }
 

@@ -22,7 +22,7 @@ public class StorageCallback extends Api.ResponseListener {
             AppLogger.logger.debug("Lapa - subscribeStorage without credentials %s", response.toString());
             return;
         }
-        PhotoStorage.setCredentials(response.optString(0), response.optString(1), response.optString(2));
+        PhotoStorage.setCredentials(activity, response.optString(0), response.optString(1), response.optString(2));
     }
 
     @Override

@@ -101,7 +101,6 @@ public final class TestApp {
         AppState.needsInitialSync = true;
         AppState.userId = -1;
         AppState.s3AccessKey = AppState.s3SecretKey = null;
-        PhotoStorage.bucket = null;
     }
 
     /** A confirmed e-mail account in the backend stand-in, made through the app's API client. */

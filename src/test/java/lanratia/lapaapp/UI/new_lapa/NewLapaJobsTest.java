@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import lanratia.lapaapp.AppInitializer;
 import lanratia.lapaapp.AppState;
+import lanratia.lapaapp.CryptoUtils;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.PhotoStorage;
 import lanratia.lapaapp.R;
@@ -184,6 +186,9 @@ public class NewLapaJobsTest {
         assertTrue(AppState.lapas.get(NAME).hasPhoto);
         assertTrue(myLapas().getJSONObject(0).getBoolean("has_photo"));
         assertNotNull(PhotoStorage.getPhotoDate(app, photo));
+        // the store's keys are kept, encrypted, for the next start
+        SharedPreferences prefs = app.getSharedPreferences("default", Context.MODE_PRIVATE);
+        assertEquals(AppState.s3AccessKey, CryptoUtils.decrypt(prefs.getString("s3_access_key", null)));
     }
 
     @Test
