@@ -8,14 +8,12 @@ import java.util.Locale;
 
 /**
  * The app's logger over android.util.Log. Messages are format strings (%s) with their arguments;
- * one shared instance under the tag "Lapa", and tagged ones from forTag/tag/withTag.
+ * one shared instance under the tag "Lapa", and tagged ones from forTag.
  * info, warn and error are static and always use the shared tag.
  */
 public class AppLogger implements Logger {
     public static final String TAG = "Lapa";
     public static final AppLogger logger = new AppLogger(TAG);
-    public static final AppLogger instance = logger;
-    public static final AppLogger root = logger;
 
     public final String tag;
 
@@ -25,14 +23,6 @@ public class AppLogger implements Logger {
 
     public static AppLogger forTag(String tag) {
         return new AppLogger(tag);
-    }
-
-    public static AppLogger tag(String tag) {
-        return forTag(tag);
-    }
-
-    public static AppLogger withTag(String tag) {
-        return forTag(tag);
     }
 
     private static String format(Object message, Object... args) {

@@ -362,14 +362,14 @@ public class BleConstants {
         if(newState == STATE_AUTHENTICATING || newState == STATE_CONNECTED || newState == STATE_BONDED) {
             //Update disconnection time only if we were already connected
             Log.d(LOG_TAG, "Lapa - Update DisconnectionTime for: " + name);
-            disconnectTimes.put(name, TimeUtils.now());
+            disconnectTimes.put(name, TimeUtils.currentTime());
         } else { //Add to retry list only new devices
             // 133 is the generic GATT error
             if(attemptTimes.containsKey(name) && error == 133) {
                 // The retry window is measured from the last connect attempt. For example, an
                 // error 133 arriving 4000 ms after the attempt puts the device in retryDevices,
                 // while one arriving after 1000 ms or 9000 ms does not. Both bounds are inclusive.
-                long quickBump = TimeUtils.now() - attemptTimes.get(name);
+                long quickBump = TimeUtils.currentTime() - attemptTimes.get(name);
                 Log.d(LOG_TAG, "Lapa - destroyConnectionData " +  quickBump + " for " + name);
                 if(quickBump >= 2500 && quickBump <= 7500)
                     retryDevices.add(name);

@@ -32,7 +32,7 @@ import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
  */
 public class BluetoothConnectionManager {
 
-	public static final String TAG = StringUtils.startBuilder("Acme/").append(BluetoothConnectionManager.class.getPackage().getName()).append("/").append(BluetoothConnectionManager.class.getSimpleName()).toString();
+	public static final String TAG = StringUtils.builder("Acme/").append(BluetoothConnectionManager.class.getPackage().getName()).append("/").append(BluetoothConnectionManager.class.getSimpleName()).toString();
 	public static final boolean DEBUG_ENABLED = false;
 	public static final boolean VERBOSE_ENABLED = true;
 	public static final int PRIORITY_CRITICAL = 4;
@@ -159,8 +159,8 @@ public class BluetoothConnectionManager {
 	public ConcurrentHashMap<String, DeviceConnection> connections = new ConcurrentHashMap<>();
 	public HashMap<String, Runnable> disconnectRunnables = new HashMap<>();
 	public long currentDelay = RECONNECT_DELAY;
-	public long startTime = TimeUtils.now();
-	public long lastAttemptTime = TimeUtils.now();
+	public long startTime = TimeUtils.currentTime();
+	public long lastAttemptTime = TimeUtils.currentTime();
 	public Runnable reconnectRunnable = new ReconnectTask(this);
 	/**
 	 * 12 hours in milliseconds (43200000). startScanning lowers it to 1000.
@@ -203,7 +203,7 @@ public class BluetoothConnectionManager {
 		if (!this.disconnectRunnables.containsKey(deviceAddress)) {
 			Runnable runnable = () -> {
 				if (BluetoothConnectionManager.VERBOSE_ENABLED) {
-					StringUtils.join("Acme - unsetConnection ", deviceAddress);
+					StringUtils.concat("Acme - unsetConnection ", deviceAddress);
 				}
 				if (this.connectionManager != null) {
 					this.connectionManager.disconnect(deviceAddress);
@@ -271,7 +271,7 @@ public class BluetoothConnectionManager {
 			this.address = address;
 			this.name = name;
 			this.logId = ++lastLogId;
-			this.startTime = TimeUtils.nowMillis();
+			this.startTime = TimeUtils.currentTime();
 		}
 
 		/**
@@ -279,7 +279,7 @@ public class BluetoothConnectionManager {
 		 * round(1234.5) = 1235, which is written as "12.35:EVENT;".
 		 */
 		public void addLogEvent(String event) {
-			double elapsed = TimeUtils.nowMillis() - this.startTime;
+			double elapsed = TimeUtils.currentTime() - this.startTime;
 			double roundedElapsed = Math.round(elapsed * 100.0d / 1000.0d);
 			this.log = StringUtils.appendAndBuild(new StringBuilder().append(this.log).append(roundedElapsed / 100.0d).append(":"), event, ";");
 		}
@@ -398,7 +398,7 @@ public class BluetoothConnectionManager {
 					this.listener.onScanStateChanged(true);
 					this.rangeDetector.start();
 					this.mainHandler.removeCallbacks(this.reconnectRunnable);
-					this.mainHandler.postDelayed(this.reconnectRunnable, Math.min(0, 1000 - (TimeUtils.now() - this.startTime)));
+					this.mainHandler.postDelayed(this.reconnectRunnable, Math.min(0, 1000 - (TimeUtils.currentTime() - this.startTime)));
 					startDiscovery();
 				} else {
 					this.listener.onScanStateChanged(false);
@@ -545,7 +545,7 @@ public class BluetoothConnectionManager {
 	public boolean forceEnableBluetooth(int forceAwakeTime) {
 		if (enableBluetooth()) {
 			if (VERBOSE_ENABLED) {
-				StringUtils.joinInt("Acme - Bluetooth startForceEnableBluetooth ", forceAwakeTime);
+				StringUtils.concat("Acme - Bluetooth startForceEnableBluetooth ", forceAwakeTime);
 			}
 			if (this.forceDisableRunnable != null) {
 				this.mainHandler.removeCallbacks(this.forceDisableRunnable);
@@ -583,7 +583,7 @@ public class BluetoothConnectionManager {
 		LogSession logSession;
 		if (this.logSessions.containsKey(deviceAddress)) {
 			logSession = this.logSessions.get(deviceAddress);
-			logSession.lastUpdateTime = TimeUtils.nowMillis();
+			logSession.lastUpdateTime = TimeUtils.currentTime();
 		} else {
 			logSession = null;
 		}
@@ -630,9 +630,9 @@ public class BluetoothConnectionManager {
 		// elapsed, otherwise 500 ms. Others wait for RECONNECT_DELAY to pass since start: 4000 ms
 		// at 2000 ms elapsed, and no wait after 6 s.
 		if (priority == PRIORITY_HIGH || priority == PRIORITY_MEDIUM) {
-			this.mainHandler.postDelayed(this.reconnectRunnable, Math.min(500, TimeUtils.now() - this.startTime));
+			this.mainHandler.postDelayed(this.reconnectRunnable, Math.min(500, TimeUtils.currentTime() - this.startTime));
 		} else {
-			this.mainHandler.postDelayed(this.reconnectRunnable, Math.max(0, RECONNECT_DELAY - (TimeUtils.now() - this.startTime)));
+			this.mainHandler.postDelayed(this.reconnectRunnable, Math.max(0, RECONNECT_DELAY - (TimeUtils.currentTime() - this.startTime)));
 		}
 		// Discovery restarts only when no record has PRIORITY_HIGH (3).
 		boolean priorityExists = false;
@@ -656,26 +656,26 @@ public class BluetoothConnectionManager {
 	private void connectGatt(DeviceConnection deviceConnection, int connectMode) {
 		if (Build.VERSION.SDK_INT > 21 && LocationManagerWrapper.getInstance(this.context, null).refreshLocationAvailable() && this.rangeDetector != null && !this.rangeDetector.isInRange(deviceConnection.address)) {
 			if (VERBOSE_ENABLED) {
-				StringUtils.startBuilder("Acme - connectGatt ").append(deviceConnection.address).append(" not inRange").toString();
+				StringUtils.builder("Acme - connectGatt ").append(deviceConnection.address).append(" not inRange").toString();
 			}
 		} else if (this.connectionManager == null || !this.deviceAddresses.containsKey(deviceConnection.address) || !isBluetoothEnabled || deviceConnection.gattName.length() <= 0) {
 			if (!this.deviceAddresses.containsKey(deviceConnection.address)) {
 				this.listener.onDeviceLost(deviceConnection.address);
 				if (VERBOSE_ENABLED) {
-					StringUtils.startBuilder("Acme - connectGatt !deviceAdresses.containsKey ").append(deviceConnection.address).toString();
+					StringUtils.builder("Acme - connectGatt !deviceAdresses.containsKey ").append(deviceConnection.address).toString();
 				}
 			} else if (VERBOSE_ENABLED) {
-				StringUtils.startBuilder("Acme - connectGatt bluetooth Off for ").append(deviceConnection.address).toString();
+				StringUtils.builder("Acme - connectGatt bluetooth Off for ").append(deviceConnection.address).toString();
 			}
 		} else if (deviceConnection.priority == PRIORITY_HIGH) {
 			if (VERBOSE_ENABLED) {
-				StringUtils.startBuilder("Acme - connectionManager.connectGatt ").append(deviceConnection.address).toString();
+				StringUtils.builder("Acme - connectionManager.connectGatt ").append(deviceConnection.address).toString();
 			}
 			this.connectionManager.connectDevice(deviceConnection.address, this.deviceAddresses.get(deviceConnection.address), deviceConnection.gattName, connectMode, deviceConnection.firmware);
 		} else if (deviceConnection.priority == PRIORITY_MEDIUM) {
 			// Medium priority connects when in range, within 6 s of lastAttemptTime, or with fewer
 			// than MAX_CONNECT_ATTEMPTS (6) recorded failures.
-			if (this.rangeDetector.isInRange(deviceConnection.address) || TimeUtils.now() - this.lastAttemptTime < 6000 || !this.connectFailures.containsKey(deviceConnection.address) || this.connectFailures.get(deviceConnection.address) < MAX_CONNECT_ATTEMPTS) {
+			if (this.rangeDetector.isInRange(deviceConnection.address) || TimeUtils.currentTime() - this.lastAttemptTime < 6000 || !this.connectFailures.containsKey(deviceConnection.address) || this.connectFailures.get(deviceConnection.address) < MAX_CONNECT_ATTEMPTS) {
 				this.connectionManager.connectDevice(deviceConnection.address, this.deviceAddresses.get(deviceConnection.address), deviceConnection.gattName, connectMode, deviceConnection.firmware);
 			}
 		} else if (this.connectionManager.getActiveDeviceNames().size() < 4 && (this.rangeDetector.isInRange(deviceConnection.address) || !this.connectFailures.containsKey(deviceConnection.address) || this.connectFailures.get(deviceConnection.address) < MAX_CONNECT_ATTEMPTS)) {
@@ -702,7 +702,7 @@ public class BluetoothConnectionManager {
 	private void onRssi(String address, int rssi, int callbackType) {
 		if (callbackType != 2) {
 			if (VERBOSE_ENABLED) {
-				String message = StringUtils.startBuilder("Acme - Rssi ").append(callbackType == 1 ? "Active" : "Passive").append("  ").append(rssi).append(" ").append(address).toString();
+				String message = StringUtils.builder("Acme - Rssi ").append(callbackType == 1 ? "Active" : "Passive").append("  ").append(rssi).append(" ").append(address).toString();
 				AppLogger.logger.debug(message, new Object[0]);
 			}
 		}
@@ -760,7 +760,7 @@ public class BluetoothConnectionManager {
 	 */
 	public void startLogging(String deviceAddress, String deviceName) {
 		if (VERBOSE_ENABLED) {
-			StringUtils.join("Acme - Log startLogging 1 for ", deviceAddress);
+			StringUtils.concat("Acme - Log startLogging 1 for ", deviceAddress);
 		}
 		if (!this.logSessions.containsKey(deviceAddress)) {
 			if (VERBOSE_ENABLED) {
@@ -769,10 +769,10 @@ public class BluetoothConnectionManager {
 			LogSession logSession = new LogSession(deviceAddress, deviceName);
 			this.logSessions.put(deviceAddress, logSession);
 			logSession.log = deviceAddress + ";";
-			logSession.addLogEvent(StringUtils.startBuilder("LOCATIONS_").append(LocationManagerWrapper.getInstance(this.context, null).refreshLocationAvailable() ? "ON" : "OFF").toString());
+			logSession.addLogEvent(StringUtils.builder("LOCATIONS_").append(LocationManagerWrapper.getInstance(this.context, null).refreshLocationAvailable() ? "ON" : "OFF").toString());
 			if (this.rangeDetector.isInRange(deviceAddress)) {
 				logSession.addLogEvent("IN_RANGE");
-				logSession.inRangeTime = TimeUtils.nowMillis();
+				logSession.inRangeTime = TimeUtils.currentTime();
 				// In range but marked not connectable is logged as held by another user.
 				if (!isConnectable(deviceAddress)) {
 					logSession.addLogEvent("CONNECTED_TO_ANOTHER_USER");
@@ -782,12 +782,12 @@ public class BluetoothConnectionManager {
 			if (connection != null) {
 				if (connection.connected) {
 					logSession.addLogEvent("CONNECTED");
-					logSession.connectedTime = TimeUtils.nowMillis();
+					logSession.connectedTime = TimeUtils.currentTime();
 				}
 				if (connection.ready) {
 					logSession.ready = true;
 					logSession.addLogEvent("READY");
-					logSession.readyTime = TimeUtils.nowMillis();
+					logSession.readyTime = TimeUtils.currentTime();
 				}
 			}
 		}

@@ -35,9 +35,9 @@ public class CommandFifoTask implements Runnable {
 
                 // drop the head command if it was sent and has timed out; the next one may run right away
                 if (item.sent) {
-                    long timeNow = TimeUtils.now();
+                    long timeNow = TimeUtils.currentTime();
                     // A sent head is dropped once more than 1800 has passed since it was sent, in
-                    // TimeUtils.now() units. In this task nothing else removes a sent head.
+                    // TimeUtils.currentTime() units. In this task nothing else removes a sent head.
                     if(timeNow - item.timestamp > 1800L) {
                         String message = "Lapa - removeFromCommandFifo " + id + " " + item.command + " timeout";
                         try {
@@ -66,7 +66,7 @@ public class CommandFifoTask implements Runnable {
                         String message = "Lapa - executeCommandFifo " + id + " size:" + bleConstants.commandQueues.get(id).size() + " " + item.command;
                         // The timeout clock starts here. Setting sent before dispatch means a
                         // later pass never sends the same head twice.
-                        item.timestamp = TimeUtils.now();
+                        item.timestamp = TimeUtils.currentTime();
                         item.sent = true;
 
                         BleConstants.CommandType command = item.command;

@@ -34,7 +34,7 @@ public class ConnectGattRunnable implements Runnable {
          // A known device that is not disconnected is left alone. The exception is a CONNECTING
          // device whose recorded attempt is more than 45000 ms (45 s) old; it is tried again. A
          // CONNECTING device with no recorded time is also left alone.
-         if (this.manager.deviceStateMap.containsKey(this.deviceId) && this.manager.deviceStateMap.get(this.deviceId).intValue() != BleConnectionManager.STATE_DISCONNECTED && (this.manager.deviceStateMap.get(this.deviceId).intValue() != BleConnectionManager.STATE_CONNECTING || !this.manager.attemptTimes.containsKey(this.deviceId) || TimeUtils.now() - this.manager.attemptTimes.get(this.deviceId).longValue() <= 45000L)) {
+         if (this.manager.deviceStateMap.containsKey(this.deviceId) && this.manager.deviceStateMap.get(this.deviceId).intValue() != BleConnectionManager.STATE_DISCONNECTED && (this.manager.deviceStateMap.get(this.deviceId).intValue() != BleConnectionManager.STATE_CONNECTING || !this.manager.attemptTimes.containsKey(this.deviceId) || TimeUtils.currentTime() - this.manager.attemptTimes.get(this.deviceId).longValue() <= 45000L)) {
             tag = BleConnectionManager.TAG;
             StringUtils.builder("Lapa - connectGatt already connecting.... ").append(this.deviceId).toString();
          } else if (!this.manager.pendingReads.containsKey(this.deviceId)) {
@@ -66,7 +66,7 @@ public class ConnectGattRunnable implements Runnable {
                         this.manager.gatts.put(this.deviceId, gatt);
                         // The attempt time set here is what the 45 s check above compares against.
                         // The 60000 ms timeout reports "GATT_ERROR_CONNECTING" if it fires.
-                        this.manager.attemptTimes.put(this.deviceId, TimeUtils.now());
+                        this.manager.attemptTimes.put(this.deviceId, TimeUtils.currentTime());
                         BleConnectionManager.scheduleConnectionTimeout(this.manager, this.deviceId, "GATT_ERROR_CONNECTING", 60000);
                         return;
                      }

@@ -20,12 +20,12 @@ public class ConnectionResultListener extends BleConstants.PairingListener {
         if (connection != null && !connection.ready && LapaItem.typeOf(deviceName) != LapaItem.LPI_LAPA_COP) {
             connection.connected = true;
             connection.ready = true;
-            connection.connectTime = TimeUtils.now();
+            connection.connectTime = TimeUtils.currentTime();
             BluetoothConnectionManager.LogSession session = manager.getLogSession(deviceName);
             if (session != null) {
                 session.ready = true;
                 session.addLogEvent("READY");
-                session.readyTime = TimeUtils.timestamp();
+                session.readyTime = TimeUtils.currentTime();
             }
             BluetoothConnectionManager.persistDeviceAddressesStatic(manager);
             BluetoothConnectionManager.getListener(manager).onDeviceTimeout(deviceName);

@@ -51,7 +51,7 @@ public class FontAssetLoader {
             }
         }
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(this.assets, StringUtils.concatBuilder("fonts/", fontFamily).append(this.extension).toString());
+            typeface = Typeface.createFromAsset(this.assets, StringUtils.builderWith("fonts/", fontFamily).append(this.extension).toString());
         }
         this.typefacesByFamily.put(fontFamily, typeface);
         return typeface;

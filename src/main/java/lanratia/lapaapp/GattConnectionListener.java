@@ -23,7 +23,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 			if (LapaItem.typeOf(mac) == LapaItem.LPI_LAPA_COP) {
 				logs.ready = true;
 				logs.addLogEvent("READY");
-				logs.readyTime = TimeUtils.timestamp();
+				logs.readyTime = TimeUtils.currentTime();
 			}
 		}
 		// Only LPI_LAPA_COP devices are marked connected and ready, and only their addresses are
@@ -36,7 +36,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				LapaConnector.DeviceConnection conn = connector.connections.get(mac);
 				conn.connected = true;
 				conn.ready = true;
-				conn.connectTime = TimeUtils.now();
+				conn.connectTime = TimeUtils.currentTime();
 				LapaConnector.getListener(connector).onDeviceTimeout(mac);
 				// A priority 3 connection restarts discovery once it is ready.
 				if (conn.priority == 3)
@@ -76,7 +76,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				logs.addLogEvent("GATT_ERROR_CONNECTING "+err);
 				if (logs.inRangeTime == 0) {
 					logs.addLogEvent("IN_RANGE");
-					logs.inRangeTime = TimeUtils.timestamp();
+					logs.inRangeTime = TimeUtils.currentTime();
 				}
 			}
 		}
@@ -109,9 +109,9 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				// The delay is the time since startTime and is never negative. After 3000 ms,
 				// priority 3 waits 3000 ms and priority 2 waits the smaller of RECONNECT_DELAY and
 				// 3000.
-				LapaConnector.getHandler(connector).postDelayed(connector.reconnectRunnable, Math.max(0L, TimeUtils.now() - connector.startTime));
+				LapaConnector.getHandler(connector).postDelayed(connector.reconnectRunnable, Math.max(0L, TimeUtils.currentTime() - connector.startTime));
 			} else if (priority == 2) {
-				LapaConnector.getHandler(connector).postDelayed(connector.reconnectRunnable, Math.max(0L, Math.min(LapaConnector.RECONNECT_DELAY, TimeUtils.now() - connector.startTime)));
+				LapaConnector.getHandler(connector).postDelayed(connector.reconnectRunnable, Math.max(0L, Math.min(LapaConnector.RECONNECT_DELAY, TimeUtils.currentTime() - connector.startTime)));
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 		LapaConnector.LogSession logs = connector.getLogSession(mac);
 		if (logs != null) {
 			logs.addLogEvent("CONNECTED");
-			logs.connectedTime = TimeUtils.timestamp();
+			logs.connectedTime = TimeUtils.currentTime();
 		}
 		connector.rangeDetector.setTimeout(mac, -1);
 		HashSet<String> disconnected = new HashSet<String>();
@@ -135,7 +135,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 		for (int i = 0; i < connector.connectionManager.getActiveDeviceNames().size() - 4; i++) {
 			// Starting at now admits only start times strictly earlier than now. If nothing
 			// qualifies, the name stays empty and that pass disconnects nothing.
-			Long minTime = TimeUtils.now();
+			Long minTime = TimeUtils.currentTime();
 			String minTimeDevice = "";
 			for (Map.Entry<String, Long> entry : connector.connectionManager.connectStartTimes.entrySet()) {
 				if (!entry.getKey().equals(mac) && !disconnected.contains(entry.getKey()) && (!connector.connections.containsKey(entry.getKey()) || connector.connections.get(entry.getKey()).priority == 1) && entry.getValue().longValue() < minTime.longValue()) {
@@ -157,7 +157,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 		LapaConnector.LogSession logs = connector.getLogSession(deviceAddress);
 		if (logs != null) {
 			logs.addLogEvent("CONNECTING_AUTO_" + (isConnecting ? "TRUE" : "FALSE"));
-			logs.loggedTime = TimeUtils.timestamp();
+			logs.loggedTime = TimeUtils.currentTime();
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class GattStateRunnable implements Runnable {
                     String connectedLog = "Lapa - CONNECTED " + deviceName;
                     owner.manager.deviceStateMap.put(deviceName, STATE_AUTHENTICATING);
                     owner.manager.attemptTimes.remove(deviceName);
-                    owner.manager.connectStartTimes.put(deviceName, TimeUtils.now());
+                    owner.manager.connectStartTimes.put(deviceName, TimeUtils.currentTime());
                     owner.listener.onConnected(deviceName);
                     if (owner.manager.pendingWrites.containsKey(deviceName)) {
                         getMainHandler(owner.manager).removeCallbacks(owner.manager.pendingWrites.get(deviceName));

@@ -46,7 +46,7 @@ public class GattWriteCallback implements Runnable {
                     handler.ble.pendingConnects.remove(deviceAddress);
                 }
                 handler.ble.deviceStateMap.put(deviceAddress, BleConstants.STATE_BONDED);
-                handler.ble.connectTimes.put(deviceAddress, TimeUtils.now());
+                handler.ble.connectTimes.put(deviceAddress, TimeUtils.currentTime());
                 handler.pairingListener.onDeviceConnected(deviceAddress);
                 // Beacons also need notifications on their beep characteristic; if enabling them
                 // fails, the device is disconnected at once (delay 0).

@@ -44,7 +44,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         if (item != null) {
             // Known items refresh location at most once per 60000 ms (1 min). With no stored
             // location, containsKey fails first, so get() is never reached.
-            if (!AppState.lastLocations.containsKey(peerId) || (TimeUtils.now() - AppState.lastLocations.get(peerId).timestamp) > 60000 )
+            if (!AppState.lastLocations.containsKey(peerId) || (TimeUtils.currentTime() - AppState.lastLocations.get(peerId).timestamp) > 60000 )
                 service.updateLocation(peerId, true, false);
             // The in-range notice is shown only once while the peerId stays in notifiedLapas.
             if (item.notifyInRange && !service.notifiedLapas.contains(peerId)) {
@@ -58,7 +58,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             // Unknown devices refresh if they have no location, match focusedName
             // case-insensitively, or their location is older than 3600000 ms (1 h). The
             // containsKey test comes first so get() is not called on a missing key.
-            if (!AppState.lastLocations.containsKey(peerId) || (service.focusedName.length() > 0 && service.focusedName.equalsIgnoreCase(peerId)) || (TimeUtils.now() - AppState.lastLocations.get(peerId).timestamp) > 3600000 ) {
+            if (!AppState.lastLocations.containsKey(peerId) || (service.focusedName.length() > 0 && service.focusedName.equalsIgnoreCase(peerId)) || (TimeUtils.currentTime() - AppState.lastLocations.get(peerId).timestamp) > 3600000 ) {
                 AppLogger.logger.debug("Lapa - CrowdScan onInRange updatingLocation for %s", peerId);
                 service.updateLocation(peerId, true, false);
             }

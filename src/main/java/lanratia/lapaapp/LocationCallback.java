@@ -53,7 +53,7 @@ public class LocationCallback extends LocationManagerWrapper.LocationObserver {
     public void onLocationUpdated(Location location) {
         AppLogger.logger.log("Lapa - Location onLocationChanged %s, %s", new Object[]{location.getLatitude(), location.getLongitude()});
         service.lastLocation = location;
-        service.lastScanTime = TimeUtils.now();
+        service.lastScanTime = TimeUtils.currentTime();
         // Every name whose timer started under 20 s ago receives this fix. Coordinates are
         // narrowed to float, and accuracy is truncated to int.
         for (String name : service.connectionManager.locationTimers.getNames()) {
@@ -68,7 +68,7 @@ public class LocationCallback extends LocationManagerWrapper.LocationObserver {
 
         // A wifi upload needs an accuracy of 30 or better, plus either 3 h (10800000 ms) since the
         // last upload or an SSID or BSSID that differs from the last uploaded pair.
-        if ((TimeUtils.now() - service.lastUploadTime > 10800000L
+        if ((TimeUtils.currentTime() - service.lastUploadTime > 10800000L
                 || !WifiMonitor.ssid.equals(service.connectingName) || !WifiMonitor.bssid.equals(service.pendingName))
                 && location.getAccuracy() <= 30) {
             AppLogger.logger.log("Lapa - Location Changed Wifi Set %s", new Object[]{WifiMonitor.rssi});
@@ -77,7 +77,7 @@ public class LocationCallback extends LocationManagerWrapper.LocationObserver {
             if (WifiMonitor.isConnected() && WifiMonitor.rssi >= 3) {
                 // Set before sending; the condition above compares the current network against
                 // these values.
-                service.lastUploadTime = TimeUtils.now();
+                service.lastUploadTime = TimeUtils.currentTime();
                 service.connectingName = WifiMonitor.ssid;
                 service.pendingName = WifiMonitor.bssid;
                 LapaService.getApi(this.service).services.locationApi.uploadWifiLocation(WifiMonitor.ssid,

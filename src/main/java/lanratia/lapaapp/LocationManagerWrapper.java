@@ -143,7 +143,7 @@ public class LocationManagerWrapper implements
         if (locationAvailable) {
             //try to do a single request here
             if (requestingUpdates && !updatesActive) {
-                Logger.tag(TAG).debug("Tarno - " + "onLocationStateChangeRunnable startRequestLocationUpdate", new Object[0]);
+                AppLogger.forTag(TAG).debug("Tarno - " + "onLocationStateChangeRunnable startRequestLocationUpdate", new Object[0]);
                 startLocationUpdates();
             }
             for (LocationObserver o : listeners) {
@@ -164,7 +164,7 @@ public class LocationManagerWrapper implements
         lastLocation = null;
         lastLocationTime = 0;
         fusedClient = null;
-        lastCheckTime = TimeUtils.nowMillis().longValue();
+        lastCheckTime = TimeUtils.currentTime().longValue();
         anyProviderEnabled = false;
         anyPermissionGranted = false;
         movementDetected = false;
@@ -172,7 +172,7 @@ public class LocationManagerWrapper implements
         LocationManagerWrapper.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        Logger.ROOT.debug("Tarno - " + "LocationManagerWrapper.init() Location updateState", new Object[0]);
+        AppLogger.logger.debug("Tarno - " + "LocationManagerWrapper.init() Location updateState", new Object[0]);
         // Cached flags all start false, so this first call posts a state change only if some
         // provider or permission is on. With everything off, observers get no initial
         // onLocationUnavailable.
@@ -250,12 +250,12 @@ public class LocationManagerWrapper implements
      * is logged but never affects state.
      */
     private void updateState() {
-        lastCheckTime = TimeUtils.nowMillis().longValue();
+        lastCheckTime = TimeUtils.currentTime().longValue();
 
         boolean _gpsState = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean _networkState = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        Logger.tag(TAG).debug("Tarno - " + "Location updateState _gpsState:" + _gpsState + " _networkState:" + _networkState, new Object[0]);
+        AppLogger.forTag(TAG).debug("Tarno - " + "Location updateState _gpsState:" + _gpsState + " _networkState:" + _networkState, new Object[0]);
 
         // Holding fine permission alone also counts as coarse, since fine access covers
         // coarse-level location.
@@ -264,7 +264,7 @@ public class LocationManagerWrapper implements
         boolean _permissionsFine = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
         boolean _permission_background = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        Logger.tag(TAG).debug("Tarno - " + "Location updateState _permissionsCoarse:" + _permissionsCoarse + " _permissionsFine:" + _permissionsFine
+        AppLogger.forTag(TAG).debug("Tarno - " + "Location updateState _permissionsCoarse:" + _permissionsCoarse + " _permissionsFine:" + _permissionsFine
                 + " _permission_background: " + _permission_background, new Object[0]);
 
         if (_gpsState != gpsEnabled || _networkState != networkEnabled || _permissionsCoarse != coarsePermissionGranted || _permissionsFine != finePermissionGranted) {
@@ -294,7 +294,7 @@ public class LocationManagerWrapper implements
         if (AppMonitor.state == 1) {
             // Throttled to one check per 1000 ms. The periodic check is pushed back 1000 ms so it
             // does not repeat this one at once.
-            if (TimeUtils.nowMillis().longValue() - lastCheckTime > 1000) {
+            if (TimeUtils.currentTime().longValue() - lastCheckTime > 1000) {
                 handler.removeCallbacks(checkRunnable);
                 updateState();
                 handler.postDelayed(checkRunnable, 1000);
@@ -308,7 +308,7 @@ public class LocationManagerWrapper implements
      */
     public void startLocationUpdates() {
 
-        Logger.ROOT.debug("Tarno - " + "Location startRequestLocationUpdate", new Object[0]);
+        AppLogger.logger.debug("Tarno - " + "Location startRequestLocationUpdate", new Object[0]);
 
         // Cancels a pending timeout first, so an earlier timeout cannot end the request this call
         // belongs to.
@@ -332,7 +332,7 @@ public class LocationManagerWrapper implements
                         o.onLocationRequestStarted();
                     }
 
-                    Logger.ROOT.debug("Tarno - " + "startRequestLocationUpdate FUSED_LOCATION", new Object[0]);
+                    AppLogger.logger.debug("Tarno - " + "startRequestLocationUpdate FUSED_LOCATION", new Object[0]);
                     fusedClient.startUpdates(new FusedUpdateListener(this));
                 }
 
@@ -345,7 +345,7 @@ public class LocationManagerWrapper implements
                             o.onLocationRequestStarted();
                         }
 
-                        Logger.ROOT.debug("Tarno - " + "startRequestLocationUpdate STANDART_GPS permissionsFine", new Object[0]);
+                        AppLogger.logger.debug("Tarno - " + "startRequestLocationUpdate STANDART_GPS permissionsFine", new Object[0]);
                         //minTime for notify  minDistance
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 0, listener);
 
@@ -355,7 +355,7 @@ public class LocationManagerWrapper implements
                             o.onLocationRequestStarted();
                         }
 
-                        Logger.ROOT.debug("Tarno - " + "startRequestLocationUpdate STANDART_GPS permissionsCoarse", new Object[0]);
+                        AppLogger.logger.debug("Tarno - " + "startRequestLocationUpdate STANDART_GPS permissionsCoarse", new Object[0]);
                         // With coarse permission only, the network provider is used, with no time
                         // or distance limit.
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
@@ -373,7 +373,7 @@ public class LocationManagerWrapper implements
     public void stopLocationUpdates() {
         if (requestingUpdates) {
 
-            Logger.ROOT.debug("Tarno - " + "Location stopRequestLocationUpdate", new Object[0]);
+            AppLogger.logger.debug("Tarno - " + "Location stopRequestLocationUpdate", new Object[0]);
             requestingUpdates = false;
             handler.removeCallbacks(timeoutRunnable);
 
@@ -410,7 +410,7 @@ public class LocationManagerWrapper implements
     @Override
     public void onProviderEnabled(String provider) {
 
-        Logger.ROOT.debug("Tarno - " + "LocationManagerWrapper onProviderEnabled %s", provider);
+        AppLogger.logger.debug("Tarno - " + "LocationManagerWrapper onProviderEnabled %s", provider);
 
         boolean _gps = gpsEnabled;
         boolean _network = networkEnabled;
@@ -437,7 +437,7 @@ public class LocationManagerWrapper implements
     @Override
     public void onProviderDisabled(String provider) {
 
-        Logger.ROOT.debug("Tarno - " + "LocationManagerWrapper onProviderDisabled %s", provider);
+        AppLogger.logger.debug("Tarno - " + "LocationManagerWrapper onProviderDisabled %s", provider);
 
         boolean _gps = gpsEnabled;
         boolean _network = networkEnabled;
@@ -542,20 +542,20 @@ public class LocationManagerWrapper implements
             // if accuracy is too bad and data too old
 
             if (lastLocation.getAccuracy() > MAX_ACCURACY_METERS_STALE ||
-                    (!movementDetected && TimeUtils.nowMillis() - lastLocationTime > 15000) ||
-                    (movementDetected && TimeUtils.nowMillis() - lastLocationTime > 2000)) {
+                    (!movementDetected && TimeUtils.currentTime() - lastLocationTime > 15000) ||
+                    (movementDetected && TimeUtils.currentTime() - lastLocationTime > 2000)) {
 
                 lastLocation = null;
                 lastLocationTime = 0;
-                Logger.tag(TAG).debug("Tarno - " + "Location currentLocation is now invalid needs a new one!", new Object[0]);
+                AppLogger.forTag(TAG).debug("Tarno - " + "Location currentLocation is now invalid needs a new one!", new Object[0]);
             } else {
-                Logger.tag(TAG).debug("Tarno - " + "Location currentLocation is still valid", new Object[0]);
+                AppLogger.forTag(TAG).debug("Tarno - " + "Location currentLocation is still valid", new Object[0]);
             }
         }
 
         if (lastLocation == null) {
             if (!updatesActive) {
-                Logger.tag(TAG).debug("Tarno - " + "getLocationOnce startRequestLocationUpdate", new Object[0]);
+                AppLogger.forTag(TAG).debug("Tarno - " + "getLocationOnce startRequestLocationUpdate", new Object[0]);
                 startLocationUpdates();
             }
             // The timeout is measured from this call, even when updates were already active.
@@ -565,7 +565,7 @@ public class LocationManagerWrapper implements
             for (LocationObserver o : listeners) {
                 o.onLocationUpdated(lastLocation);
             }
-            Logger.tag(TAG).debug("Tarno - " + "getLocationOnce stopRequestLocationUpdate", new Object[0]);
+            AppLogger.forTag(TAG).debug("Tarno - " + "getLocationOnce stopRequestLocationUpdate", new Object[0]);
             stopLocationUpdates();
         }
     }
@@ -581,7 +581,7 @@ public class LocationManagerWrapper implements
                 (location.getAccuracy() > 0) &&
                 (location.getAccuracy() < MAX_ACCEPTED_ACCURACY_METERS)) {
             lastLocation = location;
-            lastLocationTime = TimeUtils.nowMillis();
+            lastLocationTime = TimeUtils.currentTime();
             movementDetected = false;
 
             for (LocationObserver o : listeners) {
@@ -625,7 +625,7 @@ public class LocationManagerWrapper implements
         } else {
             _showRationale = true;
         }
-        Logger.ROOT.debug("Tarno - " + "Permissions showDialog %s", _showRationale);
+        AppLogger.logger.debug("Tarno - " + "Permissions showDialog %s", _showRationale);
 
         // show a single dialog
 
@@ -657,7 +657,7 @@ public class LocationManagerWrapper implements
             });
 
             permissionDialog.setOnDismissListener(dialog -> {
-                Logger.ROOT.debug("Tarno - " + "Permissions showRationale %s", _showRationale);
+                AppLogger.logger.debug("Tarno - " + "Permissions showRationale %s", _showRationale);
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
@@ -684,7 +684,7 @@ public class LocationManagerWrapper implements
             e.printStackTrace();
         }
 
-        Logger.ROOT.debug("Tarno - " + "gpsEnabled:" + gpsEnabled + " locationProvider:" + locationProvider +
+        AppLogger.logger.debug("Tarno - " + "gpsEnabled:" + gpsEnabled + " locationProvider:" + locationProvider +
                 " enableDialogShown:" + pendingDialogActivities.contains(activity.getLocalClassName()), new Object[0]);
 
         if (gpsEnabled) {
@@ -706,7 +706,7 @@ public class LocationManagerWrapper implements
                             .addLocationRequest(mLocationRequest);
                     builder.setAlwaysShow(true); //this is the key ingredient
 
-                    Logger.ROOT.debug("Tarno - " + "builder", new Object[0]);
+                    AppLogger.logger.debug("Tarno - " + "builder", new Object[0]);
                     PendingResult<LocationSettingsResult> result =
                             LocationServices.SettingsApi.checkLocationSettings(instance.fusedClient.googleApiClient, builder.build());
 
@@ -716,21 +716,21 @@ public class LocationManagerWrapper implements
 
                         switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.SUCCESS:
-                                Logger.ROOT.debug("Tarno - " + "All location settings are satisfied.", new Object[0]);
+                                AppLogger.logger.debug("Tarno - " + "All location settings are satisfied.", new Object[0]);
                                 break;
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
-                                Logger.ROOT.debug("Tarno - " + "LocationManagerWrapper settings are not satisfied. Show the user a dialog to upgrade location settings ", new Object[0]);
+                                AppLogger.logger.debug("Tarno - " + "LocationManagerWrapper settings are not satisfied. Show the user a dialog to upgrade location settings ", new Object[0]);
 
                                 try {
                                     // The outcome comes back to the activity's onActivityResult
                                     // under code.
                                     status.startResolutionForResult(activity, code);
                                 } catch (IntentSender.SendIntentException e) {
-                                    Logger.ROOT.debug("Tarno - " + "PendingIntent unable to execute request.", new Object[0]);
+                                    AppLogger.logger.debug("Tarno - " + "PendingIntent unable to execute request.", new Object[0]);
                                 }
                                 break;
                             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                                Logger.ROOT.debug("Tarno - " + "LocationManagerWrapper settings are inadequate, and cannot be fixed here. Dialog not created.", new Object[0]);
+                                AppLogger.logger.debug("Tarno - " + "LocationManagerWrapper settings are inadequate, and cannot be fixed here. Dialog not created.", new Object[0]);
                                 break;
                         }
                     });

@@ -33,7 +33,7 @@ public class LocationReportCallback extends Api.ResponseListener {
                         if (LapaItem.getDeviceType(data.name) == LapaItem.DEVICE_TYPE_LAPA || LapaItem.getDeviceType(data.name) == LapaItem.DEVICE_TYPE_BEACON) {
                             // delta is scaled by 1000 and subtracted from now. Delta 30 gives a
                             // timestamp 30000 earlier.
-                            long timestamp = TimeUtils.now() - (data.delta * 1000L);
+                            long timestamp = TimeUtils.currentTime() - (data.delta * 1000L);
                             AppLogger.forTag("FragmentMap").log("getLocationReports: onSuccess get_scans for " + data.name + " delta:" + data.delta);
                             // Replace the cached entry when none exists, or the report is at least
                             // 60000 newer. It is also replaced when the report is not older and
@@ -75,7 +75,7 @@ public class LocationReportCallback extends Api.ResponseListener {
                             AppLogger.forTag("FragmentMap").log("getLocationReports: onSuccess centerMapAndAddMarker onGps");
                             MapFragment.centerOnLocation(this.owner);
                         }
-                        long timePast = TimeUtils.now() - MapFragment.getCurrentLocation(this.owner).timestamp;
+                        long timePast = TimeUtils.currentTime() - MapFragment.getCurrentLocation(this.owner).timestamp;
                         MapFragment.setElapsedText(this.owner, MapFragment.formatElapsed(this.owner, timePast));
                         // Removing before posting leaves a single pending scan for readings under
                         // 60000 old.

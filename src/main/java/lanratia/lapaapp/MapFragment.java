@@ -361,7 +361,7 @@ public class MapFragment extends BaseFragment
 
     @Override
     public void onDetach() {
-        AppLogger.root.log("onDetach");
+        AppLogger.logger.log("onDetach");
         // Marks the map hidden and pauses the service if it exists.
         AppState.mapVisible = false;
         if (LapaService.myLapaService != null)
@@ -436,7 +436,7 @@ public class MapFragment extends BaseFragment
     public void onStop() {
         super.onStop();
 
-        AppLogger.root.log("onStop");
+        AppLogger.logger.log("onStop");
 
         // Pauses the service whenever the fragment stops. Expects myLapaService to be non-null.
         LapaService.myLapaService.pause();
@@ -473,7 +473,7 @@ public class MapFragment extends BaseFragment
         if (AppState.locationsByKey.get(s) != null) {
             currentLocation = AppState.locationsByKey.get(s);
             postLastSeenText(formatElapsed(
-                    TimeUtils.currentTimeBoxed() - currentLocation.timestamp));
+                    TimeUtils.currentTime() - currentLocation.timestamp));
         }
     }
 
@@ -575,7 +575,7 @@ public class MapFragment extends BaseFragment
                 // Cap the zoom level
                 q = Math.min(q, 16.5);
 
-                AppLogger.root.log("Lapa - Map zoomLevel: %s", q);
+                AppLogger.logger.log("Lapa - Map zoomLevel: %s", q);
                 CameraUpdate center = CameraUpdateFactory.newLatLngZoom(
                         new LatLng(currentLocation.latitude, currentLocation.longitude),
                         (float) q);
@@ -583,13 +583,13 @@ public class MapFragment extends BaseFragment
                     googleMap.animateCamera(center);
                     addMarker();
 
-                    AppLogger.root.warn("Lapa - Map centerMapAndAddMarker");
+                    AppLogger.logger.warn("Lapa - Map centerMapAndAddMarker");
                 } catch (Exception e) {
-                    AppLogger.root.warn("Lapa - Map animateCamera exception %s",
+                    AppLogger.logger.warn("Lapa - Map animateCamera exception %s",
                             e.getLocalizedMessage());
                 }
             } else {
-                AppLogger.root.warn("Lapa - Map centerMapAndAddMarker googleMap isNull");
+                AppLogger.logger.warn("Lapa - Map centerMapAndAddMarker googleMap isNull");
             }
         };
 
@@ -800,7 +800,7 @@ public class MapFragment extends BaseFragment
                                 Snackbar.LENGTH_INDEFINITE);
                         snackbar.show();
                     } catch (final NullPointerException e) {
-                        AppLogger.root.log(e.getLocalizedMessage());
+                        AppLogger.logger.log(e.getLocalizedMessage());
                     }
                 }
             } else {
@@ -917,7 +917,7 @@ public class MapFragment extends BaseFragment
 
 
     private void stopAnimatingRetrievingTextView() {
-        AppLogger.root.log("stopAnimatingRetrievingTextView");
+        AppLogger.logger.log("stopAnimatingRetrievingTextView");
         // The flag is set synchronously, so callers see the stop at once. The view work is posted
         // to the main thread.
         animationStopped = true;

@@ -14,7 +14,7 @@ public class MapSetupCallback extends Api.ResponseListener {
     @Override
     public void onSuccess(JSONArray response) {
         Object[] objects = { response.length()};
-        AppLogger.tag("FragmentMap").debug("MapSetupCallback: get_crowdscan_my_lapa %s", objects);
+        AppLogger.forTag("FragmentMap").debug("MapSetupCallback: get_crowdscan_my_lapa %s", objects);
         // Only a non-empty response starts the retrieving timeout with 35 and reschedules the
         // scan. An empty response leaves both as they are.
         if(response.length() > 0) {
@@ -29,6 +29,6 @@ public class MapSetupCallback extends Api.ResponseListener {
 
     @Override
     public void onError(String error) {
-        AppLogger.tag("FragmentMap").error("MapSetupCallback: OnError: %s", error);
+        AppLogger.forTag("FragmentMap").error("MapSetupCallback: OnError: %s", error);
     }
 }

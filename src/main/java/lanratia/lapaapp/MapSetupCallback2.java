@@ -20,12 +20,12 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
 
     @Override
     public void onMapUnavailable() {
-        AppLogger.withTag("FragmentMap").error("MapSetupCallback: OnError");
+        AppLogger.forTag("FragmentMap").error("MapSetupCallback: OnError");
     }
 
     @Override
     public void onMapReady() {
-        AppLogger.withTag("FragmentMap").debug("MapSetupCallback: onFinished ");
+        AppLogger.forTag("FragmentMap").debug("MapSetupCallback: onFinished ");
         boolean success = false;
         // Without a running service and an active lapa, nothing is done.
         if (LapaService.instance != null && LapaService.instance.activeLapa != null) {
@@ -33,9 +33,9 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
                 LapaService.LocationEntry oldLocation = MapFragment.getCurrentLocation(fragment);
                 MapFragment.setCurrentLocation(fragment, AppState.lastLocations.get(LapaService.instance.activeLapa.bluetoothId));
                 if (MapFragment.getCurrentLocation(fragment) != null) {
-                    AppLogger.withTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onGps");
-                    AppLogger.withTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onSetup");
-                    AppLogger.withTag("FragmentMap").debug("Locations -> latitude " + MapFragment.getCurrentLocation(fragment).latitude + " longitude" + MapFragment.getCurrentLocation(fragment).longitude);
+                    AppLogger.forTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onGps");
+                    AppLogger.forTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onSetup");
+                    AppLogger.forTag("FragmentMap").debug("Locations -> latitude " + MapFragment.getCurrentLocation(fragment).latitude + " longitude" + MapFragment.getCurrentLocation(fragment).longitude);
                     boolean filter;
                     // filter is true only when a previous location exists and the new one is less
                     // than 0.01 away. In that case the marker is updated without re-centering.
@@ -50,23 +50,23 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
                         // better. For example, new 12 and old 8 gives 12 - 5 = 7 < 8, so the
                         // marker is updated.
                         if (MapFragment.checkLocationDisabled(fragment) || (MapFragment.getCurrentLocation(fragment).accuracy - 5.0f) < oldLocation.accuracy) {
-                            AppLogger.withTag("FragmentMap").debug("MapSetupCallback: UIHandler addMarker");
+                            AppLogger.forTag("FragmentMap").debug("MapSetupCallback: UIHandler addMarker");
                             Handler uiHandler = MapFragment.getMainHandler(fragment);
                             uiHandler.post(() -> MapFragment.updateMarker(fragment));
                         }
                     }
                     else {
-                        AppLogger.withTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onGps");
+                        AppLogger.forTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onGps");
                         MapFragment.centerOnLocation(fragment);
-                        AppLogger.withTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onSetup");
+                        AppLogger.forTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onSetup");
                     }
-                    long time_loc_change = TimeUtils.now() - MapFragment.getCurrentLocation(fragment).timestamp;
+                    long time_loc_change = TimeUtils.currentTime() - MapFragment.getCurrentLocation(fragment).timestamp;
                     MapFragment.postLastSeenText(fragment, MapFragment.formatElapsed(fragment, time_loc_change));
                     // A fix younger than 60 * 1000 stops the retrieving animation and counts as
                     // success, so no retry is scheduled.
                     if (time_loc_change < 60 * 1000) {
-                        AppLogger.withTag("FragmentMap").debug("Locations -> latitude " + MapFragment.getCurrentLocation(fragment).latitude + " longitude" + MapFragment.getCurrentLocation(fragment).longitude);
-                        AppLogger.withTag("FragmentMap").debug("MapSetupCallback: location getLastLapaLocation < 60 * 1000 lat " + MapFragment.getCurrentLocation(fragment).latitude + " long " + MapFragment.getCurrentLocation(fragment).longitude);
+                        AppLogger.forTag("FragmentMap").debug("Locations -> latitude " + MapFragment.getCurrentLocation(fragment).latitude + " longitude" + MapFragment.getCurrentLocation(fragment).longitude);
+                        AppLogger.forTag("FragmentMap").debug("MapSetupCallback: location getLastLapaLocation < 60 * 1000 lat " + MapFragment.getCurrentLocation(fragment).latitude + " long " + MapFragment.getCurrentLocation(fragment).longitude);
                         MapFragment.stopRetrievingAnimation(fragment);
                         success = true;
                     }

@@ -24,7 +24,7 @@ public class PublicLapaFetchRunnable implements Runnable {
                 // whichever branch follows.
                 LapaService.getHandler(this.service).postDelayed(this, 30000L);
                 String bluetoothId = (String) LapaService.getScanQueue(this.service).getFirst();
-                if (NetworkUtils.isOnline(this.service.appContext)) {
+                if (NetworkUtils.isConnected(this.service.appContext)) {
                     LapaService lapaService = this.service;
                     if (lapaService.mode == 2) {
                         LapaItem activeLapa = lapaService.activeLapa;

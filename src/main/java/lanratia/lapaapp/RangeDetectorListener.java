@@ -18,11 +18,11 @@ public class RangeDetectorListener {
             manager.deviceAddresses.put(name, address);
             BluetoothConnectionManager.persistDeviceAddressesStatic(manager);
         }
-        manager.lastInRangeTimes.put(name, TimeUtils.now());
+        manager.lastInRangeTimes.put(name, TimeUtils.currentTime());
         BluetoothConnectionManager.LogSession session = manager.getLogSession(name);
         if (session != null && session.inRangeTime == 0) {
             session.addLogEvent("IN_RANGE");
-            session.inRangeTime = TimeUtils.timestamp();
+            session.inRangeTime = TimeUtils.currentTime();
         }
         listener.onDeviceReady(name);
         if (manager.connections.containsKey(name)) {

@@ -38,7 +38,7 @@ public class ReconnectTask implements Runnable {
         for (BluetoothConnectionManager.DeviceConnection connection : manager.getConnections()) {
             if (!connection.connected && !manager.connectionManager.isDeviceActive(connection.address)) {
                 pending = true;
-                manager.lastAttemptTime = TimeUtils.now();
+                manager.lastAttemptTime = TimeUtils.currentTime();
                 BluetoothConnectionManager.connectGattOn(manager, connection, 0);
             }
         }

@@ -23,14 +23,14 @@ public class SessionCallback extends Api.ResponseListener {
                 SplashScreenActivity.runOpenHome(activity);
             }
         } catch (Exception e) {
-            AppLogger.tag(SplashScreenActivity.getTag(activity))
+            AppLogger.forTag(SplashScreenActivity.getTag(activity))
                     .error("SplashScreenActivity registerUserSession exception: %s", e.getLocalizedMessage());
         }
     }
 
     @Override
     public void onError(String error) {
-        AppLogger.tag(SplashScreenActivity.getTag(activity)).error("SplashScreenActivity registerUserSession onError: %s", error);
+        AppLogger.forTag(SplashScreenActivity.getTag(activity)).error("SplashScreenActivity registerUserSession onError: %s", error);
         // Home still opens on error, so a failed registration never stops the splash from moving
         // on.
         SplashScreenActivity.runOpenHome(activity);

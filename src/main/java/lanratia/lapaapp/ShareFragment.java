@@ -230,7 +230,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         if (isVisibleToUser) {
             if (getView() != null) {
                 if (LapaService.instance != null && LapaService.instance.activeLapa != null) {
-                    if (NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isConnected(context)) {
                         showProgressDialog(true);
                         Api.instance.services.socialApi
                                 .getSentShareInvitations(AppState.userId, new SentInvitationsCallback(this));
@@ -331,7 +331,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                         deletingShare = true;
                         showProgressDialog(false);
 
-                        if (NetworkUtils.isNetworkAvailable(context)) {
+                        if (NetworkUtils.isConnected(context)) {
 
                             Api.instance.services.socialApi
                                     .deleteShare(item_followers.email,
@@ -447,7 +447,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     private void submitEmail(String email) {
         logShareEvent(36, "click_add_share", "inside_lapa");
         // отправка запроса на добавление email и проверка валидности
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             if (InputValidator.isValidEmail(email)) {
 
                 if (email.length() == 0) {

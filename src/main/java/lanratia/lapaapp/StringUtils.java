@@ -10,24 +10,8 @@ public class StringUtils {
         return new StringBuilder(start);
     }
 
-    public static StringBuilder builderOf(String start) {
-        return builder(start);
-    }
-
-    public static StringBuilder create(String start) {
-        return builder(start);
-    }
-
-    public static StringBuilder startBuilder(String start) {
-        return builder(start);
-    }
-
     public static StringBuilder builderWith(String first, String second) {
         return new StringBuilder(first).append(second);
-    }
-
-    public static StringBuilder concatBuilder(String first, String second) {
-        return builderWith(first, second);
     }
 
     public static StringBuilder startBuilderWithInt(String first, int value, String last) {
@@ -38,14 +22,6 @@ public class StringUtils {
         return String.valueOf(first) + second;
     }
 
-    public static String join(String first, String second) {
-        return concat(first, second);
-    }
-
-    public static String joinInt(String first, int value) {
-        return concat(first, value);
-    }
-
     /** The first part may be a StringBuilder holding what comes before. */
     public static String concat(Object first, Object second, Object third) {
         return String.valueOf(first) + second + third;
@@ -53,10 +29,6 @@ public class StringUtils {
 
     public static String appendAndBuild(StringBuilder builder, String second, String third) {
         return builder.append(second).append(third).toString();
-    }
-
-    public static String appendAll(StringBuilder builder, String second, String third) {
-        return appendAndBuild(builder, second, third);
     }
 
     public static Bundle bundleOf(String key, String value) {

@@ -499,7 +499,7 @@ public class ThemeImageUtils
                             return dirs;
                         }
                     }
-                        if (NetworkUtils.isOnline(contextRef.get()))
+                        if (NetworkUtils.isConnected(contextRef.get()))
                         {
                             DownloadDialogs.show(true, false, false, true
                                     , contextRef.get().getResources().getString(R.string.theme_downloading)
@@ -571,7 +571,7 @@ public class ThemeImageUtils
                     boolean result = extractImages(dir, contextRef.get());
                     if (!result)
                     {
-                        if (!NetworkUtils.isOnline(contextRef.get()))
+                        if (!NetworkUtils.isConnected(contextRef.get()))
                         {
                             callback.onResult(RESULT_FAILED, dir[0]);
                         }

@@ -15,29 +15,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Clock readings, the Bluetooth-key cipher and the distance between two places.
  */
 public class TimeUtils {
-    /** Milliseconds since the epoch, under the names the callers use. */
+    /** Milliseconds since the epoch. */
     public static Long currentTime() {
         return System.currentTimeMillis();
-    }
-
-    public static Long nowMillis() {
-        return currentTime();
-    }
-
-    public static long timestamp() {
-        return currentTime();
-    }
-
-    public static Long now() {
-        return currentTime();
-    }
-
-    public static Long currentTimeBoxed() {
-        return currentTime();
-    }
-
-    public static Long getCurrentTime() {
-        return currentTime();
     }
 
     public static long elapsedRealtime() {

@@ -32,7 +32,7 @@ public class WifiEventListener extends WifiMonitor.WifiListener {
 
 		if (AppState.pairedLapas.containsKey(networkName)) {
 			LapaService.PairedLapa pairedLapa = AppState.pairedLapas.get(networkName);
-			pairedLapa.pairedTime = TimeUtils.nowMillis();
+			pairedLapa.pairedTime = TimeUtils.currentTime();
 			AppState.pairedLapas.remove(networkName);
 			AppState.pairedLapas.put(networkName, pairedLapa);
 		} else {

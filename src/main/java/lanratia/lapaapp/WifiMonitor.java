@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * and their delays.
  */
 public class WifiMonitor {
-    public static final String TAG = StringUtils.create("Lapa/").append(WifiMonitor.class.getPackage().getName()).append("/")
+    public static final String TAG = StringUtils.builder("Lapa/").append(WifiMonitor.class.getPackage().getName()).append("/")
             .append(WifiMonitor.class.getSimpleName()).toString();
     public static String getTag() { return TAG; }
 

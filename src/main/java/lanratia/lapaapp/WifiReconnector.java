@@ -30,12 +30,12 @@ public class WifiReconnector implements Runnable {
                 WifiConfiguration configuration = new WifiConfiguration();
 
                 // Android expects a plain-text SSID and passphrase wrapped in double quotes.
-                configuration.SSID = StringUtils.appendAll(StringUtils.builder("\""), WifiMonitor.ssid, "\"");
+                configuration.SSID = StringUtils.appendAndBuild(StringUtils.builder("\""), WifiMonitor.ssid, "\"");
 
                 if (this.manager.securityType == WifiMonitor.SecurityType.WPA) {
-                    configuration.preSharedKey = StringUtils.appendAll(StringUtils.builder("\""), WifiMonitor.password, "\"");
+                    configuration.preSharedKey = StringUtils.appendAndBuild(StringUtils.builder("\""), WifiMonitor.password, "\"");
                 } else if (this.manager.securityType == WifiMonitor.SecurityType.WEP) {
-                    configuration.wepKeys[0] = StringUtils.appendAll(StringUtils.builder("\""), WifiMonitor.password, "\"");
+                    configuration.wepKeys[0] = StringUtils.appendAndBuild(StringUtils.builder("\""), WifiMonitor.password, "\"");
                     configuration.wepTxKeyIndex = 0;
                     configuration.allowedKeyManagement.set(0);
                     configuration.allowedGroupCiphers.set(0);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Lapa backend server, which cannot be had: the app's HTTP API under /v3/ (the
- * request signature k, the [-1, token] handshake, reply strings encrypted with the app's own
- * AesCrypto), an S3-compatible photo store (path-style PUT, GET, HEAD, DELETE of objects), company
+ * request signature k, the [-1, token] handshake, reply strings encrypted in the app's scheme,
+ * Crypto), an S3-compatible photo store (path-style PUT, GET, HEAD, DELETE of objects), company
  * logos (/logos/<id>.png), theme image archives (/themes/<id>.zip) and one admin path
  * (/admin/confirm?e=<e-mail>, the link of an account's confirmation mail). JDK only. Keys: the
  * app's settings LAPA_PRIVATE_KEY, LAPA_ENCRYPT_KEY and LAPA_ENCRYPT_MASTER_KEY from the
@@ -39,7 +39,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-import lanratia.lapaapp.AesCrypto;
 
 public class BackendServer {
     // The app appends the key settings as strings, so an unset one signs as "null".
@@ -172,7 +171,7 @@ public class BackendServer {
             }
             if (session == null || session.retired) {
                 // Handshake: the token, encrypted with the master key; the client signs again.
-                String token = AesCrypto.encrypt(backend.newSession().token, masterKey);
+                String token = Crypto.encrypt(backend.newSession().token, masterKey);
                 reply = Json.write(Backend.reply(-1, token), null);
             } else {
                 params.replaceAll((key, value) -> decrypt(value));
@@ -186,7 +185,7 @@ public class BackendServer {
     /** A parameter's value, decrypted when it was encrypted with the app's key. */
     private String decrypt(String value) {
         try {
-            String plain = AesCrypto.decrypt(value, encryptKey);
+            String plain = Crypto.decrypt(value, encryptKey);
             return plain.isEmpty() ? value : plain;
         } catch (IllegalArgumentException e) {
             return value;

@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import lanratia.lapaapp.AesCrypto;
 
 class Json {
     /** Lists, maps, strings, numbers, booleans and null as JSON; strings encrypted with key (none: null). */
@@ -22,7 +21,7 @@ class Json {
     private static void write(StringBuilder out, Object value, String key) {
         if (value instanceof String) {
             String text = (String) value;
-            quote(out, key == null || text.isEmpty() ? text : AesCrypto.encrypt(text, key));
+            quote(out, key == null || text.isEmpty() ? text : Crypto.encrypt(text, key));
         } else if (value instanceof Map) {
             out.append('{');
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {

@@ -573,7 +573,7 @@ public class LapaService extends Service {
     public void crowdScan(String name) {
         if (this.connectionManager != null) {
             // A stored fix younger than 30 s is uploaded as is instead of refreshed.
-            if (!AppState.lapaLocations.containsKey(name) || TimeUtils.now() - AppState.lapaLocations.get(name).fetchTime > 30000L) {
+            if (!AppState.lapaLocations.containsKey(name) || TimeUtils.currentTime() - AppState.lapaLocations.get(name).fetchTime > 30000L) {
                 boolean locationAvailable = LocationManagerWrapper.getInstance(this.appContext, null).refreshLocationAvailable();
                 // With neither Wi-Fi nor a location provider, whatever is stored is uploaded.
                 if (!WifiMonitor.isConnected() && !locationAvailable) {
@@ -1035,7 +1035,7 @@ public class LapaService extends Service {
                 // The first request time per name is kept. Later requests do not refresh it.
                 if (name.length() > 0 && (AppState.hashLapas.containsKey(name) || name.equals(this.forceEnableAddress)) && !this.locationUpdateQueue.containsKey(name)) {
                     AppLogger.logger.debug("Lapa - Location add to updateLocationQueue %s", name);
-                    this.locationUpdateQueue.put(name, TimeUtils.now());
+                    this.locationUpdateQueue.put(name, TimeUtils.currentTime());
                 }
 
                 if (allowWifi) {
@@ -1087,7 +1087,7 @@ public class LapaService extends Service {
             // This compares the stored accuracy, which already includes the RSSI widening from
             // LocationEntry.
             if (this.forceEnableAddress.length() > 0 && this.forceEnableAddress.equals(name) && AppState.lapaLocations.get(name).accuracy <= 60.0F) {
-                AppLogger.logger.debug("Lapa - Location uploading CrowdLocation for " + name + " delta:" + (TimeUtils.now().longValue() - AppState.lapaLocations.get(name).fetchTime));
+                AppLogger.logger.debug("Lapa - Location uploading CrowdLocation for " + name + " delta:" + (TimeUtils.currentTime().longValue() - AppState.lapaLocations.get(name).fetchTime));
                 this.uploadCrowdLocations();
             }
         }

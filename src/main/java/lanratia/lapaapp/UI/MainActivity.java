@@ -118,7 +118,7 @@ implements TextureView.SurfaceTextureListener
 
             TextView learnMoreButton = (TextView) findViewById(R.id.buttonLearnMore);
             String goToAboutScreenText = getString(R.string.main_learn_more);
-            String goToAboutScreenIndicator = StringUtils.builderOf(" ").append(getString(R.string.main_about_lapa)).toString();
+            String goToAboutScreenIndicator = StringUtils.builder(" ").append(getString(R.string.main_about_lapa)).toString();
             String goToAboutScreen = StringUtils.concat(goToAboutScreenText, goToAboutScreenIndicator);
             SpannableString spannableString = new SpannableString(goToAboutScreen);
             // Only the "learn more" part is underlined; the space and the about text after it stay

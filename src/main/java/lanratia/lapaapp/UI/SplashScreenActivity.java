@@ -46,7 +46,7 @@ extends Activity {
     @Override
     public void onResume() {
         super.onResume(); // Always call the superclass method
-        StringUtils.builderOf("SplashScreenActivity onResume ").append(getApplicationContext()).toString();
+        StringUtils.builder("SplashScreenActivity onResume ").append(getApplicationContext()).toString();
 
         boolean appIsUpToDate = true;
         try {

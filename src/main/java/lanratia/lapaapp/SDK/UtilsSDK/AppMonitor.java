@@ -29,7 +29,7 @@ public class AppMonitor implements LifecycleObserver {
 	public static final int STATE_BACKGROUND = 0;
 	public static final int STATE_FOREGROUND = 1;
 
-	public static final String TAG = StringUtils.create("Lapa/").append(AppMonitor.class.getPackage().getName()).append("/").append(AppMonitor.class.getSimpleName()).toString();
+	public static final String TAG = StringUtils.builder("Lapa/").append(AppMonitor.class.getPackage().getName()).append("/").append(AppMonitor.class.getSimpleName()).toString();
 
 	public static AppMonitor instance = null;
 	public static Handler handler = new Handler(Looper.getMainLooper());

@@ -160,16 +160,16 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             // layout.
             if (getIntent() != null && getIntent().getBooleanExtra(EXTRA_ADD_NEW_LAPA, false)) {
                 addingLapa = true;
-                AppLogger.instance.info("Lapa - onCreate EditLapaActivity addingLapa");
+                AppLogger.logger.info("Lapa - onCreate EditLapaActivity addingLapa");
                 relativeLayoutLapaDetailNotOwner.setVisibility(View.GONE);
             } else {
-                AppLogger.instance.info("Lapa - onCreate EditLapaActivity editLapa");
+                AppLogger.logger.info("Lapa - onCreate EditLapaActivity editLapa");
                 relativeLayoutLapaDetailNotOwner.setVisibility(View.GONE);
             }
 
             photoName = null;
 
-            AppLogger.instance.debug("Lapa - Image for lapa %s", LapaService.instance.activeLapa.id);
+            AppLogger.logger.debug("Lapa - Image for lapa %s", LapaService.instance.activeLapa.id);
 
             photoChanged = false;
             photoDeleted = false;
@@ -269,7 +269,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             loadPhoto();
 
         } catch (NullPointerException ex) {
-            AppLogger.instance.error(ex);
+            AppLogger.logger.error(ex);
             finish();
         }
 
@@ -353,10 +353,10 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         // transition.
         super.onBackPressed();
 
-        AppLogger.instance.info("Lapa - onBackPressed EditLapaActivity");
+        AppLogger.logger.info("Lapa - onBackPressed EditLapaActivity");
         if (addingLapa) {
             if (LapaService.instance.activeLapa != null) {
-                AppLogger.instance.info("Lapa - onBackPressed EditLapaActivity 2");
+                AppLogger.logger.info("Lapa - onBackPressed EditLapaActivity 2");
             }
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             finish();
@@ -377,7 +377,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         // Connections are reset every time this screen is destroyed.
         LapaService.instance.resetConnections();
         super.onDestroy();
-        AppLogger.instance.info("Lapa - onDestroy EditLapaActivity");
+        AppLogger.logger.info("Lapa - onDestroy EditLapaActivity");
     }
 
     @Override
@@ -419,13 +419,13 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 setResult(Activity.RESULT_OK);
             }
         }
-        AppLogger.instance.info("Lapa - onPause EditLapaActivity");
+        AppLogger.logger.info("Lapa - onPause EditLapaActivity");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.instance.debug("Lapa - onResume");
+        AppLogger.logger.debug("Lapa - onResume");
         if (!NetworkUtils.isConnected(appContext)) {
             new SnackbarNotification(appContext, rootView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI);
         }
@@ -452,7 +452,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
     private void updateSaveButton() {
 
         if (LapaService.instance.activeLapa != null) {
-            AppLogger.instance.debug("Lapa - enableOrDisableButtonSave LapaService.getInstance().activeLapa != null");
+            AppLogger.logger.debug("Lapa - enableOrDisableButtonSave LapaService.getInstance().activeLapa != null");
 
             LapaItem lapaItem = LapaService.instance.activeLapa;
             String lapaName = lapaItem.name;
@@ -468,18 +468,18 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                     || !lapaC.equals(selectedPurpose)
                     || (photoChanged)
                     || (photoDeleted))) {
-                AppLogger.instance.debug("Lapa - enableOrDisableButtonSave enabled");
+                AppLogger.logger.debug("Lapa - enableOrDisableButtonSave enabled");
                 saveButton.setAlpha(1);
                 saveButton.setClickable(true);
             } else {
-                AppLogger.instance.debug("Lapa - enableOrDisableButtonSave disabled");
+                AppLogger.logger.debug("Lapa - enableOrDisableButtonSave disabled");
                 saveButton.setAlpha(0.5f);
                 saveButton.setClickable(false);
             }
 
 
         } else {
-            AppLogger.instance.debug("Lapa - enableOrDisableButtonSave LapaService.getInstance().activeLapa == null");
+            AppLogger.logger.debug("Lapa - enableOrDisableButtonSave LapaService.getInstance().activeLapa == null");
         }
     }
 
@@ -742,7 +742,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             thumbnailFile = new File(AppState.photoDirectory, "t_" + photoName);
 
             if (photoFile.isFile()) {
-                AppLogger.instance.info("Lapa - loading photo from SDCard %s", photoName);
+                AppLogger.logger.info("Lapa - loading photo from SDCard %s", photoName);
                 Bitmap myBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                 photoView.setImageBitmap(myBitmap);
             }
@@ -854,21 +854,21 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                         lapaItem.purpose.equals(selectedPurpose)) {
 
                     if (photoDeleted) {
-                        AppLogger.instance.debug("Lapa - Edit photoDeleted for %s", lapaItem.id);
+                        AppLogger.logger.debug("Lapa - Edit photoDeleted for %s", lapaItem.id);
                         if (progressDialog != null) {
                             progressDialog.show();
                         }
 
                         startDeletePhoto(LapaService.instance.activeLapa);
                     } else if (photoChanged) {
-                        AppLogger.instance.debug("Lapa - Edit photoChanged for %s", lapaItem.id);
+                        AppLogger.logger.debug("Lapa - Edit photoChanged for %s", lapaItem.id);
                         if (progressDialog != null) {
                             progressDialog.show();
                         }
                         startUpload(LapaService.instance.activeLapa);
                     }
                 } else {
-                    AppLogger.instance.debug("Spinner - Edit lapa selected position %s", selectedPurpose);
+                    AppLogger.logger.debug("Spinner - Edit lapa selected position %s", selectedPurpose);
                     // Any text or purpose change goes through updateLapa, which also passes
                     // whether the photo was removed or replaced.
                     updateLapa(lapaItem, lapaName, lapaDescription, selectedPurpose);
@@ -898,7 +898,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         try {
             api.storage.client.subscribe(new StorageCallback(this));
         } catch (Exception ex) {
-            AppLogger.instance.error(ex);
+            AppLogger.logger.error(ex);
         }
     }
 
@@ -961,12 +961,12 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             try {
                 resultMessage.obj = PhotoStorage.uploadPhoto(activityRef.get(), photoFile, thumb, fileName);
                 photoDate = PhotoStorage.getPhotoDate(activityRef.get(), fileName);
-                AppLogger.instance.debug("Lapa - Photo date: %s", photoDate);
+                AppLogger.logger.debug("Lapa - Photo date: %s", photoDate);
                 resultMessage.what = 0;
-                AppLogger.instance.debug("start execute upload image %s", photoFile.getAbsolutePath());
+                AppLogger.logger.debug("start execute upload image %s", photoFile.getAbsolutePath());
 
             } catch (Exception e) {
-                AppLogger.instance.debug("SIGN_UP_ACTIVITY_S3 error uploading to s3 %s", e.toString());
+                AppLogger.logger.debug("SIGN_UP_ACTIVITY_S3 error uploading to s3 %s", e.toString());
                 if (photoFile.exists()) {
                     resultMessage.what = 4;
                 } else {
@@ -984,7 +984,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
             if (result == 0) {
 
-                AppLogger.instance.debug("Success uploading photo to S3");
+                AppLogger.logger.debug("Success uploading photo to S3");
 
                 if (activityRef.get().progressDialog != null) {
                     activityRef.get().progressDialog.dismiss();
@@ -1020,7 +1020,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 }
             } else if (result != 5) {
                 // 5 means the photo file was missing; nothing is shown then
-                AppLogger.instance.debug("Unsuccessful");
+                AppLogger.logger.debug("Unsuccessful");
                 new SnackbarNotification(activityRef.get().appContext, activityRef.get().rootView, activityRef.get().getString(R.string.edit_lapa_error_uploading), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                 if (activityRef.get().progressDialog != null) {
                     activityRef.get().progressDialog.dismiss();
@@ -1052,13 +1052,13 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
             Message msg = new Message();
             try {
-                AppLogger.instance.debug("Lapa - Lapa - AmazonS3 delete photo %s", fileName);
+                AppLogger.logger.debug("Lapa - Lapa - AmazonS3 delete photo %s", fileName);
 
                 msg.obj = PhotoStorage.deletePhoto(activityRef.get(), fileName);
                 msg.what = 0;
 
             } catch (Exception e) {
-                AppLogger.instance.error("ERRO 2 - %s", e.toString());
+                AppLogger.logger.error("ERRO 2 - %s", e.toString());
                 msg.what = 4;
             }
             return msg;
@@ -1066,7 +1066,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
         @Override
         public void onPostExecute(Message result) {
-            AppLogger.instance.debug("Lapa - Lapa - AmazonS3 delete photo responded with %s", result.toString());
+            AppLogger.logger.debug("Lapa - Lapa - AmazonS3 delete photo responded with %s", result.toString());
             handleResult(result);
         }
 
@@ -1083,20 +1083,20 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
                 if (activityRef.get().photoFile != null) {
                     boolean xd = activityRef.get().photoFile.delete();
-                    if (!xd) AppLogger.instance.debug("Cannot delete file");
+                    if (!xd) AppLogger.logger.debug("Cannot delete file");
                     activityRef.get().photoFile = null;
                 }
 
                 if (activityRef.get().cachedPhotoFile != null) {
                     boolean xd = activityRef.get().cachedPhotoFile.delete();
-                    if (!xd) AppLogger.instance.debug("Cannot delete file");
+                    if (!xd) AppLogger.logger.debug("Cannot delete file");
                     activityRef.get().cachedPhotoFile = null;
                 }
 
-                AppLogger.instance.info("Lapa - AmazonS3 Success uploading delete");
+                AppLogger.logger.info("Lapa - AmazonS3 Success uploading delete");
 
             } else {
-                AppLogger.instance.info("Lapa - AmazonS3 Unsuccessful deleteImagePostExecute");
+                AppLogger.logger.info("Lapa - AmazonS3 Unsuccessful deleteImagePostExecute");
             }
             activityRef.get().goHome(-1);
         }
