@@ -103,6 +103,14 @@ public class BackendServer {
         }
     }
 
+    /** The push token and time zone a user's device last sent (updateToken); null: no such user. */
+    public String[] pushToken(int userId) {
+        synchronized (backend) {
+            Backend.User user = backend.users.get(userId);
+            return user == null ? null : new String[] {user.fcmToken, user.timeZone};
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }

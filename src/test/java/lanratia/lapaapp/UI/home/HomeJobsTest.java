@@ -1,5 +1,6 @@
 package lanratia.lapaapp.UI.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -117,6 +120,10 @@ public class HomeJobsTest {
         assertEquals(1, fragment.tabTitles.size());
         assertFalse(AppState.needsInitialSync);
         await(() -> new File(AppState.PHOTO_DIRECTORY, "c_LPB00E5F6.png").isFile());
+        // The device's push token and time zone reach the stand-in (updateToken).
+        await(() -> !server.pushToken(bob)[0].isEmpty());
+        assertArrayEquals(new String[] {FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
+                TimeZone.getDefault().getID()}, server.pushToken(bob));
 
         // One dialog per invitation: no to the bag, then yes to the keys.
         await(() -> invitations().size() == 2);
