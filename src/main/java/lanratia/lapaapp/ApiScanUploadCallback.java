@@ -36,7 +36,7 @@ public class ApiScanUploadCallback extends Api.ResponseListener {
                 if (pendingScans.containsKey(address)) {
                     // 2 marks the device's scans as uploaded; returned addresses that are not in
                     // this batch are skipped.
-                    AppState.devices.get(address).uploadState = 2;
+                    AppState.lapaLocations.get(address).uploadState = 2;
 
                     AppLogger.logger.v("Lapa - Location uploaded scans for %s", new Object[]{address});
 
@@ -59,8 +59,8 @@ public class ApiScanUploadCallback extends Api.ResponseListener {
 
         // Every entry in the batch is reset to 0, the non-uploaded state.
         for (LapaService.LocationEntry locationEntry : (Collection<LapaService.LocationEntry>) pendingScans.values()) {
-            AppState.devices.get(locationEntry.address).uploadState = 0;
-            AppLogger.logger.v("Lapa - Location not uploaded scans for %s", new Object[]{locationEntry.address});
+            AppState.lapaLocations.get(locationEntry.name).uploadState = 0;
+            AppLogger.logger.v("Lapa - Location not uploaded scans for %s", new Object[]{locationEntry.name});
         }
     }
 }

@@ -13,9 +13,5 @@ public class AppInitializer {
         photos.mkdirs();
         String path = photos.getAbsolutePath();
         AppState.photoDirectory = path;
-        AppState.photoDir = path;
-        AppState.imageDir = path;
-        AppState.imagesDir = path;
-        AppState.PHOTO_DIRECTORY = path;
     }
 }

@@ -42,31 +42,17 @@ public class AppState {
     public static boolean updateLapas;
     public static boolean needsInitialSync = true;
 
-    /**
-     * The user's lapas (own and shared with the user) by Bluetooth name. The other names are the
-     * same map, as the callers know it.
-     */
+    /** The user's lapas (own and shared with the user) by Bluetooth name. */
     public static final LinkedHashMap<String, LapaItem> lapas = new LinkedHashMap<>();
-    public static final LinkedHashMap<String, LapaItem> hashLapas = lapas;
-    public static final LinkedHashMap<String, LapaItem> lapaItems = lapas;
-    public static final LinkedHashMap<String, LapaItem> myLapas = lapas;
-    public static final LinkedHashMap<String, LapaItem> ownLapas = lapas;
-    public static final LinkedHashMap<String, LapaItem> sharedLapas = lapas;
-    public static final LinkedHashMap<String, LapaItem> trackedLapas = lapas;
     /** Public (lost) lapas of other users seen nearby, by Bluetooth name. */
     public static final LinkedHashMap<String, LapaItem> publicLapas = new LinkedHashMap<>();
-    public static final LinkedHashMap<String, LapaItem> otherLapaItems = publicLapas;
     public static final ArrayList<String> requestedPublicLapas = new ArrayList<>();
     public static final HashSet<String> skippedNames = new HashSet<>();
     /** The path of the map's location reports (Api.instance.store.scans.fetch). */
     public static String scanUrl = DataStore.Keys.shared.scansKey;
 
-    // Photos: one directory (under each name its callers use), set by AppInitializer.
+    // Photos: one directory, set by AppInitializer.
     public static String photoDirectory;
-    public static String photoDir;
-    public static String imageDir;
-    public static String imagesDir;
-    public static String PHOTO_DIRECTORY;
     public static final HashMap<String, Boolean> downloadedPhotos = new HashMap<>();
     public static final HashMap<String, File> themeImages = new HashMap<>();
     public static final HashMap<String, File> cachedFiles = new HashMap<>();
@@ -244,11 +230,6 @@ public class AppState {
     // last location of each tag, saved with the lapas.
     public static final LinkedHashMap<String, LapaService.PairedLapa> pairedLapas = new LinkedHashMap<>();
     public static final HashMap<String, LapaService.LocationEntry> lapaLocations = new HashMap<>();
-    public static final HashMap<String, LapaService.LocationEntry> lastLocations = lapaLocations;
-    public static final HashMap<String, LapaService.LocationEntry> devices = lapaLocations;
-    /** The same map, as the map screen knows it. */
-    public static final HashMap<String, LapaService.LocationEntry> locationsByKey = lapaLocations;
-    public static final HashMap<String, LapaService.LocationEntry> locationCache = lapaLocations;
 
     public static void savePairedLapas(Context context) {
         prefs(context).edit().putString("paired_lapas", new Gson().toJson(pairedLapas)).apply();

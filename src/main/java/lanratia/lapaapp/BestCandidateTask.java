@@ -14,7 +14,7 @@ public class BestCandidateTask implements Runnable {
     public void run() {
         // This flag is cleared here only on the empty path.
         service.logUploadPending = true;
-        if (service.candidates.size() == 0) {
+        if (service.retryStates.size() == 0) {
             service.logUploadPending = false;
             // With no candidates, scanning is retried after 7000 ms.
             LapaService.getHandler(service).postDelayed(service.scanRunnable, 7000);
@@ -26,8 +26,8 @@ public class BestCandidateTask implements Runnable {
         int bestRssi = -99999;
         LapaService.RetryState best = null;
 
-        for (String name : service.candidates.keySet()) {
-            LapaService.RetryState state = service.candidates.get(name);
+        for (String name : service.retryStates.keySet()) {
+            LapaService.RetryState state = service.retryStates.get(name);
             if (state.rssi > bestRssi) {
                 bestRssi = state.rssi;
                 best = state;
@@ -36,7 +36,7 @@ public class BestCandidateTask implements Runnable {
 
         if (best != null) {
             // The map is cleared so the next round starts empty.
-            service.candidates.clear();
+            service.retryStates.clear();
             service.activeLapaName = best.lapaName;
             service.disconnectedNames.add(service.activeLapaName);
             service.connectionManager.disconnectGatt(service.activeLapaName, "addlapa1");

@@ -257,9 +257,6 @@ public class BleConstants {
     //Beep Related Runnables
     public Hashtable<String, Integer> beepStates = new Hashtable<>();
     public Hashtable<String, Runnable> beepTasks = new Hashtable<>();
-    // The beep tasks and states under the names the beep-end task uses.
-    public Hashtable<String, Runnable> pendingKeys = beepTasks;
-    public Hashtable<String, Integer> keyCounters = beepStates;
 
     //Safety related runnables
     public Hashtable<String, Integer>  safetyStates = new Hashtable<>();

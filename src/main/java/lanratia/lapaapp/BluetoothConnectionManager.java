@@ -140,9 +140,6 @@ public class BluetoothConnectionManager {
 		public int priority = 1;
 		public long connectTime = 0;
 		public String gattName = "";
-		// gattName and firmware under the names the button handler passes back to setConnectionMode.
-		public String bluetoothDevice = "";
-		public int options = 1;
 		/** The RSSI of this device is broadcast while its active reading is on. */
 		public boolean reportRssi = false;
 
@@ -151,8 +148,6 @@ public class BluetoothConnectionManager {
 			this.gattName = gattName;
 			this.priority = priority;
 			this.firmware = firmware;
-			this.bluetoothDevice = gattName;
-			this.options = firmware;
 		}
 	}
 
@@ -336,8 +331,6 @@ public class BluetoothConnectionManager {
 		loadDeviceAddresses();
 		context.registerReceiver(new BluetoothStateReceiver(this, connectionListener), new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
 		this.rangeDetector = new BeaconRangeDetector(context.getApplicationContext(), new RangeDetectorListener(this, connectionListener));
-		this.scanner = this.rangeDetector;
-		this.locationTimers = this.rangeDetector;
 		this.mainHandler.postDelayed(() -> {
 			initConnectionManager();
 			initActiveScanner();
@@ -388,7 +381,6 @@ public class BluetoothConnectionManager {
 		this.bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (this.bluetoothManager != null) {
 			this.bluetoothAdapter = this.bluetoothManager.getAdapter();
-			this.adapter = this.bluetoothAdapter;
 			if (this.bluetoothAdapter != null) {
 				try {
 					isBluetoothEnabled = this.bluetoothAdapter.isEnabled();
@@ -606,8 +598,6 @@ public class BluetoothConnectionManager {
 			deviceConnection.firmware = firmware;
 			deviceConnection.gattName = gattName;
 			deviceConnection.priority = priority;
-			deviceConnection.bluetoothDevice = gattName;
-			deviceConnection.options = firmware;
 			Set<BluetoothDevice> bDevices = getBondedDevices();
 			for (BluetoothDevice device: bDevices) {
 				if (device.getName() != null && device.getName().length() > 0) {
@@ -793,10 +783,6 @@ public class BluetoothConnectionManager {
 		}
 	}
 
-	// The adapter, the range detector and the engine under the names other callers use.
-	public BluetoothAdapter adapter = null;
-	public BeaconRangeDetector scanner = null;
-	public BeaconRangeDetector locationTimers = null;
 	public long lastLogId = 0;
 
 	public DeviceConnection getDevice(String deviceAddress) {

@@ -15,8 +15,8 @@ public class ClearKeyTask implements  Runnable {
          */
         @Override
         public void run() {
-            host.handler.owner.pendingKeys.remove(key);
-            host.handler.owner.keyCounters.put(key, 0);
+            host.handler.owner.beepTasks.remove(key);
+            host.handler.owner.beepStates.put(key, 0);
             host.handler.listener.updateKeyState(key, false);
         }
 }

@@ -24,7 +24,7 @@ public class ConnectGattRunnable implements Runnable {
    public void run() {
       // Does nothing unless the id, name and address are non-empty and the service holds an
       // adapter.
-      if (this.deviceId != null && this.deviceId.length() != 0 && this.deviceName.length() != 0 && this.deviceAddress.length() != 0 && this.manager.bleService.adapter != null) {
+      if (this.deviceId != null && this.deviceId.length() != 0 && this.deviceName.length() != 0 && this.deviceAddress.length() != 0 && this.manager.bleService.bluetoothAdapter != null) {
          // Device details are stored by id even when the attempt below is skipped.
          this.manager.passKeys.put(this.deviceId, this.deviceName);
          this.manager.batteryLevels.put(this.deviceId, this.deviceType);
@@ -45,7 +45,7 @@ public class ConnectGattRunnable implements Runnable {
                this.manager.pendingReads.put(this.deviceId, delayedConnect);
                BleConnectionManager.getHandler(this.manager).postDelayed(delayedConnect, (long)this.connectDelay);
             } else {
-               BluetoothAdapter adapter = this.manager.bleService.adapter;
+               BluetoothAdapter adapter = this.manager.bleService.bluetoothAdapter;
                if (adapter != null) {
                   BluetoothDevice device = adapter.getRemoteDevice(this.deviceAddress);
                   tag = BleConnectionManager.TAG;

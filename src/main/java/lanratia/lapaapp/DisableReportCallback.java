@@ -26,7 +26,7 @@ public class DisableReportCallback extends Api.ResponseListener {
         DownloadDialogs.show(false, false, false, false, "", "", "", activity);
         LapaItem lapa = LapaService.instance == null ? null : LapaService.instance.activeLapa;
         if (lapa != null && response.optInt(0, -2) == lapa.id) {
-            lapa.reportedLost = lapa.hasReport = response.optInt(1) == 1;
+            lapa.reportedLost = response.optInt(1) == 1;
             lapa.isPublic = lapa.isPublic && lapa.reportedLost;
             if (activity != null) {
                 AppState.persist(activity);

@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment {
 			if (AppState.refreshPhotos) {
 				// Cleared before the downloads start, so one set of the flag triggers one round.
 				AppState.refreshPhotos = false;
-				for (LapaItem lapaItem : AppState.lapaItems.values()) {
+				for (LapaItem lapaItem : AppState.lapas.values()) {
 					if (lapaItem.hasPhoto) {
 						new PhotoDownloader(context, lapaItem).execute();
 					}
@@ -450,9 +450,9 @@ public class HomeFragment extends BaseFragment {
 				refreshTabsOf(HomeFragment.this, false);
 			} else if ("OUTRANGE".equals(action) ||
 					"INRANGE".equals(action)) {
-				// Range changes refresh only for a name found in lapaItems or otherLapaItems.
+				// Range changes refresh only for a name found in lapas or publicLapas.
 				String lapaName = intent.getStringExtra("name");
-				if (AppState.lapaItems.containsKey(lapaName) || AppState.otherLapaItems.containsKey
+				if (AppState.lapas.containsKey(lapaName) || AppState.publicLapas.containsKey
 						(lapaName)) {
 					refreshTabsOf(HomeFragment.this, true);
 				}

@@ -116,9 +116,9 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
     * reset first because holders are reused.
     */
    private void loadLocalPhoto(LapaGridAdapter.LapaViewHolder holder) {
-      AppLogger.logger.debug("Lapa - image loadLocalPhoto %s", new Object[]{holder.lapa.bluetoothId});
-      String fileName = AppState.photoFileName(holder.lapa.bluetoothId);
-      File photo = new File(AppState.photoDir, StringUtils.concat("c_", fileName));
+      AppLogger.logger.debug("Lapa - image loadLocalPhoto %s", new Object[]{holder.lapa.key});
+      String fileName = AppState.photoFileName(holder.lapa.key);
+      File photo = new File(AppState.photoDirectory, StringUtils.concat("c_", fileName));
       holder.localPhotoLoaded = false;
       holder.progress.setVisibility(View.GONE);
       if (photo.exists()) {
@@ -133,7 +133,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
          Context context = this.context;
          ThemeImageUtils.loadMainImage(image, lapa, context);
       } else {
-         holder.image.setImageDrawable(AppState.defaultLapaImage(this.context, holder.lapa.bluetoothId));
+         holder.image.setImageDrawable(AppState.defaultLapaImage(this.context, holder.lapa.key));
       }
 
       // Called after the image is chosen, because it reads localPhotoLoaded.
@@ -162,7 +162,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
    private void updateBatteryState(LapaViewHolder holder) {
       LapaItem lapa = holder.lapa;
       if (lapa.lowBattery) {
-         Api.instance.lapaApi.calls.reportLowBattery(lapa.name, lapa.bluetoothId, new LowBatteryCallback(this));
+         Api.instance.lapaApi.calls.reportLowBattery(lapa.name, lapa.key, new LowBatteryCallback(this));
          String message = StringUtils.concat(new StringBuilder().append("Lapa - battery image battery update "), holder.lapa.name, " lowBattery");
          AppLogger.logger.debug(message);
          // With a local photo, the image is also greyed by a multiply filter. Otherwise white
@@ -190,7 +190,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
    }
 
    private void updateMask(LapaGridAdapter.LapaViewHolder holder) {
-      if (LapaItem.getModel(holder.lapa.bluetoothId) == LapaItem.MODEL_WITHOUT_MASK) {
+      if (LapaItem.getModel(holder.lapa.key) == LapaItem.MODEL_WITHOUT_MASK) {
          holder.mask.setImageBitmap(null);
       } else if (holder.localPhotoLoaded) {
          holder.mask.setImageResource(R.drawable.mask_lapa2);
@@ -220,9 +220,9 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
     */
    public void onBindViewHolder(@NonNull LapaGridAdapter.LapaViewHolder holder, int position) {
       String lapaId = this.lapaIds.get(position);
-      LapaItem lapa = AppState.ownLapas.get(lapaId);
+      LapaItem lapa = AppState.lapas.get(lapaId);
       if (lapa == null) {
-         lapa = AppState.sharedLapas.get(lapaId);
+         lapa = AppState.lapas.get(lapaId);
       }
 
       if (lapa != null) {
@@ -237,7 +237,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
             LapaService service = LapaService.instance;
             // Clicks act only when the service exists and no lapa is already active.
             if (service != null && service.activeLapa == null && holder.lapa != null) {
-               service.selectLapa(holder.lapa.bluetoothId, holder.lapa.theme);
+               service.selectLapa(holder.lapa.key, holder.lapa.theme);
                FirebaseAnalytics analytics = this.analytics;
                if (analytics != null) {
                   AnalyticsLogger.logEvent(analytics, 26, "click_in_lapa", "edit_lapa", AppState.userId);
@@ -259,7 +259,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
          holder.battery.setAlpha(0.5F);
          holder.status.setAlpha(0.5F);
          LapaService current = LapaService.instance;
-         if (current != null && current.connectionManager.scanner.isVisible(lapa.bluetoothId)) {
+         if (current != null && current.connectionManager.rangeDetector.isVisible(lapa.key)) {
             holder.title.setAlpha(1.0F);
             holder.image.setAlpha(1.0F);
             holder.battery.setAlpha(1.0F);
@@ -268,9 +268,9 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
 
          // A report combined with safety mode gets its own badge. Otherwise report outranks safety
          // mode.
-         if (lapa.hasReport && lapa.safetyMode) {
+         if (lapa.reportedLost && lapa.safetyMode) {
             holder.status.setImageDrawable(this.context.getResources().getDrawable(R.drawable.badge_lapa_safety_report));
-         } else if (lapa.hasReport) {
+         } else if (lapa.reportedLost) {
             holder.status.setImageDrawable(this.context.getResources().getDrawable(R.drawable.badge_lapa_report));
          } else if (lapa.safetyMode) {
             holder.status.setImageDrawable(this.context.getResources().getDrawable(R.drawable.badge_lapa_safety_mode));

@@ -34,24 +34,15 @@ public class LapaItem {
     private static final String PREFIX_COP = "LPC";
     private static final String PREFIX_PHONE = "LPP";
 
-    // Server id, under the names its callers use.
+    // Server id.
     public Integer id = -1;
-    public int serverId = -1;
-    public int itemId = -1;
     public int index;
 
-    // The Bluetooth name (key), under the names its callers use.
+    // The Bluetooth name (key).
     public String key = "";
-    public String bluetoothId = "";
-    public String lapaKey = "";
-    public String lapaId = "";
-    public String deviceAddress = "";
-    public String macAddress = "";
-    public String address = "";
 
-    // The name the user gave it (label is the same).
+    // The name the user gave it.
     public String name = "";
-    public String label = "";
     public String description = "";
     public String purpose = "";
     public String color = "";
@@ -62,24 +53,18 @@ public class LapaItem {
     public String contactName = "";
     public boolean contactOwnerEnabled;
 
-    // Mine (isOwned, isOwner, owned are the same) or shared with me (shared is the same).
+    // Mine or shared with me; isOwned is also set for each lapa of the sign-in list.
     public boolean isMine;
     public boolean isOwned;
-    public boolean isOwner;
-    public boolean owned;
     public boolean isShared;
-    public boolean shared;
     public boolean isOthers;
     public boolean canShare;
     public boolean canReport;
 
-    // Safety mode (isProtected is the same), public flag, lost report (hasReport is the same).
+    // Safety mode, public flag, lost report.
     public boolean safetyMode;
-    public boolean isProtected;
     public boolean isPublic;
     public boolean reportedLost;
-    public boolean reportLost;
-    public boolean hasReport;
     public JSONObject lostInfo;
     public boolean lowBattery;
     public boolean keepConnected;
@@ -106,10 +91,9 @@ public class LapaItem {
 
     public static LapaItem fromJson(JSONObject json) throws JSONException {
         LapaItem item = new LapaItem();
-        item.id = item.serverId = item.itemId = json.getInt("id");
-        item.key = item.bluetoothId = item.lapaKey = item.lapaId = item.deviceAddress = item.macAddress =
-                item.address = json.getString("bluetooth_id");
-        item.name = item.label = json.optString("name", "");
+        item.id = json.getInt("id");
+        item.key = json.getString("bluetooth_id");
+        item.name = json.optString("name", "");
         item.description = json.optString("description", "");
         item.purpose = json.optString("purpose", "");
         item.color = json.optString("color", "");
@@ -118,14 +102,14 @@ public class LapaItem {
         item.ownerEmail = json.optString("owner_email", "");
         item.contactName = json.optString("contact_name", item.ownerName);
         item.contactOwnerEnabled = flag(json, "contact_owner_enabled");
-        item.isMine = item.isOwned = item.isOwner = item.owned = flag(json, "is_mine");
-        item.isShared = item.shared = flag(json, "is_shared");
+        item.isMine = item.isOwned = flag(json, "is_mine");
+        item.isShared = flag(json, "is_shared");
         item.isOthers = !item.isMine;
         item.canShare = flag(json, "can_share");
         item.canReport = flag(json, "can_report");
-        item.safetyMode = item.isProtected = flag(json, "safety_mode");
+        item.safetyMode = flag(json, "safety_mode");
         item.isPublic = flag(json, "is_public");
-        item.reportedLost = item.hasReport = item.reportLost = flag(json, "reported_lost");
+        item.reportedLost = flag(json, "reported_lost");
         item.lostInfo = json.optJSONObject("lost_info");
         item.lowBattery = flag(json, "low_battery");
         item.keepConnected = flag(json, "keep_connected");

@@ -36,9 +36,9 @@ public class LapaRegisterCallback extends Api.ResponseListener {
             service.selectLapa(lapaName, null);
             lapa = service.activeLapa;
         }
-        lapa.id = lapa.serverId = lapa.itemId = lapaId;
-        lapa.key = lapa.bluetoothId = lapa.lapaKey = lapa.lapaId = lapa.deviceAddress = lapa.macAddress = lapa.address = lapaName;
-        lapa.isMine = lapa.isOwned = lapa.isOwner = lapa.owned = lapa.canShare = lapa.canReport = true;
+        lapa.id = lapaId;
+        lapa.key = lapaName;
+        lapa.isMine = lapa.isOwned = lapa.canShare = lapa.canReport = true;
         lapa.ownerName = lapa.contactName = AppState.userName;
         lapa.ownerEmail = AppState.userEmail;
         lapa.isPublic = response.optInt(2, 0) == 1;

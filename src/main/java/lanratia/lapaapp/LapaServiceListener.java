@@ -19,7 +19,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         // Only the switch to scanning acts: each tracked item gets a reconnect attempt 5000 ms
         // later. Turning scanning off does nothing here.
         if (state) {
-            for (LapaItem item : AppState.trackedLapas.values()) {
+            for (LapaItem item : AppState.lapas.values()) {
                 LapaService.scheduleConnect(service, item.key, 5000, true);
             }
         }
@@ -44,21 +44,21 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         if (item != null) {
             // Known items refresh location at most once per 60000 ms (1 min). With no stored
             // location, containsKey fails first, so get() is never reached.
-            if (!AppState.lastLocations.containsKey(peerId) || (TimeUtils.currentTime() - AppState.lastLocations.get(peerId).timestamp) > 60000 )
+            if (!AppState.lapaLocations.containsKey(peerId) || (TimeUtils.currentTime() - AppState.lapaLocations.get(peerId).fetchTime) > 60000 )
                 service.updateLocation(peerId, true, false);
             // The in-range notice is shown only once while the peerId stays in notifiedLapas.
             if (item.notifyInRange && !service.notifiedLapas.contains(peerId)) {
                 service.notifiedLapas.add(peerId);
                 if (item.compactNotification)
-                    BarNotifications.c(service.context, item.label, item.itemId);
+                    BarNotifications.c(service.appContext, item.name, item.id);
                 else
-                    BarNotifications.a(service.context, item.label, item.itemId, item.notificationOption);
+                    BarNotifications.a(service.appContext, item.name, item.id, item.notificationOption);
             }
         } else {
             // Unknown devices refresh if they have no location, match focusedName
             // case-insensitively, or their location is older than 3600000 ms (1 h). The
             // containsKey test comes first so get() is not called on a missing key.
-            if (!AppState.lastLocations.containsKey(peerId) || (service.focusedName.length() > 0 && service.focusedName.equalsIgnoreCase(peerId)) || (TimeUtils.currentTime() - AppState.lastLocations.get(peerId).timestamp) > 3600000 ) {
+            if (!AppState.lapaLocations.containsKey(peerId) || (service.focusedName.length() > 0 && service.focusedName.equalsIgnoreCase(peerId)) || (TimeUtils.currentTime() - AppState.lapaLocations.get(peerId).fetchTime) > 3600000 ) {
                 AppLogger.logger.debug("Lapa - CrowdScan onInRange updatingLocation for %s", peerId);
                 service.updateLocation(peerId, true, false);
             }
@@ -78,7 +78,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
     @Override
     public void onDeviceDisconnected(final String peerId) {
         AppLogger.logger.debug("Lapa - outRange %s", peerId);
-        if (AppState.trackedLapas.containsKey(peerId)) {
+        if (AppState.lapas.containsKey(peerId)) {
             // Only tracked items get a delayed out-of-range task. It is stored per peer so
             // onDeviceReady can cancel it.
             final Runnable connectTimeoutRunnable = new OutOfRangeRunnable(this, peerId);
@@ -124,7 +124,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         if (service.activeLapa != null && service.activeLapa.key.equals(peerId)) {
             service.broadcastWithExtras(state ? "BEEP" : "SILENT", new String[]{"name", peerId});
             // After the active item's beep state changes, the location helper is refreshed.
-            LocationManagerHelper.getInstance(service.context).refresh();
+            LocationManagerHelper.getInstance(service.appContext).refresh();
         }
     }
     @Override
@@ -142,7 +142,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             }
             if (oldState != item.lowBattery ) {
                 service.broadcastWithExtras("BATTERY_CHANGED", new String[] {});
-                AppState.saveLapas(service.context);
+                AppState.saveLapas(service.appContext);
             }
             // upload battery level
             Api.instance.devices.battery.update(peerId, rssi, new BatteryUpdateListener(this, rssi, peerId));
@@ -159,7 +159,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             if (status == 1) {
                 final BluetoothConnectionManager.DeviceConnection device = service.connectionManager.getConnection(peerId);
                 if (device != null) {
-                    service.connectionManager.setConnectionMode(peerId, device.bluetoothDevice, 3, device.options);
+                    service.connectionManager.setConnectionMode(peerId, device.gattName, 3, device.firmware);
                     Runnable stopScan = service.buttonTasks.get(peerId);
                     if (stopScan != null)
                         LapaService.getHandler(service).removeCallbacks(stopScan);
@@ -173,10 +173,10 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
                             if (service.activeLapa == null || !service.activeLapa.key.equalsIgnoreCase(peerId)) {
                                 if( item.keepConnected ) {
                                     if( service.connectionStates.containsKey(peerId) && (service.connectionStates.get(peerId) != LapaService.STATE_INACTIVE) ) {
-                                        service.connectionManager.setConnectionMode(peerId, device.bluetoothDevice, 2, device.options);
+                                        service.connectionManager.setConnectionMode(peerId, device.gattName, 2, device.firmware);
                                     }
                                 }else {
-                                    service.connectionManager.setConnectionMode(peerId, device.bluetoothDevice, 1, device.options);
+                                    service.connectionManager.setConnectionMode(peerId, device.gattName, 1, device.firmware);
                                 }
                             }
                         }
@@ -188,7 +188,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         } else {
             // In mode 1, the first unknown peer reporting status 1 becomes the candidate. Later
             // ones are ignored until candidateName is empty again.
-            if( LapaService.getInstance(service).mode == 1 && status == 1 && service.candidateName.length() == 0 ) {
+            if( LapaService.getInstance().mode == 1 && status == 1 && service.candidateName.length() == 0 ) {
                 service.candidateName = peerId;
                 service.connectionManager.configure(service.candidateName, "addlapa2");
                 service.broadcastWithExtras("ACTION_ADD_CANDIDATE_FOUND", new String[]{"name", service.candidateName});
@@ -204,7 +204,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         }
         // Pre-candidates are gathered only in mode 0, with no candidate chosen, for unknown
         // standard-type peers.
-        if (!AppState.lapas.containsKey(peerId) && LapaService.getInstance(service).mode == 0 && service.candidateName.length() == 0 && LapaItem.typeOf(peerId) == LapaItem.TYPE_STANDARD) {
+        if (!AppState.lapas.containsKey(peerId) && LapaService.getInstance().mode == 0 && service.candidateName.length() == 0 && LapaItem.typeOf(peerId) == LapaItem.TYPE_STANDARD) {
             // Readings must be above -70. A stronger reading replaces the stored one; an equal or
             // weaker reading increments its count.
             if (!service.rejectedCandidates.contains(peerId) && rssi > -70) {

@@ -30,12 +30,7 @@ public class LapaTheme {
     public String description;
     public int version;
 
-    // Under the names ThemeImageUtils reads: the image URLs ("main" picture, "images" zip), the
-    // folder name's parts (id, name, version), and the colours and settings for the lapa's viewer.
-    public LinkedHashMap<String, String> details = imageUrls;
-    public String themePackage;
-    public String themeName;
-    public int themeVersion;
+    // The colours and settings for the lapa's viewer, under the names ThemeImageUtils reads.
     public LinkedHashMap<String, String> normalSettings = new LinkedHashMap<>();
     public LinkedHashMap<String, String> mineColors = normalColors, othersColors = normalColors;
     public LinkedHashMap<String, String> mineSettings = normalSettings, othersSettings = normalSettings;
@@ -82,9 +77,6 @@ public class LapaTheme {
                         break;
                 }
             }
-            theme.themePackage = String.valueOf(theme.id);
-            theme.themeName = theme.name;
-            theme.themeVersion = theme.version;
             for (java.util.Map.Entry<String, Object> entry : theme.normalConfig.entrySet()) {
                 theme.normalSettings.put(entry.getKey(), String.valueOf(entry.getValue()));
             }

@@ -29,7 +29,7 @@ public class LocationCallback extends LocationManagerWrapper.LocationObserver {
         HashMap copyLocationUpdateQueue = new HashMap<>(service.locationUpdateQueue);
         service.locationUpdateQueue.clear();
         for (Map.Entry entry : (Set<Map.Entry>) copyLocationUpdateQueue.entrySet()) {
-            long elapsedTime = service.connectionManager.locationTimers.getElapsedTime((String) entry.getKey());
+            long elapsedTime = service.connectionManager.rangeDetector.getElapsedTime((String) entry.getKey());
             if (elapsedTime > -1 && elapsedTime < 20000) {
                 service.startUpdateLocation((String) entry.getKey(), true, false);
             }
@@ -56,8 +56,8 @@ public class LocationCallback extends LocationManagerWrapper.LocationObserver {
         service.lastScanTime = TimeUtils.currentTime();
         // Every name whose timer started under 20 s ago receives this fix. Coordinates are
         // narrowed to float, and accuracy is truncated to int.
-        for (String name : service.connectionManager.locationTimers.getNames()) {
-            long elapsedTime = service.connectionManager.locationTimers.getElapsedTime(name);
+        for (String name : service.connectionManager.rangeDetector.getNames()) {
+            long elapsedTime = service.connectionManager.rangeDetector.getElapsedTime(name);
             if (elapsedTime > -1 && elapsedTime < 20000) {
                 AppLogger.logger.log("Lapa - Location setLocation for " + name + " elapsedTime:" + elapsedTime, new Object[0]);
                 service.setLocation(name, (float) location.getLatitude(),

@@ -27,7 +27,7 @@ public class LocationReceiver extends BroadcastReceiver {
             return;
         }
         if ("ACTION_LOCATION_START".equals(intent.getAction())) {
-            MapFragment.scheduleRetrievingTimeout(fragment, 45);
+            MapFragment.scheduleTimeout(fragment, 45);
         } else if ("LOCATION_CHANGED".equals(intent.getAction())) {
             LapaService.LocationEntry old = MapFragment.getCurrentLocation(fragment);
             MapFragment.updateLocation(fragment);

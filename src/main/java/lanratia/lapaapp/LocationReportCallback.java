@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Merges server location reports into AppState.locationCache, then updates the map for the active
+ * Merges server location reports into AppState.lapaLocations, then updates the map for the active
  * lapa. scansUpdating is cleared after both success and error.
  */
 public class LocationReportCallback extends Api.ResponseListener {
@@ -40,14 +40,14 @@ public class LocationReportCallback extends Api.ResponseListener {
                             // its accuracy is more than 10 below and under three quarters of the
                             // cached one. Example: cached 40 needs below 30, and cached 100 needs
                             // below 75.
-                            if (!AppState.locationCache.containsKey(data.name)
-                                    || timestamp >= AppState.locationCache.get(data.name).timestamp + 60000L
-                                    || (timestamp >= AppState.locationCache.get(data.name).timestamp && data.accuracy < AppState.locationCache.get(data.name).accuracy - 10.0f
-                                        && data.accuracy < ((double) AppState.locationCache.get(data.name).accuracy) * 0.75d)) {
+                            if (!AppState.lapaLocations.containsKey(data.name)
+                                    || timestamp >= AppState.lapaLocations.get(data.name).fetchTime + 60000L
+                                    || (timestamp >= AppState.lapaLocations.get(data.name).fetchTime && data.accuracy < AppState.lapaLocations.get(data.name).accuracy - 10.0f
+                                        && data.accuracy < ((double) AppState.lapaLocations.get(data.name).accuracy) * 0.75d)) {
                                 LapaService.LocationEntry entry = new LapaService.LocationEntry(data.name, data.latitude, data.longitude, data.accuracy, timestamp, 0);
                                 AppLogger.logger.log("Locations -> locationReport latitude " + data.latitude + "longitude" + data.longitude);
                                 entry.source = 2;
-                                AppState.locationCache.put(data.name, entry);
+                                AppState.lapaLocations.put(data.name, entry);
                                 AppLogger.logger.log("getLocationReports: onSuccess updatedPosition for %s", data.name);
                                 AppState.updateLocation(MapFragment.getAppContext(this.owner));
                             }
@@ -56,9 +56,9 @@ public class LocationReportCallback extends Api.ResponseListener {
                     i++;
                 }
                 // Map updates happen only when the active lapa's address has a cached entry.
-                if (LapaService.instance.activeLapa != null && AppState.locationCache.containsKey(LapaService.instance.activeLapa.address)) {
+                if (LapaService.instance.activeLapa != null && AppState.lapaLocations.containsKey(LapaService.instance.activeLapa.key)) {
                     LapaService.LocationEntry cLocation = MapFragment.getCurrentLocation(this.owner);
-                    MapFragment.setCurrentLocation(this.owner, AppState.locationCache.get(LapaService.instance.activeLapa.address));
+                    MapFragment.setCurrentLocation(this.owner, AppState.lapaLocations.get(LapaService.instance.activeLapa.key));
                     if (MapFragment.getCurrentLocation(this.owner) != null) {
                         // A previous location and a move under 0.01 only redraw the marker. No
                         // previous location, or a larger move, recentres the map.
@@ -75,8 +75,8 @@ public class LocationReportCallback extends Api.ResponseListener {
                             AppLogger.forTag("FragmentMap").log("getLocationReports: onSuccess centerMapAndAddMarker onGps");
                             MapFragment.centerOnLocation(this.owner);
                         }
-                        long timePast = TimeUtils.currentTime() - MapFragment.getCurrentLocation(this.owner).timestamp;
-                        MapFragment.setElapsedText(this.owner, MapFragment.formatElapsed(this.owner, timePast));
+                        long timePast = TimeUtils.currentTime() - MapFragment.getCurrentLocation(this.owner).fetchTime;
+                        MapFragment.showLastSeenText(this.owner, MapFragment.formatElapsedTime(this.owner, timePast));
                         // Removing before posting leaves a single pending scan for readings under
                         // 60000 old.
                         if (timePast < 60000L) {
@@ -91,11 +91,11 @@ public class LocationReportCallback extends Api.ResponseListener {
                 AppLogger.logger.log(e.getLocalizedMessage());
             }
         }
-        MapFragment.setScansUpdating(this.owner, false);
+        MapFragment.setUpdatingScans(this.owner, false);
     }
 
     @Override
     public void onError(String error) {
-        MapFragment.setScansUpdating(this.owner, false);
+        MapFragment.setUpdatingScans(this.owner, false);
     }
 }

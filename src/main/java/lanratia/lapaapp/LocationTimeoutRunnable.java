@@ -15,7 +15,7 @@ public class LocationTimeoutRunnable implements Runnable {
       MapFragment.updateLocation(this.owner);
       if (MapFragment.getAddress(this.owner) == null) {
          MapFragment fragment = this.owner;
-         MapFragment.setAddress(fragment, MapFragment.getAppContext(fragment).getString(R.string.lapa_detail_location_not_yet_detected));
+         MapFragment.showLastSeenText(fragment, MapFragment.getAppContext(fragment).getString(R.string.lapa_detail_location_not_yet_detected));
       }
 
    }

@@ -77,8 +77,8 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
         String address;
         // Location text is added only when a last location is stored for the active item;
         // otherwise the description starts empty.
-        if (AppState.lastLocations.containsKey(LapaService.instance.activeLapa.key)) {
-            LapaService.LocationEntry lapaLoc = AppState.lastLocations.get(LapaService.instance.activeLapa.key);
+        if (AppState.lapaLocations.containsKey(LapaService.instance.activeLapa.key)) {
+            LapaService.LocationEntry lapaLoc = AppState.lapaLocations.get(LapaService.instance.activeLapa.key);
             address = getString(R.string.description_with_last_location_facebook, reverseGeocode(lapaLoc.latitude, lapaLoc.longitude));
         } else {
             address = "";
@@ -223,7 +223,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             }
             if (LapaService.instance.activeLapa.reportedLost) {
                 // Turning the report off also removes its status bar notification.
-                BarNotifications.cancelNotification(context, LapaService.instance.activeLapa.serverId);
+                BarNotifications.cancelNotification(context, LapaService.instance.activeLapa.id);
             }
             Api api = this.api;
             Object[] args = new Object[2];
@@ -235,7 +235,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             ApiServices.LapaApi lapaApi = api.services.lapaApi;
             LapaItem lapaItem2 = LapaService.instance.activeLapa;
             // Sends the negation of the current flag, so each call toggles the lost state.
-            lapaApi.reportAsLost(lapaItem2.serverId, !lapaItem2.reportedLost, isPublic, new ReportLostDialog(this, context, withFacebookPost));
+            lapaApi.reportAsLost(lapaItem2.id, !lapaItem2.reportedLost, isPublic, new ReportLostDialog(this, context, withFacebookPost));
         }
     }
 

@@ -241,42 +241,17 @@ public class MapFragment extends BaseFragment
         fragment.centerMapOnLocation();
     }
 
-    public static void postLastSeenText(MapFragment fragment, String s) {
-        fragment.postLastSeenText(s);
-    }
-
-    public static void setElapsedText(MapFragment fragment, String s) {
-        fragment.postLastSeenText(s);
-    }
-
-    public static String formatElapsed(MapFragment fragment, long elapsed) {
-        return fragment.formatElapsed(elapsed);
-    }
-
-    public static void scheduleRetrievingTimeout(MapFragment fragment, int seconds) {
-        fragment.scheduleRetrievingTimeout(seconds);
-    }
-
-    public static boolean setScansUpdating(MapFragment fragment, boolean updating) {
-        fragment.updatingScans = updating;
-        return updating;
-    }
-
     /** The wait for a location is over: the retrieving text stops and the stored location shows. */
     public static void updateLocation(MapFragment fragment) {
         fragment.stopAnimatingRetrievingTextView();
-        if (fragment.locationInfo != null || LapaService.myLapaService.activeLapa != null) {
+        if (fragment.locationInfo != null || LapaService.instance.activeLapa != null) {
             fragment.initializeCurrentLocation();
         }
     }
 
     /** The shown location's address (its tag's name), or null when no location is known. */
     public static String getAddress(MapFragment fragment) {
-        return fragment.currentLocation == null ? null : fragment.currentLocation.address;
-    }
-
-    public static void setAddress(MapFragment fragment, String s) {
-        fragment.postLastSeenText(s);
+        return fragment.currentLocation == null ? null : fragment.currentLocation.name;
     }
 
     public static void logEvent(MapFragment fragment, int activity, String event) {
@@ -364,8 +339,8 @@ public class MapFragment extends BaseFragment
         AppLogger.logger.log("onDetach");
         // Marks the map hidden and pauses the service if it exists.
         AppState.mapVisible = false;
-        if (LapaService.myLapaService != null)
-            LapaService.myLapaService.pause();
+        if (LapaService.instance != null)
+            LapaService.instance.pause();
         super.onDetach();
     }
 
@@ -439,7 +414,7 @@ public class MapFragment extends BaseFragment
         AppLogger.logger.log("onStop");
 
         // Pauses the service whenever the fragment stops. Expects myLapaService to be non-null.
-        LapaService.myLapaService.pause();
+        LapaService.instance.pause();
 
         if (receiverRegistered && getActivity() != null)
             getActivity().unregisterReceiver(locationReceiver);
@@ -470,10 +445,10 @@ public class MapFragment extends BaseFragment
      */
     private void loadLocation(String s) {
 
-        if (AppState.locationsByKey.get(s) != null) {
-            currentLocation = AppState.locationsByKey.get(s);
+        if (AppState.lapaLocations.get(s) != null) {
+            currentLocation = AppState.lapaLocations.get(s);
             postLastSeenText(formatElapsed(
-                    TimeUtils.currentTime() - currentLocation.timestamp));
+                    TimeUtils.currentTime() - currentLocation.fetchTime));
         }
     }
 
@@ -485,14 +460,14 @@ public class MapFragment extends BaseFragment
     private void addMarker() {
         AppLogger.forTag(TAG).log("addMarker");
         initializeCurrentLocation();
-        if (LapaService.myLapaService.activeLapa != null && currentLocation != null &&
+        if (LapaService.instance.activeLapa != null && currentLocation != null &&
                 googleMap != null && visibleToUser) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(currentLocation.latitude, currentLocation.longitude));
             AppLogger.forTag(TAG).log(
                     "Locations -> latitude " + currentLocation.latitude + " longitude" +
                             currentLocation.longitude);
-            markerOptions.snippet((currentLocation.address));
+            markerOptions.snippet((currentLocation.name));
 
             CircleOptions circleOptions = new CircleOptions().center(markerOptions.getPosition())
                     .radius(currentLocation.radius)
@@ -633,7 +608,7 @@ public class MapFragment extends BaseFragment
         AppLogger.forTag(TAG).log("initializeCurrentLocation");
 
         if (locationInfo == null) {
-            LapaItem activeLapaItem = LapaService.myLapaService.activeLapa;
+            LapaItem activeLapaItem = LapaService.instance.activeLapa;
             if (activeLapaItem != null) {
                 locationInfo = activeLapaItem;
                 loadLocation(locationInfo.key);
@@ -748,7 +723,7 @@ public class MapFragment extends BaseFragment
 
         boolean disabledClickableMarker = false;
 
-        LapaTheme theme = LapaService.myLapaService.activeLapa.theme;
+        LapaTheme theme = LapaService.instance.activeLapa.theme;
         if (theme != null) {
             if (AppState.cachedFiles.size() > 0 &&
                     AppState.cachedFiles.get("location_main") != null) {
@@ -757,16 +732,16 @@ public class MapFragment extends BaseFragment
             }
         }
 
-        if (LapaService.myLapaService.activeLapa.safetyMode && locationMode != 2)
+        if (LapaService.instance.activeLapa.safetyMode && locationMode != 2)
             disabledClickableMarker = true;
 
         // A reportLost item expects mode 1, while safetyMode and the cached-file case expect mode
         // 2. With both flags set, no single mode passes both checks.
-        if (LapaService.myLapaService.activeLapa.reportLost && locationMode != 1)
+        if (LapaService.instance.activeLapa.reportedLost && locationMode != 1)
             disabledClickableMarker = true;
 
-        if (!LapaService.myLapaService.activeLapa.safetyMode &&
-                !LapaService.myLapaService.activeLapa.reportLost
+        if (!LapaService.instance.activeLapa.safetyMode &&
+                !LapaService.instance.activeLapa.reportedLost
                 && locationMode != 0)
             disabledClickableMarker = true;
 
@@ -834,8 +809,8 @@ public class MapFragment extends BaseFragment
                 lastSeenText.setText("");
 
             currentLocation = null;
-            if (LapaService.myLapaService != null)
-                LapaService.myLapaService.pause();
+            if (LapaService.instance != null)
+                LapaService.instance.pause();
 
             if (snackbar != null && snackbar.isShownOrQueued()) {
                 snackbar.dismiss();
@@ -976,7 +951,7 @@ public class MapFragment extends BaseFragment
 
                     if (googleMap != null) {
                         currentLocation =
-                                AppState.locationsByKey.get(LapaService.myLapaService.activeLapa.key);
+                                AppState.lapaLocations.get(LapaService.instance.activeLapa.key);
                         if (currentLocation != null) {
 
                             googleMap.setOnCameraIdleListener(() -> {

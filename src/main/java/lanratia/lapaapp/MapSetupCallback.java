@@ -19,7 +19,7 @@ public class MapSetupCallback extends Api.ResponseListener {
         // scan. An empty response leaves both as they are.
         if(response.length() > 0) {
 
-            MapFragment.scheduleRetrievingTimeout(owner.fragment, 35);
+            MapFragment.scheduleTimeout(owner.fragment, 35);
 
             // Removing first keeps at most one scan runnable pending on the handler.
             MapFragment.getHandler(owner.fragment).removeCallbacks(MapFragment.getScanRunnable(owner.fragment));

@@ -29,9 +29,9 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
         boolean success = false;
         // Without a running service and an active lapa, nothing is done.
         if (LapaService.instance != null && LapaService.instance.activeLapa != null) {
-            if (AppState.lastLocations.containsKey(LapaService.instance.activeLapa.bluetoothId)) {
+            if (AppState.lapaLocations.containsKey(LapaService.instance.activeLapa.key)) {
                 LapaService.LocationEntry oldLocation = MapFragment.getCurrentLocation(fragment);
-                MapFragment.setCurrentLocation(fragment, AppState.lastLocations.get(LapaService.instance.activeLapa.bluetoothId));
+                MapFragment.setCurrentLocation(fragment, AppState.lapaLocations.get(LapaService.instance.activeLapa.key));
                 if (MapFragment.getCurrentLocation(fragment) != null) {
                     AppLogger.forTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onGps");
                     AppLogger.forTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onSetup");
@@ -60,8 +60,8 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
                         MapFragment.centerOnLocation(fragment);
                         AppLogger.forTag("FragmentMap").debug("MapSetupCallback: centerMapAndAddMarker onSetup");
                     }
-                    long time_loc_change = TimeUtils.currentTime() - MapFragment.getCurrentLocation(fragment).timestamp;
-                    MapFragment.postLastSeenText(fragment, MapFragment.formatElapsed(fragment, time_loc_change));
+                    long time_loc_change = TimeUtils.currentTime() - MapFragment.getCurrentLocation(fragment).fetchTime;
+                    MapFragment.showLastSeenText(fragment, MapFragment.formatElapsedTime(fragment, time_loc_change));
                     // A fix younger than 60 * 1000 stops the retrieving animation and counts as
                     // success, so no retry is scheduled.
                     if (time_loc_change < 60 * 1000) {
@@ -80,9 +80,9 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
                     MapFragment.requestLocationReports(fragment);
                     // The server is asked only for the user's own lapas that are not currently
                     // connected.
-                    if (!LapaService.instance.isActiveConnectionReady(LapaService.instance.activeLapa.bluetoothId) &&
-                            AppState.myLapas.containsKey(LapaService.instance.activeLapa.bluetoothId)) {
-                        MapFragment.getApiClient(fragment).services.locations.requestLastLocation(LapaService.instance.activeLapa.bluetoothId, new MapSetupCallback(this));
+                    if (!LapaService.instance.isActiveConnectionReady(LapaService.instance.activeLapa.key) &&
+                            AppState.lapas.containsKey(LapaService.instance.activeLapa.key)) {
+                        MapFragment.getApiClient(fragment).services.locations.requestLastLocation(LapaService.instance.activeLapa.key, new MapSetupCallback(this));
                     }
                 } else {
                     networkAvailable = false;
@@ -90,7 +90,7 @@ public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
                 // Remove any queued scan before posting it again, so only one is pending.
                 MapFragment.getHandler(fragment).removeCallbacks(MapFragment.getScanRunnable(fragment));
                 if (networkAvailable) {
-                    MapFragment.scheduleRetrievingTimeout(fragment, 15);
+                    MapFragment.scheduleTimeout(fragment, 15);
                     MapFragment.getHandler(fragment).postDelayed(MapFragment.getScanRunnable(fragment), MapFragment.getRefreshIntervalMs(fragment));
                 }
                 else {

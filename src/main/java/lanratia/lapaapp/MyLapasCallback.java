@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Merges the server's lapa list into AppState.myLapas keyed by bluetoothId, deletes photos of
+ * Merges the server's lapa list into AppState.lapas keyed by Bluetooth name, deletes photos of
  * lapas that are gone, saves, resets connections, then sends safety modes.
  */
 public class MyLapasCallback extends Api.ResponseListener {
@@ -34,9 +34,9 @@ public class MyLapasCallback extends Api.ResponseListener {
 				if (jsonArray.getJSONObject(i) != null) {
 					LapaItem lapa = LapaItem.fromJson(jsonArray.getJSONObject(i));
 					listLapas.add(String.valueOf(lapa.id));
-					AppLogger.logger.debug("Lapa - get_my_lapas_callback %s firm: %s %s", lapa.name, lapa.bluetoothId, lapa.firmware);
-					if (AppState.myLapas.containsKey(lapa.bluetoothId)) {
-						LapaItem old = AppState.myLapas.get(lapa.bluetoothId);
+					AppLogger.logger.debug("Lapa - get_my_lapas_callback %s firm: %s %s", lapa.name, lapa.key, lapa.firmware);
+					if (AppState.lapas.containsKey(lapa.key)) {
+						LapaItem old = AppState.lapas.get(lapa.key);
 						// The photo is downloaded again only when the stored lapa already had one
 						// and the server reports a different version.
 						if (old.hasPhoto && old.photoVersion != lapa.photoVersion) {
@@ -49,33 +49,33 @@ public class MyLapasCallback extends Api.ResponseListener {
 						serverState.add("0");
 						// A known lapa keeps its stored object instead of the server copy, so
 						// local fields carry over.
-						newList.put(lapa.bluetoothId, old);
+						newList.put(lapa.key, old);
 					}
 					else {
 						serverState.add("0");
-						newList.put(lapa.bluetoothId, lapa);
-						AppLogger.logger.debug("Lapa - get_my_lapas_callback downloadPhoto %s", lapa.bluetoothId);
+						newList.put(lapa.key, lapa);
+						AppLogger.logger.debug("Lapa - get_my_lapas_callback downloadPhoto %s", lapa.key);
 						lapa.photoPending = true;
 						new PhotoDownloader(HomeFragment.getHostContext(container), lapa).execute();
 						listChanged = true;
 					}
-					AppLogger.logger.info("Lapa - Home onGetMyLapas %s", lapa.bluetoothId);
+					AppLogger.logger.info("Lapa - Home onGetMyLapas %s", lapa.key);
 				}
 			}
 			// Delete the photos of lapas that are no longer in the list
-			for (LapaItem lapa : AppState.myLapas.values()) {
+			for (LapaItem lapa : AppState.lapas.values()) {
 				// Compare against newList, which is complete only after the loop above.
-				if (!newList.containsKey(lapa.bluetoothId)) {
-					String imageName = AppState.getImageName(lapa.bluetoothId);
-					new File(AppState.imagesDir, imageName).delete();
-					new File(AppState.imagesDir, "c_" + imageName).delete();
+				if (!newList.containsKey(lapa.key)) {
+					String imageName = AppState.getImageName(lapa.key);
+					new File(AppState.photoDirectory, imageName).delete();
+					new File(AppState.photoDirectory, "c_" + imageName).delete();
 					listChanged = true;
 				}
 			}
 			// If a JSONException is thrown earlier, this is never reached and the stored list
 			// stays unchanged.
-			AppState.myLapas.clear();
-			AppState.myLapas.putAll(newList);
+			AppState.lapas.clear();
+			AppState.lapas.putAll(newList);
 			AppState.saveLapas(HomeFragment.getHostContext(container));
 			AppLogger.logger.debug("Lapa - HomeFragmentContainer onGetMyLapas resetConnections");
 			LapaService.instance.resetConnections();

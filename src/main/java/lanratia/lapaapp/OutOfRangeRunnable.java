@@ -19,8 +19,8 @@ public class OutOfRangeRunnable implements Runnable {
     public void run() {
         LapaService service = listener.service;
         service.outOfRangeTasks.remove(peerId);
-        LapaItem lapa = AppState.hashLapas.get(peerId);
-        if (lapa == null || !lapa.isProtected || service.connectionManager.rangeDetector.isInRange(peerId)) {
+        LapaItem lapa = AppState.lapas.get(peerId);
+        if (lapa == null || !lapa.safetyMode || service.connectionManager.rangeDetector.isInRange(peerId)) {
             return;
         }
         AppLogger.logger.debug("Lapa - left behind %s", peerId);

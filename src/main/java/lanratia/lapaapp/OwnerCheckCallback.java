@@ -53,7 +53,7 @@ public class OwnerCheckCallback extends Api.ResponseListener {
         }
 
         String imageUrl = AppState.imageFileName(lapaName);
-        File mImageFileFull_temp = new File(AppState.imageDir, imageUrl);
+        File mImageFileFull_temp = new File(AppState.photoDirectory, imageUrl);
 
         // Leftover image files for this name are removed before registering; a failed delete is
         // only logged.
@@ -61,7 +61,7 @@ public class OwnerCheckCallback extends Api.ResponseListener {
           AppLogger.logger.log("Could not delete mImageFileFull_temp");
         }
 
-        File mImageFileThumb_temp = new File(AppState.imageDir, "t_" + imageUrl);
+        File mImageFileThumb_temp = new File(AppState.photoDirectory, "t_" + imageUrl);
 
         if (mImageFileThumb_temp.exists() && !mImageFileThumb_temp.delete()) {
           AppLogger.logger.log("Could not delete mImageFileThumb_temp");

@@ -78,7 +78,7 @@ public class PhotoDownloadListener implements TransferListener {
 
                     FileOutputStream imOut = null;
                     try {
-                        imOut = new FileOutputStream(AppState.PHOTO_DIRECTORY + "/c_" + PhotoDownloader.fileNameOf(downloader));
+                        imOut = new FileOutputStream(AppState.photoDirectory + "/c_" + PhotoDownloader.fileNameOf(downloader));
                     } catch (FileNotFoundException e2) {
                         e2.printStackTrace();
                     }

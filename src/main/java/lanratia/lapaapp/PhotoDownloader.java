@@ -18,7 +18,7 @@ import lanratia.lapaapp.SDK.ApiSDK.Api;
 
 /**
  * Fetches a lapa's photo from the photo store (S3, object AppState.photoFileName(bluetooth id))
- * into AppState.PHOTO_DIRECTORY; PhotoDownloadListener then writes the masked copy ("c_") the home
+ * into AppState.photoDirectory; PhotoDownloadListener then writes the masked copy ("c_") the home
  * tiles show and tells Home (ACTION_PHOTO_DOWNLOADED). A photo fetched once in this session is not
  * fetched again unless ApiServices.downloadPhoto asks. Without the store's credentials they are
  * asked for first (subscribeStorage).
@@ -85,7 +85,7 @@ public class PhotoDownloader {
         if (appContext == null) {
             return;
         }
-        File file = new File(AppState.PHOTO_DIRECTORY, fileName);
+        File file = new File(AppState.photoDirectory, fileName);
         TransferUtility.builder().context(appContext).s3Client(s3Client()).build()
                 .download(bucket, fileName, file, new PhotoDownloadListener(this, file));
     }

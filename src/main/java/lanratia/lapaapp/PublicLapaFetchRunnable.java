@@ -30,8 +30,8 @@ public class PublicLapaFetchRunnable implements Runnable {
                         LapaItem activeLapa = lapaService.activeLapa;
                         // Requests go out only in scan mode 2, and only when no active lapa or
                         // device is connecting.
-                        if (activeLapa == null || lapaService.connectionManager.getDevice(activeLapa.bluetoothId) == null || this.service.connectionManager.getDevice(this.service.activeLapa.bluetoothId).connected) {
-                            if (!AppState.requestedPublicLapas.contains(bluetoothId) && this.service.connectionManager.scanner.isVisible(bluetoothId)) {
+                        if (activeLapa == null || lapaService.connectionManager.getDevice(activeLapa.key) == null || this.service.connectionManager.getDevice(this.service.activeLapa.key).connected) {
+                            if (!AppState.requestedPublicLapas.contains(bluetoothId) && this.service.connectionManager.rangeDetector.isVisible(bluetoothId)) {
                                 AppLogger.logger.info("Lapa - getPublicLapa bluetoothID %s", bluetoothId);
                                 // The id is marked as requested before the call, so it is fetched
                                 // at most once while it stays in the set.

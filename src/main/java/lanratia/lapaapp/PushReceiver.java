@@ -93,7 +93,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 						int lapaId = jsonData.optInt(LAPA_ID_KEY);
 						// Requires a running service. Stops at the first item with a matching id.
 						if (LapaService.instance != null) {
-							for (LapaItem item : AppState.lapaItems.values()) {
+							for (LapaItem item : AppState.lapas.values()) {
 								if (item.id == lapaId) {
 									AppLogger.logger.debug("Lapa - Parse PushNotification CrowdScan for Lapa %s map is Visible %s", lapaId, AppState.mapVisible);
 									// When the map is visible it gets a CROWDSCAN broadcast

@@ -30,7 +30,7 @@ public class ReportLostDialog extends Api.ResponseListener {
         LapaItem lapa = LapaService.instance == null ? null : LapaService.instance.activeLapa;
         boolean sharing = false;
         if (lapa != null && response.optInt(0, -2) == lapa.id) {
-            lapa.reportedLost = lapa.hasReport = response.optInt(1) == 1;
+            lapa.reportedLost = response.optInt(1) == 1;
             if (!lapa.reportedLost) {
                 lapa.isPublic = false;
             }

@@ -20,7 +20,7 @@ public class ReportStatusCallback extends Api.ResponseListener {
     public void onSuccess(JSONArray response) {
         LapaItem lapa = LapaService.instance == null ? null : LapaService.instance.activeLapa;
         if (lapa == null || response.length() < 3 || response.optInt(0) != lapa.id) return;
-        lapa.reportedLost = lapa.hasReport = response.optInt(1) == 1;
+        lapa.reportedLost = response.optInt(1) == 1;
         lapa.isPublic = response.optInt(2) == 1;
         if (fragment.context != null) {
             AppState.persist(fragment.context);

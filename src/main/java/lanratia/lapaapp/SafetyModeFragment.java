@@ -79,7 +79,7 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
                     // way with false, which turns the report off.
                     DownloadDialogs.show(true, false, false, false, appContext.getResources().getString(R.string.str_report_lost_disabling), appContext.getResources().getString(R.string.string_g_wait_a_few_moments), "", activity1.getWindow().getContext());
                 }
-                Api.instance.services.lapaApi.reportAsLost(LapaService.instance.activeLapa.serverId, false, false, new DisableReportCallback(SafetyModeFragment.this, activity1));
+                Api.instance.services.lapaApi.reportAsLost(LapaService.instance.activeLapa.id, false, false, new DisableReportCallback(SafetyModeFragment.this, activity1));
             });
         }
         confirmDialog.show();
@@ -232,12 +232,10 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
         if (!(LapaService.instance == null || LapaService.instance.activeLapa == null)) {
             LapaItem lapaItem = LapaService.instance.activeLapa;
             lapaItem.safetyMode = !lapaItem.safetyMode;
-            // The service and the tag's connection read the flag as isProtected.
-            lapaItem.isProtected = lapaItem.safetyMode;
             LapaService.instance.removeConnection(lapaItem.key);
             AppState.persist(appContext);
             refreshButtons();
-            Api.instance.services.lapaApi.changeSafetyMode(LapaService.instance.activeLapa.serverId, new SafetyModeCallback(this));
+            Api.instance.services.lapaApi.changeSafetyMode(LapaService.instance.activeLapa.id, new SafetyModeCallback(this));
         }
     }
 

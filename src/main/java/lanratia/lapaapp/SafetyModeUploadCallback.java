@@ -32,7 +32,7 @@ public class SafetyModeUploadCallback extends Api.ResponseListener {
             if (instance != null) {
                 // The active Lapa's connection is removed by its MAC address after the state
                 // refresh.
-                instance.removeConnection(instance.activeLapa.macAddress);
+                instance.removeConnection(instance.activeLapa.key);
             }
             fragment.toggleShareFragment(true);
         }

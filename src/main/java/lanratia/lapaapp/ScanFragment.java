@@ -429,7 +429,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             // Marks the search as started so setUserVisibleHint does not start it again.
             this.userVisibleSearchStarted = true;
             lapaService.startActiveSearch();
-            if (lapaService.isActiveConnectionReady(lapaService.activeLapa.deviceAddress)) {
+            if (lapaService.isActiveConnectionReady(lapaService.activeLapa.key)) {
                 AppLogger.logger.log("Lapa - Active startActiveSearch ", new Object[0]);
                 this.searching = true;
                 this.targetLevel = 2;
@@ -474,7 +474,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 if (lapaService != null && lapaService.activeLapa != null) {
                     this.userVisibleSearchStarted = true;
                     lapaService.startActiveSearch();
-                    if (lapaService.isActiveConnectionReady(lapaService.activeLapa.deviceAddress)) {
+                    if (lapaService.isActiveConnectionReady(lapaService.activeLapa.key)) {
                         this.searching = true;
                         // The target is only raised to 2, never lowered.
                         if (this.currentLevel < 2) {

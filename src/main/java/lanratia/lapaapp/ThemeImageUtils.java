@@ -230,7 +230,7 @@ public class ThemeImageUtils
 
     public static boolean loadMainImage(ImageView imageView, LapaItem lapa, Context context)
     {
-        String path = lapa.theme.details.get("main");
+        String path = lapa.theme.imageUrls.get("main");
 
         if (!path.isEmpty())
         {
@@ -435,7 +435,7 @@ public class ThemeImageUtils
         public String[] doInBackground(LapaItem... lapaData)
         {
             String[] dirs = new String[2];
-            String testFile = lapaData[0].theme.details.get("images");
+            String testFile = lapaData[0].theme.imageUrls.get("images");
 
             if (!testFile.isEmpty() && Patterns.WEB_URL.matcher(testFile).matches())
             {
@@ -446,14 +446,14 @@ public class ThemeImageUtils
                         if (contextRef.get().getExternalCacheDir() != null)
                         {
                             dirs[0] = contextRef.get().getExternalCacheDir().getAbsolutePath()
-                                    + "/AppThemesImages/" + lapaData[0].theme.themePackage
-                                    + "_" + lapaData[0].theme.themeName + "_" + lapaData[0].theme.themeVersion;
+                                    + "/AppThemesImages/" + lapaData[0].theme.id
+                                    + "_" + lapaData[0].theme.name + "_" + lapaData[0].theme.version;
                         }
                     }
 
 
-                    dirs[1] = dirs[0] + "/" + lapaData[0].theme.themePackage + "_" + lapaData[0].theme.themeName
-                            + "_" + lapaData[0].theme.themeVersion + "Zip";
+                    dirs[1] = dirs[0] + "/" + lapaData[0].theme.id + "_" + lapaData[0].theme.name
+                            + "_" + lapaData[0].theme.version + "Zip";
 
                     File imagesDir = new File(dirs[0]);
                     if (!imagesDir.exists())
@@ -469,7 +469,7 @@ public class ThemeImageUtils
                             {
                                 if (file.exists())
                                 {
-                                    if (file.getName().startsWith(lapaData[0].theme.themePackage + "_" + lapaData[0].theme.themeName + "_"))
+                                    if (file.getName().startsWith(lapaData[0].theme.id + "_" + lapaData[0].theme.name + "_"))
                                     {
                                         File[] toDelete = file.listFiles();
 

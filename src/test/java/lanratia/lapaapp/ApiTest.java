@@ -58,7 +58,7 @@ public class ApiTest {
         int lapaId = call(l -> api.api.userAgent.addLapa("LAPA-0001", l)).getInt(0);
         assertEquals(lapaId, call(l -> api.lapas.client.updateLapa(lapaId, "Keys", "blue ring", "keys", 0, false, l)).getInt(0));
         LapaItem lapa = LapaItem.fromJson(call(l -> api.myLapasStore.myLapasApi.fetchMyLapas(ana, l)).getJSONObject(0));
-        assertEquals("LAPA-0001", lapa.bluetoothId);
+        assertEquals("LAPA-0001", lapa.key);
         assertEquals("Keys", lapa.name);
         assertTrue(lapa.isMine);
 

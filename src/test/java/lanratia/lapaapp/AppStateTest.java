@@ -41,12 +41,12 @@ public class AppStateTest {
         AppState.loadLapas(context);
         AppState.loadSettings(context);
 
-        LapaItem back = AppState.hashLapas.get("LPA00A1");
+        LapaItem back = AppState.lapas.get("LPA00A1");
         assertEquals("Rex", back.name);
         assertEquals(Integer.valueOf(7), back.id);
         assertTrue(back.lowBattery && back.safetyMode);
         assertEquals("Acme", back.companyInfo.name);
-        assertSame(back, AppState.myLapas.get("LPA00A1"));
+        assertSame(back, AppState.lapas.get("LPA00A1"));
         assertTrue(AppState.longSafetyModeSound);
         assertEquals(AppState.photoFileName("LPA00A1"), AppState.getPhotoName(7));
     }

@@ -194,11 +194,11 @@ public class BackgroundServiceTest {
 
     private LapaItem lapa(String name, boolean safetyMode) {
         LapaItem lapa = new LapaItem();
-        lapa.key = lapa.bluetoothId = name;
+        lapa.key = name;
         lapa.id = 7;
-        lapa.name = lapa.label = "Keys";
+        lapa.name = "Keys";
         lapa.firmware = 1;
-        lapa.safetyMode = lapa.isProtected = safetyMode;
+        lapa.safetyMode = safetyMode;
         AppState.lapas.put(name, lapa);
         return lapa;
     }

@@ -246,23 +246,23 @@ public class LapaDetailTest {
     public void lastSeenTextFollowsTheAgeOfTheReport() {
         MapFragment map = new MapFragment();
         map.appContext = app;
-        assertEquals("Last seen 5 min ago", MapFragment.formatElapsed(map, 5 * 60000L + 30000L));
-        assertEquals("Last seen 2 h ago", MapFragment.formatElapsed(map, 120 * 60000L));
-        assertEquals("Last seen 2 h 30 min ago", MapFragment.formatElapsed(map, 150 * 60000L));
-        assertTrue(MapFragment.formatElapsed(map, 36 * 3600000L).startsWith("Last seen yesterday at "));
+        assertEquals("Last seen 5 min ago", MapFragment.formatElapsedTime(map, 5 * 60000L + 30000L));
+        assertEquals("Last seen 2 h ago", MapFragment.formatElapsedTime(map, 120 * 60000L));
+        assertEquals("Last seen 2 h 30 min ago", MapFragment.formatElapsedTime(map, 150 * 60000L));
+        assertTrue(MapFragment.formatElapsedTime(map, 36 * 3600000L).startsWith("Last seen yesterday at "));
         String[] months = app.getResources().getStringArray(R.array.months);
         java.util.Calendar then = java.util.Calendar.getInstance();
         then.add(java.util.Calendar.DAY_OF_MONTH, -40);
-        assertTrue(MapFragment.formatElapsed(map, 40 * 24 * 3600000L)
+        assertTrue(MapFragment.formatElapsedTime(map, 40 * 24 * 3600000L)
                 .startsWith("Last seen " + then.get(java.util.Calendar.DAY_OF_MONTH) + " " + months[then.get(java.util.Calendar.MONTH)]));
     }
 
     /** A lapa of the user's, active (opened) in the service. */
     private LapaItem lapa(String label) {
         LapaItem lapa = new LapaItem();
-        lapa.key = lapa.bluetoothId = lapa.address = lapa.deviceAddress = TAG_NAME;
-        lapa.id = lapa.serverId = 7;
-        lapa.name = lapa.label = label;
+        lapa.key = TAG_NAME;
+        lapa.id = 7;
+        lapa.name = label;
         lapa.firmware = 1;
         lapa.isMine = true;
         AppState.lapas.put(TAG_NAME, lapa);

@@ -30,18 +30,14 @@ public class LapaItemTest {
     }
 
     @Test
-    public void fromJsonReadsTheServerKeysUnderEveryName() throws Exception {
+    public void fromJsonReadsTheServerKeys() throws Exception {
         LapaItem lapa = LapaItem.fromJson(serverLapa(7, "LPA00A1", "Rex"));
         assertEquals(Integer.valueOf(7), lapa.id);
-        assertEquals(7, lapa.serverId);
         assertEquals("LPA00A1", lapa.key);
-        assertEquals("LPA00A1", lapa.bluetoothId);
-        assertEquals("LPA00A1", lapa.macAddress);
         assertEquals("Rex", lapa.name);
-        assertEquals("Rex", lapa.label);
         assertEquals(2, lapa.firmware);
-        assertTrue(lapa.isMine && lapa.isOwned && lapa.owned && !lapa.isShared && !lapa.isOthers);
-        assertTrue(lapa.safetyMode && lapa.isProtected);
+        assertTrue(lapa.isMine && lapa.isOwned && !lapa.isShared && !lapa.isOthers);
+        assertTrue(lapa.safetyMode);
         assertFalse(lapa.isPublic);
         assertNull(lapa.lostInfo);
         assertTrue(lapa.hasPhoto);

@@ -101,7 +101,7 @@ public class SharingTest {
 
         call(l -> api.store.userAgent.login("bob@example.org", "secret2", "1.0", l));
         JSONArray invitations = call(l -> api.sharingStore.service.getSharingInvitations(bob, l));
-        assertEquals(NAME, LapaItem.fromJson(invitations.getJSONObject(0)).bluetoothId);
+        assertEquals(NAME, LapaItem.fromJson(invitations.getJSONObject(0)).key);
 
         // the owner takes the invitation back: tap on its row, confirm
         call(l -> api.store.userAgent.login("Ana", "secret1", "1.0", l));
@@ -189,7 +189,7 @@ public class SharingTest {
 
     @Test
     public void aJoinedWifiNetworkIsSwitchedToASilentSpotAndRenamed() throws Exception {
-        lapa.safetyMode = lapa.isProtected = true;
+        lapa.safetyMode = true;
         LapaTag tag = TestApp.connectedTag(NAME);
         Robolectric.setupService(NetworkSchedulerService.class).onStartJob(null);
         TestApp.wifi("Home", NetworkInfo.State.CONNECTED);

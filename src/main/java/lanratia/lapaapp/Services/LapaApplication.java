@@ -283,7 +283,7 @@ public class LapaApplication extends Application {
 				}
 				spe.apply();
 			} else {
-				AppLogger.info("Lapa - MyLapas: %s loaded", AppState.myLapas.size());
+				AppLogger.info("Lapa - MyLapas: %s loaded", AppState.lapas.size());
 
 				AppState.loadLapas(appContext);
 				AppState.loadSettings(appContext);

@@ -162,8 +162,6 @@ public class LapaService extends Service {
 
     public LapaService(Application application) {
         this.appContext = application;
-        this.context = application;
-        myLapaService = this;
 
         AppLogger.logger.debug("Lapa - Service LapaService()");
 
@@ -245,11 +243,11 @@ public class LapaService extends Service {
     }
 
     private void connect(String name) {
-        LapaItem lapa = AppState.hashLapas.get(name);
+        LapaItem lapa = AppState.lapas.get(name);
         BluetoothConnectionManager.DeviceConnection tempConn = this.connectionManager.getConnection(name);
         // Only protected items that already have a connection are handled. Other names are a
         // no-op.
-        if (lapa != null && tempConn != null && lapa.isProtected) {
+        if (lapa != null && tempConn != null && lapa.safetyMode) {
             // Marking ACTIVE_STATE keeps deactivateActive from demoting this connection to
             // priority 2.
             this.connectionRetries.put(name, ACTIVE_STATE);
@@ -482,7 +480,6 @@ public class LapaService extends Service {
         super.onCreate();
         AppLogger.logger.debug("Lapa - Service onCreate");
         this.appContext = this.getApplicationContext();
-        this.context = this.appContext;
     }
 
     @Override
@@ -504,7 +501,6 @@ public class LapaService extends Service {
         super.onStartCommand(intent, flags, startId);
         AppLogger.logger.debug("Lapa - Service onStartCommand");
         this.appContext = this.getApplicationContext();
-        this.context = this.appContext;
         // On API 26+ a service started with startForegroundService must call startForeground
         // promptly. This runs on every start command.
         this.startForegroundNotification();
@@ -534,7 +530,7 @@ public class LapaService extends Service {
         if (this.activeLapa != null) {
             AppLogger.logger.debug("Lapa - deactivate %s", this.activeLapa.name);
             this.activeSearch = false;
-            if (AppState.hashLapas.containsKey(this.activeLapa.key)) {
+            if (AppState.lapas.containsKey(this.activeLapa.key)) {
                 BluetoothConnectionManager.LogSession session = this.connectionManager.stopLogging(this.activeLapa.key);
                 // Logs are uploaded only if the session reached ready or lasted more than 15 s.
                 if (session != null && (session.readyTime != 0L || session.lastUpdateTime - session.startTime > 15000L)) {
@@ -549,7 +545,7 @@ public class LapaService extends Service {
             if (conn != null) {
                 // Connection priorities used here are 3 for the active item, 2 for protected items
                 // and 1 for the rest.
-                if (this.activeLapa.isProtected) {
+                if (this.activeLapa.safetyMode) {
                     // A protected item with no retry entry keeps its priority. An item marked
                     // ACTIVE_STATE by connect() also keeps it.
                     if (this.connectionRetries.containsKey(this.activeLapa.key)) {
@@ -601,12 +597,12 @@ public class LapaService extends Service {
     }
 
     /**
-     * This counts protected items in hashLapas. Connection state is not read.
+     * This counts protected items in lapas. Connection state is not read.
      */
     public int countReadyConnections() {
         int result = 0;
-        for (LapaItem data : AppState.hashLapas.values()) {
-            if (data.isProtected) {
+        for (LapaItem data : AppState.lapas.values()) {
+            if (data.safetyMode) {
                 ++result;
             }
         }
@@ -639,8 +635,8 @@ public class LapaService extends Service {
 
     private void setSafetyMode(boolean isEnable) {
         // Only protected items with a ready connection are changed. The others keep their state.
-        for (LapaItem info : AppState.hashLapas.values()) {
-            if (info.isProtected) {
+        for (LapaItem info : AppState.lapas.values()) {
+            if (info.safetyMode) {
                 BluetoothConnectionManager.DeviceConnection conn = this.connectionManager.getConnection(info.key);
                 if (conn != null && conn.ready) {
                     AppLogger.logger.debug("Lapa - toggleSafetyMode %s %s", conn.address, Boolean.toString(isEnable));
@@ -729,8 +725,8 @@ public class LapaService extends Service {
             }
 
             // The log text is cut to at most 800 characters. The item id is sent only when
-            // hashLapas holds the address.
-            String[] vals = new String[]{log.logId + "", AppState.hashLapas.containsKey(log.address) ? "" + AppState.hashLapas.get(log.address).id : "", startTime, lastUpdateText, inRangeText, loggedText, connectedText, readyText, log.log.substring(0, Math.min(log.log.length(), 800)), log.connected ? "1" : "0", log.inRange ? "1" : "0", log.ready ? "1" : "0", !log.activeMode ? "0" : "1"};
+            // lapas holds the address.
+            String[] vals = new String[]{log.logId + "", AppState.lapas.containsKey(log.address) ? "" + AppState.lapas.get(log.address).id : "", startTime, lastUpdateText, inRangeText, loggedText, connectedText, readyText, log.log.substring(0, Math.min(log.log.length(), 800)), log.connected ? "1" : "0", log.inRange ? "1" : "0", log.ready ? "1" : "0", !log.activeMode ? "0" : "1"};
             String versionName;
 
             try {
@@ -771,9 +767,9 @@ public class LapaService extends Service {
                     }
                 }
 
-                LapaItem lapa = AppState.hashLapas.get(name);
+                LapaItem lapa = AppState.lapas.get(name);
                 if (lapa != null) {
-                    BarNotifications.showLapaNotification(this.appContext, lapa.id, lapa.key, lapa.label, this.forceBluetoothEnabled);
+                    BarNotifications.showLapaNotification(this.appContext, lapa.id, lapa.key, lapa.name, this.forceBluetoothEnabled);
                 }
             }
         }
@@ -785,14 +781,14 @@ public class LapaService extends Service {
      */
     public void resetConnections() {
         for (BluetoothConnectionManager.DeviceConnection conn : this.connectionManager.getConnections()) {
-            if (!AppState.hashLapas.containsKey(conn.address)) {
+            if (!AppState.lapas.containsKey(conn.address)) {
                 AppLogger.logger.debug("Lapa - resetConnections unsetConnection %s", conn.address);
                 this.connectionManager.scheduleDisconnect(conn.address);
             }
         }
 
         for (BluetoothConnectionManager.DeviceConnection conn : this.connectionManager.getConnections()) {
-            LapaItem lapa = AppState.hashLapas.get(conn.address);
+            LapaItem lapa = AppState.lapas.get(conn.address);
             if (lapa != null && lapa.firmware != conn.firmware) {
                 AppLogger.logger.debug("Lapa - resetConnections setConnection %s", lapa.name);
                 this.connectionManager.updateConnection(lapa.key, conn.gattName, conn.priority, lapa.firmware);
@@ -800,7 +796,7 @@ public class LapaService extends Service {
         }
 
         ArrayList<String> connections = new ArrayList<>();
-        for (LapaItem lapa : AppState.hashLapas.values()) {
+        for (LapaItem lapa : AppState.lapas.values()) {
             if (this.connectionManager.getConnection(lapa.key) == null) {
                 connections.add(lapa.key);
             }
@@ -809,13 +805,13 @@ public class LapaService extends Service {
         if (connections.size() > 0) {
             for (String name : connections) {
                 String encryptedId = this.api.getHelper().encryptLapaId(name);
-                if (AppState.hashLapas.containsKey(name)) {
-                    LapaItem lapa = AppState.hashLapas.get(name);
+                if (AppState.lapas.containsKey(name)) {
+                    LapaItem lapa = AppState.lapas.get(name);
                     if (this.activeLapa != null && this.activeLapa.key.equals(lapa.key)) {
                         this.connectionManager.updateConnection(name, encryptedId, 3, lapa.firmware);
                     }
 
-                    if (lapa.isProtected) {
+                    if (lapa.safetyMode) {
                         this.connectionManager.updateConnection(name, encryptedId, 2, lapa.firmware);
                         continue;
                     }
@@ -848,11 +844,11 @@ public class LapaService extends Service {
             this.connectTasks.remove(name);
         }
 
-        LapaItem lapa = AppState.hashLapas.get(name);
+        LapaItem lapa = AppState.lapas.get(name);
         if (lapa != null) {
             BluetoothConnectionManager.DeviceConnection connection = this.connectionManager.getConnection(name);
             if (connection != null) {
-                if (lapa.isProtected) {
+                if (lapa.safetyMode) {
                     // The active device keeps its current priority. The other connections drop to
                     // 2.
                     if (this.activeLapa == null || !this.activeLapa.key.equalsIgnoreCase(connection.address)) {
@@ -902,7 +898,7 @@ public class LapaService extends Service {
         AppLogger.logger.debug("Lapa - activate %s %s", name, this.mode);
         LapaItem info = null;
         if (this.mode == MODE_NORMAL) {
-            info = AppState.hashLapas.get(name);
+            info = AppState.lapas.get(name);
             if (info == null) {
                 info = AppState.publicLapas.get(name);
             }
@@ -1031,9 +1027,9 @@ public class LapaService extends Service {
                 }
             }
 
-            if (AppState.hashLapas.containsKey(name) || name.equals(this.forceEnableAddress) || needBattery || this.mode == MODE_NORMAL && (this.activeLapa == null || this.connectionManager.getConnection(this.activeLapa.key) == null || this.connectionManager.getConnection(this.activeLapa.key).ready)) {
+            if (AppState.lapas.containsKey(name) || name.equals(this.forceEnableAddress) || needBattery || this.mode == MODE_NORMAL && (this.activeLapa == null || this.connectionManager.getConnection(this.activeLapa.key) == null || this.connectionManager.getConnection(this.activeLapa.key).ready)) {
                 // The first request time per name is kept. Later requests do not refresh it.
-                if (name.length() > 0 && (AppState.hashLapas.containsKey(name) || name.equals(this.forceEnableAddress)) && !this.locationUpdateQueue.containsKey(name)) {
+                if (name.length() > 0 && (AppState.lapas.containsKey(name) || name.equals(this.forceEnableAddress)) && !this.locationUpdateQueue.containsKey(name)) {
                     AppLogger.logger.debug("Lapa - Location add to updateLocationQueue %s", name);
                     this.locationUpdateQueue.put(name, TimeUtils.currentTime());
                 }
@@ -1243,9 +1239,6 @@ public class LapaService extends Service {
         public float longitude;
         public float accuracy;
         public int uploadState;
-        // fetchTime and name under the names the listener and the upload callback read.
-        public long timestamp;
-        public String address;
         /** The map's accuracy circle (m): the accuracy as widened by the signal. */
         public float radius;
         /** Where the fix came from: 0 this phone, 2 a server location report. */
@@ -1265,8 +1258,6 @@ public class LapaService extends Service {
             this.longitude = lng;
             this.fetchTime = fetchTime;
             this.accuracy = accuracy;
-            this.timestamp = fetchTime;
-            this.address = name;
             // weaker signals widen the reported accuracy radius
             if (rssi < 0) {
                 // Worked numbers: RSSI -30 gives 30 / 10 = 3, so 3 is added. RSSI -70 gives 70 -
@@ -1359,14 +1350,10 @@ public class LapaService extends Service {
 
     // ---- The members the listeners, tasks and screens use ----
 
-    /** The same object as instance, under the name the map uses. */
-    public static LapaService myLapaService;
     /** connectionStates: a lapa whose safety mode is on in the tag is STATE_ACTIVE. */
     public static final int STATE_INACTIVE = 0;
     public static final int STATE_ACTIVE = 1;
 
-    /** The application context, under the name the listener uses. */
-    public Context context = null;
     public Hashtable<String, Runnable> outOfRangeTasks = new Hashtable<>();
     public HashSet<String> notifiedLapas = new HashSet<>();
     public Hashtable<String, Integer> connectionStates = new Hashtable<>();
@@ -1378,13 +1365,12 @@ public class LapaService extends Service {
     /** The BSSID of the last Wi-Fi location upload (its SSID is kept in connectingName). */
     public String pendingName = "";
 
-    // Adding a lapa: pre-candidates are unknown tags seen nearby (counted), candidates the ones
-    // seen most; the strongest of them becomes the lapa being added.
+    // Adding a lapa: pre-candidates are unknown tags seen nearby (counted), candidates (in
+    // retryStates) the ones seen most; the strongest of them becomes the lapa being added.
     public String candidateName = "";
     public String activeLapaName = "";
     /** Told when a lapa saved on the edit screen is public (set by whoever shows public lapas). */
     public PublicLapaListener publicListener = null;
-    public Hashtable<String, RetryState> candidates = retryStates;
     public HashMap<String, AddCandidate> preCandidates = new HashMap<>();
     public HashSet<String> rejectedCandidates = new HashSet<>();
     public boolean candidateCheckPending = false;
@@ -1402,7 +1388,7 @@ public class LapaService extends Service {
             if (candidate.count == bestCount) {
                 RetryState state = new RetryState(candidate.name, 0);
                 state.rssi = candidate.rssi;
-                candidates.put(candidate.name, state);
+                retryStates.put(candidate.name, state);
             }
         }
         preCandidates.clear();
@@ -1429,10 +1415,6 @@ public class LapaService extends Service {
         public void increment() {
             ++this.count;
         }
-    }
-
-    public static LapaService getInstance(LapaService service) {
-        return instance;
     }
 
     public static Api getDataManager(LapaService service) {
@@ -1464,9 +1446,9 @@ public class LapaService extends Service {
      * active silent spot), another's off; the active lapa's signal is read again if searching.
      */
     public void handleReady(String name) {
-        LapaItem lapa = AppState.hashLapas.get(name);
+        LapaItem lapa = AppState.lapas.get(name);
         if (lapa != null) {
-            this.connectionManager.setSafetyMode(name, lapa.isProtected && !this.forceBluetoothEnabled);
+            this.connectionManager.setSafetyMode(name, lapa.safetyMode && !this.forceBluetoothEnabled);
         }
         if (this.activeLapa != null && this.activeLapa.key.equals(name) && this.activeSearch) {
             this.connectionManager.setActiveRssi(name, true);

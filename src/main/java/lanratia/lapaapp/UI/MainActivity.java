@@ -601,8 +601,8 @@ implements TextureView.SurfaceTextureListener
                     if (lapaJSArray.getJSONObject(index) != null) {
                         LapaItem lapaItem = LapaItem.fromJson(lapaJSArray.getJSONObject(index));
                         lapaItem.active = true;
-                        AppLogger.logger.warn("Lapa - MainActivity onGetMyLapas %s", lapaItem.lapaId);
-                        AppState.lapaItems.put(lapaItem.lapaId, lapaItem);
+                        AppLogger.logger.warn("Lapa - MainActivity onGetMyLapas %s", lapaItem.key);
+                        AppState.lapas.put(lapaItem.key, lapaItem);
                     }
                 }
                 /** Saving Static values **/

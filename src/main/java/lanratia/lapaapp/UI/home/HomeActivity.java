@@ -575,7 +575,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             LapaItem lapaItem = invitations.get(lapaID);
 
             if (lapaItem != null) {
-                AppState.lapas.put(lapaItem.lapaKey, lapaItem);
+                AppState.lapas.put(lapaItem.key, lapaItem);
                 AppState.save(appContext);
 
                 // Only 1 means accepted. Every other value takes the decline branch.
@@ -583,8 +583,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     Object[] logMessage2 = {lapaItem.name};
                     AppLogger.logger.debug("You accepted the Lapa %s", logMessage2);
 
-                    lapaItem.owned = false;
-                    lapaItem.shared = lapaItem.isShared = true;
+                    lapaItem.isMine = false;
+                    lapaItem.isShared = true;
 
                     Object[] logMessage3 = {};
                     AppLogger.logger.debug("Lapa - HomeActivity onAcceptShareApp resetConnections", logMessage3);
@@ -593,7 +593,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 } else {
                     Object[] logMessage2 = {lapaItem.name};
                     AppLogger.logger.debug("You declined the Lapa %s", logMessage2);
-                    lapaItem.shared = false;
+                    lapaItem.isShared = false;
                 }
                 // Saved again with the answer, so the lapa keeps its tab after a restart.
                 AppState.save(appContext);

@@ -80,8 +80,6 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
      * A boolean extra. True opens the screen in add mode; absent or false edits the active lapa.
      */
     public static String EXTRA_ADD_NEW_LAPA = "EditLapaActivity.pass_variable_is_to_add_new_lapa";
-    /** The same extra under the name the add-lapa screen sends it by. */
-    public static String EXTRA_EDIT_MODE = EXTRA_ADD_NEW_LAPA;
 
     public View                 rootView;
     public Context              appContext;
@@ -202,7 +200,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
             if (!addingLapa) {
                 // Non-owners get a read-only view with the owner's details and no save button.
-                if (!LapaService.instance.activeLapa.isOwner) {
+                if (!LapaService.instance.activeLapa.isMine) {
                     cameraIcon.setVisibility(View.VISIBLE);
                     belongsText.setText(appContext.getResources().getString(R.string.edit_lapa_belongs_to, LapaService.instance.activeLapa.ownerName));
                     emailText.setText(LapaService.instance.activeLapa.ownerEmail);
@@ -446,7 +444,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
     }
 
     private void deleteShare() {
-        api.sharing.client.deleteShare(AppState.userEmail, LapaService.instance.activeLapa.deviceAddress, new DeleteShareCallback(this));
+        api.sharing.client.deleteShare(AppState.userEmail, LapaService.instance.activeLapa.key, new DeleteShareCallback(this));
     }
 
     private void updateSaveButton() {
@@ -488,7 +486,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
      * removed, a dialog offers change or removal; otherwise the picker opens directly.
      */
     public void pickPhoto() {
-        if (LapaService.instance.activeLapa != null && LapaService.instance.activeLapa.isOwner) {
+        if (LapaService.instance.activeLapa != null && LapaService.instance.activeLapa.isMine) {
             if (photoFile != null && photoFile.exists() && !photoDeleted) {
                 AlertDialog.Builder build = new AlertDialog.Builder(this,
                         R.style.AlertDialogStyle);

@@ -486,7 +486,7 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
                 handler.postDelayed(() -> {
                     Intent i = new Intent(context, EditLapaActivity.class);
                     //set the edit mode to add mode (true)
-                    i.putExtra(EditLapaActivity.EXTRA_EDIT_MODE, true);
+                    i.putExtra(EditLapaActivity.EXTRA_ADD_NEW_LAPA, true);
                     startActivity(i);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
@@ -500,7 +500,7 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
                     handler.postDelayed(() -> {
                         Intent i = new Intent(context, EditLapaActivity.class);
                         //set the edit mode to add mode (true)
-                        i.putExtra(EditLapaActivity.EXTRA_EDIT_MODE, true);
+                        i.putExtra(EditLapaActivity.EXTRA_ADD_NEW_LAPA, true);
                         startActivity(i);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         finish();

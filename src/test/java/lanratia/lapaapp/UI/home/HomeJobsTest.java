@@ -116,7 +116,7 @@ public class HomeJobsTest {
         await(() -> tiles(fragment, R.string.str_tab_my_lapas).equals(Arrays.asList("Wallet")));
         assertEquals(1, fragment.tabTitles.size());
         assertFalse(AppState.needsInitialSync);
-        await(() -> new File(AppState.PHOTO_DIRECTORY, "c_LPB00E5F6.png").isFile());
+        await(() -> new File(AppState.photoDirectory, "c_LPB00E5F6.png").isFile());
 
         // One dialog per invitation: no to the bag, then yes to the keys.
         await(() -> invitations().size() == 2);

@@ -235,7 +235,7 @@ public class NewLapaJobsTest {
         assertTrue(started.getBooleanExtra(EditLapaActivity.EXTRA_ADD_NEW_LAPA, false));
         LapaItem adding = LapaService.instance.activeLapa;
         assertEquals(name, adding.key);
-        assertTrue(adding.isOwner);
+        assertTrue(adding.isMine);
         JSONArray mine = myLapas();
         for (int i = 0; i < mine.length(); i++) {
             if (mine.getJSONObject(i).getString("bluetooth_id").equals(name)) {
