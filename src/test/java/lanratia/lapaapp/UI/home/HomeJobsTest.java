@@ -119,7 +119,7 @@ public class HomeJobsTest {
         await(() -> tiles(fragment, R.string.str_tab_my_lapas).equals(Arrays.asList("Wallet")));
         assertEquals(1, fragment.tabTitles.size());
         assertFalse(AppState.needsInitialSync);
-        await(() -> new File(AppState.PHOTO_DIRECTORY, "c_LPB00E5F6.png").isFile());
+        await(() -> new File(AppState.photoDirectory, "c_LPB00E5F6.png").isFile());
         // The device's push token and time zone reach the stand-in (updateToken).
         await(() -> !server.pushToken(bob)[0].isEmpty());
         assertArrayEquals(new String[] {FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
