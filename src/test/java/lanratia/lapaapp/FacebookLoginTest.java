@@ -11,6 +11,7 @@ import android.content.Intent;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.home.HomeActivity;
+import lanratia.lapaapp.UI.login_signup_forget.SignupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,5 +72,16 @@ public class FacebookLoginTest {
         assertEquals(HomeActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
         assertEquals(id, AppState.userId);
         assertTrue(AppState.lapas.containsKey("LAPA-0001"));
+    }
+
+    @Test
+    public void accountWithoutAnEmailIsAskedToRegisterWithOne() throws Exception {
+        System.clearProperty("lapa.facebook.email");
+        tapFacebookLogin();
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.register_with_email), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(SignupActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
     }
 }
