@@ -33,11 +33,13 @@ import java.util.concurrent.TimeUnit;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
 import lanratia.lapaapp.Services.LapaApplication;
+import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.Services.receiver.BootUpReceiver;
 import lanratia.lapaapp.Services.receiver.FirebaseNotificationsReceiver;
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.home.BuyLapaActivity;
 import lanratia.lapaapp.UI.home.HomeActivity;
+import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 import lanratia.lapaapp.Utils.BarNotifications;
 import lanratia.lapaapp.backend.BackendServer;
 
@@ -54,7 +56,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Settings (J29), delete account (J8), the buy and walk-through pages (J30, J31), push messages
- * (J32) and the rate prompt (J34), against the backend stand-in.
+ * (J32), a tapped lost notification (J33) and the rate prompt (J34), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -193,6 +195,25 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void tappingALostNotificationOpensThatLapasRadar() throws Exception {
+        signIn("Ana", "ana@example.org");
+        TestApp.call(l -> Api.instance.api.userAgent.addLapa("LAPA-0009", l));
+        LapaItem bag = LapaItem.fromJson(TestApp.call(l -> Api.instance.lapaStore.lapaClient.getMyLapas(l)).getJSONObject(0));
+        AppState.lapas.put(bag.key, bag);
+        AppState.needsInitialSync = false;
+        push(Robolectric.buildService(FirebaseNotificationsReceiver.class).create().get(), "n_method_id", "typeLostNotification",
+                "n_lapa_id", String.valueOf(bag.id), "n_lapa_name", "Bag", "n_u_id", "l1");
+
+        // The tap starts Home (on top of the detail screen's parents), which opens the lapa.
+        Intent[] tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntents();
+        HomeActivity home = TestApp.launch(tapped[tapped.length - 1]);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent detail = startedActivity(home, LapaDetailActivity.class);
+        assertEquals(AppConstants2.DEFAULT_SCREEN_RADAR, detail.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
+        assertEquals(bag.key, LapaService.instance.activeLapa.key);
+    }
+
+    @Test
     public void ratePromptComesAfterAWeekAndEachAnswerIsKept() throws Exception {
         RateAppPrompt prompt = RateAppPrompt.getInstance(app);
         prompt.showIfDue();
@@ -264,6 +285,14 @@ public class SettingsJobsTest {
     private static String loadedUrl(FragmentActivity activity, int container) {
         WebViewFragment page = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(container);
         return shadowOf(page.webView).getLastLoadedUrl();
+    }
+
+    /** The next activity started of this class (the screens may start others before it). */
+    private static Intent startedActivity(FragmentActivity activity, Class<?> screen) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        throw new AssertionError("no " + screen.getSimpleName());
     }
 
     /** The next activity started with this action (the screens may start others before it). */
