@@ -25,13 +25,16 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.UI.home.HomeActivity;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 import lanratia.lapaapp.tag.LapaTag;
 
@@ -68,6 +71,7 @@ public class LapaDetailTest {
     public void stop() {
         TestApp.reset();
         TestApp.stop();
+        FirebaseApp.clearInstancesForTest();
     }
 
     @Test
@@ -240,6 +244,12 @@ public class LapaDetailTest {
         assertEquals(lapaId, (int) AppState.publicLapas.get("LPA00C3D4").id);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "PUBLIC_LAPAS_CHANGED".equals(i.getAction())));
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        // It appears in Home's public tab.
+        FirebaseApp.initializeApp(app);
+        HomeActivity home = TestApp.launch(new Intent(app, HomeActivity.class));
+        HomeFragment tabs = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> tabs.tabTitles.contains(app.getString(R.string.str_tab_public_lapas)));
+        assertEquals(Arrays.asList("LPA00C3D4"), tabs.publicLapas);
     }
 
     @Test
