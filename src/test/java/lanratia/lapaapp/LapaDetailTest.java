@@ -150,17 +150,16 @@ public class LapaDetailTest {
         Robolectric.setupContentProvider(PicassoProvider.class);   // as the system does at start (manifest)
         signIn();
         int company = call(l -> api.companyApi.requests.addCompany("Acme", "tags", "", "https://acme.example.org", l)).getInt(0);
-        CompanyInfo info = CompanyInfo.fromJson(call(l -> api.companyApi.requests.getCompanyInfoById(company, l)).getJSONObject(0));
-        LapaItem lapa = lapa("Keys");
-        lapa.isCompany = true;
-        lapa.companyInfo = info;
+        call(l -> api.api.userAgent.addLapa(TAG_NAME, l));
+        call(l -> api.companyApi.requests.associateLapasToCompany(company, new String[]{TAG_NAME}, l));
+        LapaItem lapa = active(LapaItem.fromJson(call(l -> api.lapaStore.lapaClient.getMyLapas(l)).getJSONObject(0)));
         LapaDetailActivity activity = open();
         ImageView logo = activity.findViewById(R.id.logoImageView);
         await(() -> logo.getDrawable() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.companyBannerRelativeLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnImageInfo).getVisibility());
 
-        info.logoUrl = "acme logo";
+        lapa.companyInfo.logoUrl = "acme logo";
         ImageView noLogo = open().findViewById(R.id.logoImageView);
         idle(Duration.ofSeconds(2));
         assertNull(noLogo.getDrawable());
@@ -275,11 +274,15 @@ public class LapaDetailTest {
         lapa.name = lapa.label = label;
         lapa.firmware = 1;
         lapa.isMine = true;
-        AppState.lapas.put(TAG_NAME, lapa);
+        return active(lapa);
+    }
+
+    private LapaItem active(LapaItem lapa) {
+        AppState.lapas.put(lapa.key, lapa);
         LapaService service = LapaService.getOrCreate(app);
         idle(Duration.ofSeconds(1));   // the BLE engine starts
         service.resetConnections();
-        service.selectLapa(TAG_NAME, null);
+        service.selectLapa(lapa.key, null);
         return lapa;
     }
 
