@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,11 +20,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.NetworkInfo;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
@@ -152,6 +162,20 @@ public class BackgroundServiceTest {
         }
         assertEquals(20, stored.getInt("battery"));
         assertTrue(stored.getBoolean("low_battery"));
+
+        // Its tile shows the badge over the greyed photo and reports the low battery.
+        AppInitializer.initialize(app);
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(AppState.photoDirectory, "c_LPA00A1B2.png"));
+        LapaGridAdapter tiles = new LapaGridAdapter(Robolectric.setupActivity(Activity.class), new ArrayList<>(List.of("LPA00A1B2")));
+        LapaGridAdapter.LapaViewHolder tile = tiles.createViewHolder(new FrameLayout(app), 0);
+        tiles.bindViewHolder(tile, 0);
+        assertEquals(View.VISIBLE, tile.battery.getVisibility());
+        assertEquals(new PorterDuffColorFilter(app.getColor(R.color.low_battery_color_multiply_grey), PorterDuff.Mode.MULTIPLY),
+                tile.image.getColorFilter());
+        TestApp.idleUntil(() -> !TestApp.server.lowBatteryReports().isEmpty());
+        Object[] report = TestApp.server.lowBatteryReports().get(0);
+        assertEquals("Keys", report[1]);
+        assertEquals(AppState.userId, report[2]);
     }
 
     @Test

@@ -103,6 +103,13 @@ public class BackendServer {
         }
     }
 
+    /** The low-battery reports of tiles: {lapa id, name, user id, time}. */
+    public List<Object[]> lowBatteryReports() {
+        synchronized (backend) {
+            return new ArrayList<>(backend.lowBatteryReports);
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
