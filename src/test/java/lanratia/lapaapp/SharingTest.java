@@ -24,6 +24,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
@@ -268,7 +269,8 @@ public class SharingTest {
 
     /** Runs the main looper (and its clock) until the condition holds: replies come from Volley's threads. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);   // real time: loaded machines are slow
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             idle(Duration.ofMillis(100));
             Thread.sleep(10);
         }

@@ -12,6 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -101,6 +103,28 @@ public final class TestApp {
         AppState.needsInitialSync = true;
         AppState.userId = -1;
         AppState.s3AccessKey = AppState.s3SecretKey = null;
+        clearSnackbars();
+    }
+
+    /**
+     * Material's SnackbarManager is process-wide: the snackbar a test left showing stays its
+     * current one (the timeout went with that test's looper), and the next test's first snackbar
+     * waits for that one's view, gone with its screen, to be hidden.
+     */
+    private static void clearSnackbars() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method instance = manager.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            Object snackbars = instance.invoke(null);
+            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field record = manager.getDeclaredField(name);
+                record.setAccessible(true);
+                record.set(snackbars, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A confirmed e-mail account in the backend stand-in, made through the app's API client. */
@@ -156,10 +180,11 @@ public final class TestApp {
 
     /**
      * Runs the main looper (where API replies arrive), its clock on with the real one, until the
-     * condition holds; 10 s at most.
+     * condition holds; 30 s of real time at most (a loaded machine runs the stand-ins slowly).
      */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

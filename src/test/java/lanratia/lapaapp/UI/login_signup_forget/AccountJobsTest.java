@@ -33,6 +33,7 @@ public class AccountJobsTest {
     public void startServerAndApi() throws Exception {
         TestApp.startBackend();
         Api.initialize(RuntimeEnvironment.getApplication(), false);
+        TestApp.reset();
     }
 
     @After
@@ -114,7 +115,7 @@ public class AccountJobsTest {
     }
 
     /** The snackbar's text once the screen shows one (the reply comes on the main looper; the clock
-     * runs on, so a snackbar queued behind an earlier one shows when that one times out). */
+     * runs on, so a snackbar queued behind an earlier one of the test shows when that one times out). */
     private static String awaitMessage(Activity screen) throws InterruptedException {
         TestApp.idleUntil(() -> screen.findViewById(R.id.snackbar_text) != null);
         TextView message = screen.findViewById(R.id.snackbar_text);
