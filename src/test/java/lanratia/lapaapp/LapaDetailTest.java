@@ -25,13 +25,16 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
+import lanratia.lapaapp.UI.home.HomeActivity;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 import lanratia.lapaapp.tag.LapaTag;
 
@@ -68,6 +71,7 @@ public class LapaDetailTest {
     public void stop() {
         TestApp.reset();
         TestApp.stop();
+        FirebaseApp.clearInstancesForTest();
     }
 
     @Test
@@ -146,17 +150,16 @@ public class LapaDetailTest {
         Robolectric.setupContentProvider(PicassoProvider.class);   // as the system does at start (manifest)
         signIn();
         int company = call(l -> api.companyApi.requests.addCompany("Acme", "tags", "", "https://acme.example.org", l)).getInt(0);
-        CompanyInfo info = CompanyInfo.fromJson(call(l -> api.companyApi.requests.getCompanyInfoById(company, l)).getJSONObject(0));
-        LapaItem lapa = lapa("Keys");
-        lapa.isCompany = true;
-        lapa.companyInfo = info;
+        call(l -> api.api.userAgent.addLapa(TAG_NAME, l));
+        call(l -> api.companyApi.requests.associateLapasToCompany(company, new String[]{TAG_NAME}, l));
+        LapaItem lapa = active(LapaItem.fromJson(call(l -> api.lapaStore.lapaClient.getMyLapas(l)).getJSONObject(0)));
         LapaDetailActivity activity = open();
         ImageView logo = activity.findViewById(R.id.logoImageView);
         await(() -> logo.getDrawable() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.companyBannerRelativeLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnImageInfo).getVisibility());
 
-        info.logoUrl = "acme logo";
+        lapa.companyInfo.logoUrl = "acme logo";
         ImageView noLogo = open().findViewById(R.id.logoImageView);
         idle(Duration.ofSeconds(2));
         assertNull(noLogo.getDrawable());
@@ -240,6 +243,12 @@ public class LapaDetailTest {
         assertEquals(lapaId, (int) AppState.publicLapas.get("LPA00C3D4").id);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "PUBLIC_LAPAS_CHANGED".equals(i.getAction())));
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        // It appears in Home's public tab.
+        FirebaseApp.initializeApp(app);
+        HomeActivity home = TestApp.launch(new Intent(app, HomeActivity.class));
+        HomeFragment tabs = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> tabs.tabTitles.contains(app.getString(R.string.str_tab_public_lapas)));
+        assertEquals(Arrays.asList("LPA00C3D4"), tabs.publicLapas);
     }
 
     @Test
@@ -265,11 +274,15 @@ public class LapaDetailTest {
         lapa.name = label;
         lapa.firmware = 1;
         lapa.isMine = true;
-        AppState.lapas.put(TAG_NAME, lapa);
+        return active(lapa);
+    }
+
+    private LapaItem active(LapaItem lapa) {
+        AppState.lapas.put(lapa.key, lapa);
         LapaService service = LapaService.getOrCreate(app);
         idle(Duration.ofSeconds(1));   // the BLE engine starts
         service.resetConnections();
-        service.selectLapa(TAG_NAME, null);
+        service.selectLapa(lapa.key, null);
         return lapa;
     }
 
