@@ -9,7 +9,7 @@
 #      and surefire both have on their class path (Maven never puts an AAR there)
 #   3. runs aapt over src/main/res plus every AAR's res/: R.java for the app and for each
 #      library package (library code reads its own R fields), and <build dir>/resources.ap_
-#   4. puts src/main/assets and the AARs' assets into that .ap_ too, and writes
+#   4. puts the AARs' assets into that .ap_ too, and writes
 #      com/android/tools/test_config.properties, from which Robolectric finds it all
 set -euo pipefail
 BASE=$1; OUT=$2; FRAMEWORK=$3; APP_PKG=$4
@@ -28,26 +28,12 @@ quiet() { "$@" 2> >(grep -v '^ResourceType W' >&2); }   # aapt's noisy table war
 # aapt (v1) cannot read some things that aapt2-built AARs contain; rewrite them.
 fix_res_for_aapt1() {
   local dir=$1 res=$1/res
-  # framework-res.apk is API 29: drop resources qualified for API 30 and up
-  find "$res" -mindepth 1 -maxdepth 1 -type d -regex '.*-v[3-9][0-9]$' -exec rm -rf {} +
   # <id name="x"/>                          -> <item type="id" name="x"/>
   # format= on an android: attr in a styleable -> dropped (aapt: "already defined")
-  # <dimen name="x">30%</dimen>             -> <item type="dimen" format="fraction">
   find "$res" -path '*/values*/*.xml' -exec sed -i \
     -e 's|<id name="\([^"]*\)"[[:space:]]*/>|<item type="id" name="\1"/>|g' \
     -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' \
-    -e 's|\(<attr name="android:[^"]*"\) format="[^"]*"|\1|g' \
-    -e 's|<dimen name="\([^"]*\)">\([-0-9.]*%p\{0,1\}\)</dimen>|<item name="\1" type="dimen" format="fraction">\2</item>|g' {} +
-  # <macro name="x">v</macro> (material >= 1.7): put v in place of each @macro/x
-  if grep -rqs '<macro ' "$res"; then
-    grep -rhoE '<macro name="[^"]+">[^<]*</macro>' "$res" |
-      awk -v d=$'\001' '{
-        n = $0; sub(/^<macro name="/, "", n); sub(/".*/, "", n)
-        v = $0; sub(/^<macro name="[^"]+">/, "", v); sub(/<\/macro>$/, "", v); gsub(/[&\\]/, "\\\\&", v)
-        print "s" d "@macro/" n "([^A-Za-z0-9_.]|$)" d v "\\1" d "g" }' > "$dir/macros.sed"
-    echo '/<macro name=.*<\/macro>/d' >> "$dir/macros.sed"
-    find "$res" -name '*.xml' -exec sed -i -E -f "$dir/macros.sed" {} +
-  fi
+    -e 's|\(<attr name="android:[^"]*"\) format="[^"]*"|\1|g' {} +
   # a layout may use @id/x before the @+id/x that defines it: declare every id of R.txt
   # up front, except those declared in values already (aapt rejects a second one)
   if [ -s "$dir/R.txt" ]; then
@@ -62,8 +48,6 @@ fix_res_for_aapt1() {
   fi
 }
 
-include_args=(-I "$FRAMEWORK")
-
 # the app's own layouts may use @id/x before @+id/x as well (aapt2 allows it): declare
 # all of its ids in an overlay that follows src/main/res
 mkdir -p "$OUT/app-ids/values"
@@ -72,12 +56,11 @@ mkdir -p "$OUT/app-ids/values"
     sed 's|.*|<item type="id" name="&"/>|' || true
   echo '</resources>'; } > "$OUT/app-ids/values/aapt1-ids.xml"
 res_args=(-S "$BASE/src/main/res" -S "$OUT/app-ids")
-[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$ASSETS/"
 for aar in "$AARS"/*.aar; do
   dir=$LIBS/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dir"
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do   # (a KMP root AAR has no classes.jar)
-    [ ! -f "$jar" ] || unzip -q -o "$jar" -d "$CLASSES"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    unzip -q -o "$jar" -d "$CLASSES"
   done
   [ -d "$dir/assets" ] && cp -rn "$dir/assets/." "$ASSETS/"
   if [ -d "$dir/res" ]; then
@@ -94,7 +77,7 @@ done
 # -S: the app's res first (the first match wins), then the libraries';
 # --auto-add-overlay: resources that only a library defines are added
 quiet aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" "${include_args[@]}" "${res_args[@]}" \
+  -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" \
   -A "$ASSETS" -J "$GEN" --output-text-symbols "$OUT" -F "$OUT/resources.ap_"
 
 # Each library's R class: its own symbols (its R.txt) with the final values that aapt
