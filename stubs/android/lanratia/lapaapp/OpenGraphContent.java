@@ -16,10 +16,6 @@ public class OpenGraphContent extends ShareableContent {
         this.action = builder.action;
     }
 
-    public String getPreviewPropertyName() {
-        return previewPropertyName;
-    }
-
     public OpenGraphAction getAction() {
         return action;
     }

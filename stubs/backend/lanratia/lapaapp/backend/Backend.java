@@ -2,7 +2,7 @@
  * Stand-in for the Lapa backend's data and calls (with BackendServer, which carries them over
  * HTTP): users, sessions, lapas, shares, locations, Wi-Fi spots, companies, factory stock, logs and
  * notification receipts, all kept in memory. Every reply is computed from the request and this
- * state. Paths and parameters: ../shared/docs/server-api.md and /work/coord/api-paths.md.
+ * state. Paths and parameters: those the app's Api clients send.
  */
 package lanratia.lapaapp.backend;
 
@@ -85,11 +85,7 @@ public class Backend {
         }
 
         int num(String name) {
-            try {
-                return Integer.parseInt(str(name).trim());
-            } catch (NumberFormatException e) {
-                return -1;
-            }
+            return parse(str(name));
         }
 
         boolean flag(String name) {
@@ -408,7 +404,7 @@ public class Backend {
         return format.format(new Date(time));
     }
 
-    /** A lapa as the viewer (null: nobody in particular) sees it; keys: lapa-json.md. */
+    /** A lapa as the viewer (null: nobody in particular) sees it; keys: those LapaItem.fromJson reads. */
     private Map<String, Object> lapaJson(Lapa lapa, User viewer, String host) {
         User owner = users.get(lapa.ownerId);
         boolean mine = viewer != null && viewer.id == lapa.ownerId;

@@ -221,9 +221,13 @@ public class BackendServer {
     }
 
     static String md5(String text) {
+        return md5(text.getBytes());
+    }
+
+    private static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes())) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
                 hex.append(String.format("%02X", b));
             }
             return hex.toString();
@@ -305,13 +309,7 @@ public class BackendServer {
     }
 
     private static String etag(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder("\"");
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
-            return hex.append('"').toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return '"' + md5(data).toLowerCase() + '"';
     }
 
     private static void s3Error(HttpExchange exchange, int status, String code) throws IOException {

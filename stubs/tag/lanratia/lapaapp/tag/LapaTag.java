@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * here). It plays the tag's side through Robolectric's Bluetooth shadows: while near it advertises
  * once a second to the app's scans (with an RSSI) and accepts the app's GATT connection, serves
  * the Lapa service, takes the pass key, the beep, safety mode and power-off writes, answers the
- * battery read and notifies button presses and status reports; far, it stops advertising and
+ * battery read and notifies button presses; far, it stops advertising and
  * drops the link.
  *
  * The Lapa service 920e1600-e117-11e3-a1b0-0002a5d5c51b, characteristics 920e15xx-...:
@@ -69,7 +69,6 @@ public class LapaTag {
     private int battery = 100;
     private boolean beeping;
     private boolean safetyMode;
-    private boolean poweredOff;
     private String expectedKey;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -160,11 +159,6 @@ public class LapaTag {
         return notify(BUTTON, new byte[]{1});
     }
 
-    /** The tag's status report (32 to 37) on the button characteristic. */
-    public boolean reportStatus(int status) {
-        return notify(BUTTON, new byte[]{(byte) status});
-    }
-
     public boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected();
     }
@@ -179,10 +173,6 @@ public class LapaTag {
 
     public boolean isSafetyMode() {
         return safetyMode;
-    }
-
-    public boolean isPoweredOff() {
-        return poweredOff;
     }
 
     /** The last bytes the app wrote to a characteristic, or null. */
@@ -258,11 +248,7 @@ public class LapaTag {
             if (uuid.equals(KEY) && expectedKey != null && !expectedKey.equalsIgnoreCase(hex(value))) {
                 status = BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
             } else if (uuid.equals(CONTROL) && value.length > 0) {
-                if (value[0] == 14) {
-                    poweredOff = true;
-                } else {
-                    beeping = value[0] == 1;
-                }
+                beeping = value[0] == 1;
             } else if (uuid.equals(SAFETY) && value.length > 0) {
                 safetyMode = value[0] == 1 || value[0] == 4;
             }
