@@ -1,6 +1,6 @@
 /*
- * Stand-in for Android-Image-Cropper's CropImage (com.theartofdev.edmodo.cropper), whose published
- * build does not fit this project's build: the builder that starts the crop screen
+ * Stand-in for Android-Image-Cropper's CropImage (com.theartofdev.edmodo.cropper), which no
+ * registry here serves: the builder that starts the crop screen
  * (CropImageActivity) with its options, and the crop screen's result. Only the members the app calls.
  */
 package com.theartofdev.edmodo.cropper;

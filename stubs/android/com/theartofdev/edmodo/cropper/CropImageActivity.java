@@ -1,6 +1,6 @@
 /*
- * Stand-in for Android-Image-Cropper's CropImageActivity (com.theartofdev.edmodo.cropper), whose
- * published build does not fit this project's build. It asks the system for an image
+ * Stand-in for Android-Image-Cropper's CropImageActivity (com.theartofdev.edmodo.cropper), which
+ * no registry here serves. It asks the system for an image
  * (ACTION_GET_CONTENT), crops it with android.graphics as the builder's options say (the centred
  * crop window: the aspect ratio when fixed, else the image less 10% at each side; the initial
  * rotation; the requested size, fitted inside), writes it in the output format to the cache

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Android-Image-Cropper's CropImageView (com.theartofdev.edmodo.cropper), whose
- * published build does not fit this project's build: only the option types the app passes to the
+ * Stand-in for Android-Image-Cropper's CropImageView (com.theartofdev.edmodo.cropper), which
+ * no registry here serves: only the option types the app passes to the
  * crop screen.
  */
 package com.theartofdev.edmodo.cropper;
