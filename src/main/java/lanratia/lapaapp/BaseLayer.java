@@ -123,6 +123,15 @@ public abstract class BaseLayer
         }
     }
 
+    /** Advances the animations with the layer and has listener hear each one's changes. */
+    public void addAnimations(BaseKeyframeAnimation.AnimationListener listener,
+            BaseKeyframeAnimation<?, ?>... animations) {
+        for (BaseKeyframeAnimation<?, ?> animation : animations) {
+            addAnimation(animation);
+            animation.addUpdateListener(listener);
+        }
+    }
+
     @Override
     public void onValueChanged() {
         lottieDrawable.invalidateSelf();
@@ -260,18 +269,11 @@ public abstract class BaseLayer
     @Override
     public void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator,
             KeyPath currentPartialKeyPath) {
-        if (!keyPath.matches(getName(), depth)) {
-            return;
-        }
-        if (!"__container".equals(getName())) {
-            currentPartialKeyPath = currentPartialKeyPath.addKey(getName());
-            if (keyPath.fullyResolvesTo(getName(), depth)) {
-                accumulator.add(currentPartialKeyPath.resolve(this));
-            }
-        }
-        if (keyPath.propagateToChildren(getName(), depth)) {
+        KeyPath childPartialKeyPath = keyPath.resolveGroup(depth, accumulator,
+                currentPartialKeyPath, this);
+        if (childPartialKeyPath != null) {
             int newDepth = depth + keyPath.incrementDepthBy(getName(), depth);
-            resolveChildKeyPath(keyPath, newDepth, accumulator, currentPartialKeyPath);
+            resolveChildKeyPath(keyPath, newDepth, accumulator, childPartialKeyPath);
         }
     }
 

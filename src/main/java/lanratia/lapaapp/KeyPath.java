@@ -93,6 +93,27 @@ public class KeyPath {
         return CONTAINER.equals(key) || depth < keys.size() - 1 || keys.get(depth).equals("**");
     }
 
+    /**
+     * For a layer or group: adds its key path to accumulator when this names it in full, and
+     * returns the partial key path its children resolve from, or null when this does not reach
+     * them.
+     */
+    @Nullable
+    public KeyPath resolveGroup(int depth, List<KeyPath> accumulator,
+            KeyPath currentPartialKeyPath, Content2 group) {
+        String name = group.getName();
+        if (!matches(name, depth)) {
+            return null;
+        }
+        if (!CONTAINER.equals(name)) {
+            currentPartialKeyPath = currentPartialKeyPath.addKey(name);
+            if (fullyResolvesTo(name, depth)) {
+                accumulator.add(currentPartialKeyPath.resolve(group));
+            }
+        }
+        return propagateToChildren(name, depth) ? currentPartialKeyPath : null;
+    }
+
     private boolean endsWithGlobstar() {
         return keys.get(keys.size() - 1).equals("**");
     }

@@ -154,21 +154,14 @@ public class LayerContainer
     @Override
     public void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator,
             KeyPath currentPartialKeyPath) {
-        if (!keyPath.matches(getName(), depth)) {
-            return;
-        }
-        if (!"__container".equals(getName())) {
-            currentPartialKeyPath = currentPartialKeyPath.addKey(getName());
-            if (keyPath.fullyResolvesTo(getName(), depth)) {
-                accumulator.add(currentPartialKeyPath.resolve(this));
-            }
-        }
-        if (keyPath.propagateToChildren(getName(), depth)) {
+        KeyPath childPartialKeyPath = keyPath.resolveGroup(depth, accumulator,
+                currentPartialKeyPath, this);
+        if (childPartialKeyPath != null) {
             int newDepth = depth + keyPath.incrementDepthBy(getName(), depth);
             for (Content content : contents) {
                 if (content instanceof Content2) {
                     ((Content2) content).resolveKeyPath(keyPath, newDepth, accumulator,
-                            currentPartialKeyPath);
+                            childPartialKeyPath);
                 }
             }
         }
