@@ -35,11 +35,8 @@ public class FillContent implements DrawContent, Content2, BaseKeyframeAnimation
         }
         path.setFillType(fill.getFillType());
         colorAnimation = fill.getColor().createAnimation();
-        colorAnimation.addUpdateListener(this);
-        layer.addAnimation(colorAnimation);
         opacityAnimation = fill.getOpacity().createAnimation();
-        opacityAnimation.addUpdateListener(this);
-        layer.addAnimation(opacityAnimation);
+        layer.addAnimations(this, colorAnimation, opacityAnimation);
     }
 
     @Override

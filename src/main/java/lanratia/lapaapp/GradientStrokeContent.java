@@ -26,12 +26,7 @@ public class GradientStrokeContent extends StrokeContentBase {
         colorAnimation = stroke.gradientColor.createAnimation();
         startPointAnimation = stroke.startPoint.createAnimation();
         endPointAnimation = stroke.endPoint.createAnimation();
-        layer.addAnimation(colorAnimation);
-        layer.addAnimation(startPointAnimation);
-        layer.addAnimation(endPointAnimation);
-        colorAnimation.addUpdateListener(this);
-        startPointAnimation.addUpdateListener(this);
-        endPointAnimation.addUpdateListener(this);
+        layer.addAnimations(this, colorAnimation, startPointAnimation, endPointAnimation);
     }
 
     @Override

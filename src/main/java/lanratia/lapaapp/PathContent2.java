@@ -18,8 +18,7 @@ public class PathContent2 implements PathContent, BaseKeyframeAnimation.Animatio
         name = shape.getName();
         hidden = shape.isHidden();
         shapeAnimation = shape.getShape().createAnimation();
-        layer.addAnimation(shapeAnimation);
-        shapeAnimation.addUpdateListener(this);
+        layer.addAnimations(this, shapeAnimation);
     }
 
     @Override

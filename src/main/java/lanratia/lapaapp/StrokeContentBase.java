@@ -45,17 +45,10 @@ public abstract class StrokeContentBase
             dashPatternAnimations.add(dash.createAnimation());
         }
         dashPatternValues = new float[dashPattern.size()];
-        layer.addAnimation(opacityAnimation);
-        layer.addAnimation(widthAnimation);
-        opacityAnimation.addUpdateListener(this);
-        widthAnimation.addUpdateListener(this);
-        for (FloatKeyframeAnimation dash : dashPatternAnimations) {
-            layer.addAnimation(dash);
-            dash.addUpdateListener(this);
-        }
+        layer.addAnimations(this, opacityAnimation, widthAnimation);
+        layer.addAnimations(this, dashPatternAnimations.toArray(new FloatKeyframeAnimation[0]));
         if (dashOffsetAnimation != null) {
-            layer.addAnimation(dashOffsetAnimation);
-            dashOffsetAnimation.addUpdateListener(this);
+            layer.addAnimations(this, dashOffsetAnimation);
         }
     }
 

@@ -20,12 +20,7 @@ public class TrimPathContent implements Content, BaseKeyframeAnimation.Animation
         start = trimPath.start.createAnimation();
         end = trimPath.end.createAnimation();
         offset = trimPath.offset.createAnimation();
-        layer.addAnimation(start);
-        layer.addAnimation(end);
-        layer.addAnimation(offset);
-        start.addUpdateListener(this);
-        end.addUpdateListener(this);
-        offset.addUpdateListener(this);
+        layer.addAnimations(this, start, end, offset);
     }
 
     @Override
