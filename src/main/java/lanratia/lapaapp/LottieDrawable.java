@@ -177,11 +177,6 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
         return textDelegate == null && composition.getGlyphs().size() > 0;
     }
 
-    public void setTextDelegate(@Nullable TextReplacer textDelegate) {
-        this.textDelegate = textDelegate;
-        invalidateSelf();
-    }
-
     @Nullable
     public TextReplacer getTextDelegate() {
         return textDelegate;

@@ -11,9 +11,5 @@ public class SlideTransition {
     /** Slides along x: computeOffset gives the translationX of the gone view, y stays. */
     public abstract static class HorizontalSlideCalculator {
         public abstract float computeOffset(ViewGroup sceneRoot, View view);
-
-        public float getGoneY(ViewGroup sceneRoot, View view) {
-            return view.getTranslationY();
-        }
     }
 }
