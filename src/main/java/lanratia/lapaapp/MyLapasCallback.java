@@ -44,6 +44,8 @@ public class MyLapasCallback extends Api.ResponseListener {
 						}
 						if (LapaItem.hasChanged(old, lapa))
 							listChanged = true;
+						// The version fetched is kept, so the next refresh does not fetch it again.
+						old.photoVersion = lapa.photoVersion;
 						// Both branches add "0", so serverState stays index-aligned with
 						// listLapas.
 						serverState.add("0");
