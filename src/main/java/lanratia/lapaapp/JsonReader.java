@@ -70,10 +70,6 @@ public class JsonReader extends Kw implements Closeable {
         return Token.valueOf(read(in::peek).name());
     }
 
-    public String nextName() {
-        return read(in::nextName);
-    }
-
     @Override
     public int selectName(Kw.a names) {
         return read(() -> in.selectName(names.options));

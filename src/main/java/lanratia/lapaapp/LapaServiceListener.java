@@ -62,7 +62,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
                 AppLogger.logger.debug("Lapa - CrowdScan onInRange updatingLocation for %s", peerId);
                 service.updateLocation(peerId, true, false);
             }
-            // Auto-connect to an unknown peer needs all of these: crowdScanMode above -1, mode 2,
+            // Auto-connect to an unknown peer needs all of these: userId above -1 (signed in), mode 2,
             // no active item, standard or secondary type, and a name not in skippedNames.
             if (AppState.userId > -1 && service.mode == 2 && service.activeLapa == null && (LapaItem.typeOf(peerId) == LapaItem.TYPE_STANDARD || LapaItem.typeOf(peerId) == LapaItem.TYPE_SECONDARY) && !AppState.skippedNames.contains(peerId))
                 LapaService.scheduleConnect(service, peerId, 0, false);

@@ -2,7 +2,7 @@ package lanratia.lapaapp;
 
 import android.app.Application;
 
-/** The application's Wi-Fi listener: it registers the monitor with the application context and logs the network. */
+/** The application's Wi-Fi listener (WifiMonitor.register keeps the application context): it logs the network. */
 public class NetworkStateCallback extends WifiMonitor.WifiListener {
     public final Application application;
 

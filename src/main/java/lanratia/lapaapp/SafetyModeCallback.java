@@ -12,12 +12,10 @@ public class SafetyModeCallback extends Api.ResponseListener {
     }
 
     public final MyLapasCallback owner;
-    /** The safety-mode tab whose toggle is confirmed (changeSafetyMode: [newMode, 1]). */
-    public SafetyModeFragment fragment;
 
+    /** The reply to the safety-mode tab's toggle (changeSafetyMode: [newMode, 1]), only logged. */
     public SafetyModeCallback(SafetyModeFragment fragment) {
         this((MyLapasCallback) null);
-        this.fragment = fragment;
     }
 
         @Override
