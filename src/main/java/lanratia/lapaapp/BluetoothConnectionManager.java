@@ -823,6 +823,6 @@ public class BluetoothConnectionManager {
 
 	/** A signal reading the device reported itself (callbackType 1, active). */
 	public void destroyConnectionData(String deviceAddress, int rssi, int callbackType) {
-		onRssi(deviceAddress, rssi, callbackType);
+		updateRssiStatic(this, deviceAddress, rssi, callbackType);
 	}
 }

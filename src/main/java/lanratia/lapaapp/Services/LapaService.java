@@ -1418,7 +1418,7 @@ public class LapaService extends Service {
     }
 
     public static Api getDataManager(LapaService service) {
-        return service.api;
+        return getApi(service);
     }
 
     public boolean selectLapa(String name, LapaTheme theme) {
@@ -1462,15 +1462,15 @@ public class LapaService extends Service {
 
     /** The tag's button was pressed: the phone rings. */
     public static void onButtonPress(LapaService service) {
-        service.runRingerRoutine();
+        runRinger(service);
     }
 
     /** A connect attempt after delay ms: one of the user's lapas, or an unknown tag checked as a public lost lapa. */
     public static void scheduleConnect(final LapaService service, final String name, int delay, final boolean known) {
         if (known) {
-            service.handler.postDelayed(() -> service.connect(name), delay);
+            service.handler.postDelayed(() -> connectLapa(service, name), delay);
         } else {
-            service.enqueueScan(name, delay, false);
+            enqueueScanFor(service, name, delay, false);
         }
     }
 
@@ -1481,11 +1481,11 @@ public class LapaService extends Service {
 
     /** True on a Wi-Fi that is an active silent spot. */
     public static boolean checkSilentSpot(LapaService service) {
-        return service.isForcedBluetoothActive();
+        return checkForcedBluetooth(service);
     }
 
     public static void toggleSafetyModes(LapaService service, boolean isEnable) {
-        service.setSafetyMode(isEnable);
+        applySafetyMode(service, isEnable);
     }
 
     /** A left-behind alert held back at a silent spot: raised now unless the lapa is back in range. */
