@@ -55,10 +55,10 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
                     BarNotifications.a(service.appContext, item.name, item.id, item.notificationOption);
             }
         } else {
-            // Unknown devices refresh if they have no location, match focusedName
+            // Unknown devices refresh if they have no location, match the crowd scan's forceEnableAddress
             // case-insensitively, or their location is older than 3600000 ms (1 h). The
             // containsKey test comes first so get() is not called on a missing key.
-            if (!AppState.lapaLocations.containsKey(peerId) || (service.focusedName.length() > 0 && service.focusedName.equalsIgnoreCase(peerId)) || (TimeUtils.currentTime() - AppState.lapaLocations.get(peerId).fetchTime) > 3600000 ) {
+            if (!AppState.lapaLocations.containsKey(peerId) || (service.forceEnableAddress.length() > 0 && service.forceEnableAddress.equalsIgnoreCase(peerId)) || (TimeUtils.currentTime() - AppState.lapaLocations.get(peerId).fetchTime) > 3600000 ) {
                 AppLogger.logger.debug("Lapa - CrowdScan onInRange updatingLocation for %s", peerId);
                 service.updateLocation(peerId, true, false);
             }

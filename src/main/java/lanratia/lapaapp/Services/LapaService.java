@@ -1359,7 +1359,6 @@ public class LapaService extends Service {
     public Hashtable<String, Integer> connectionStates = new Hashtable<>();
     public Hashtable<String, Runnable> buttonTasks = new Hashtable<>();
     public boolean keepActiveConnection = false;
-    public String focusedName = "";
     public String statusName = "";
     public String statusValue = "";
     /** The BSSID of the last Wi-Fi location upload (its SSID is kept in connectingName). */
