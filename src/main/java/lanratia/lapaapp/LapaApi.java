@@ -168,7 +168,7 @@ public class LapaApi {
             request.executeWithKey("i", callback);
         }
 
-        // The calls below have paths chosen for them (../coord/api-paths.md); the stand-in serves
+        // The calls below have paths chosen for them; the stand-in serves
         // the same.
 
         public void login(String login, String password, String versionName, Api.ResponseListener callback) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LapaItemTest {
-    /** A lapa as getMyLapas sends it (the keys of the lapa-json notes). */
+    /** A lapa as getMyLapas sends it. */
     static JSONObject serverLapa(int id, String bluetoothId, String name) throws Exception {
         return new JSONObject().put("id", id).put("bluetooth_id", bluetoothId).put("name", name)
                 .put("description", "red collar").put("purpose", "pet").put("color", "w").put("firmware", 2)

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 public class TimeUtilsTest {
-    /** The Bluetooth-key cipher as the lapa-json notes give it to the tag's side. */
+    /** The Bluetooth-key cipher as the tag's side reads it. */
     @Test
     public void bleIdsAreHexOfAesEcbUnderTheHashedKey() throws Exception {
         String id = TimeUtils.encode(TimeUtils.encrypt("LPA00A1".getBytes(), "ble-key".getBytes()));
