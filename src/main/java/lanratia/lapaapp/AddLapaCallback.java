@@ -84,7 +84,7 @@ public class AddLapaCallback extends Api.ResponseListener {
 
           // Persisted before any photo work, so the saved data does not wait for the upload or
           // delete.
-          AppState.persist(EditLapaActivity.getActivityContext(activity));
+          AppState.save(EditLapaActivity.getActivityContext(activity));
 
           //delete photo if it was marked for deleteion
           if (EditLapaActivity.isPhotoDeleted(activity) && EditLapaActivity.getProgressDialog(activity) != null) {

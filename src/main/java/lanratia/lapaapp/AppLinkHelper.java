@@ -15,8 +15,4 @@ public class AppLinkHelper {
         String targetUrl = appLinkData == null ? null : appLinkData.getString("target_url");
         return targetUrl == null ? null : Uri.parse(targetUrl);
     }
-
-    public static Uri resolveAppLink(Context context, Intent intent) {
-        return getTargetUrl(context, intent);
-    }
 }

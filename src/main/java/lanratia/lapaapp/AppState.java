@@ -133,23 +133,6 @@ public class AppState {
         if (shares != null) sharesByLapa.putAll(shares);
     }
 
-    public static void saveState(Context context) {
-        save(context);
-    }
-
-    public static void persist(Context context) {
-        save(context);
-    }
-
-    public static void refresh(Context context) {
-        save(context);
-    }
-
-    /** A photo arrived: the lapas' photo flags are saved. */
-    public static void refreshPhotos(Context context) {
-        saveLapas(context);
-    }
-
     /**
      * Forgets the user's lapas and flags, in memory and saved; the user in memory too, so that an
      * incomplete stored user counts as signed out.
@@ -176,17 +159,10 @@ public class AppState {
 
     /** Signs out: forgets the user, the session and the user's lapas. */
     public static void clearSession(Context context) {
-        userId = -1;
-        userEmail = "";
-        userName = "";
         clearState(context);
         prefs(context).edit().remove("user_id").remove("user_email").remove("user_name")
                 .remove("is_facebook_account").remove("s3_access_key").remove("s3_secret_key").apply();
         AppPreferences.saveUserSessionRegistered(context, false);
-    }
-
-    public static void reset(Context context) {
-        clearSession(context);
     }
 
     /** Position of a lapa in the user's list; a new one comes last. */
@@ -202,14 +178,6 @@ public class AppState {
     /** The photo file name of a lapa, from its Bluetooth name; c_ and t_ prefixes mark copies. */
     public static String photoFileName(String bluetoothId) {
         return bluetoothId.replace(":", "") + ".png";
-    }
-
-    public static String getImageName(String bluetoothId) {
-        return photoFileName(bluetoothId);
-    }
-
-    public static String imageFileName(String bluetoothId) {
-        return photoFileName(bluetoothId);
     }
 
     /** The photo file name of the stored lapa with this server id. */
@@ -237,11 +205,6 @@ public class AppState {
 
     public static void saveLocations(Context context) {
         prefs(context).edit().putString("lapa_locations", new Gson().toJson(lapaLocations)).apply();
-    }
-
-    /** A location changed (e.g. a server report): the locations are saved. */
-    public static void updateLocation(Context context) {
-        saveLocations(context);
     }
 
     /** Loads the tags' locations and the Wi-Fi networks. */

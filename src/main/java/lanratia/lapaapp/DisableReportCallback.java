@@ -29,7 +29,7 @@ public class DisableReportCallback extends Api.ResponseListener {
             lapa.reportedLost = response.optInt(1) == 1;
             lapa.isPublic = lapa.isPublic && lapa.reportedLost;
             if (activity != null) {
-                AppState.persist(activity);
+                AppState.save(activity);
             }
         }
     }

@@ -50,7 +50,7 @@ public class GattWriteCallback implements Runnable {
                 handler.pairingListener.onDeviceConnected(deviceAddress);
                 // Beacons also need notifications on their beep characteristic; if enabling them
                 // fails, the device is disconnected at once (delay 0).
-                if (LapaItem.deviceType(deviceAddress) == LapaItem.DEVICE_TYPE_BEACON) {
+                if (LapaItem.getDeviceType(deviceAddress) == LapaItem.DEVICE_TYPE_BEACON) {
                     boolean notificationResult = BleConstants.toggleCharacteristicNotificationFor(handler.ble, gatt, handler.ble.beepCharacteristics.get(deviceAddress), true);
                     if (!notificationResult) {
                         String errorTag = BleConstants.LOG_TAG;
@@ -117,7 +117,7 @@ public class GattWriteCallback implements Runnable {
                         handler.ble.beepTasks.put(deviceAddress, task);
                         // The task runs 18000 ms (18 s) later for beacons and 6000 ms (6 s) later
                         // for other devices.
-                        if (LapaItem.deviceType(deviceAddress) == LapaItem.DEVICE_TYPE_BEACON) {
+                        if (LapaItem.getDeviceType(deviceAddress) == LapaItem.DEVICE_TYPE_BEACON) {
                             BleConstants.getMainHandler(handler.ble).postDelayed(task, 18000);
                         } else {
                             BleConstants.getMainHandler(handler.ble).postDelayed(task, 6000);

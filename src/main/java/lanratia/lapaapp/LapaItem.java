@@ -14,9 +14,8 @@ import org.json.JSONObject;
  * The JSON keys are listed in the project's lapa-json notes; the server sends them all.
  */
 public class LapaItem {
-    /** Device types, from the Bluetooth name. A Lapa tag is the "tag" or "lapa" type. */
+    /** Device types, from the Bluetooth name. */
     public static final int DEVICE_TYPE_TAG = 1;
-    public static final int DEVICE_TYPE_LAPA = DEVICE_TYPE_TAG;
     public static final int DEVICE_TYPE_BEACON = 2;
     public static final int DEVICE_TYPE_PHONE = 3;
 
@@ -168,10 +167,6 @@ public class LapaItem {
         if (name.startsWith(PREFIX_SECONDARY)) return DEVICE_TYPE_BEACON;
         if (name.startsWith(PREFIX_PHONE)) return DEVICE_TYPE_PHONE;
         return 0;
-    }
-
-    public static int deviceType(String name) {
-        return getDeviceType(name);
     }
 
     /** TYPE_* or LPI_LAPA_COP of a Bluetooth name, 0 for a device that is no lapa. */

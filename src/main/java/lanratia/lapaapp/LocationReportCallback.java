@@ -30,7 +30,7 @@ public class LocationReportCallback extends Api.ResponseListener {
                     if (reportData != null) {
                         LocationReportData data = LocationReportData.fromJson(reportData);
                         // Only lapa and beacon device types are cached; other reports are skipped.
-                        if (LapaItem.getDeviceType(data.name) == LapaItem.DEVICE_TYPE_LAPA || LapaItem.getDeviceType(data.name) == LapaItem.DEVICE_TYPE_BEACON) {
+                        if (LapaItem.getDeviceType(data.name) == LapaItem.DEVICE_TYPE_TAG || LapaItem.getDeviceType(data.name) == LapaItem.DEVICE_TYPE_BEACON) {
                             // delta is scaled by 1000 and subtracted from now. Delta 30 gives a
                             // timestamp 30000 earlier.
                             long timestamp = TimeUtils.currentTime() - (data.delta * 1000L);
@@ -49,7 +49,7 @@ public class LocationReportCallback extends Api.ResponseListener {
                                 entry.source = 2;
                                 AppState.lapaLocations.put(data.name, entry);
                                 AppLogger.logger.log("getLocationReports: onSuccess updatedPosition for %s", data.name);
-                                AppState.updateLocation(MapFragment.getAppContext(this.owner));
+                                AppState.saveLocations(MapFragment.getAppContext(this.owner));
                             }
 						}
                     }
@@ -62,7 +62,7 @@ public class LocationReportCallback extends Api.ResponseListener {
                     if (MapFragment.getCurrentLocation(this.owner) != null) {
                         // A previous location and a move under 0.01 only redraw the marker. No
                         // previous location, or a larger move, recentres the map.
-                        if (cLocation != null && !(((TimeUtils.DistanceCalculator) null).distanceBetween(MapFragment.getCurrentLocation(this.owner).latitude, MapFragment.getCurrentLocation(this.owner).longitude, cLocation.latitude, cLocation.longitude) >= 0.01d)) {
+                        if (cLocation != null && !(((TimeUtils.DistanceCalculator) null).distance(MapFragment.getCurrentLocation(this.owner).latitude, MapFragment.getCurrentLocation(this.owner).longitude, cLocation.latitude, cLocation.longitude) >= 0.01d)) {
                             // Example: a new accuracy of 12 against a previous 8 still redraws,
                             // because 12 - 5 is below 8.
                             if (MapFragment.checkLocationDisabled(this.owner) || MapFragment.getCurrentLocation(this.owner).accuracy - 5.0f < cLocation.accuracy) {

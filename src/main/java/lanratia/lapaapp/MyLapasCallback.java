@@ -66,7 +66,7 @@ public class MyLapasCallback extends Api.ResponseListener {
 			for (LapaItem lapa : AppState.lapas.values()) {
 				// Compare against newList, which is complete only after the loop above.
 				if (!newList.containsKey(lapa.key)) {
-					String imageName = AppState.getImageName(lapa.key);
+					String imageName = AppState.photoFileName(lapa.key);
 					new File(AppState.photoDirectory, imageName).delete();
 					new File(AppState.photoDirectory, "c_" + imageName).delete();
 					listChanged = true;

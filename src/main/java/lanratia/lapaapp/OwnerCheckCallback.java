@@ -52,7 +52,7 @@ public class OwnerCheckCallback extends Api.ResponseListener {
           NewSyncLapaActivity.callUpdateInstructions(receiver.activity, 1);
         }
 
-        String imageUrl = AppState.imageFileName(lapaName);
+        String imageUrl = AppState.photoFileName(lapaName);
         File mImageFileFull_temp = new File(AppState.photoDirectory, imageUrl);
 
         // Leftover image files for this name are removed before registering; a failed delete is

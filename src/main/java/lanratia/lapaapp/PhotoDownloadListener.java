@@ -94,8 +94,8 @@ public class PhotoDownloadListener implements TransferListener {
                     // Cleared only after the masked file is written and closed.
                     PhotoDownloader.photoOf(downloader).downloading = false;
 
-                    // Photos are refreshed before the broadcast goes out.
-                    AppState.refreshPhotos(PhotoDownloader.contextRef(downloader).get());
+                    // The lapas are saved before the broadcast goes out.
+                    AppState.saveLapas(PhotoDownloader.contextRef(downloader).get());
                     Intent intent = new Intent("ACTION_PHOTO_DOWNLOADED");
                     PhotoDownloader.contextRef(downloader).get().sendBroadcast(intent);
                 }

@@ -34,7 +34,7 @@ public class ReportLostDialog extends Api.ResponseListener {
             if (!lapa.reportedLost) {
                 lapa.isPublic = false;
             }
-            AppState.persist(context);
+            AppState.save(context);
             sharing = lapa.reportedLost && withFacebookPost && screen.isAdded();
         }
         refresh.onSuccess(response);

@@ -23,7 +23,7 @@ public class ReportStatusCallback extends Api.ResponseListener {
         lapa.reportedLost = response.optInt(1) == 1;
         lapa.isPublic = response.optInt(2) == 1;
         if (fragment.context != null) {
-            AppState.persist(fragment.context);
+            AppState.save(fragment.context);
             ReportAsLostFragment.updateReportButton(fragment.context);
         }
     }

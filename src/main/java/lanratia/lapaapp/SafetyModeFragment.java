@@ -233,7 +233,7 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
             LapaItem lapaItem = LapaService.instance.activeLapa;
             lapaItem.safetyMode = !lapaItem.safetyMode;
             LapaService.instance.removeConnection(lapaItem.key);
-            AppState.persist(appContext);
+            AppState.save(appContext);
             refreshButtons();
             Api.instance.services.lapaApi.changeSafetyMode(LapaService.instance.activeLapa.id, new SafetyModeCallback(this));
         }

@@ -26,7 +26,7 @@ public class SafetyModeUploadCallback extends Api.ResponseListener {
         }
         // Refresh, disconnect and the share view happen only while a Lapa is active.
         if (LapaService.instance.activeLapa != null) {
-            AppState.refresh(fragment.context);
+            AppState.save(fragment.context);
 
             LapaService instance = LapaService.instance;
             if (instance != null) {

@@ -60,9 +60,5 @@ public class TimeUtils {
                     * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
             return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         }
-
-        public static double distanceBetween(float lat1, float lon1, float lat2, float lon2) {
-            return distance(lat1, lon1, lat2, lon2);
-        }
     }
 }

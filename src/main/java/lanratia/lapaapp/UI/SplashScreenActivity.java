@@ -139,13 +139,13 @@ extends Activity {
         Intent incomingIntent = getIntent();
         String incomingAction = incomingIntent.getAction();
         if (Intent.ACTION_VIEW.equals(incomingAction)) {
-            Uri incomingData = AppLinkHelper.resolveAppLink(getApplication(), incomingIntent);
+            Uri incomingData = AppLinkHelper.getTargetUrl(getApplication(), incomingIntent);
             if (incomingData == null) {
                 incomingData = incomingIntent.getData();
             }
         }
         // Intent can retrieve the app-link data, so let's process it!
-        Uri targetUrl = AppLinkHelper.resolveAppLink(this, getIntent());
+        Uri targetUrl = AppLinkHelper.getTargetUrl(this, getIntent());
         if (targetUrl != null) {
             AppLogger.logger.debug("App Link Target URL: %s", targetUrl.toString());
         }

@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         // Reset the app state
-        AppState.reset(getApplicationContext());
+        AppState.clearSession(getApplicationContext());
         if (LapaService.instance != null)
             LapaService.instance.resetAll(true);
 

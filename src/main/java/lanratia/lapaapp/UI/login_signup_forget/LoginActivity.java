@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity2 {
 			edit.apply();
 
 			// State is saved before connections are reset and before leaving for HomeActivity.
-			AppState.saveState(appContext);
+			AppState.save(appContext);
 
 			if (LapaService.instance != null) {
 				AppLogger.logger.debug("Lapa - LoginActivity onGetMyLapas resetConnections");
