@@ -52,11 +52,6 @@ public class AppPreferences {
         editor.apply();
     }
 
-    /** Tiles show a spinner while the first download of the lapas' pictures runs. */
-    public static boolean shouldShowProgress(Context context) {
-        return isFirstTimeDownloading(context);
-    }
-
     public static boolean isFirstTimeDownloading(Context context) {
         SharedPreferences pref = context.getSharedPreferences("default", Context.MODE_PRIVATE);
         return pref.getBoolean(PREF_FIRST_TIME_DOWNLOADING, true);

@@ -228,7 +228,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
       if (lapa != null) {
          holder.title.setText(lapa.name);
          holder.lapa = lapa;
-         if (AppPreferences.shouldShowProgress(this.context)) {
+         if (AppPreferences.isFirstTimeDownloading(this.context)) {
             holder.progress.setVisibility(View.VISIBLE);
          }
 

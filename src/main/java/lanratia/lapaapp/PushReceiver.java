@@ -84,7 +84,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 						}
 						break;
 					case 1:
-						BarNotifications.showLostNotification(context, jsonData.optInt(LAPA_ID_KEY),
+						BarNotifications.showLostLapaNotification(context, jsonData.optInt(LAPA_ID_KEY),
 								jsonData.optString(LAPA_NAME_KEY));
 						break;
 					case 2:
@@ -101,7 +101,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 									if (AppState.mapVisible) {
 										context.sendBroadcast(new Intent("CROWDSCAN"));
 									} else {
-										BarNotifications.showCrowdScanNotification(context, item.id, item.name);
+										BarNotifications.showLocationUpdatedLostNotification(context, item.id, item.name);
 									}
 									break;
 								}
@@ -124,7 +124,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 			}
 			else if (jsonData!= null && jsonData.has(ALERT_KEY)){
 				// A plain alert is shown only when method_id is absent.
-				BarNotifications.showAlertNotification(context, jsonData.getString(ALERT_KEY));
+				BarNotifications.showDefaultNotification(context, jsonData.getString(ALERT_KEY));
 			}
 		} catch (JSONException e) {
 			// A malformed payload is printed as a stack trace and otherwise dropped.

@@ -1201,31 +1201,6 @@ public class BarNotifications {
     public static int sliderId = -1;
     public static String slider = null;
 
-    public static void showShareInviteNotification(Context context, String userName, String laPaName) {
-        showShareNotification(context, userName, laPaName);
-    }
-
-    public static void showLostNotification(Context context, int nuLapaId, String laPaName) {
-        showLostLapaNotification(context, nuLapaId, laPaName);
-    }
-
-    /** A crowd scan found the lost lapa: its location was updated. */
-    public static void showCrowdScanNotification(Context context, int nuLapaId, String laPaName) {
-        showLocationUpdatedLostNotification(context, nuLapaId, laPaName);
-    }
-
-    public static void showBatteryNotification(Context context, int nuLapaId, String deviceName, long delayInMillis) {
-        scheduleBatteryNotification(context, nuLapaId, deviceName, delayInMillis);
-    }
-
-    public static void showDynamicNotification(Context context, String title, String message, String url, String bdate, String wantedLapaName, int notificationType) {
-        showPushNotification(context, title, message, url, bdate, wantedLapaName, notificationType);
-    }
-
-    public static void showAlertNotification(Context context, String text) {
-        showDefaultNotification(context, text);
-    }
-
     public static Notification buildForegroundNotification(Context context, PendingIntent pi) {
         return createForegroundNotification(context, pi);
     }
@@ -1244,11 +1219,6 @@ public class BarNotifications {
         sliderId = -1;
         slider = null;
         cancelAllNotifications(context);
-    }
-
-    /** The invitations were loaded: their notifications go. */
-    public static void update(Context context) {
-        cancelShareNotifications(context);
     }
 
     /** A lapa the user is told about when it comes in range: the notification that opens its radar. */

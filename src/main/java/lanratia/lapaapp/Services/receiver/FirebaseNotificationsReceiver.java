@@ -73,7 +73,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                         // At state 0 a bar notification is shown. Any other state broadcasts
                         // "share_invite" instead.
                         if(AppMonitor.state == 0){
-                            BarNotifications.showShareInviteNotification(context, data.get(USER_NAME_KEY), data.get(LAPA_NAME_KEY));
+                            BarNotifications.showShareNotification(context, data.get(USER_NAME_KEY), data.get(LAPA_NAME_KEY));
                         } else {
                             context.sendBroadcast(new Intent("share_invite"));
                         }
@@ -83,7 +83,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                     case LOST_NOTIFICATION_TYPE:
                         // A missing or non-numeric lapa id makes parseInt throw. The outer catch
                         // then drops the message, and nothing is registered.
-                        BarNotifications.showLostNotification(context, Integer.parseInt(data.get(LAPA_ID_KEY)), data.get(LAPA_NAME_KEY));
+                        BarNotifications.showLostLapaNotification(context, Integer.parseInt(data.get(LAPA_ID_KEY)), data.get(LAPA_NAME_KEY));
                         notificationId = 6;
                         break;
 
@@ -110,7 +110,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                                     if(AppState.mapVisible) {
                                         context.sendBroadcast(new Intent("CROWDSCAN"));
                                     } else {
-                                        BarNotifications.showCrowdScanNotification(context, crowdLapa.id, crowdLapa.name);
+                                        BarNotifications.showLocationUpdatedLostNotification(context, crowdLapa.id, crowdLapa.name);
                                     }
                                     // Exits the device loop only, not the switch. Just the first
                                     // device with a matching id is handled.
@@ -122,7 +122,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                         break;
 
                     case BATTERY_NOTIFICATION_TYPE:
-                        BarNotifications.showBatteryNotification(context,
+                        BarNotifications.scheduleBatteryNotification(context,
                                 Integer.parseInt(data.get(LAPA_ID_KEY)),
                                 data.get(LAPA_NAME_KEY),
                                 1L
@@ -134,7 +134,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                         String title = data.get(TITLE_KEY);
                         String message = data.get(MESSAGE_KEY);
                         String link = data.get(URL_KEY);
-                        BarNotifications.showDynamicNotification(context, title, message, link, "3", userId, 5);
+                        BarNotifications.showPushNotification(context, title, message, link, "3", userId, 5);
                         notificationId = 5;
                         break;
 
@@ -149,7 +149,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                 }
 
             } else if (alert != null && !alert.isEmpty()){
-                BarNotifications.showAlertNotification(context, data.get("alert"));
+                BarNotifications.showDefaultNotification(context, data.get("alert"));
             }
         } catch (Exception e) {
             // Any failure, including parse errors, is swallowed here, so the message is lost and

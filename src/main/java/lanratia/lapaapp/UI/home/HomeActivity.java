@@ -535,7 +535,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         Object[] logMessage = {responseArray.length()};
         AppLogger.logger.debug("Lapa - Login get_sharing_invitations_callback %s", logMessage);
 
-        BarNotifications.update(appContext);
+        BarNotifications.cancelShareNotifications(appContext);
 
         // A JSONException stops the loop and skips showInvitationDialogs. Entries parsed before
         // the error stay in invitations until the next onStart clears them.
