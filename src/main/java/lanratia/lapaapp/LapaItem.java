@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * One lapa (tag) as the server describes it and the app keeps it. The Bluetooth name of the tag
  * is its key: AppState's maps are keyed by it, and its prefix tells the model and device type.
- * The JSON keys are listed in the project's lapa-json notes; the server sends them all.
+ * The server sends all of these JSON keys.
  */
 public class LapaItem {
     /** Device types, from the Bluetooth name. */
