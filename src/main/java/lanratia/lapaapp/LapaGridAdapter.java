@@ -28,7 +28,7 @@ import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 
 /**
- * Grid over lapa ids. Each id is looked up in own lapas first, then in shared lapas.
+ * Grid over lapa ids. Each id is looked up in the user's lapas first, then in the public lapas.
  */
 public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaViewHolder> {
    public Activity activity;
@@ -222,7 +222,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
       String lapaId = this.lapaIds.get(position);
       LapaItem lapa = AppState.lapas.get(lapaId);
       if (lapa == null) {
-         lapa = AppState.lapas.get(lapaId);
+         lapa = AppState.publicLapas.get(lapaId);
       }
 
       if (lapa != null) {

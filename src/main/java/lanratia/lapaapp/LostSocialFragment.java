@@ -83,7 +83,6 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
         } else {
             address = "";
         }
-        address = StringUtils.builder(address).append(getString(R.string.description_download_app_facebook)).toString();
         // The post is built and shown only when the share dialog can display this content type.
         if (SocialShare.canShow(ShareableContent.class)) {
             Uri.Builder shareLinkBuilder = Uri.parse(getString(R.string.facebook_share_link)).buildUpon();

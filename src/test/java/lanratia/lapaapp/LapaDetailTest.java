@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,14 +23,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
@@ -147,7 +149,6 @@ public class LapaDetailTest {
 
     @Test
     public void companyLapaShowsItsLogoAndALogoThatIsNoUrlIsNotLoaded() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);   // as the system does at start (manifest)
         signIn();
         int company = call(l -> api.companyApi.requests.addCompany("Acme", "tags", "", "https://acme.example.org", l)).getInt(0);
         call(l -> api.api.userAgent.addLapa(TAG_NAME, l));
@@ -229,10 +230,11 @@ public class LapaDetailTest {
     }
 
     @Test
-    public void publicLostLapaSeenNearbyIsFetchedAndNotified() throws Exception {
+    public void publicLostLapaSeenNearbyIsNotifiedAndOpensFromItsTileAndItsNotification() throws Exception {
         TestApp.account("Bob", "bob@example.org", "secret2");
         call(l -> api.store.userAgent.login("Bob", "secret2", "1.0", l));
         int lapaId = call(l -> api.api.userAgent.addLapa("LPA00C3D4", l)).getInt(0);
+        call(l -> api.lapas.client.updateLapa(lapaId, "Umbrella", "", "other", 0, false, l));
         call(l -> api.services.lapaApi.reportAsLost(lapaId, true, true, l));
         signIn();
 
@@ -242,13 +244,30 @@ public class LapaDetailTest {
 
         assertEquals(lapaId, (int) AppState.publicLapas.get("LPA00C3D4").id);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "PUBLIC_LAPAS_CHANGED".equals(i.getAction())));
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
-        // It appears in Home's public tab.
+        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notes.size());
+        // Home's public tab: its tile shows its name, and a tap opens its detail screen, where the finder may write to the owner.
         FirebaseApp.initializeApp(app);
         HomeActivity home = TestApp.launch(new Intent(app, HomeActivity.class));
         HomeFragment tabs = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         await(() -> tabs.tabTitles.contains(app.getString(R.string.str_tab_public_lapas)));
         assertEquals(Arrays.asList("LPA00C3D4"), tabs.publicLapas);
+        RecyclerView grid = (RecyclerView) tabs.tabsAdapter.tabFragments.get(app.getString(R.string.str_tab_public_lapas)).getView();
+        await(() -> grid.getChildCount() == 1);
+        assertEquals("Umbrella", ((TextView) grid.getChildAt(0).findViewById(R.id.lapa_item_title)).getText().toString());
+        grid.getChildAt(0).findViewById(R.id.lapa_item_image).performClick();
+        LapaDetailActivity detail = TestApp.launch(shadowOf(home).getNextStartedActivity());
+        idle(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.textviewContactOwner).getVisibility());
+
+        // A tap on the notification starts Home, which opens the lapa's radar.
+        Intent[] tapped = shadowOf(notes.get(0).contentIntent).getSavedIntents();
+        HomeActivity fromNotification = TestApp.launch(tapped[tapped.length - 1]);
+        await(() -> shadowOf(fromNotification).peekNextStartedActivity() != null);
+        Intent radar = shadowOf(fromNotification).getNextStartedActivity();
+        assertEquals(LapaDetailActivity.class.getName(), radar.getComponent().getClassName());
+        assertEquals(AppConstants2.DEFAULT_SCREEN_RADAR, radar.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
+        assertEquals("LPA00C3D4", LapaService.instance.activeLapa.key);
     }
 
     @Test

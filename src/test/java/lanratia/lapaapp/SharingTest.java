@@ -165,6 +165,7 @@ public class SharingTest {
         waitFor(() -> SocialShare.posts.size() == 1);
         OpenGraphContent post = (OpenGraphContent) SocialShare.posts.get(0);
         assertEquals(app.getString(R.string.title_facebook, lapa.name), post.getPreviewObject().getString("og:title"));
+        assertEquals(app.getString(R.string.description_download_app_facebook), post.getPreviewObject().getString("og:description"));
         idle(Duration.ofSeconds(1));
         assertEquals(app.getString(R.string.facebook_share_message_successful), ShadowToast.getTextOfLatestToast());
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("fragmentLostSocial"));

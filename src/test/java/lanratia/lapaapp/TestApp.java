@@ -3,13 +3,21 @@ package lanratia.lapaapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -55,8 +63,13 @@ public final class TestApp {
         return server;
     }
 
-    /** Starts the backend stand-in and points the app at it (API and photo store); the API client starts afresh. */
+    /**
+     * Starts the backend stand-in and points the app at it (API and photo store); the API client
+     * starts afresh. The manifest's content providers are created first, as the system does at a
+     * process's start (Robolectric leaves them out).
+     */
     public static BackendServer startBackend() throws IOException {
+        createProviders();
         server = BackendServer.start(0);
         System.setProperty("lapa.api.url", server.apiUrl());
         System.setProperty("lapa.s3.url", server.s3Url());
@@ -65,6 +78,28 @@ public final class TestApp {
         Api.ready = false;
         Api.initLatch = new CountDownLatch(1);
         return server;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void createProviders() {
+        try {
+            // lifecycle-process keeps one owner per process: a new process starts with no screen started
+            LifecycleOwner owner = ProcessLifecycleOwner.get();
+            Object[][] fresh = {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true},
+                    {"mRegistry", new LifecycleRegistry(owner)}};
+            for (Object[] value : fresh) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField((String) value[0]);
+                field.setAccessible(true);
+                field.set(owner, value[1]);
+            }
+            Context context = RuntimeEnvironment.getApplication();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The app's start-up again, on the preferences as they are now. */
@@ -83,6 +118,7 @@ public final class TestApp {
         LapaService.instance = null;
         LapaService.isRunning = false;
         AppMonitor.instance = null;
+        AppMonitor.state = AppMonitor.STATE_BACKGROUND;
         WifiMonitor.instance = null;
         WifiMonitor.listeners.clear();
         WifiMonitor.connectionState = WifiMonitor.STATE_SCANNING;

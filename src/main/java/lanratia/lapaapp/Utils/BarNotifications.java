@@ -301,7 +301,7 @@ public class BarNotifications {
 
         logNotificationEvent(FirebaseAnalytics.getInstance(context), 72, "notification_your_missing_lapa_found", "notifications");
 
-        Intent intent = new Intent(context, NotificationRateApp.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_LOCATION_UPDATE);
         intent.putExtra(AppConstants2.EXTRA_ID, nuLapaId);
@@ -309,7 +309,7 @@ public class BarNotifications {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(LapaDetailActivity.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nuLapaId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(nuLapaId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Map param = new HashMap();
         param.put("channelTitle", channelNames[ChannelType.LOST_LAPA_ALERTS.ordinal()]);
@@ -369,14 +369,14 @@ public class BarNotifications {
 
         logNotificationEvent(FirebaseAnalytics.getInstance(context), 71, "notification_public_lost_lapa", "notifications");
 
-        Intent intent = new Intent(context, NotificationRateApp.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_NEAR_PUBLIC);
         intent.putExtra(AppConstants2.EXTRA_BLUETOOTH_ID, bluetoothId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nuLapaId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(nuLapaId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Map param = new HashMap();
         param.put("channelTitle", channelNames[ChannelType.LOST_LAPA_ALERTS.ordinal()]);

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,6 +85,8 @@ public class HomeJobsTest {
         TestApp.reset();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         LapaService.getOrCreate(app);
+        // The phone's Bluetooth is on (Home in front asks for it otherwise).
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // Ana shares two of her lapas with Bob, who has one of his own and is the app's user.
         TestApp.account("Ana", "ana@example.org", "secret1");
         bob = TestApp.account("Bob", "bob@example.org", "secret2");
@@ -178,13 +182,17 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aTappedLocationNotificationOpensItsLapaOnTheMap() throws Exception {
+    public void aTappedFoundNotificationOpensItsLapaOnTheMap() throws Exception {
         LapaItem wallet = LapaItem.fromJson(call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).getJSONObject(0));
+        // its settings: told in the short form when it comes in range
+        wallet.notifyInRange = wallet.compactNotification = true;
         AppState.lapas.put(wallet.key, wallet);
         AppState.needsInitialSync = false;
-        Intent tapped = new Intent(app, HomeActivity.class).putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_LOCATION_UPDATE)
-                .putExtra(AppConstants2.EXTRA_ID, wallet.id);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tapped).setup().get();
+        TestApp.connectedTag(wallet.key);
+        Notification found = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(wallet.id);
+        assertEquals(app.getString(R.string.str_location_updated_title), found.extras.getString(Notification.EXTRA_TITLE));
+        Intent[] tapped = shadowOf(found.contentIntent).getSavedIntents();
+        HomeActivity home = TestApp.launch(tapped[tapped.length - 1]);
         idle(100);
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(LapaDetailActivity.class.getName(), detail.getComponent().getClassName());
