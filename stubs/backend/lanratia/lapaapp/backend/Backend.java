@@ -41,7 +41,7 @@ public class Backend {
 
     static class Lapa {
         int id, ownerId, battery = -1, photoVersion;
-        Integer companyId;
+        Integer companyId, themeId;
         String address, name = "", description = "", purpose = "other", challenge = "";
         boolean safetyMode, isPublic, reportedLost, lowBattery, hasPhoto, tokenWritten;
         long created, lostTime;
@@ -191,6 +191,13 @@ public class Backend {
         if (user == null) return null;
         user.confirmed = true;
         return user.id;
+    }
+
+    /** Gives the lapa with this Bluetooth id a theme (null: none), as /admin/theme does; false if there is no such lapa. */
+    public synchronized boolean theme(String address, Integer themeId) {
+        Lapa lapa = lapaByAddress(address);
+        if (lapa != null) lapa.themeId = themeId;
+        return lapa != null;
     }
 
     private User userByEmail(String email) {
@@ -441,6 +448,19 @@ public class Backend {
         Company company = lapa.companyId == null ? null : companies.get(lapa.companyId);
         json.put("is_company", company != null);
         json.put("company_info", company == null ? null : companyJson(company, host));
+        json.put("theme", lapa.themeId == null ? null : themeJson(lapa.themeId, host));
+        return json;
+    }
+
+    /** The fields a three-key theme has for the app (LapaTheme.fromJson): its tile image and its image archive. */
+    private static Map<String, Object> themeJson(int themeId, String host) {
+        Map<String, Object> images = new LinkedHashMap<>();
+        images.put("main", host + "themes/" + themeId + ".png");
+        images.put("images", host + "themes/" + themeId + ".zip");
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", themeId);
+        json.put("name", "theme" + themeId);
+        json.put("image_urls", Map.of("lapa", images));
         return json;
     }
 

@@ -2,10 +2,11 @@
  * Stand-in for the Lapa backend server, which cannot be had: the app's HTTP API under /v3/ (the
  * request signature k, the [-1, token] handshake, reply strings encrypted in the app's scheme,
  * Crypto), an S3-compatible photo store (path-style PUT, GET, HEAD, DELETE of objects), company
- * logos (/logos/<id>.png), theme image archives (/themes/<id>.zip) and one admin path
- * (/admin/confirm?e=<e-mail>, the link of an account's confirmation mail). JDK only. Keys: the
- * app's settings LAPA_PRIVATE_KEY, LAPA_ENCRYPT_KEY and LAPA_ENCRYPT_MASTER_KEY from the
- * environment. Start alone: main [port]; in-process: start(0).
+ * logos (/logos/<id>.png), themes' tile images (/themes/<id>.png) and image archives
+ * (/themes/<id>.zip), and two admin paths: /admin/confirm?e=<e-mail> (the link of an account's
+ * confirmation mail) and /admin/theme?b=<Bluetooth id>&t=<theme id> (a lapa's theme; no t:
+ * none). JDK only. Keys: the app's settings LAPA_PRIVATE_KEY, LAPA_ENCRYPT_KEY and
+ * LAPA_ENCRYPT_MASTER_KEY from the environment. Start alone: main [port]; in-process: start(0).
  */
 package lanratia.lapaapp.backend;
 
@@ -96,6 +97,11 @@ public class BackendServer {
         return backend.confirm(email);
     }
 
+    /** Gives the lapa with this Bluetooth id a theme (null: none), as /admin/theme does; false if there is none. */
+    public boolean theme(String bluetoothId, Integer themeId) {
+        return backend.theme(bluetoothId, themeId);
+    }
+
     /** The notification receipts stored: {user id, type, unique id, received, opened}. */
     public List<Object[]> receipts() {
         synchronized (backend) {
@@ -129,8 +135,15 @@ public class BackendServer {
         } else if (path.startsWith("/admin/confirm")) {
             Integer id = confirm(query(exchange).getOrDefault("e", List.of("")).get(0));
             send(exchange, id == null ? 404 : 200, "application/json", ("[" + id + "]").getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/admin/theme")) {
+            Map<String, List<String>> query = query(exchange);
+            String theme = query.getOrDefault("t", List.of("")).get(0);
+            boolean known = theme(query.getOrDefault("b", List.of("")).get(0), theme.isEmpty() ? null : Integer.valueOf(theme));
+            send(exchange, known ? 200 : 404, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
         } else if (path.matches("/logos/\\d+\\.png")) {
             logo(exchange, Integer.parseInt(path.replaceAll("\\D", "")));
+        } else if (path.matches("/themes/\\d+\\.png")) {
+            send(exchange, 200, "image/png", square(Integer.parseInt(path.replaceAll("\\D", "")) * 0.27f % 1f));
         } else if (path.matches("/themes/\\d+\\.zip")) {
             theme(exchange, Integer.parseInt(path.replaceAll("\\D", "")));
         } else {
@@ -200,8 +213,7 @@ public class BackendServer {
     /** A parameter's value, decrypted when it was encrypted with the app's key. */
     private String decrypt(String value) {
         try {
-            String plain = Crypto.decrypt(value, encryptKey);
-            return plain.isEmpty() ? value : plain;
+            return Crypto.decrypt(value, encryptKey);
         } catch (IllegalArgumentException e) {
             return value;
         }

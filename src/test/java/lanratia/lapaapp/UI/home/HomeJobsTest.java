@@ -44,7 +44,6 @@ import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.LapaListFragment;
-import lanratia.lapaapp.LapaTheme;
 import lanratia.lapaapp.PhotoDownloader;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
@@ -56,7 +55,6 @@ import lanratia.lapaapp.WebViewFragment;
 import lanratia.lapaapp.backend.BackendServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,15 +160,12 @@ public class HomeJobsTest {
 
     @Test
     public void tappingATileDownloadsItsThemeAndOpensItsDetailScreen() throws Exception {
-        LapaItem wallet = LapaItem.fromJson(call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).getJSONObject(0));
-        // The stand-in sends no themes: this one names its image zip there.
-        wallet.theme = LapaTheme.fromJson(new JSONObject().put("id", 7).put("name", "forest").put("image_urls",
-                new JSONObject().put("lapa", new JSONObject().put("main", "").put("images", server.s3Url() + "/themes/7.zip"))));
-        AppState.lapas.put(wallet.key, wallet);
-        AppState.needsInitialSync = false;
+        // Bob's wallet is given theme 7 on the stand-in (its admin path); Home's sync brings it.
+        server.theme("LPB00E5F6", 7);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeFragment fragment = homeFragment(home);
         await(() -> tileViews(fragment, R.string.str_tab_my_lapas).size() == 1);
+        assertEquals(7, AppState.lapas.get("LPB00E5F6").theme.id);
 
         tileViews(fragment, R.string.str_tab_my_lapas).get(0).findViewById(R.id.lapa_item_image).performClick();
         assertEquals("LPB00E5F6", LapaService.instance.activeLapa.key);

@@ -118,6 +118,7 @@ public class NewLapaJobsTest {
         awaitStarted(edit, HomeActivity.class);
         assertEquals("Keys", AppState.lapas.get(NAME).name);
         assertEquals("Keys", myLapas().getJSONObject(0).getString("name"));
+        assertEquals("", myLapas().getJSONObject(0).getString("description"));
 
         // model 2: the new tag whose button is pressed
         ActivityController<NewSyncLapaActivity> model2 = sync(false);
