@@ -81,12 +81,16 @@ public class SharingTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")   // a phone's density: the button moves 100 px
     public void sharingByEmailListsThePendingFriendAndTheFriendIsInvited() throws Exception {
         ShareFragment share = (ShareFragment) showTab(2);
         waitFor(() -> share.progressDialog == null);
 
         submit(share, "bob.example.org");
         assertShows(app.getString(R.string.lapa_edit_error_valid_email));
+        // open, the field is below the label and the button moved down beside it, still in its row
+        View addFriend = share.getView().findViewById(R.id.relativeLayoutAddFriend);
+        assertTrue(share.addButton.getBottom() + share.addButton.getTranslationY() <= addFriend.getHeight());
         submit(share, "ana@example.org");
         assertShows(app.getString(R.string.share_lapa_you_owner_of_your_lapa));
 
