@@ -180,12 +180,18 @@ public class AppState {
         return bluetoothId.replace(":", "") + ".png";
     }
 
-    /** The photo file name of the stored lapa with this server id. */
+    /**
+     * The photo file name of the stored lapa with this server id, "" when it has no photo: none
+     * stored (hasPhoto) and none saved in photoDirectory (the edit screen's pick).
+     */
     public static String getPhotoName(Integer id) {
         for (Map.Entry<String, LapaItem> entry : lapas.entrySet()) {
-            if (entry.getValue().id.equals(id)) return photoFileName(entry.getKey());
+            if (entry.getValue().id.equals(id)) {
+                String name = photoFileName(entry.getKey());
+                return entry.getValue().hasPhoto || new File(photoDirectory, name).isFile() ? name : "";
+            }
         }
-        return photoFileName("lapa_" + id);
+        return "";
     }
 
     /** The picture of a lapa without a photo, by model. */

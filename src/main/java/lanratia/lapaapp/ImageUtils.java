@@ -41,16 +41,23 @@ public class ImageUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
-    /** Written as PNG to a new file in the screen's cache directory (null if it cannot be). */
+    /** True between the two saves of a pick: the screen saves the photo, then its thumbnail. */
+    private static boolean photoSaved;
+
+    /**
+     * Written as PNG where the screen's loadPhoto reads the active lapa's photo: the photo in
+     * AppState.photoDirectory under its name, the thumbnail saved after it under "t_" + that name
+     * (null if it cannot be).
+     */
     public static File saveBitmapToFile(Bitmap bitmap, EditLapaActivity activity) {
         if (bitmap == null) {
             return null;
         }
-        try {
-            File file = File.createTempFile("photo", ".png", activity.getCacheDir());
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+        String name = AppState.photoFileName(LapaService.instance.activeLapa.key);
+        File file = new File(AppState.photoDirectory, photoSaved ? "t_" + name : name);
+        photoSaved = !photoSaved;
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             return file;
         } catch (IOException e) {
             AppLogger.logger.error(e);

@@ -381,7 +381,7 @@ public class Backend {
         String name = key.startsWith("t_") ? key.substring(2) : key;
         name = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
         for (Lapa lapa : lapas.values()) {
-            if (lapa.address.replace(":", "").equals(name) || name.equals("lapa_" + lapa.id)) return lapa;
+            if (lapa.address.replace(":", "").equals(name)) return lapa;
         }
         return null;
     }

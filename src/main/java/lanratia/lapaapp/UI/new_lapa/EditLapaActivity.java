@@ -467,7 +467,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                     || (photoChanged)
                     || (photoDeleted))) {
                 AppLogger.logger.debug("Lapa - enableOrDisableButtonSave enabled");
-                saveButton.setAlpha(1);
+                saveButton.setAlpha(1f);
                 saveButton.setClickable(true);
             } else {
                 AppLogger.logger.debug("Lapa - enableOrDisableButtonSave disabled");
@@ -1009,6 +1009,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
                         LapaService.instance.activeLapa.hasPhoto = true;
                         AppState.photosChanged = true;
+                        AppState.saveLapas(activityRef.get());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1091,6 +1092,8 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                     activityRef.get().cachedPhotoFile = null;
                 }
 
+                LapaService.instance.activeLapa.hasPhoto = false;
+                AppState.saveLapas(activityRef.get());
                 AppLogger.logger.info("Lapa - AmazonS3 Success uploading delete");
 
             } else {
