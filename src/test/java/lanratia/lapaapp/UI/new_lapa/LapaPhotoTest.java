@@ -51,14 +51,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A lapa's photo (J17) picked, changed and deleted from Home's tile on, across restarts, with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = LapaPhotoTest.PickedImage.class)
 public class LapaPhotoTest {
     private static final String PHOTO = AppState.photoFileName("LPA00A1B2");
@@ -75,7 +76,6 @@ public class LapaPhotoTest {
             call(l -> Api.instance.lapas.client.updateLapa(id, lapa[1], "", "keys", ana, false, l));
         }
         TestApp.storeUser(ana, "Ana", "ana@example.org", false);
-        ShadowBitmapFactory.setAllowInvalidImageData(false);   // a missing file decodes to null, as on a device
     }
 
     @After
