@@ -6,6 +6,7 @@
  */
 package lanratia.lapaapp.backend;
 
+import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class Backend {
         int id, ownerId, battery = -1, photoVersion;
         Integer companyId, themeId;
         String address, name = "", description = "", purpose = "other", challenge = "";
-        boolean safetyMode, isPublic, reportedLost, lowBattery, hasPhoto, tokenWritten;
+        boolean safetyMode, isPublic, reportedLost, lowBattery, hasPhoto, tokenWritten, compactNotification;
         long created, lostTime;
     }
 
@@ -197,6 +198,13 @@ public class Backend {
     public synchronized boolean theme(String address, Integer themeId) {
         Lapa lapa = lapaByAddress(address);
         if (lapa != null) lapa.themeId = themeId;
+        return lapa != null;
+    }
+
+    /** Sets in which form the owner of the lapa with this Bluetooth id is told it came in range (true: the short "found" one), as /admin/notification does; false if there is no such lapa. */
+    public synchronized boolean compactNotification(String address, boolean compact) {
+        Lapa lapa = lapaByAddress(address);
+        if (lapa != null) lapa.compactNotification = compact;
         return lapa != null;
     }
 
@@ -449,19 +457,54 @@ public class Backend {
         json.put("is_company", company != null);
         json.put("company_info", company == null ? null : companyJson(company, host));
         json.put("theme", lapa.themeId == null ? null : themeJson(lapa.themeId, host));
+        // Its owner is told when it comes in range once it is reported lost, or once a short form is set.
+        json.put("notify_in_range", mine && (lapa.reportedLost || lapa.compactNotification));
+        json.put("compact_notification", lapa.compactNotification);
         return json;
     }
 
-    /** The fields a three-key theme has for the app (LapaTheme.fromJson): its tile image and its image archive. */
+    /**
+     * A theme as LapaTheme.fromJson reads it, its six keys in order: its tile image and image
+     * archive, and for each state colours made from the theme's id as its images are.
+     */
     private static Map<String, Object> themeJson(int themeId, String host) {
         Map<String, Object> images = new LinkedHashMap<>();
         images.put("main", host + "themes/" + themeId + ".png");
         images.put("images", host + "themes/" + themeId + ".zip");
+        Map<String, Object> colors = new LinkedHashMap<>();
+        String[] states = {"normal", "safety_mode", "report_lost"};
+        for (int i = 0; i < states.length; i++) colors.put(states[i], themeColors((themeId * 0.27f + i * 0.33f) % 1f));
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id", themeId);
         json.put("name", "theme" + themeId);
         json.put("image_urls", Map.of("lapa", images));
+        json.put("id_colors", colors);
+        json.put("description", "Theme " + themeId);
+        json.put("version", 1);
         return json;
+    }
+
+    /** A state's colours of one hue (0..1), with fonts and header icons black on a light primary colour, white on a dark one. */
+    private static Map<String, Object> themeColors(float hue) {
+        int primary = Color.HSBtoRGB(hue, 0.6f, 0.8f);
+        boolean light = 0.299 * (primary >> 16 & 255) + 0.587 * (primary >> 8 & 255) + 0.114 * (primary & 255) > 140;
+        String font = light ? "#000000" : "#FFFFFF";
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("font_color_primary", font);
+        config.put("font_color_secondary", "#212121");
+        config.put("font_color_tertiary", "#616161");
+        config.put("is_header_icon_black", light ? "1" : "0");
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("primary_color", hex(primary));
+        json.put("secondary_color", hex(Color.HSBtoRGB(hue, 0.4f, 0.9f)));
+        json.put("tertiary_color", hex(Color.HSBtoRGB(hue, 0.8f, 0.6f)));
+        json.put("background_color", hex(Color.HSBtoRGB(hue, 0.05f, 1f)));
+        json.put("config", config);
+        return json;
+    }
+
+    private static String hex(int rgb) {
+        return String.format("#%06X", rgb & 0xFFFFFF);
     }
 
     private List<Object> getMyLapas(Req r) {

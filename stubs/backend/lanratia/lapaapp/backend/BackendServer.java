@@ -102,6 +102,11 @@ public class BackendServer {
         return backend.theme(bluetoothId, themeId);
     }
 
+    /** Sets the form of the lapa's in-range notice (true: short), as /admin/notification does; false if there is none. */
+    public boolean compactNotification(String bluetoothId, boolean compact) {
+        return backend.compactNotification(bluetoothId, compact);
+    }
+
     /** The notification receipts stored: {user id, type, unique id, received, opened}. */
     public List<Object[]> receipts() {
         synchronized (backend) {
@@ -139,6 +144,10 @@ public class BackendServer {
             Map<String, List<String>> query = query(exchange);
             String theme = query.getOrDefault("t", List.of("")).get(0);
             boolean known = theme(query.getOrDefault("b", List.of("")).get(0), theme.isEmpty() ? null : Integer.valueOf(theme));
+            send(exchange, known ? 200 : 404, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/admin/notification")) {
+            Map<String, List<String>> query = query(exchange);
+            boolean known = compactNotification(query.getOrDefault("b", List.of("")).get(0), query.getOrDefault("compact", List.of("")).get(0).equals("1"));
             send(exchange, known ? 200 : 404, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
         } else if (path.matches("/logos/\\d+\\.png")) {
             logo(exchange, Integer.parseInt(path.replaceAll("\\D", "")));

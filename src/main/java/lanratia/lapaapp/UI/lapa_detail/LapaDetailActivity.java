@@ -38,6 +38,7 @@ import lanratia.lapaapp.R;
 import lanratia.lapaapp.ReportAsLostFragment;
 import lanratia.lapaapp.SafetyModeFragment;
 import lanratia.lapaapp.ScanFragment;
+import lanratia.lapaapp.ScreenConstants;
 import lanratia.lapaapp.ShareFragment;
 import lanratia.lapaapp.ThemeImageUtils;
 import lanratia.lapaapp.Services.LapaApplication;
@@ -321,6 +322,9 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     return false;
                 });
+        // A notification's tap may name the map as the screen to open on (ScanFragment reads the same extra).
+        if (ScreenConstants.DEFAULT_SCREEN_MAP.equals(getIntent().getStringExtra(ScreenConstants.DEFAULT_DETAIL_SCREEN)))
+            bottomNavigation.setSelectedItemId(1);
     }
 
     private void openEditScreen() {

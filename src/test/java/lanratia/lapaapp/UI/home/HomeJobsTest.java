@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -45,12 +47,16 @@ import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.LapaListFragment;
 import lanratia.lapaapp.PhotoDownloader;
+import lanratia.lapaapp.MapFragment;
 import lanratia.lapaapp.R;
+import lanratia.lapaapp.ReportAsLostFragment;
+import lanratia.lapaapp.ScanFragment;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.TestApp;
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
+import lanratia.lapaapp.UI.new_lapa.EditLapaActivity;
 import lanratia.lapaapp.WebViewFragment;
 import lanratia.lapaapp.backend.BackendServer;
 
@@ -63,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home (J9-J13) and log out (J7) against the backend stand-in. */
@@ -159,41 +166,109 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void tappingATileDownloadsItsThemeAndOpensItsDetailScreen() throws Exception {
-        // Bob's wallet is given theme 7 on the stand-in (its admin path); Home's sync brings it.
+    public void tappingAThemedTileDownloadsItsThemeAndOpensItsDetailScreenWithItsHeaderIcons() throws Exception {
+        // Bob's wallet and purse, both reported lost, are given themes 7 (white header icons) and
+        // 1 (black) on the stand-in (its admin path); Home's sync brings them.
+        addLapa("LPB00A7A8", "Purse");
         server.theme("LPB00E5F6", 7);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        server.theme("LPB00A7A8", 1);
+        JSONArray mine = call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l));
+        for (int i = 0; i < mine.length(); i++) {
+            int id = mine.getJSONObject(i).getInt("id");
+            call(l -> Api.instance.services.lapaApi.reportAsLost(id, true, false, l));
+        }
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         HomeFragment fragment = homeFragment(home);
-        await(() -> tileViews(fragment, R.string.str_tab_my_lapas).size() == 1);
+        await(() -> tileViews(fragment, R.string.str_tab_my_lapas).size() == 2);
         assertEquals(7, AppState.lapas.get("LPB00E5F6").theme.id);
 
-        tileViews(fragment, R.string.str_tab_my_lapas).get(0).findViewById(R.id.lapa_item_image).performClick();
-        assertEquals("LPB00E5F6", LapaService.instance.activeLapa.key);
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals(LapaDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(AppState.themeImages.get("main").isFile());
-        assertTrue(AppState.themeImages.get("ring").isFile());
+        String[][] expected = {{"Wallet", "7"}, {"Purse", "1"}};
+        int[] silentSpotIcons = {R.drawable.icon_silent_spots_white, R.drawable.icon_silent_spots};
+        for (int i = 0; i < 2; i++) {
+            String name = expected[i][0];
+            await(() -> tiles(fragment, R.string.str_tab_my_lapas).contains(name));
+            tileViews(fragment, R.string.str_tab_my_lapas).get(tiles(fragment, R.string.str_tab_my_lapas).indexOf(name))
+                    .findViewById(R.id.lapa_item_image).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(LapaDetailActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(Integer.parseInt(expected[i][1]), LapaService.instance.activeLapa.theme.id);
+            assertTrue(AppState.themeImages.get("main").isFile());
+            assertTrue(AppState.themeImages.get("ring").isFile());
+
+            controller.pause();
+            LapaDetailActivity detail = TestApp.launch(started);
+            assertEquals(name, detail.titleText.getText().toString());
+            assertEquals(5, LapaDetailActivity.bottomNavigation.getMenu().size());
+            assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ScanFragment);
+            assertEquals(silentSpotIcons[i], shadowOf(detail.silentSpotIcon.getDrawable()).getCreatedFromResId());
+            detail.editIcon.performClick();
+            EditLapaActivity edit = TestApp.launch(shadowOf(detail).getNextStartedActivityForResult().intent);
+            assertFalse(edit.isFinishing());
+            assertEquals(name, edit.nameField.getText().toString());
+            detail.backIcon.performClick();
+            assertTrue(detail.isFinishing());
+            shadowOf(app).clearNextStartedActivities();
+            controller.resume();   // back on Home
+        }
     }
 
     @Test
-    public void aTappedFoundNotificationOpensItsLapaOnTheMap() throws Exception {
-        LapaItem wallet = LapaItem.fromJson(call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).getJSONObject(0));
-        // its settings: told in the short form when it comes in range
-        wallet.notifyInRange = wallet.compactNotification = true;
-        AppState.lapas.put(wallet.key, wallet);
-        AppState.needsInitialSync = false;
-        TestApp.connectedTag(wallet.key);
-        Notification found = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(wallet.id);
-        assertEquals(app.getString(R.string.str_location_updated_title), found.extras.getString(Notification.EXTRA_TITLE));
-        Intent[] tapped = shadowOf(found.contentIntent).getSavedIntents();
-        HomeActivity home = TestApp.launch(tapped[tapped.length - 1]);
-        idle(100);
-        Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals(LapaDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(AppConstants2.DEFAULT_SCREEN_MAP, detail.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
-        assertEquals(wallet.key, LapaService.instance.activeLapa.key);
-        assertFalse(home.getIntent().hasExtra(AppConstants2.EXTRA_TAG));
+    public void lapasInRangeAreNotifiedAsTheStandInSaysAndATapOpensTheRadarOrTheMap() throws Exception {
+        // Bob reports his wallet lost through the app; the stand-in tells of his purse in the short form.
+        addLapa("LPB00A7A8", "Purse");
+        server.compactNotification("LPB00A7A8", true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeFragment fragment = homeFragment(controller.get());
+        await(() -> tiles(fragment, R.string.str_tab_my_lapas).contains("Wallet"));
+        tileViews(fragment, R.string.str_tab_my_lapas).get(tiles(fragment, R.string.str_tab_my_lapas).indexOf("Wallet"))
+                .findViewById(R.id.lapa_item_image).performClick();
+        controller.pause();
+        LapaDetailActivity detail = TestApp.launch(shadowOf(controller.get()).getNextStartedActivity());
+        LapaDetailActivity.bottomNavigation.setSelectedItemId(4);
+        idle(500);
+        ReportAsLostFragment.reportButton.performClick();
+        idle(1000);
+        detail.getSupportFragmentManager().findFragmentByTag("fragmentLostSocial").getView().findViewById(R.id.bt_accept).performClick();
+        await(() -> LapaService.instance.activeLapa.reportedLost);
+
+        // The app's next start syncs the lapas, then their tags come in range.
+        TestApp.reset();
+        LapaService.getOrCreate(app);
+        AppState.userId = bob;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        await(() -> AppState.lapas.size() == 2 && AppState.lapas.get("LPB00E5F6").notifyInRange);
+        LapaItem wallet = AppState.lapas.get("LPB00E5F6"), purse = AppState.lapas.get("LPB00A7A8");
+        // The phone's location is on and allowed (the map tab asks for it otherwise).
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        String[] screens = {AppConstants2.DEFAULT_SCREEN_RADAR, AppConstants2.DEFAULT_SCREEN_MAP};
+        String[] tags = {AppConstants2.TAG_NEAR_MY_LOST, null};
+        String[] titles = {app.getString(R.string.lost_lapa_notification_title, "Wallet"), app.getString(R.string.str_location_updated_title)};
+        LapaItem[] lapas = {wallet, purse};
+        for (int i = 0; i < 2; i++) {
+            TestApp.connectedTag(lapas[i].key);
+            Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(tags[i], lapas[i].id);
+            assertEquals(titles[i], notice.extras.getString(Notification.EXTRA_TITLE));
+            Intent[] tapped = shadowOf(notice.contentIntent).getSavedIntents();
+            HomeActivity opened = TestApp.launch(tapped[tapped.length - 1]);
+            await(() -> shadowOf(opened).peekNextStartedActivity() != null);
+            Intent started = shadowOf(opened).getNextStartedActivity();
+            assertEquals(screens[i], started.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
+            assertEquals(lapas[i].key, LapaService.instance.activeLapa.key);
+            assertFalse(opened.getIntent().hasExtra(AppConstants2.EXTRA_TAG));
+            detail = TestApp.launch(started);
+            idle(500);
+            Object tab = detail.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            assertEquals(i == 0 ? ScanFragment.class : MapFragment.class, tab.getClass());
+            assertEquals(i, LapaDetailActivity.bottomNavigation.getSelectedItemId());
+            shadowOf(app).clearNextStartedActivities();
+        }
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lapa_details_map).getVisibility());
     }
 
     @Test
