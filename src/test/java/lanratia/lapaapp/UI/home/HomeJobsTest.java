@@ -187,9 +187,7 @@ public class HomeJobsTest {
         int[] silentSpotIcons = {R.drawable.icon_silent_spots_white, R.drawable.icon_silent_spots};
         for (int i = 0; i < 2; i++) {
             String name = expected[i][0];
-            await(() -> tiles(fragment, R.string.str_tab_my_lapas).contains(name));
-            tileViews(fragment, R.string.str_tab_my_lapas).get(tiles(fragment, R.string.str_tab_my_lapas).indexOf(name))
-                    .findViewById(R.id.lapa_item_image).performClick();
+            tapTile(fragment, name);
             await(() -> shadowOf(home).peekNextStartedActivity() != null);
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(LapaDetailActivity.class.getName(), started.getComponent().getClassName());
@@ -221,9 +219,7 @@ public class HomeJobsTest {
         server.compactNotification("LPB00A7A8", true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeFragment fragment = homeFragment(controller.get());
-        await(() -> tiles(fragment, R.string.str_tab_my_lapas).contains("Wallet"));
-        tileViews(fragment, R.string.str_tab_my_lapas).get(tiles(fragment, R.string.str_tab_my_lapas).indexOf("Wallet"))
-                .findViewById(R.id.lapa_item_image).performClick();
+        tapTile(fragment, "Wallet");
         controller.pause();
         LapaDetailActivity detail = TestApp.launch(shadowOf(controller.get()).getNextStartedActivity());
         LapaDetailActivity.bottomNavigation.setSelectedItemId(4);
@@ -347,6 +343,13 @@ public class HomeJobsTest {
             names.add(((TextView) tile.findViewById(R.id.lapa_item_title)).getText().toString());
         }
         return names;
+    }
+
+    /** A tap on the image of the my-lapas tile with this name, once Home shows it. */
+    private static void tapTile(HomeFragment fragment, String name) throws InterruptedException {
+        await(() -> tiles(fragment, R.string.str_tab_my_lapas).contains(name));
+        tileViews(fragment, R.string.str_tab_my_lapas).get(tiles(fragment, R.string.str_tab_my_lapas).indexOf(name))
+                .findViewById(R.id.lapa_item_image).performClick();
     }
 
     private int addLapa(String address, String name) throws Exception {
