@@ -46,11 +46,14 @@ public class MyLapasCallback extends Api.ResponseListener {
 							listChanged = true;
 						// The version fetched is kept, so the next refresh does not fetch it again.
 						old.photoVersion = lapa.photoVersion;
+						// Only the server sets the in-range notice settings.
+						old.notifyInRange = lapa.notifyInRange;
+						old.compactNotification = lapa.compactNotification;
 						// Both branches add "0", so serverState stays index-aligned with
 						// listLapas.
 						serverState.add("0");
 						// A known lapa keeps its stored object instead of the server copy, so
-						// local fields carry over.
+						// its other local fields carry over.
 						newList.put(lapa.key, old);
 					}
 					else {

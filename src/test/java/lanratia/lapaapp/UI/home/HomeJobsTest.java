@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -68,13 +69,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Home (J9-J13) and log out (J7) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeJobsTest {
     private BackendServer server;
     private Application app;
@@ -216,7 +216,7 @@ public class HomeJobsTest {
     public void lapasInRangeAreNotifiedAsTheStandInSaysAndATapOpensTheRadarOrTheMap() throws Exception {
         // Bob reports his wallet lost through the app; the stand-in tells of his purse in the short form.
         addLapa("LPB00A7A8", "Purse");
-        server.compactNotification("LPB00A7A8", true);
+        TestApp.storeUser(bob, "Bob", "bob@example.org", false);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeFragment fragment = homeFragment(controller.get());
         tapTile(fragment, "Wallet");
@@ -228,11 +228,12 @@ public class HomeJobsTest {
         idle(1000);
         detail.getSupportFragmentManager().findFragmentByTag("fragmentLostSocial").getView().findViewById(R.id.bt_accept).performClick();
         await(() -> LapaService.instance.activeLapa.reportedLost);
+        server.compactNotification("LPB00A7A8", true);
 
-        // The app's next start syncs the lapas, then their tags come in range.
+        // The app's next start loads the stored lapas and syncs them, then their tags come in range.
         TestApp.reset();
-        LapaService.getOrCreate(app);
-        AppState.userId = bob;
+        TestApp.restart();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Robolectric.buildActivity(HomeActivity.class).setup();
         await(() -> AppState.lapas.size() == 2 && AppState.lapas.get("LPB00E5F6").notifyInRange);
         LapaItem wallet = AppState.lapas.get("LPB00E5F6"), purse = AppState.lapas.get("LPB00A7A8");
