@@ -42,7 +42,6 @@ import javax.imageio.ImageIO;
 
 import lanratia.lapaapp.AccessToken;
 import lanratia.lapaapp.AppConstants2;
-import lanratia.lapaapp.AppInitializer;
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.LapaItem;
@@ -85,8 +84,6 @@ public class HomeJobsTest {
         app = RuntimeEnvironment.getApplication();
         server = TestApp.startBackend();
         Api.initialize(app, false);
-        FirebaseApp.initializeApp(app);
-        AppInitializer.initialize(app);
         TestApp.reset();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         LapaService.getOrCreate(app);
