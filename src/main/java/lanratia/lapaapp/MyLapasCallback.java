@@ -44,17 +44,17 @@ public class MyLapasCallback extends Api.ResponseListener {
 						}
 						if (LapaItem.hasChanged(old, lapa))
 							listChanged = true;
-						// The version fetched is kept, so the next refresh does not fetch it again.
-						old.photoVersion = lapa.photoVersion;
-						// Only the server sets the in-range notice settings.
-						old.notifyInRange = lapa.notifyInRange;
-						old.compactNotification = lapa.compactNotification;
 						// Both branches add "0", so serverState stays index-aligned with
 						// listLapas.
 						serverState.add("0");
-						// A known lapa keeps its stored object instead of the server copy, so
-						// its other local fields carry over.
-						newList.put(lapa.key, old);
+						// A known lapa takes the server copy (its name, firmware, photo version,
+						// lost report, in-range notice settings...); the local fields carry over,
+						// and the service's active lapa becomes that copy.
+						lapa.photoPending = old.photoPending;
+						lapa.active = old.active;
+						if (LapaService.instance.activeLapa == old)
+							LapaService.instance.activeLapa = lapa;
+						newList.put(lapa.key, lapa);
 					}
 					else {
 						serverState.add("0");

@@ -163,6 +163,26 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theNextStartsSyncBringsTheServersChangesToAStoredLapa() throws Exception {
+        // Bob's wallet is stored by a first sync; then it is renamed and reported lost elsewhere.
+        TestApp.storeUser(bob, "Bob", "bob@example.org", false);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        await(() -> AppState.lapas.containsKey("LPB00E5F6"));
+        int id = AppState.lapas.get("LPB00E5F6").id;
+        call(l -> Api.instance.lapas.client.updateLapa(id, "Purse", "", "other", 0, false, l));
+        call(l -> Api.instance.services.lapaApi.reportAsLost(id, true, false, l));
+
+        TestApp.reset();
+        TestApp.restart();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        HomeFragment fragment = homeFragment(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        await(() -> tiles(fragment, R.string.str_tab_my_lapas).equals(Arrays.asList("Purse")));
+        AppState.loadLapas(app);
+        assertEquals("Purse", AppState.lapas.get("LPB00E5F6").name);
+        assertTrue(AppState.lapas.get("LPB00E5F6").reportedLost);
+    }
+
+    @Test
     public void tappingAThemedTileDownloadsItsThemeAndOpensItsDetailScreenWithItsHeaderIcons() throws Exception {
         // Bob's wallet and purse, both reported lost, are given themes 7 (white header icons) and
         // 1 (black) on the stand-in (its admin path); Home's sync brings them.
