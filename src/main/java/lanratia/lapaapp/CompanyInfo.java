@@ -49,58 +49,58 @@ public class CompanyInfo {
 
 
     /**
-     * Reads as many fields as the object has keys, in a fixed order and whatever the keys are
-     * named: with 3 keys only id, name and website_url are read. If a key early in that order is
-     * absent, getString or getInt throws JSONException. A null object yields a default instance.
+     * Reads each of the seven fields whose key the object has with a value other than null; other
+     * keys are not read. A null object yields a default instance.
      */
     public static CompanyInfo fromJson(JSONObject jsonObject) throws JSONException {
         CompanyInfo result = new CompanyInfo();
         if (jsonObject != null) {
-            for (int i = 0; i < jsonObject.length(); i++) {
+            for (int i = 0; i < 7; i++) {
                 switch (i) {
                     case 0:
-                        result.id = jsonObject.getInt("id");
+                        if (!jsonObject.isNull("id")) {
+                            result.id = jsonObject.getInt("id");
+                        }
                         break;
 
                     case 1:
-                        if (jsonObject.getString("name") != null) {
+                        if (!jsonObject.isNull("name")) {
                             result.name = jsonObject.getString("name");
                         }
                         break;
 
                     case 2:
-                        if (jsonObject.getString("website_url") != null) {
+                        if (!jsonObject.isNull("website_url")) {
                             result.websiteUrl = jsonObject.getString("website_url");
                         }
                         break;
 
                     case 3:
-                        if (jsonObject.getString("logo_url") != null) {
+                        if (!jsonObject.isNull("logo_url")) {
                             result.logoUrl = jsonObject.getString("logo_url");
                         }
                         break;
 
                     case 4:
-                        if (jsonObject.getString("video_url") != null) {
+                        if (!jsonObject.isNull("video_url")) {
                             result.videoUrl = jsonObject.getString("video_url");
                         }
                         break;
 
                     case 5:
-                        // register_id is tested with getString but read with getInt, so a
-                        // non-numeric value throws JSONException.
-                        if (jsonObject.getString("register_id") != null) {
+                        // register_id is read with getInt, so a non-numeric value throws
+                        // JSONException.
+                        if (!jsonObject.isNull("register_id")) {
                             result.registerId = jsonObject.getInt("register_id");
                         }
                         break;
 
                     case 6:
-                        if (jsonObject.getString("vat_number") != null) {
+                        if (!jsonObject.isNull("vat_number")) {
                             result.vatNumber = jsonObject.getString("vat_number");
                         }
                         break;
 
-                    // Keys beyond the seventh are not read.
                     default:
                         break;
                 }

@@ -48,6 +48,16 @@ public class LapaItemTest {
     }
 
     @Test
+    public void companyInfoIsReadByItsKeys() throws Exception {
+        JSONObject json = serverLapa(7, "LPA00A1", "Rex");
+        json.getJSONObject("company_info").put("country", "PT").remove("website_url");
+        CompanyInfo company = LapaItem.fromJson(json).companyInfo;
+        assertEquals("", company.websiteUrl);
+        assertEquals("l", company.logoUrl);
+        assertEquals("PT1", company.vatNumber);
+    }
+
+    @Test
     public void theBluetoothNameTellsTypeAndModel() {
         assertEquals(LapaItem.TYPE_STANDARD, LapaItem.typeOf("LPA00A1"));
         assertEquals(LapaItem.DEVICE_TYPE_TAG, LapaItem.getDeviceType("LPA00A1"));
