@@ -80,7 +80,8 @@ public class ApiRequestTask implements Runnable {
                 }
             }
 
-            url = url + (counter != 0 ? "&k=" + Api.ApiRequest.getResult(request) : "?");
+            // The request key goes last, opening the query when there are no params.
+            url = url + (counter != 0 ? "&" : "?") + "k=" + Api.ApiRequest.getResult(request);
         }
         else if (requestMethod == 1) {
             jsonParams = new JSONObject();
