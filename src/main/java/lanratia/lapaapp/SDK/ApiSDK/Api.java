@@ -410,7 +410,7 @@ public class Api {
             long now = TimeUtils.currentTime();
             double r = Math.random() * 999;
             String tag = StringUtils.builder("encryptCBC").append(now).append("_").append(r).toString();
-            EncryptedPair result = encryptRequest(tag, apiName, input);
+            EncryptedPair result = encryptRequest(tag, Api.encryptKey, input);
 
             callback.onResult(result.plain, result.cipher);
         }
