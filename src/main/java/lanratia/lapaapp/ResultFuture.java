@@ -2,6 +2,7 @@ package lanratia.lapaapp;
 
 import android.os.SystemClock;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,8 @@ public class ResultFuture<T> implements Future<T>, Result.ValueListener<T>, Resu
 
     if (!isDone()) {
       request.cancel();
+      // Wakes the threads waiting in get, which then throw CancellationException.
+      notifyAll();
       return true;
     }
 
@@ -41,7 +44,8 @@ public class ResultFuture<T> implements Future<T>, Result.ValueListener<T>, Resu
     try {
       return awaitResult(null);
     } catch (TimeoutException e) {
-      // A null timeout waits without limit, so TimeoutException cannot occur here.
+      // A null timeout waits until done (cancelled included), so TimeoutException cannot occur
+      // here.
       throw new AssertionError(e);
     }
   }
@@ -67,7 +71,7 @@ public class ResultFuture<T> implements Future<T>, Result.ValueListener<T>, Resu
   /**
    * A null timeout waits until done, a value of 0 or less checks once, and a positive value waits
    * until the deadline. An error takes precedence over a result. Ending with neither result nor
-   * error throws TimeoutException.
+   * error throws CancellationException when the request was cancelled, else TimeoutException.
    */
   private synchronized T awaitResult(Long timeoutMs)
           throws InterruptedException, ExecutionException, TimeoutException {
@@ -100,6 +104,9 @@ public class ResultFuture<T> implements Future<T>, Result.ValueListener<T>, Resu
     }
     if (done) {
       return result;
+    }
+    if (isCancelled()) {
+      throw new CancellationException();
     }
     throw new TimeoutException();
   }
