@@ -73,14 +73,13 @@ public class PhotoDownloadListener implements TransferListener {
                     mCanvas.drawBitmap(mask, 0, 0, paint);
                     paint.setXfermode(null);
 
-                    // Keyed by photoId as a string, e.g. 42 becomes "42".
-                    AppState.downloadedPhotos.put(PhotoDownloader.photoOf(downloader).photoId+"",true);
-
                     FileOutputStream imOut = null;
                     try {
                         imOut = new FileOutputStream(AppState.photoDirectory + "/c_" + PhotoDownloader.fileNameOf(downloader));
                     } catch (FileNotFoundException e2) {
-                        e2.printStackTrace();
+                        // Handled below like a missing photo file: the photo is not marked
+                        // downloaded, so a later refresh fetches it again.
+                        throw e2;
                     }
                     // PNG is lossless, so Android ignores the quality value 85.
                     finalBitmap.compress(Bitmap.CompressFormat.PNG, 85, imOut);
@@ -91,7 +90,9 @@ public class PhotoDownloadListener implements TransferListener {
                             e3.printStackTrace();
                         }
                     }
-                    // Cleared only after the masked file is written and closed.
+                    // Marked and cleared only after the masked file is written and closed. Keyed by
+                    // photoId as a string, e.g. 42 becomes "42".
+                    AppState.downloadedPhotos.put(PhotoDownloader.photoOf(downloader).photoId+"",true);
                     PhotoDownloader.photoOf(downloader).downloading = false;
 
                     // The lapas are saved before the broadcast goes out.
