@@ -15,11 +15,11 @@ public class AppLog {
     }
 
     public static void logInfo(String message) {
-        logger.logError(message);
+        logger.logInfo(message);
     }
 
     public static void logError(String message, Throwable error) {
-        logger.logInfoWithThrowable(message, error);
+        logger.logErrorWithThrowable(message, error);
     }
 
     public static void logWarning(String message, Throwable error) {

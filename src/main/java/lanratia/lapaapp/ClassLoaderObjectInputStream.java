@@ -17,10 +17,14 @@ public class ClassLoaderObjectInputStream extends ObjectInputStream {
     public Class<?> resolveClass(ObjectStreamClass desc)
             throws IOException, ClassNotFoundException {
         // Resolves classes through the loader that loaded this class instead of the default one;
-        // passing false means static initializers do not run while the stream is being read.
-        Class<?> resolvedClass = Class.forName(desc.getName(), false, ClassLoaderObjectInputStream.class.getClassLoader());
-        if (resolvedClass != null) {
-            return resolvedClass;
+        // passing false means static initializers do not run while the stream is being read. A
+        // class (or primitive type) it cannot find goes to the default resolution.
+        try {
+            Class<?> resolvedClass = Class.forName(desc.getName(), false, ClassLoaderObjectInputStream.class.getClassLoader());
+            if (resolvedClass != null) {
+                return resolvedClass;
+            }
+        } catch (ClassNotFoundException e) {
         }
 
         return super.resolveClass(desc);
