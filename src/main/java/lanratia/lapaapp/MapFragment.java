@@ -601,7 +601,7 @@ public class MapFragment extends BaseFragment
 
     /**
      * Takes locationInfo from the active item on first use, then reloads its stored location each
-     * call.
+     * call. Without either, nothing is loaded.
      */
     private void initializeCurrentLocation() {
 
@@ -616,7 +616,9 @@ public class MapFragment extends BaseFragment
             }
         }
 
-        loadLocation(locationInfo.key);
+        if (locationInfo != null) {
+            loadLocation(locationInfo.key);
+        }
     }
 
     /**

@@ -102,7 +102,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     public boolean updateScheduled = false;
     public boolean auxiliaryFlag = false;
     public boolean levelImagesReset = true;
-    public String ownerEmail;
+    public String ownerEmail = "";
     public ImageView auxiliaryImage;
     public View rootView;
     public ProgressDialog progressDialog;
@@ -584,7 +584,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             // The single entry has index 0, and choosing it calls sendEmail.
             CharSequence[] items = new CharSequence[]{this.getString(R.string.lapa_detail_contact_owner_by_email)};
             if (items.length >= 1) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this.appContext, R.style.AlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.AlertDialogStyle);
                 builder.setTitle(this.getString(R.string.lapa_detail_dialog_title));
                 builder.setItems(items, (dialog, which) -> {
                     if (which == 0) {
@@ -649,11 +649,12 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Requires a non-null active lapa. The owner email becomes the mailto address, and the subject
-     * and body are filled from the lapa name and contact name.
+     * Requires a non-null active lapa. The owner email saved by the contact-owner tap (empty when
+     * no lapa had one) becomes the mailto address, and the subject and body are filled from the
+     * lapa name and contact name.
      */
     private void sendEmail() {
-        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", LapaService.instance.activeLapa.ownerEmail, null));
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", this.ownerEmail, null));
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.lapa_detail_send_email_subject, LapaService.instance.activeLapa.name));
         String text = this.getString(R.string.email_contact_owner, LapaService.instance.activeLapa.contactName, LapaService.instance.activeLapa.name);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);

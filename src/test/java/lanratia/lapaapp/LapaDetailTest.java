@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -145,6 +147,30 @@ public class LapaDetailTest {
 
         lapa.isCompany = true;
         assertEquals(View.GONE, open().findViewById(R.id.textviewContactOwner).getVisibility());
+    }
+
+    @Test
+    public void contactOwnerWithoutAnOwnerEmailOpensTheComposerFromTheScreensDialog() {
+        LapaItem lapa = lapa("Keys");
+        lapa.contactOwnerEnabled = true;
+        lapa.ownerEmail = null;
+        LapaDetailActivity activity = open();
+        activity.findViewById(R.id.textviewContactOwner).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        shadowOf(dialog).clickOnItem(0);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void mapTabOpenedOnceTheLapaIsNoLongerActiveShowsNoLocation() {
+        lapa("Keys");
+        LapaDetailActivity activity = open();
+        LapaService.instance.deactivateActive();
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationDetail)).setSelectedItemId(1);
+        idle(Duration.ofSeconds(1));
+        assertEquals("", ((TextView) activity.findViewById(R.id.lapa_detail_map_last_view)).getText().toString());
     }
 
     @Test
