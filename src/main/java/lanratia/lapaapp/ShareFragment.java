@@ -329,9 +329,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                         // Set before showProgressDialog so the spinner title reads as deleting.
                         addingShare = false;
                         deletingShare = true;
-                        showProgressDialog(false);
 
                         if (NetworkUtils.isConnected(context)) {
+                            showProgressDialog(false);
 
                             Api.instance.services.socialApi
                                     .deleteShare(item_followers.email,
@@ -442,7 +442,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Checks run in order: network, email format, not the user's own email, not already shared
-     * with the active lapa. Each failure shows a snackbar and sends no request.
+     * with the active lapa. Each failure shows a snackbar and sends no request; without an active
+     * lapa nothing is sent.
      */
     private void submitEmail(String email) {
         logShareEvent(36, "click_add_share", "inside_lapa");
@@ -457,6 +458,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
                 if (email.equals(AppState.userEmail)) {
                     new SnackbarNotification(context, getView(), context.getString(R.string.share_lapa_you_owner_of_your_lapa), NotificationKind.NOTIFICATION_MSG);
+                    return;
+                }
+
+                if (LapaService.instance.activeLapa == null) {
                     return;
                 }
 
@@ -508,6 +513,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             };
         }
         TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
+        addButton.setImageDrawable(transitionDrawable);
         transitionDrawable.startTransition(350);
         buttonAnimation.start();
     }

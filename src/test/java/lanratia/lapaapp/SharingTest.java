@@ -128,6 +128,32 @@ public class SharingTest {
     }
 
     @Test
+    public void deletingAShareOfflineWarnsAndLeavesTheScreenFree() throws Exception {
+        ShareFragment share = (ShareFragment) showTab(2);
+        waitFor(() -> share.progressDialog == null);
+        submit(share, "bob@example.org");
+        waitFor(() -> share.invitationAdapter.getCount() == 1);
+        TestApp.offline();
+
+        share.invitationList.performItemClick(share.invitationAdapter.getView(0, null, share.invitationList), 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertShows(app.getString(R.string.string_warning_internet_require));
+        assertNull(share.progressDialog);
+        assertEquals(1, share.invitationAdapter.getCount());
+    }
+
+    @Test
+    public void anEmailSubmittedOnceTheLapaIsNoLongerActiveSendsNothing() throws Exception {
+        ShareFragment share = (ShareFragment) showTab(2);
+        waitFor(() -> share.progressDialog == null);
+        LapaService.instance.deactivateActive();
+
+        submit(share, "bob@example.org");
+        assertNull(share.progressDialog);
+        assertEquals(0, call(l -> api.services.socialApi.getSentShareInvitations(ana, l)).length());
+    }
+
+    @Test
     public void reportLostTurnsTheButtonRedAndTheLapaPublicAndCancelTurnsItBack() throws Exception {
         showTab(4);
         ReportAsLostFragment.reportButton.performClick();
