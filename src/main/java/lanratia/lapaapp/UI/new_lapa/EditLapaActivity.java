@@ -149,7 +149,6 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             setupLayoutHeight();
 
             findViews();
-            setupToolbar();
             setupPurposeSpinner();
 
             ConstraintLayout relativeLayoutLapaDetailMine = findViewById(R.id.relativeLayoutLapaDetailMine);
@@ -164,6 +163,8 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 AppLogger.logger.info("Lapa - onCreate EditLapaActivity editLapa");
                 relativeLayoutLapaDetailNotOwner.setVisibility(View.GONE);
             }
+            // After addingLapa is read: add mode has its own title and back icon.
+            setupToolbar();
 
             photoName = null;
 
@@ -978,6 +979,10 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
         @Override
         public void onPostExecute(Message resultMessage) {
 
+            // The screen may be gone (finished in onStop and collected) before the upload ends.
+            if (activityRef.get() == null) {
+                return;
+            }
             int result = resultMessage.what;
 
             if (result == 0) {
@@ -1017,8 +1022,8 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                     // Navigation home happens even when writing the cached copy failed.
                     activityRef.get().goHome(-1);
                 }
-            } else if (result != 5) {
-                // 5 means the photo file was missing; nothing is shown then
+            } else {
+                // 4: the upload failed, 5: the photo file was missing
                 AppLogger.logger.debug("Unsuccessful");
                 new SnackbarNotification(activityRef.get().appContext, activityRef.get().rootView, activityRef.get().getString(R.string.edit_lapa_error_uploading), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                 if (activityRef.get().progressDialog != null) {
@@ -1029,7 +1034,8 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
     }
 
     /**
-     * Removes the stored photo off the main thread. Both outcomes dismiss the dialog and go home.
+     * Removes the stored photo off the main thread. Both outcomes dismiss the dialog and go home
+     * (nothing, once the screen is collected).
      * Local files are deleted only when what is 0; 4 marks a failure.
      */
     static class DeletePhotoTask extends AsyncTask<String, Void, Message> {
@@ -1071,6 +1077,10 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
         private void handleResult(Message result) {
 
+            // The screen may be gone (finished and collected) before the deletion ends.
+            if (activityRef.get() == null) {
+                return;
+            }
             if (activityRef.get().progressDialog != null) {
                 activityRef.get().progressDialog.dismiss();
             }

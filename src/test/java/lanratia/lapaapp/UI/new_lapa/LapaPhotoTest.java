@@ -131,6 +131,18 @@ public class LapaPhotoTest {
         assertEquals(View.INVISIBLE, keys.cameraIcon.getVisibility());
     }
 
+    @Test
+    public void photoGoneBeforeItsUploadShowsTheErrorAndFreesTheScreen() throws Exception {
+        restart();
+        EditLapaActivity keys = edit("Keys");
+        keys.defaultPhotoView.performClick();
+        pick(keys, 600, 400);
+        keys.photoFile.delete();
+        keys.saveButton.performClick();
+        TestApp.idleUntil(() -> !keys.progressDialog.isShowing());
+        assertFalse(keys.progressDialog.isShowing());
+    }
+
     /** The app started again on what is stored (a new process), then Home. */
     private void restart() {
         TestApp.reset();
