@@ -193,7 +193,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             return "https://images.example/home_tag2_black.jpg";
         } else if (item.color.equals(context.getResources().getString(R.string.lapa_color_b))) {
             if (LapaItem.getModel(item.id) == 0) {
-                return "https://images.example/home_tag_green.jpg";
+                return "https://images.example/home_tag_blue.jpg";
             }
             return "https://images.example/home_tag2_blue.jpg";
         } else if (LapaItem.getModel(item.id) == 0) {

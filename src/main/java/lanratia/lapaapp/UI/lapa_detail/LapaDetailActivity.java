@@ -244,12 +244,12 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case 1: // map
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 31, "click_in_scan_tab", "inside_lapa", AppState.userId);
+                    AnalyticsLogger.logEvent(analytics, 31, "click_in_map_tab", "inside_lapa", AppState.userId);
                 }
                 break;
             case 2: // share
                 if (analytics != null) {
-                    AnalyticsLogger.logEvent(analytics, 34, "click_in_scan_tab", "inside_lapa", AppState.userId);
+                    AnalyticsLogger.logEvent(analytics, 34, "click_in_share_tab", "inside_lapa", AppState.userId);
                 }
                 break;
             case 3: // safety
@@ -349,7 +349,6 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (getSupportFragmentManager().getBackStackEntryCount() == 1){
             finish();
         } else if (getFragmentManager().getBackStackEntryCount() > 1) {

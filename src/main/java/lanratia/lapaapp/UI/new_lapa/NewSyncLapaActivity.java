@@ -201,6 +201,7 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         registerReceiver(stateReceiver, companyIntentNotificationPreFoundToLightUpTheColor);
         registerReceiver(stateReceiver, companyIntentNotificationError);
         registerReceiver(stateReceiver, locationStateNotification);
+        receiverRegistered = true;
 
         this.loadingDialog = new ProgressDialog(this, R.style.AlertDialogStyle);
         loadingDialog.setTitle(context.getResources().getString(R.string.string_g_loading));
@@ -285,7 +286,7 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         super.onResume();
 
         AppLogger.logger.debug("Lapa - onResume NewSyncLapaActivity");
-        // Receivers are registered in onCreate, but this flag is only set here. onStop then
+        // Receivers are registered in onCreate, which sets this flag too. onStop then
         // unregisters and finishes the activity, and clearing the flag keeps onDestroy from
         // unregistering a second time.
         receiverRegistered = true;
