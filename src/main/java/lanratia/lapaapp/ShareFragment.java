@@ -325,6 +325,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                         confirmDialog.dismiss();
                     });
                     builder.setPositiveButton(getString(R.string.string_g_confirm), (dialog, which) -> {
+                        if (LapaService.instance.activeLapa == null) {
+                            return;
+                        }
 
                         // Set before showProgressDialog so the spinner title reads as deleting.
                         addingShare = false;
