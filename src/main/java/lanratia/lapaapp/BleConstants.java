@@ -344,7 +344,7 @@ public class BleConstants {
         Log.d(LOG_TAG, "Lapa - destroyConnectionData for:" + name);
         // All scheduled runnables for the device are cancelled before its cached characteristics
         // and states are dropped.
-        if(pendingConnects.contains(name)) {
+        if(pendingConnects.containsKey(name)) {
             mainHandler.removeCallbacks(pendingConnects.get(name));
             pendingConnects.remove(name);
         }
@@ -715,7 +715,7 @@ public class BleConstants {
                 || deviceStateMap.get(deviceName) == STATE_BONDED)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(gatts.containsKey(deviceName)) {
-                if(!getBondedDevices().contains(deviceName)) {
+                if(!getBondedDevices().contains(gatts.get(deviceName).getDevice())) {
                     Runnable bondTimeout = new BondTimeoutTask(this, deviceName);
 
                     Log.i(LOG_TAG, "Lapa - createBond for " + deviceName + " " + gatts.get(deviceName).getDevice().createBond());
@@ -990,9 +990,10 @@ public class BleConstants {
 
             Log.d(LOG_TAG, "loadNonBondableDevices");
 
-                // If the key is absent, the device set starts empty.
-                nonBondableDevices = (HashSet<String>) sharedPreferences.getStringSet(NON_BONDABLE_PREFS_KEY,
-                        new HashSet<String>());
+                // If the key is absent, the device set starts empty. The set is a copy: the one the
+                // preferences hold must not change, or saving an equal set writes nothing.
+                nonBondableDevices = new HashSet<>(sharedPreferences.getStringSet(NON_BONDABLE_PREFS_KEY,
+                        new HashSet<String>()));
     }
 
 
