@@ -390,7 +390,7 @@ public class BluetoothConnectionManager {
 					this.listener.onScanStateChanged(true);
 					this.rangeDetector.start();
 					this.mainHandler.removeCallbacks(this.reconnectRunnable);
-					this.mainHandler.postDelayed(this.reconnectRunnable, Math.min(0, 1000 - (TimeUtils.currentTime() - this.startTime)));
+					this.mainHandler.postDelayed(this.reconnectRunnable, Math.max(0, 1000 - (TimeUtils.currentTime() - this.startTime)));
 					startDiscovery();
 				} else {
 					this.listener.onScanStateChanged(false);

@@ -106,10 +106,9 @@ public class GattConnectionListener extends BleConstants.GattListener {
 		}
 		if (connErr) {
 			if (priority == 3) {
-				// The delay is the time since startTime and is never negative. After 3000 ms,
-				// priority 3 waits 3000 ms and priority 2 waits the smaller of RECONNECT_DELAY and
-				// 3000.
-				LapaConnector.getHandler(connector).postDelayed(connector.reconnectRunnable, Math.max(0L, TimeUtils.currentTime() - connector.startTime));
+				// The delay is the time since startTime, never negative, and at most 3000 ms for
+				// priority 3 and RECONNECT_DELAY for priority 2.
+				LapaConnector.getHandler(connector).postDelayed(connector.reconnectRunnable, Math.max(0L, Math.min(3000L, TimeUtils.currentTime() - connector.startTime)));
 			} else if (priority == 2) {
 				LapaConnector.getHandler(connector).postDelayed(connector.reconnectRunnable, Math.max(0L, Math.min(LapaConnector.RECONNECT_DELAY, TimeUtils.currentTime() - connector.startTime)));
 			}

@@ -117,6 +117,19 @@ public class BackgroundServiceTest {
     }
 
     @Test
+    public void openLapaLostLongAfterStartReconnectsWithinSeconds() throws Exception {
+        LapaTag tag = connectedTag("LPA00A1B2", false);
+        assertTrue(LapaService.instance.activate("LPA00A1B2", null));
+        // the connection manager started 20 minutes ago (its clock is the wall clock)
+        LapaService.instance.connectionManager.startTime -= Duration.ofMinutes(20).toMillis();
+
+        tag.far();
+        tag.near(-55);
+        idle(Duration.ofSeconds(10));
+        assertTrue(tag.isConnected());
+    }
+
+    @Test
     public void lapaBackInRangeInTimeRaisesNoAlert() throws Exception {
         LapaTag tag = connectedTag("LPA00A1B2", true);
 
