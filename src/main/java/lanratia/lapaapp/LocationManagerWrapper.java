@@ -314,7 +314,8 @@ public class LocationManagerWrapper implements
         // belongs to.
         handler.removeCallbacks(timeoutRunnable);
 
-        if (!requestingUpdates) {
+        // A request made while no permission was held is started again here once one is.
+        if (!updatesActive) {
 
             requestingUpdates = true;
 
