@@ -37,6 +37,8 @@ public class WifiMonitor {
     public static String ssid = "";
     public static String bssid = "";
     public static int rssi = -1;
+    /** The network connect joins; ssid, bssid and rssi are the one the phone is on. */
+    public static String targetSsid = "";
     public static String password = "";
     public static String previousSsid = "";
     public static String previousBssid = "";
@@ -230,10 +232,10 @@ public class WifiMonitor {
                 // Handles only negative dBm readings while idle. The default of 0 for a missing
                 // extra is ignored.
                 if (newRssi< 0 && connectionState == STATE_IDLE) {
-                    // A reading equal to rssi cancels a pending report. While a report is pending,
-                    // later different readings are dropped, so the first reading in the two-second
-                    // window is the one reported.
-                    if (newRssi == rssi) {
+                    // A reading at the level rssi holds cancels a pending report. While a report is
+                    // pending, later different readings are dropped, so the first reading in the
+                    // two-second window is the one reported.
+                    if (WifiManager.calculateSignalLevel(newRssi, SIGNAL_LEVELS + 1) == rssi) {
                         handler.removeCallbacks(pendingRetry);
                         pendingRetry = null;
                     } else if (pendingRetry == null) {
@@ -250,11 +252,11 @@ public class WifiMonitor {
 
                             @Override
                             public void run() {
-                                // Compares levels across SIGNAL_LEVELS buckets (0 to 3 with the
-                                // default), so dBm changes within one bucket notify no one.
-                                int level = WifiManager.calculateSignalLevel(newSignal, SIGNAL_LEVELS);
-                                if (level !=  WifiManager.calculateSignalLevel(rssi, SIGNAL_LEVELS)) {
-                                    rssi = newSignal;
+                                // Compares levels in the buckets refreshWifiInfo stores (0 to
+                                // SIGNAL_LEVELS), so dBm changes within one bucket notify no one.
+                                int level = WifiManager.calculateSignalLevel(newSignal, SIGNAL_LEVELS + 1);
+                                if (level != rssi) {
+                                    rssi = level;
                                     for (WifiListener listener : listeners) listener.onSignalChanged(level);
                                 }
 
@@ -302,7 +304,7 @@ public class WifiMonitor {
     public void scheduleReconnect(ReconnectReason reason)
     {
         handler.removeCallbacks(reconnectRunnable);
-        if (running && ssid.length() > 0) {
+        if (running && targetSsid.length() > 0) {
             if (reason == ReconnectReason.DISABLED) {
                 wifiDisabled = true;
                 handler.postDelayed(reconnectRunnable, disabledDelayMs);
@@ -325,9 +327,7 @@ public class WifiMonitor {
         if (running) {
             running = false;
             password = "";
-            bssid = "";
-            ssid = "";
-            rssi = -1;
+            targetSsid = "";
             securityType = SecurityType.INSECURE;
 
             cancelScan();
@@ -348,7 +348,7 @@ public class WifiMonitor {
             cancelScan();
             cancelReconnect();
 
-            WifiMonitor.ssid = ssid;
+            WifiMonitor.targetSsid = ssid;
             WifiMonitor.password = password;
             this.securityType = securityType;
 

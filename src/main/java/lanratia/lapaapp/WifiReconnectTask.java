@@ -10,7 +10,7 @@ public class WifiReconnectTask implements Runnable {
 
     @Override
     public void run() {
-        if (WifiMonitor.running && WifiMonitor.ssid.length() > 0 && !WifiMonitor.isConnected()) {
+        if (WifiMonitor.running && WifiMonitor.targetSsid.length() > 0 && !WifiMonitor.isConnected()) {
             WifiMonitor.handler.removeCallbacks(manager.scanRunnable);
             WifiMonitor.handler.post(manager.scanRunnable);
         }

@@ -18,19 +18,19 @@ public class WifiReconnector implements Runnable {
         WifiMonitor.handler.removeCallbacks(this);
 
         // Does nothing once monitoring stops or when no SSID is set.
-        if(WifiMonitor.running && WifiMonitor.ssid.length() > 0) {
+        if(WifiMonitor.running && WifiMonitor.targetSsid.length() > 0) {
             if (WifiMonitor.wifiWasEnabled) {
 
                 WifiManager wifiManager = (WifiManager) WifiMonitor.context
                         .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 String TAG = WifiMonitor.TAG;
 
-                StringUtils.builder("Lapa - Wifi reconnecting to ").append(WifiMonitor.ssid).toString();
+                StringUtils.builder("Lapa - Wifi reconnecting to ").append(WifiMonitor.targetSsid).toString();
 
                 WifiConfiguration configuration = new WifiConfiguration();
 
                 // Android expects a plain-text SSID and passphrase wrapped in double quotes.
-                configuration.SSID = StringUtils.appendAndBuild(StringUtils.builder("\""), WifiMonitor.ssid, "\"");
+                configuration.SSID = StringUtils.appendAndBuild(StringUtils.builder("\""), WifiMonitor.targetSsid, "\"");
 
                 if (this.manager.securityType == WifiMonitor.SecurityType.WPA) {
                     configuration.preSharedKey = StringUtils.appendAndBuild(StringUtils.builder("\""), WifiMonitor.password, "\"");
