@@ -120,6 +120,20 @@ public class BackgroundServiceTest {
     }
 
     @Test
+    public void screenOnSilencesTheAlertAndKeepsTheOtherNotifications() throws Exception {
+        connectedTag("LPA00A1B2", true).far();
+        idle(Duration.ofMinutes(4));
+        assertNotNull(alert(7));
+        assertTrue(connectedTag("LPB00C3D4", false).pressButton());
+        idle(Duration.ofMillis(100));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(Duration.ofMillis(100));
+        assertNotNull(alert(7));
+        assertNotNull(notification(BarNotifications.ID_RING_PHONE));
+    }
+
+    @Test
     public void openLapaLostLongAfterStartReconnectsWithinSeconds() throws Exception {
         LapaTag tag = connectedTag("LPA00A1B2", false);
         assertTrue(LapaService.instance.activate("LPA00A1B2", null));

@@ -71,6 +71,7 @@ public class SettingsJobsTest {
         server = TestApp.start();
         notifications.setNotificationPolicyAccessGranted(true);
         BarNotifications.notificationManager = null;
+        BarNotifications.pushReceiver = null;
         AppMonitor.state = AppMonitor.STATE_BACKGROUND;
     }
 
@@ -192,6 +193,23 @@ public class SettingsJobsTest {
         });
         assertEquals(new TreeSet<>(Arrays.asList("[42, 2, s1, true, false]", "[42, 6, l1, true, false]",
                 "[42, 5, d1, true, false]", "[42, 2, s2, true, false]")), receipts);
+    }
+
+    @Test
+    public void tappingAPushOpensItsLinkOnce() throws Exception {
+        AppState.userId = 42;
+        FirebaseNotificationsReceiver receiver = Robolectric.buildService(FirebaseNotificationsReceiver.class).create().get();
+        push(receiver, "n_method_id", "typeDynamicNotification", "n_title", "News", "n_message", "New tags",
+                "n_url", "https://lapa.example/news", "n_u_id", "d1");
+        push(receiver, "n_method_id", "typeDynamicNotification", "n_title", "Sale", "n_message", "Two for one",
+                "n_url", "https://lapa.example/sale", "n_u_id", "d2");
+
+        for (Notification note : notifications.getAllNotifications()) {
+            if ("Sale".equals(note.extras.getString(Notification.EXTRA_TITLE))) note.contentIntent.send();
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        assertEquals("googlechrome://navigate?url=https://lapa.example/sale", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull("opened once", shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -128,6 +128,7 @@ public final class TestApp {
         LocationManagerWrapper.updatesActive = false;
         BarNotifications.notificationManager = null;
         BarNotifications.ringtone = null;
+        BarNotifications.pushReceiver = BarNotifications.screenReceiver = null;
         HomeFragment.refreshScheduled = false;
         AppState.lapas.clear();
         AppState.pairedLapas.clear();

@@ -107,6 +107,13 @@ public class BarNotifications {
      */
     public static HashSet<Integer> safetyModeNotificationIds = new HashSet<>();
 
+    /**
+     * The push tap receiver and the screen-on receiver, each registered once, with the first
+     * notification that needs it.
+     */
+    public static BroadcastReceiver pushReceiver = null;
+    public static BroadcastReceiver screenReceiver = null;
+
     public static HashSet getSafetyModeNotificationIds()
     {
         return safetyModeNotificationIds;
@@ -615,12 +622,16 @@ public class BarNotifications {
 
         IntentFilter intentFilter = new IntentFilter(ACTION_PUSH_ONCLICK);
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 the receiver is registered as not exported. The broadcast below is
-            // limited to this package with setPackage, so it still arrives.
-            context.registerReceiver(new NotificationDoneReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(new NotificationDoneReceiver(), intentFilter);
+        // One receiver answers the tap on any push notification.
+        if (pushReceiver == null) {
+            pushReceiver = new NotificationDoneReceiver();
+            if (Build.VERSION.SDK_INT >= 33) {
+                // From API 33 the receiver is registered as not exported. The broadcast below is
+                // limited to this package with setPackage, so it still arrives.
+                context.registerReceiver(pushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(pushReceiver, intentFilter);
+            }
         }
         Intent pushIntent = new Intent(ACTION_PUSH_ONCLICK);
         pushIntent.setPackage(context.getPackageName());
@@ -697,10 +708,9 @@ public class BarNotifications {
                         notificationManager.deleteNotificationChannelGroup(channelId);
                     }
 
-                    // This clears every notification the app has posted, including lost, share and
-                    // push ones, not just the safety alert. Only the safety alert is posted again
-                    // just below.
-                    notificationManager.cancelAll();
+                    // Only the safety alert is cleared, and it is posted again silent just below;
+                    // the app's other notifications stay.
+                    notificationManager.cancel(safetyModeNotificationId);
 
                     refreshSafetyNotification(context);
                 }
@@ -809,7 +819,10 @@ public class BarNotifications {
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
         // If the device is off once in safety mode, to avoid looping of notification sound and vibration, this two actions are needed.
-        context.registerReceiver(new SafetyModeSliderBroadcast(), screenStateFilter);
+        if (screenReceiver == null) {
+            screenReceiver = new SafetyModeSliderBroadcast();
+            context.registerReceiver(screenReceiver, screenStateFilter);
+        }
 
     }
 
