@@ -173,6 +173,13 @@ public class BackgroundServiceTest {
     }
 
     @Test
+    public void periodicJobStartsTheServiceAndEndsItsRun() {
+        LapaService.LapaJobService job = Robolectric.setupService(LapaService.LapaJobService.class);
+        assertFalse("nothing left running for jobFinished", job.onStartJob(null));
+        assertNotNull(LapaService.instance);
+    }
+
+    @Test
     public void locationAskedBeforeThePermissionStartsOnceItIsGranted() {
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

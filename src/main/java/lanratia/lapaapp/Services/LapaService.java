@@ -747,8 +747,10 @@ public class LapaService extends Service {
         if (this.connectionManager.getConnection(name) != null) {
             if (this.forceBluetoothEnabled) {
                 // While forced Bluetooth is on, the device is only recorded, and no notification
-                // is shown.
-                this.pendingBroadcastNames.add(name);
+                // is shown. A name is recorded once, so one remove clears it.
+                if (!this.pendingBroadcastNames.contains(name)) {
+                    this.pendingBroadcastNames.add(name);
+                }
             } else {
                 this.pendingBroadcastNames.remove(name);
                 new Intent(this.appContext, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -809,6 +811,7 @@ public class LapaService extends Service {
                     LapaItem lapa = AppState.lapas.get(name);
                     if (this.activeLapa != null && this.activeLapa.key.equals(lapa.key)) {
                         this.connectionManager.updateConnection(name, encryptedId, 3, lapa.firmware);
+                        continue;
                     }
 
                     if (lapa.safetyMode) {
@@ -1140,11 +1143,13 @@ public class LapaService extends Service {
                 } catch (IllegalStateException e) {
                     String errorTag = SERVICE_CLASS_NAME;
                     String message = "Lapa - Service startService exception " + e.getLocalizedMessage();
+                    AppLogger.logger.error(message);
                 }
             }
         } catch (IllegalStateException e) {
             String errorTag = SERVICE_CLASS_NAME;
             String message = "Lapa - Service startForegroundService exception " + e.getLocalizedMessage();
+            AppLogger.logger.error(message);
         }
         // The periodic job is scheduled only when no pending job for this class exists.
         if (Build.VERSION.SDK_INT >= 24 && !isJobScheduled(context, LapaJobService.class.getName())) {
@@ -1190,8 +1195,8 @@ public class LapaService extends Service {
         @Override
         public boolean onStartJob(JobParameters parameters) {
             LapaService.getOrCreate(getApplication());
-            // Returning true tells JobScheduler the work continues until jobFinished is called.
-            return true;
+            // The work is done above, so false tells JobScheduler this run has ended.
+            return false;
         }
 
         @Override
