@@ -82,6 +82,9 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             // Only tracked items get a delayed out-of-range task. It is stored per peer so
             // onDeviceReady can cancel it.
             final Runnable connectTimeoutRunnable = new OutOfRangeRunnable(this, peerId);
+            if (service.outOfRangeTasks.containsKey(peerId)) {
+                LapaService.getHandler(service).removeCallbacks(service.outOfRangeTasks.get(peerId));
+            }
             service.outOfRangeTasks.put(peerId, connectTimeoutRunnable);
             LapaService.getHandler(service).postDelayed(connectTimeoutRunnable, 180000);   // 3 min
         }
