@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static lanratia.lapaapp.TestApp.call;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -18,6 +19,7 @@ import android.app.job.JobScheduler;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.NetworkInfo;
 import android.graphics.PorterDuff;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -117,6 +120,33 @@ public class BackgroundServiceTest {
     }
 
     @Test
+    public void screenOnSilencesTheAlertAndKeepsTheOtherNotifications() throws Exception {
+        connectedTag("LPA00A1B2", true).far();
+        idle(Duration.ofMinutes(4));
+        assertNotNull(alert(7));
+        assertTrue(connectedTag("LPB00C3D4", false).pressButton());
+        idle(Duration.ofMillis(100));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(Duration.ofMillis(100));
+        assertNotNull(alert(7));
+        assertNotNull(notification(BarNotifications.ID_RING_PHONE));
+    }
+
+    @Test
+    public void openLapaLostLongAfterStartReconnectsWithinSeconds() throws Exception {
+        LapaTag tag = connectedTag("LPA00A1B2", false);
+        assertTrue(LapaService.instance.activate("LPA00A1B2", null));
+        // the connection manager started 20 minutes ago (its clock is the wall clock)
+        LapaService.instance.connectionManager.startTime -= Duration.ofMinutes(20).toMillis();
+
+        tag.far();
+        tag.near(-55);
+        idle(Duration.ofSeconds(10));
+        assertTrue(tag.isConnected());
+    }
+
+    @Test
     public void lapaBackInRangeInTimeRaisesNoAlert() throws Exception {
         LapaTag tag = connectedTag("LPA00A1B2", true);
 
@@ -140,6 +170,26 @@ public class BackgroundServiceTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         idle(Duration.ofSeconds(7));
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
+    public void periodicJobStartsTheServiceAndEndsItsRun() {
+        LapaService.LapaJobService job = Robolectric.setupService(LapaService.LapaJobService.class);
+        assertFalse("nothing left running for jobFinished", job.onStartJob(null));
+        assertNotNull(LapaService.instance);
+    }
+
+    @Test
+    public void locationAskedBeforeThePermissionStartsOnceItIsGranted() {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManagerHelper.getInstance(app).start();
+        idle(Duration.ofSeconds(1));
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        idle(Duration.ofSeconds(2));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
