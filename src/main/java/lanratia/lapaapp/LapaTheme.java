@@ -40,39 +40,38 @@ public class LapaTheme {
     public static LapaTheme fromJson(JSONObject json) throws JSONException {
         LapaTheme theme = new LapaTheme();
         if(json!=null) {
-            // Fields are chosen by how many keys the object has, not by which keys it has. An
-            // object with 3 keys reads only id, name and image_urls. A missing key makes its get
-            // call throw JSONException out of fromJson.
-            for (int i = 0; i < json.length(); i++) {
-                switch (i) {
-                    case 0:
+            // Each field is read from its own key; a key the object lacks leaves its field as it
+            // was, and a state or image entry it lacks is not read.
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                switch (keys.next()) {
+                    case "id":
                         theme.id = json.getInt("id");
                         break;
-                    case 1:
+                    case "name":
                         theme.name = json.getString("name");
                         break;
-                    case 2:
+                    case "image_urls":
                         // Only the "lapa" entry of image_urls is read into imageUrls.
                         JSONObject imagesUrlsJson = json.getJSONObject("image_urls");
                         if(imagesUrlsJson!=null) {
-                            if (imagesUrlsJson.getJSONObject("lapa") != null)
+                            if (imagesUrlsJson.optJSONObject("lapa") != null)
                                 readStringMap(imagesUrlsJson.getJSONObject("lapa"), theme.imageUrls);
                         }
                         break;
-                    case 3:
+                    case "id_colors":
                         JSONObject colorsJson = json.getJSONObject("id_colors");
                         if(colorsJson !=null) {
                             // Each state's colors and config go into their own pair of maps.
-                            readColors(colorsJson.getJSONObject("normal"), theme.normalColors, theme.normalConfig);
-                            readColors(colorsJson.getJSONObject("safety_mode"), theme.safetyModeColors, theme.safetyModeConfig);
-                            readColors(colorsJson.getJSONObject("report_lost"), theme.reportLostColors, theme.reportLostConfig);
+                            readColors(colorsJson.optJSONObject("normal"), theme.normalColors, theme.normalConfig);
+                            readColors(colorsJson.optJSONObject("safety_mode"), theme.safetyModeColors, theme.safetyModeConfig);
+                            readColors(colorsJson.optJSONObject("report_lost"), theme.reportLostColors, theme.reportLostConfig);
                         }
                         break;
-                    case 4:
+                    case "description":
                         if(json.getString("description")!=null)
                             theme.description = json.getString("description");
                         break;
-                    case 5:
+                    case "version":
                         theme.version = json.getInt("version");
                         break;
                 }
@@ -108,7 +107,7 @@ public class LapaTheme {
     public static void readStringMap(JSONObject json, LinkedHashMap<String, String> stringMap){
         // A key that fails to read is skipped, and the rest are still read.
         if (json!=null)
-            for (int j=0; j< json.names().length(); j++) {
+            for (int j=0; j< json.length(); j++) {
                 try {
                     stringMap.put(json.names().getString(j), json.getString(json.names().getString(j)
                     ));
@@ -132,7 +131,7 @@ public class LapaTheme {
 
                 if(jsonTheme.getJSONObject("config") != null){
                     JSONObject jsonConfig = jsonTheme.getJSONObject("config");
-                    for (int i=0; i<jsonConfig.names().length(); i++){
+                    for (int i=0; i<jsonConfig.length(); i++){
                         config.put(jsonConfig.names().getString(i),
                                 jsonConfig.getString(jsonConfig.names().getString(i)));
                     }

@@ -47,6 +47,37 @@ public class LapaItemTest {
         assertEquals("Acme", lapa.companyInfo.name);
     }
 
+    /** A theme as the server sends it, each state's colours the same, its config as given. */
+    static JSONObject serverTheme(JSONObject imageUrls, JSONObject config) throws Exception {
+        JSONObject state = new JSONObject().put("primary_color", "#102030").put("secondary_color", "#203040")
+                .put("tertiary_color", "#304050").put("background_color", "#FFFFFF").put("config", config);
+        return new JSONObject().put("id", 3).put("name", "sea").put("image_urls", new JSONObject().put("lapa", imageUrls))
+                .put("id_colors", new JSONObject().put("normal", state).put("safety_mode", state).put("report_lost", state))
+                .put("description", "Sea").put("version", 2);
+    }
+
+    @Test
+    public void aThemeWithoutADescriptionKeepsItsVersion() throws Exception {
+        JSONObject theme = serverTheme(new JSONObject().put("main", "https://example.org/3.png"),
+                new JSONObject().put("is_header_icon_black", "1"));
+        theme.remove("description");
+        LapaItem lapa = LapaItem.fromJson(serverLapa(7, "LPA00A1", "Rex").put("theme", theme));
+        assertEquals(2, lapa.theme.version);
+        assertNull(lapa.theme.description);
+        assertEquals("https://example.org/3.png", lapa.theme.imageUrls.get("main"));
+        assertEquals("1", lapa.theme.normalSettings.get("is_header_icon_black"));
+    }
+
+    @Test
+    public void aThemeWithEmptyImageUrlsAndConfigIsRead() throws Exception {
+        JSONObject theme = serverTheme(new JSONObject(), new JSONObject());
+        LapaItem lapa = LapaItem.fromJson(serverLapa(7, "LPA00A1", "Rex").put("theme", theme));
+        assertTrue(lapa.theme.imageUrls.isEmpty());
+        assertEquals("#102030", lapa.theme.normalColors.get("primary_color"));
+        assertTrue(lapa.theme.normalConfig.isEmpty());
+        assertEquals(2, lapa.theme.version);
+    }
+
     @Test
     public void theBluetoothNameTellsTypeAndModel() {
         assertEquals(LapaItem.TYPE_STANDARD, LapaItem.typeOf("LPA00A1"));

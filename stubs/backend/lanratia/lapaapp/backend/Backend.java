@@ -464,7 +464,7 @@ public class Backend {
     }
 
     /**
-     * A theme as LapaTheme.fromJson reads it, its six keys in order: its tile image and image
+     * A theme as LapaTheme.fromJson reads it, its six keys: its tile image and image
      * archive, and for each state colours made from the theme's id as its images are.
      */
     private static Map<String, Object> themeJson(int themeId, String host) {
