@@ -142,7 +142,7 @@ public class ThemeImageUtils
        if (lapa.theme != null)
        {
            Map<String, String> currentSet = lapa.isMine ? lapa.theme.mineSettings : lapa.isOthers ? lapa.theme.othersSettings : lapa.theme.normalSettings;
-           return currentSet.get(option).equals("1");
+           return "1".equals(currentSet.get(option));
        }
 
        return false;
@@ -232,7 +232,7 @@ public class ThemeImageUtils
     {
         String path = lapa.theme.imageUrls.get("main");
 
-        if (!path.isEmpty())
+        if (path != null && !path.isEmpty())
         {
             try
             {
@@ -309,32 +309,32 @@ public class ThemeImageUtils
                                     break;
 
                                 case "primary_font":
-                                    colorValue = configSet.get("font_color_primary").toString();
+                                    colorValue = configSet.get("font_color_primary");
                                     break;
 
                                 case "secondary_font":
-                                    colorValue = configSet.get("font_color_secondary").toString();
+                                    colorValue = configSet.get("font_color_secondary");
                                     break;
 
                                 case "tertiary_font":
-                                    colorValue = configSet.get("font_color_tertiary").toString();
+                                    colorValue = configSet.get("font_color_tertiary");
                                     break;
 
                                 case "is_header_icon_black":
-                                    colorValue = configSet.get("is_header_icon_black").toString();
-                                    if (colorValue.equals("0"))
+                                    colorValue = configSet.get("is_header_icon_black");
+                                    if ("0".equals(colorValue))
                                     {
                                         headerIcons = new Drawable[]{ColorResolver.getDrawable(context, R.drawable.share_mode_add_white)
                                                 , ColorResolver.getDrawable(context, R.drawable.share_mode_add_white)};
                                     }
-                                    else if (colorValue.equals("1"))
+                                    else if ("1".equals(colorValue))
                                     {
                                         headerIcons = new Drawable[]{ColorResolver.getDrawable(context, R.drawable.share_mode_add_white)
                                                 , ColorResolver.getDrawable(context, R.drawable.share_mode_add_white)};
                                     }
                                     break;
                             }
-                            if (!colorValue.isEmpty() && isHexColor(colorValue) && view != null)
+                            if (colorValue != null && !colorValue.isEmpty() && isHexColor(colorValue) && view != null)
                             {
                                 if (view instanceof ThemedView)
                                 {
@@ -437,7 +437,7 @@ public class ThemeImageUtils
             String[] dirs = new String[2];
             String testFile = lapaData[0].theme.imageUrls.get("images");
 
-            if (!testFile.isEmpty() && Patterns.WEB_URL.matcher(testFile).matches())
+            if (testFile != null && !testFile.isEmpty() && Patterns.WEB_URL.matcher(testFile).matches())
             {
                 try
                     {

@@ -38,9 +38,11 @@ import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
 import lanratia.lapaapp.UI.home.HomeActivity;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
+import lanratia.lapaapp.UI.new_lapa.EditLapaActivity;
 import lanratia.lapaapp.tag.LapaTag;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +166,26 @@ public class LapaDetailTest {
         ImageView noLogo = open().findViewById(R.id.logoImageView);
         idle(Duration.ofSeconds(2));
         assertNull(noLogo.getDrawable());
+    }
+
+    @Test
+    public void aThemeWithoutColoursLeavesTheDetailAndEditScreensUncoloured() throws Exception {
+        // A paired lapa whose theme names no colours, its images downloaded (as Home's tap leaves it).
+        JSONObject theme = LapaItemTest.serverTheme(new JSONObject(), new JSONObject());
+        theme.remove("id_colors");
+        LapaItem lapa = active(LapaItem.fromJson(LapaItemTest.serverLapa(7, TAG_NAME, "Keys")
+                .put("pairing_info", new JSONObject()).put("theme", theme)));
+        ThemeImageUtils.currentMode = ThemeImageUtils.RESULT_SUCCESS;
+        try {
+            LapaDetailActivity detail = open();
+            assertEquals("Keys", detail.titleText.getText().toString());
+            detail.editIcon.performClick();
+            EditLapaActivity edit = TestApp.launch(shadowOf(detail).getNextStartedActivityForResult().intent);
+            assertFalse(edit.isFinishing());
+            assertEquals(lapa.name, edit.nameField.getText().toString());
+        } finally {
+            ThemeImageUtils.currentMode = 0;
+        }
     }
 
     @Test

@@ -61,6 +61,7 @@ import lanratia.lapaapp.WebViewFragment;
 import lanratia.lapaapp.backend.BackendServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -207,6 +208,20 @@ public class HomeJobsTest {
             shadowOf(app).clearNextStartedActivities();
             controller.resume();   // back on Home
         }
+    }
+
+    @Test
+    public void aThemeThatNamesNoImagesShowsItsTileAndOpensItsDetailScreen() throws Exception {
+        // The wallet as an earlier sync kept it, its theme naming no images and no colours.
+        JSONObject wallet = call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).getJSONObject(0);
+        wallet.put("theme", new JSONObject().put("id", 5).put("name", "plain").put("version", 1));
+        AppState.lapas.put("LPB00E5F6", LapaItem.fromJson(wallet));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tapTile(homeFragment(home), "Wallet");
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LapaDetailActivity detail = TestApp.launch(shadowOf(home).getNextStartedActivity());
+        assertEquals("Wallet", detail.titleText.getText().toString());
+        assertEquals(5, LapaDetailActivity.bottomNavigation.getMenu().size());
     }
 
     @Test
