@@ -45,10 +45,10 @@ public class ThemeImageUtils
 {
 
     public static int RESULT_DOWNLOAD_ERROR = 1;
-    public static int RESULT_NO_NETWORK = 2;
+    public static int RESULT_NO_NETWORK = 0;
     public static int RESULT_SUCCESS = 3;
     public static int RESULT_EMPTY = 4;
-    public static int RESULT_FAILED = 0;
+    public static int RESULT_FAILED = 2;
 
     public static int pendingMode;
     public static int currentMode;
@@ -573,11 +573,11 @@ public class ThemeImageUtils
                     {
                         if (!NetworkUtils.isConnected(contextRef.get()))
                         {
-                            callback.onResult(RESULT_FAILED, dir[0]);
+                            callback.onResult(RESULT_NO_NETWORK, dir[0]);
                         }
                         else
                         {
-                            callback.onResult(RESULT_NO_NETWORK, dir[0]);
+                            callback.onResult(RESULT_FAILED, dir[0]);
                         }
                     }
                     else
