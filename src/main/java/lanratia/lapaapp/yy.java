@@ -207,7 +207,7 @@ public final class yy {
                     250 * 1024 * 1024);
         }
 
-        // Built last because it takes e, h, g and f. A cache engine set through a(cA) is used as
+        // Built last because it takes e, h, g, f and n. A cache engine set through a(cA) is used as
         // given.
         if (b == null) {
             b =
@@ -217,7 +217,7 @@ public final class yy {
                             g,
                             f,
                             eB.e(),
-                            eB.b(),
+                            n,
                             o);
         }
 
