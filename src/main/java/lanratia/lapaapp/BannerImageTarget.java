@@ -50,20 +50,25 @@ public class BannerImageTarget implements Target {
 
         ViewTreeObserver treeObserver = ScanFragment.getLogoView(owner.scanFragment).getViewTreeObserver();
         Context context = owner.context;
-        // This runs after layout so the logo's measured height is known, and it fires on each
-        // global layout pass. Example: a 200px logo gives a 70px bottom margin for the info
-        // button.
-        treeObserver.addOnGlobalLayoutListener(() -> {
-            int logoHeight = ScanFragment.getLogoView(owner.scanFragment).getMeasuredHeight();
-            float scale = context.getResources().getDisplayMetrics().density;
-            double margin = logoHeight * 0.35;
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ScanFragment.getInfoButton(owner.scanFragment).getLayoutParams();
-            // Set once: setting the same margins again would lay the screen out again, endlessly.
-            if (layoutParams.leftMargin == 8 && layoutParams.bottomMargin == (int) margin) {
-                return;
+        // This runs after layout so the logo's measured height is known, on each global layout
+        // pass until the margin stays as set. Example: a 200px logo gives a 70px bottom margin
+        // for the info button.
+        treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int logoHeight = ScanFragment.getLogoView(owner.scanFragment).getMeasuredHeight();
+                float scale = context.getResources().getDisplayMetrics().density;
+                double margin = logoHeight * 0.35;
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ScanFragment.getInfoButton(owner.scanFragment).getLayoutParams();
+                // Set once: setting the same margins again would lay the screen out again, endlessly.
+                // Once they stand, the listener goes.
+                if (layoutParams.leftMargin == 8 && layoutParams.bottomMargin == (int) margin) {
+                    ScanFragment.getLogoView(owner.scanFragment).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
+                layoutParams.setMargins(8, 0, 0, (int) margin);
+                ScanFragment.getInfoButton(owner.scanFragment).setLayoutParams(layoutParams);
             }
-            layoutParams.setMargins(8, 0, 0, (int) margin);
-            ScanFragment.getInfoButton(owner.scanFragment).setLayoutParams(layoutParams);
         });
     }
 
