@@ -76,7 +76,10 @@ public class FontAssetLoader {
             return typeface;
         }
         Typeface newTypeface = applyStyle(loadTypeface(fontFamily), style);
-        this.typefaceCache.put(this.lookupKey, newTypeface);
+        // The entry keeps a key of its own: the lookup key changes with the next call.
+        LookupKey<String> key = new LookupKey<>();
+        key.set(fontFamily, style);
+        this.typefaceCache.put(key, newTypeface);
         return newTypeface;
     }
 
