@@ -363,11 +363,12 @@ public class HomeFragment extends BaseFragment {
 		 * @return whether {@code tabTitles} holds a title missing from the current titles
 		 */
 		public boolean updateTitles(ArrayList<String> tabTitles) {
-			this.tabTitles = tabTitles;
 			if (hasNewTitles(tabTitles)) {
 				this.tabTitles = tabTitles;
 				return true;
-			} else return false;
+			}
+			this.tabTitles = tabTitles;
+			return false;
 		}
 
 		@Override

@@ -69,8 +69,8 @@ public class HomeTabsRefresher implements Runnable {
                         newTabTitles.add(homeFragment.getString(R.string.str_tab_public_lapas));
                 }
 
-                // Titles are replaced only when the number of tabs changes.
-                if (newTabTitles.size() != homeFragment.tabTitles.size()) {
+                // Titles are replaced only when the tabs change.
+                if (!newTabTitles.equals(homeFragment.tabTitles)) {
                     homeFragment.tabTitles = newTabTitles;
                     if (homeFragment.viewPager.getCurrentItem() > homeFragment.tabTitles.size())
                         position = homeFragment.tabTitles.size() - 1;
