@@ -125,8 +125,6 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
          Bitmap bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
          holder.image.setImageBitmap(bitmap);
          holder.localPhotoLoaded = true;
-         // The mask is updated only on this branch.
-         this.updateMask(holder);
       } else if (holder.lapa != null && holder.lapa.theme != null) {
          ImageView image = holder.image;
          LapaItem lapa = holder.lapa;
@@ -136,7 +134,8 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
          holder.image.setImageDrawable(AppState.defaultLapaImage(this.context, holder.lapa.key));
       }
 
-      // Called after the image is chosen, because it reads localPhotoLoaded.
+      // Called after the image is chosen, because they read localPhotoLoaded.
+      this.updateMask(holder);
       this.updateBatteryState(holder);
    }
 
@@ -167,6 +166,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
          AppLogger.logger.debug(message);
          // With a local photo, the image is also greyed by a multiply filter. Otherwise white
          // ("w") lapas get the black badge.
+         holder.image.clearColorFilter();
          if (holder.localPhotoLoaded) {
             holder.battery.setImageResource(R.drawable.home_lapa_batteryfilter);
             holder.image.setColorFilter(this.context.getResources().getColor(R.color.low_battery_color_multiply_grey), PorterDuff.Mode.MULTIPLY);
