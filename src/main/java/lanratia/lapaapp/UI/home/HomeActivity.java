@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -169,11 +170,11 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                             try {
                                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                 // Needed because some devices lack this settings screen.
-                                // SecurityException and NullPointerException are swallowed, so the
-                                // tap then does nothing.
+                                // ActivityNotFoundException, SecurityException and
+                                // NullPointerException are swallowed, so the tap then does nothing.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                            } catch (SecurityException | NullPointerException ignored) {
+                            } catch (ActivityNotFoundException | SecurityException | NullPointerException ignored) {
                             }
                         })
 
@@ -288,7 +289,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     public void onResume() {
         super.onResume();
 
-        dismissDialog();
+        // The Do Not Disturb request closes once its access has been granted.
+        if (dialog != null && ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted())
+            dismissDialog();
 
         try {
             // Replays a screen-on broadcast to the slider receiver when a slider is active. Any
@@ -588,7 +591,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
                     Object[] logMessage3 = {};
                     AppLogger.logger.debug("Lapa - HomeActivity onAcceptShareApp resetConnections", logMessage3);
-                    LapaService.instance.resetConnections();
+                    if (LapaService.instance != null)
+                        LapaService.instance.resetConnections();
 
                 } else {
                     Object[] logMessage2 = {lapaItem.name};

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,8 @@ import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.LapaItem;
 import lanratia.lapaapp.LapaListFragment;
 import lanratia.lapaapp.PhotoDownloader;
+import lanratia.lapaapp.PublicLapaCallback;
+import lanratia.lapaapp.PublicLapaFetchRunnable;
 import lanratia.lapaapp.MapFragment;
 import lanratia.lapaapp.R;
 import lanratia.lapaapp.ReportAsLostFragment;
@@ -150,6 +153,80 @@ public class HomeJobsTest {
         // The stand-in agrees: the keys are Bob's to see, the bag's invitation is gone.
         assertEquals(2, call(l -> Api.instance.myLapasStore.myLapasApi.fetchMyLapas(bob, l)).length());
         assertEquals(0, call(l -> Api.instance.sharingStore.service.getSharingInvitations(bob, l)).length());
+    }
+
+    @Test
+    public void aLeftShareAndALostLapaSeenNearbyTurnTheFriendsTabIntoThePublicTab() throws Exception {
+        // Ana's umbrella is reported lost and public; Bob has taken her keys, not her bag.
+        call(l -> Api.instance.store.userAgent.login("Ana", "secret1", "1.0", l));
+        int umbrella = addLapa("LPA00E7E8", "Umbrella");
+        call(l -> Api.instance.services.lapaApi.reportAsLost(umbrella, true, true, l));
+        call(l -> Api.instance.store.userAgent.login("Bob", "secret2", "1.0", l));
+        JSONArray invited = call(l -> Api.instance.sharingStore.service.getSharingInvitations(bob, l));
+        for (int i = 0; i < invited.length(); i++) {
+            int id = invited.getJSONObject(i).getInt("id");
+            boolean keys = invited.getJSONObject(i).getString("name").equals("Keys");
+            call(l -> Api.instance.sharingStore.service.answerSharingInvitation(bob, id, keys, l));
+        }
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeFragment fragment = homeFragment(controller.get());
+        await(() -> tiles(fragment, R.string.str_tab_friends_lapas).equals(Arrays.asList("Keys")));
+
+        // Away from Home, Bob leaves the keys' share (as its edit screen does) and the umbrella's
+        // tag is seen nearby (the stand-in's answer to the service's question).
+        controller.pause();
+        AppState.lapas.remove("LPA00A1B2");
+        JSONArray found = call(l -> Api.instance.publicLapaApi.calls.getPublicLapa("LPA00E7E8", l));
+        new PublicLapaCallback(new PublicLapaFetchRunnable(LapaService.instance), "LPA00E7E8").onSuccess(found);
+        controller.resume();
+        await(() -> tiles(fragment, R.string.str_tab_public_lapas).equals(Arrays.asList("Umbrella")));
+        assertEquals(Arrays.asList(app.getString(R.string.str_tab_my_lapas), app.getString(R.string.str_tab_public_lapas)), fragment.tabTitles);
+    }
+
+    @Test
+    public void scrolledTilesShowThePhotoMaskOnlyOverAPhoto() throws Exception {
+        // Bob's tags of the first model (a mask over the photo), more than Home shows at once: his
+        // pen has a photo in the stand-in's store, his caps none.
+        addLapa("LPA00F1F2", "Pen");
+        for (int i = 0; i < 12; i++) addLapa(String.format("LPA00F3%02X", i), "Cap");
+        JSONArray store = call(l -> Api.instance.storage.client.subscribe(l));
+        AppState.s3AccessKey = store.getString(0);
+        AppState.s3SecretKey = store.getString(1);
+        File photo = File.createTempFile("pen", ".png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        PhotoDownloader.s3Client().putObject(store.getString(2), "LPA00F1F2.png", photo);
+        AppState.s3AccessKey = AppState.s3SecretKey = null;
+
+        HomeFragment fragment = homeFragment(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        await(() -> !tiles(fragment, R.string.str_tab_my_lapas).isEmpty() && new File(AppState.photoDirectory, "c_LPA00F1F2.png").isFile());
+        idle(500);
+        RecyclerView grid = (RecyclerView) fragment.tabsAdapter.tabFragments.get(fragment.getString(R.string.str_tab_my_lapas)).getView();
+        // Scrolled down and up, the grid binds its tiles' views to other lapas.
+        for (int dy : new int[] {0, 5000, -5000, 5000}) {
+            grid.scrollBy(0, dy);
+            idle(100);
+            for (View tile : tileViews(fragment, R.string.str_tab_my_lapas)) {
+                String name = ((TextView) tile.findViewById(R.id.lapa_item_title)).getText().toString();
+                if (name.equals("Wallet")) continue;   // the beacon model, which has no mask
+                assertEquals(name, name.equals("Pen"), ((ImageView) tile.findViewById(R.id.imageViewMaskLapa2)).getDrawable() != null);
+            }
+        }
+    }
+
+    @Test
+    public void withoutDoNotDisturbAccessHomeAsksForItAndAllowOnAPhoneWithoutItsSettingsKeepsHome() throws Exception {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(false);
+        AppState.needsInitialSync = false;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AlertDialog request = home.dialog;
+        assertTrue(request.isShowing());
+        assertEquals(home.getString(R.string.str_allow_do_not_disturb_description), shadowOf(request).getMessage().toString());
+        // This phone has no screen for the access.
+        shadowOf(app).checkActivities(true);
+        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(request.isShowing());
+        assertFalse(home.isFinishing());
     }
 
     @Test
