@@ -2,7 +2,9 @@ package lanratia.lapaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.concurrent.TimeUnit;
 
 import lanratia.lapaapp.UI.MainActivity;
 import lanratia.lapaapp.UI.SplashScreenActivity;
@@ -90,6 +94,17 @@ public class StartTest {
         TestApp.restart();
         assertEquals(HomeActivity.class.getName(), launchApp().getComponent().getClassName());
         assertTrue(AppPreferences.isUserSessionRegistered(app));
+    }
+
+    @Test
+    public void storedUserWhoseSessionIsNotRegisteredOpensHomeOnce() throws Exception {
+        int id = TestApp.account("Ana", "ana@example.org", "secret1");
+        TestApp.storeUser(id, "Ana", "ana@example.org", false);
+        TestApp.restart();
+        assertEquals(HomeActivity.class.getName(), launchApp().getComponent().getClassName());
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
+        TestApp.idleUntil(() -> System.nanoTime() > end);
+        assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
     }
 
     @Test

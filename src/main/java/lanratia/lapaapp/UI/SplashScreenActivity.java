@@ -30,6 +30,7 @@ public class SplashScreenActivity
 extends Activity {
 
     public String TAG = "SplashScreenActivity";
+    public Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,9 @@ extends Activity {
     }
 
     private void scheduleStart() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        // Runs startRunnable on the main thread after 500 ms.
+        // Runs startRunnable on the main thread after 500 ms. onCreate and onResume both route, so
+        // a start still waiting is taken back first and the session is resumed once.
+        handler.removeCallbacks(startRunnable);
         handler.postDelayed(startRunnable, 500);
     }
 
