@@ -1,12 +1,14 @@
 package lanratia.lapaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.UI.MainActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J3: log in with Facebook (the stand-in's account) on the welcome screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,18 @@ public class FacebookLoginTest {
         assertEquals(HomeActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
         assertEquals(id, AppState.userId);
         assertTrue(AppState.lapas.containsKey("LAPA-0001"));
+    }
+
+    @Test
+    public void offlineAtTheAssociateButtonEndsTheLoginSoItCanBeTappedAgain() throws Exception {
+        TestApp.account("Ana", "ana@example.org", "secret1");
+        MainActivity main = tapFacebookLogin();
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestApp.offline();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.shadeView.getVisibility());
+        assertFalse(main.loading);
     }
 
     @Test

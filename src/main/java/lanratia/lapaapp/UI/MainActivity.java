@@ -298,7 +298,7 @@ implements TextureView.SurfaceTextureListener
             loading = true;
             shadeView.setVisibility(View.VISIBLE);
             accessToken = AccessToken.getCurrentAccessToken();
-            if (accessToken != null && !accessToken.isExpired() && !accessToken.getPermissions().contains("email") && accessToken.getRecentlyGrantedPermissions().contains("email")) {
+            if (accessToken != null && !accessToken.isExpired() && accessToken.getPermissions().contains("email") && accessToken.getRecentlyGrantedPermissions().contains("email")) {
                 AppLogger.logger.info("Lapa - Facebook already logged in");
                 requestFacebookProfile(accessToken);
             } else {
@@ -384,6 +384,7 @@ implements TextureView.SurfaceTextureListener
                                 } else {
                                     if (!NetworkUtils.isConnected(context)) {
                                         new SnackbarNotification(context, coordinatorView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI, 0);
+                                        cleanStateLogin();
                                         return;
                                     }
                                     showMessage(context.getResources().getString(R.string.string_g_server_error_net_problems));
