@@ -101,8 +101,8 @@ public class PromoVideoFragment extends BaseFragment implements TextureView.Surf
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		// Returning false leaves the SurfaceTexture unreleased by the TextureView.
-		return false;
+		// Returning true has the TextureView release the SurfaceTexture.
+		return true;
 	}
 
 	@Override

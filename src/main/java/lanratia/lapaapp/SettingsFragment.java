@@ -239,7 +239,7 @@ public class SettingsFragment extends BaseFragment {
 		});
 
 		deleteAccountLabel.setOnClickListener(v -> {
-			logEvent(66, "click_rate_app", "settings");
+			logEvent(66, "click_delete_account", "settings");
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(),
 					R.style.AlertDialogStyle);

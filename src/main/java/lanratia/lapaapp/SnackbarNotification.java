@@ -61,7 +61,7 @@ public class SnackbarNotification implements View.OnClickListener {
                 }
                 break;
         }
-        if (snackbar.getView() != null) {
+        if (snackbar != null && snackbar.getView() != null) {
             TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             showSnackbar();

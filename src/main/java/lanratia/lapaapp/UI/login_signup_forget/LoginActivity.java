@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity2 {
 				LapaItem lapaItem = null;
 				// Null entries are skipped. Items are keyed by id, so a repeated id keeps the
 				// later entry.
-				if (myLapsInfo.getJSONObject(i) != null) {
-					lapaItem = LapaItem.fromJson(myLapsInfo.getJSONObject(i));
+				if (myLapsInfo.optJSONObject(i) != null) {
+					lapaItem = LapaItem.fromJson(myLapsInfo.optJSONObject(i));
 				}
 
 				if (lapaItem != null) {

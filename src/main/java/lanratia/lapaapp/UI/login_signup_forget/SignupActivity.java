@@ -101,9 +101,8 @@ public class SignupActivity extends BaseActivity2 {
 				}
 			}
 			else
-				showMessage(getString(R.string.string_warning_internet_require,
-									  getString(R.string.string_g_server_error_net_problems),
-									  SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI));
+				new SnackbarNotification(appContext, coordinatorLayout, getString(R.string.string_warning_internet_require),
+									  SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI);
 		});
 	}
 
