@@ -88,23 +88,16 @@ public class StartTest {
     }
 
     @Test
-    public void storedUserResumesTheSessionAtTheBackendThenGoesHome() throws Exception {
+    public void storedUserResumesTheSessionAtTheBackendThenGoesHomeOnce() throws Exception {
         int id = TestApp.account("Ana", "ana@example.org", "secret1");
         TestApp.storeUser(id, "Ana", "ana@example.org", false);
         TestApp.restart();
         assertEquals(HomeActivity.class.getName(), launchApp().getComponent().getClassName());
-        assertTrue(AppPreferences.isUserSessionRegistered(app));
-    }
-
-    @Test
-    public void storedUserWhoseSessionIsNotRegisteredOpensHomeOnce() throws Exception {
-        int id = TestApp.account("Ana", "ana@example.org", "secret1");
-        TestApp.storeUser(id, "Ana", "ana@example.org", false);
-        TestApp.restart();
-        assertEquals(HomeActivity.class.getName(), launchApp().getComponent().getClassName());
+        // The splash routes in onCreate and again in onResume, yet Home opens once.
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
         TestApp.idleUntil(() -> System.nanoTime() > end);
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
+        assertTrue(AppPreferences.isUserSessionRegistered(app));
     }
 
     @Test

@@ -116,13 +116,7 @@ public class HomeJobsTest {
     @Test
     public void homeSyncsMyLapasWithTheirPhotosAndAnAcceptedShareJoinsTheFriendsTab() throws Exception {
         // Bob's wallet has a photo in the stand-in's store; Home fetches the store's keys itself.
-        JSONArray store = call(l -> Api.instance.storage.client.subscribe(l));
-        AppState.s3AccessKey = store.getString(0);
-        AppState.s3SecretKey = store.getString(1);
-        File photo = File.createTempFile("wallet", ".png");
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
-        PhotoDownloader.s3Client().putObject(store.getString(2), "LPB00E5F6.png", photo);
-        AppState.s3AccessKey = AppState.s3SecretKey = null;
+        storePhoto("LPB00E5F6");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeFragment fragment = homeFragment(home);
@@ -190,13 +184,7 @@ public class HomeJobsTest {
         // pen has a photo in the stand-in's store, his caps none.
         addLapa("LPA00F1F2", "Pen");
         for (int i = 0; i < 12; i++) addLapa(String.format("LPA00F3%02X", i), "Cap");
-        JSONArray store = call(l -> Api.instance.storage.client.subscribe(l));
-        AppState.s3AccessKey = store.getString(0);
-        AppState.s3SecretKey = store.getString(1);
-        File photo = File.createTempFile("pen", ".png");
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
-        PhotoDownloader.s3Client().putObject(store.getString(2), "LPA00F1F2.png", photo);
-        AppState.s3AccessKey = AppState.s3SecretKey = null;
+        storePhoto("LPA00F1F2");
 
         HomeFragment fragment = homeFragment(Robolectric.buildActivity(HomeActivity.class).setup().get());
         await(() -> !tiles(fragment, R.string.str_tab_my_lapas).isEmpty() && new File(AppState.photoDirectory, "c_LPA00F1F2.png").isFile());
@@ -483,5 +471,16 @@ public class HomeJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    /** Puts a photo for the lapa into the stand-in's store, with the keys Home fetches itself. */
+    private static void storePhoto(String key) throws Exception {
+        JSONArray store = call(l -> Api.instance.storage.client.subscribe(l));
+        AppState.s3AccessKey = store.getString(0);
+        AppState.s3SecretKey = store.getString(1);
+        File photo = File.createTempFile(key, ".png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        PhotoDownloader.s3Client().putObject(store.getString(2), key + ".png", photo);
+        AppState.s3AccessKey = AppState.s3SecretKey = null;
     }
 }
