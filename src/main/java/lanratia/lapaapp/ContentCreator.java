@@ -1,8 +1,10 @@
 package lanratia.lapaapp;
 
+import com.android.volley.NetworkResponse;
+
 public interface ContentCreator {
     /**
-     * Builds an AuthException from the given client. Creation may itself throw ExceptionBase.
+     * Builds a NetworkResponse from the given client. Creation may itself throw ExceptionBase.
      */
-    AuthException create(com.android.volley.Request<?> client) throws ExceptionBase;
+    NetworkResponse create(com.android.volley.Request<?> client) throws ExceptionBase;
 }

@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import com.android.volley.NetworkResponse;
+
 /**
  * Every constructor passes its argument, if any, straight to ExceptionBase.
  */
@@ -13,7 +15,7 @@ public class LapaException2 extends ExceptionBase {
         super(cause);
     }
 
-    public LapaException2(AuthException e) {
+    public LapaException2(NetworkResponse e) {
         super(e);
     }
 }

@@ -1,5 +1,7 @@
 package lanratia.lapaapp;
 
+import com.android.volley.NetworkResponse;
+
 /**
  * All constructors with a cause pass it to the base class unchanged.
  */
@@ -7,7 +9,7 @@ public class ParserException extends ExceptionBase {
     public ParserException() {
     }
 
-    public ParserException(AuthException cause){
+    public ParserException(NetworkResponse cause){
         super(cause);
     }
 

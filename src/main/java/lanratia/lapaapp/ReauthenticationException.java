@@ -2,6 +2,8 @@ package lanratia.lapaapp;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkResponse;
+
 public class ReauthenticationException extends ExceptionBase {
 
   /**
@@ -13,7 +15,7 @@ public class ReauthenticationException extends ExceptionBase {
     super();
   }
 
-  public ReauthenticationException(AuthException e) {
+  public ReauthenticationException(NetworkResponse e) {
     super(e);
   }
 
