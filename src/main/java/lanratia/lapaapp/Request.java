@@ -33,7 +33,7 @@ public abstract class Request<T> {
             @Override
             protected Response<T> parseNetworkResponse(NetworkResponse response) {
                 Result<T> result = Request.this.parseNetworkResponse(response);
-                return result.isSuccess() ? Response.success(result.value, result.successListener) : Response.error(result.error);
+                return result.isSuccess() ? Response.success(result.value, result.cacheEntry) : Response.error(result.error);
             }
         };
     }

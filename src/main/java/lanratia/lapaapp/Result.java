@@ -16,10 +16,10 @@ public class Result<T> {
     }
 
     /**
-     * success keeps value and successListener with a null error. error keeps only the error.
+     * success keeps value and cacheEntry with a null error. error keeps only the error.
      */
-    public static <T> Result<T> success(T value, Cache.Entry successListener) {
-        return new Result<>(value, successListener);
+    public static <T> Result<T> success(T value, Cache.Entry cacheEntry) {
+        return new Result<>(value, cacheEntry);
     }
 
     public static <T> Result<T> error(ExceptionBase error) {
@@ -27,22 +27,22 @@ public class Result<T> {
     }
 
     public final T value;
-    public final Cache.Entry successListener;
+    public final Cache.Entry cacheEntry;
     public final ExceptionBase error;
     /**
      * Starts false and can change. Nothing in this class sets it.
      */
     public boolean consumed = false;
 
-    public Result(T value, Cache.Entry successListener) {
+    public Result(T value, Cache.Entry cacheEntry) {
         this.value = value;
-        this.successListener = successListener;
+        this.cacheEntry = cacheEntry;
         this.error = null;
     }
 
     public Result(ExceptionBase error) {
         this.value = null;
-        this.successListener = null;
+        this.cacheEntry = null;
         this.error = error;
     }
 
