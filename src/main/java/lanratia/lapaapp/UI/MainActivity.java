@@ -46,7 +46,7 @@ import lanratia.lapaapp.UI.login_signup_forget.LoginActivity;
 import lanratia.lapaapp.UI.login_signup_forget.SignupActivity;
 import lanratia.lapaapp.GraphHttpMethod;
 import lanratia.lapaapp.FacebookLoginCallback;
-import lanratia.lapaapp.FacebookLoginCallback2;
+import lanratia.lapaapp.FacebookLoginReplyCallback;
 import lanratia.lapaapp.GetLapasCallback;
 import lanratia.lapaapp.AccessToken;
 import lanratia.lapaapp.AnalyticsLogger;
@@ -380,7 +380,7 @@ implements TextureView.SurfaceTextureListener
                                     }
                                     // Passes true here, while the profile path in
                                     // requestFacebookProfile passes false.
-                                    api.userStore.userClient.loginFacebook(userNameFacebook, userEmail, accessToken.getUserId(), accessToken.getToken(), true, versionName, new FacebookLoginCallback2(this));
+                                    api.userStore.userClient.loginFacebook(userNameFacebook, userEmail, accessToken.getUserId(), accessToken.getToken(), true, versionName, new FacebookLoginReplyCallback(this));
                                 } else {
                                     if (!NetworkUtils.isConnected(context)) {
                                         new SnackbarNotification(context, coordinatorView, getString(R.string.string_warning_internet_require), SnackbarNotification.NotificationKind.NOTIFICATION_ACTION_WIFI, 0);
@@ -494,7 +494,7 @@ implements TextureView.SurfaceTextureListener
                         if (userNameFacebook.contains("'")) {
                             userNameFacebook = userNameFacebook.replace("'", " ");
                         }
-                        api.userStore.userClient.loginFacebook(userNameFacebook, userEmail, accessToken.getUserId(), accessToken.getToken(), false, versionName, new FacebookLoginCallback2(this));
+                        api.userStore.userClient.loginFacebook(userNameFacebook, userEmail, accessToken.getUserId(), accessToken.getToken(), false, versionName, new FacebookLoginReplyCallback(this));
                     } else if (userEmail == null) {
                         showRegisterWithEmailDialog();
                         cleanStateLogin();

@@ -5,11 +5,11 @@ import lanratia.lapaapp.UI.MainActivity;
 
 import org.json.JSONArray;
 
-public class FacebookLoginCallback2 extends Api.ResponseListener {
+public class FacebookLoginReplyCallback extends Api.ResponseListener {
 
     public final MainActivity activity;
 
-    public FacebookLoginCallback2(MainActivity activity) {
+    public FacebookLoginReplyCallback(MainActivity activity) {
         this.activity = activity;
     }
     @Override
