@@ -42,7 +42,7 @@ import lanratia.lapaapp.Services.receiver.NotificationRateApp;
 import lanratia.lapaapp.UI.home.HomeActivity;
 import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 import lanratia.lapaapp.DeviceSettings;
-import lanratia.lapaapp.ApiCallback;
+import lanratia.lapaapp.NotificationOpenedCallback;
 import lanratia.lapaapp.TimeUtils;
 import lanratia.lapaapp.AnalyticsLogger;
 import lanratia.lapaapp.ColorResolver;
@@ -1090,7 +1090,7 @@ public class BarNotifications {
             // getInt returns 0 when the key is missing, so a missing type skips the close-date
             // call. The call also needs a positive lapa id and a non-null unique id.
             if (NOTIFICATIONTYPE > 0 && AppState.userId > 0 && UNIQUEID != null) {
-                Api.instance.services.userAgent.saveEmailCloseDate(AppState.userId, NOTIFICATIONTYPE, UNIQUEID, 0, 1, new ApiCallback(this));
+                Api.instance.services.userAgent.saveEmailCloseDate(AppState.userId, NOTIFICATIONTYPE, UNIQUEID, 0, 1, new NotificationOpenedCallback(this));
             }
 
             // isValidUrl is false for a null or empty URL, so nothing is opened then.

@@ -7,10 +7,10 @@ import org.json.JSONArray;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 
 /** The reply to recording that a push notification was opened. */
-public class ApiCallback extends Api.ResponseListener {
+public class NotificationOpenedCallback extends Api.ResponseListener {
     public final BroadcastReceiver receiver;
 
-    public ApiCallback(BroadcastReceiver receiver) {
+    public NotificationOpenedCallback(BroadcastReceiver receiver) {
         this.receiver = receiver;
     }
 
