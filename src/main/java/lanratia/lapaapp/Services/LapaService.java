@@ -68,7 +68,7 @@ import lanratia.lapaapp.AppMonitorListener;
 import lanratia.lapaapp.LocationCallback;
 import lanratia.lapaapp.StartupTask;
 import lanratia.lapaapp.ReceiverUnbindTask;
-import lanratia.lapaapp.LapaServiceCallback;
+import lanratia.lapaapp.LogUploadCallback;
 import lanratia.lapaapp.BestCandidateTask;
 
 @SuppressLint("NewApi")
@@ -737,7 +737,7 @@ public class LapaService extends Service {
             }
 
             int gattProblems = this.appContext.getSharedPreferences("default", Context.MODE_PRIVATE).getInt("num_gatt_problems", 0);
-            this.api.logStore.logs.uploadLogs(AppState.userId, vals, gattProblems, versionName, new LapaServiceCallback(this));
+            this.api.logStore.logs.uploadLogs(AppState.userId, vals, gattProblems, versionName, new LogUploadCallback(this));
         }
     }
 

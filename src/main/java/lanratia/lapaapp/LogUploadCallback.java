@@ -8,10 +8,10 @@ import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
 
 /** The reply to a log upload: once stored, the GATT problem count starts again from 0. */
-public class LapaServiceCallback extends Api.ResponseListener {
+public class LogUploadCallback extends Api.ResponseListener {
     public final LapaService service;
 
-    public LapaServiceCallback(LapaService service) {
+    public LogUploadCallback(LapaService service) {
         this.service = service;
     }
 
