@@ -318,7 +318,7 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the loading dialog first. The request result goes to ProdConnectionListener, which
+	 * Shows the loading dialog first. The request result goes to DeleteAccountCallback, which
 	 * holds this fragment.
 	 */
 	private void deleteAccount() {
@@ -327,6 +327,6 @@ public class SettingsFragment extends BaseFragment {
 				getContext().getResources().getString(R.string.string_delete_account_message),
 				"", getContext());
 		Api.instance.accountStore.userAgent.deleteAccount(AppState.userId, AppState.accountToken,
-				new ProdConnectionListener(SettingsFragment.this));
+				new DeleteAccountCallback(SettingsFragment.this));
 	}
 }

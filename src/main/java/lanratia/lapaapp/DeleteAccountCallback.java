@@ -11,10 +11,10 @@ import org.json.JSONArray;
  * gone, so the user is signed out and sent to the welcome screen; [-2] or no answer leaves the
  * account and tells the user that the server could not do it.
  */
-public class ProdConnectionListener extends Api.ResponseListener {
+public class DeleteAccountCallback extends Api.ResponseListener {
     public final SettingsFragment fragment;
 
-    public ProdConnectionListener(SettingsFragment fragment) {
+    public DeleteAccountCallback(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 
