@@ -109,7 +109,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             boolean shareFacebook = this.selectedOptions.length >= 1 && this.selectedOptions[1];
             boolean sharePublic = this.selectedOptions.length >= 2 && this.selectedOptions[2];
             setLapaAsLost(this.context, sharePublic, shareFacebook);
-            // When sharing on Facebook the fragment is left open for the share dialog (ReportLostDialog
+            // When sharing on Facebook the fragment is left open for the share dialog (ReportAsLostCallback
             // and the share's listener close it); in every other case it closes right after the request.
             if (!shareFacebook) {
                 dismissFragment();
@@ -234,7 +234,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
             ApiServices.LapaApi lapaApi = api.services.lapaApi;
             LapaItem lapaItem2 = LapaService.instance.activeLapa;
             // Sends the negation of the current flag, so each call toggles the lost state.
-            lapaApi.reportAsLost(lapaItem2.id, !lapaItem2.reportedLost, isPublic, new ReportLostDialog(this, context, withFacebookPost));
+            lapaApi.reportAsLost(lapaItem2.id, !lapaItem2.reportedLost, isPublic, new ReportAsLostCallback(this, context, withFacebookPost));
         }
     }
 

@@ -5,9 +5,9 @@ import lanratia.lapaapp.SDK.ApiSDK.Api;
 import org.json.JSONArray;
 
 public class ReportLostCallback extends Api.ResponseListener {
-    public final ReportLostDialog owner;
+    public final ReportAsLostCallback owner;
 
-    public ReportLostCallback(ReportLostDialog owner) {
+    public ReportLostCallback(ReportAsLostCallback owner) {
         this.owner = owner;
     }
 

@@ -12,13 +12,13 @@ import org.json.JSONArray;
  * [lapaId, reported 1/0], or [-2, 0] when refused. The lapa takes the server's state; a new report
  * with the Facebook option is then posted on Facebook. ReportLostCallback redraws the screen.
  */
-public class ReportLostDialog extends Api.ResponseListener {
+public class ReportAsLostCallback extends Api.ResponseListener {
     public final LostSocialFragment screen;
     public final Context context;
     public final boolean withFacebookPost;
     public final ReportLostCallback refresh;
 
-    public ReportLostDialog(LostSocialFragment screen, Context context, boolean withFacebookPost) {
+    public ReportAsLostCallback(LostSocialFragment screen, Context context, boolean withFacebookPost) {
         this.screen = screen;
         this.context = context;
         this.withFacebookPost = withFacebookPost;
