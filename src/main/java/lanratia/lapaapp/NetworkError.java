@@ -5,17 +5,17 @@ import com.android.volley.NetworkResponse;
 /**
  * Every constructor passes its argument, if any, straight to ExceptionBase.
  */
-public class LapaException2 extends ExceptionBase {
+public class NetworkError extends ExceptionBase {
 
-    public LapaException2() {
+    public NetworkError() {
         super();
     }
 
-    public LapaException2(Throwable cause) {
+    public NetworkError(Throwable cause) {
         super(cause);
     }
 
-    public LapaException2(NetworkResponse e) {
+    public NetworkError(NetworkResponse e) {
         super(e);
     }
 }

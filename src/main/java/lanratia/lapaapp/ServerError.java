@@ -2,15 +2,15 @@ package lanratia.lapaapp;
 
 import com.android.volley.NetworkResponse;
 
-public class BasicException extends ExceptionBase {
+public class ServerError extends ExceptionBase {
     /**
      * The no-arg form leaves the cause unset.
      */
-    public BasicException(NetworkResponse cause) {
+    public ServerError(NetworkResponse cause) {
         super(cause);
     }
 
-    public BasicException() {
+    public ServerError() {
 
     }
 }
