@@ -43,7 +43,7 @@ public class LocationReportCallback extends Api.ResponseListener {
                             if (!AppState.lapaLocations.containsKey(data.name)
                                     || timestamp >= AppState.lapaLocations.get(data.name).fetchTime + 60000L
                                     || (timestamp >= AppState.lapaLocations.get(data.name).fetchTime && data.accuracy < AppState.lapaLocations.get(data.name).accuracy - 10.0f
-                                        && data.accuracy < ((double) AppState.lapaLocations.get(data.name).accuracy) * 0.75d)) {
+                                        && data.accuracy < AppState.lapaLocations.get(data.name).accuracy * 0.75d)) {
                                 LapaService.LocationEntry entry = new LapaService.LocationEntry(data.name, data.latitude, data.longitude, data.accuracy, timestamp, 0);
                                 AppLogger.logger.log("Locations -> locationReport latitude " + data.latitude + "longitude" + data.longitude);
                                 entry.source = 2;
@@ -57,15 +57,15 @@ public class LocationReportCallback extends Api.ResponseListener {
                 }
                 // Map updates happen only when the active lapa's address has a cached entry.
                 if (LapaService.instance.activeLapa != null && AppState.lapaLocations.containsKey(LapaService.instance.activeLapa.key)) {
-                    LapaService.LocationEntry cLocation = MapFragment.getCurrentLocation(this.owner);
+                    LapaService.LocationEntry previousLocation = MapFragment.getCurrentLocation(this.owner);
                     MapFragment.setCurrentLocation(this.owner, AppState.lapaLocations.get(LapaService.instance.activeLapa.key));
                     if (MapFragment.getCurrentLocation(this.owner) != null) {
                         // A previous location and a move under 0.01 only redraw the marker. No
                         // previous location, or a larger move, recentres the map.
-                        if (cLocation != null && !(((TimeUtils.DistanceCalculator) null).distance(MapFragment.getCurrentLocation(this.owner).latitude, MapFragment.getCurrentLocation(this.owner).longitude, cLocation.latitude, cLocation.longitude) >= 0.01d)) {
+                        if (previousLocation != null && !(TimeUtils.DistanceCalculator.distance(MapFragment.getCurrentLocation(this.owner).latitude, MapFragment.getCurrentLocation(this.owner).longitude, previousLocation.latitude, previousLocation.longitude) >= 0.01d)) {
                             // Example: a new accuracy of 12 against a previous 8 still redraws,
                             // because 12 - 5 is below 8.
-                            if (MapFragment.checkLocationDisabled(this.owner) || MapFragment.getCurrentLocation(this.owner).accuracy - 5.0f < cLocation.accuracy) {
+                            if (MapFragment.checkLocationDisabled(this.owner) || MapFragment.getCurrentLocation(this.owner).accuracy - 5.0f < previousLocation.accuracy) {
                                 MapFragment.getMainHandler(this.owner).post(() -> {
                                         AppLogger.forTag("FragmentMap").log("getLocationReports: onSuccess addMarker");
                                         MapFragment.updateMarker(this.owner);
