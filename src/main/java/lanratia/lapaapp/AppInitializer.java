@@ -11,7 +11,6 @@ public class AppInitializer {
     public static void initialize(Application application) {
         File photos = new File(application.getFilesDir(), "photos");
         photos.mkdirs();
-        String path = photos.getAbsolutePath();
-        AppState.photoDirectory = path;
+        AppState.photoDirectory = photos.getAbsolutePath();
     }
 }

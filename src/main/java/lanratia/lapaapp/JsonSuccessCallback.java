@@ -21,7 +21,6 @@ public class JsonSuccessCallback implements Result.ValueListener<JSONArray> {
         // All handling, including the token update, runs on the request's handler rather than the
         // calling thread.
         host.request.handler.post(() -> {
-            String successLog = "Lapa - request onSuccess " + host.request.apiName + " : " + array.toString();
             try {
                 if (array.length() > 0) {
                     int code = 0;
@@ -39,8 +38,6 @@ public class JsonSuccessCallback implements Result.ValueListener<JSONArray> {
                     if (code == -1) {
                         String encToken = array.getString(1);
                         Api.token = Api.helper.decryptString(Api.encryptMasterKey, encToken);
-                        String tokenLog = "Lapa - updatePublicKey " + Api.token;
-                        String secondTokenLog = "2 updatePublicKey " + Api.token;
                         Api.ready = false;
                         // Releasing initLatch lets waiters continue with the new token. The
                         // callback is then posted, and no response is delivered to the target for

@@ -17,13 +17,11 @@ public class ReportLostCallback extends Api.ResponseListener {
      */
     @Override
     public void onSuccess(JSONArray list) {
-        String message = "loadingDialog onSuccess -> " + list.toString();
         owner.screen.refreshLostState(LostSocialFragment.getDetailActivity(owner.screen));
     }
 
     @Override
     public void onError(String e) {
-        String message = "setReportLost onError -> " + e;
         owner.screen.refreshLostState(LostSocialFragment.getDetailActivity(owner.screen));
     }
 }

@@ -42,8 +42,6 @@ public class SafetyModeUploadCallback extends Api.ResponseListener {
     public void onError(String e) {
         // On error the user sees a toast, and the dialog is updated the same way as on success.
         Toast.makeText(fragment.context, fragment.context.getResources().getString(R.string.edit_lapa_error_uploading), Toast.LENGTH_LONG).show();
-        String message = "onError changeSafetyMode for lapa id: "
-                + (LapaService.instance != null && LapaService.instance.activeLapa != null ? LapaService.instance.activeLapa.id : null);
         Activity activity = ReportAsLostFragment.activity;
         if (activity != null) {
             DownloadDialogs.show(false, false, false, false, "", "", "", activity.getWindow().getContext());

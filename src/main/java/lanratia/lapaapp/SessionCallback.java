@@ -18,7 +18,6 @@ public class SessionCallback extends Api.ResponseListener {
             // An empty array saves no flag and opens nothing here.
             if (response.length() > 0) {
 
-                String TAG = SplashScreenActivity.getTag(activity);
                 AppPreferences.saveUserSessionRegistered(this.activity, true);
                 SplashScreenActivity.runOpenHome(activity);
             }
