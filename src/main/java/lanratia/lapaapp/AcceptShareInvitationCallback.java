@@ -22,7 +22,7 @@ public class AcceptShareInvitationCallback extends Api.ResponseListener {
 
 	@Override
 	public void onSuccess(JSONArray response) {
-		AppLogger.logger.debug("acceptShareInvitation onSuccess", new Object[0]);
+		AppLogger.logger.debug("acceptShareInvitation onSuccess");
 		activity.onInvitationAnswered(response);
 	}
 
@@ -32,7 +32,7 @@ public class AcceptShareInvitationCallback extends Api.ResponseListener {
 	 */
 	@Override
 	public void onError(String responseString) {
-		AppLogger.logger.error("acceptShareInvitation onError: %s", new Object[]{responseString});
+		AppLogger.logger.error("acceptShareInvitation onError: %s", responseString);
 		HomeActivity.showMessage(activity, activity.getString(R.string.string_g_server_error_net_problems));
 		dialog.dismiss();
 	}

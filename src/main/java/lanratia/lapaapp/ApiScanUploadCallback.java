@@ -38,7 +38,7 @@ public class ApiScanUploadCallback extends Api.ResponseListener {
                     // this batch are skipped.
                     AppState.lapaLocations.get(address).uploadState = 2;
 
-                    AppLogger.logger.v("Lapa - Location uploaded scans for %s", new Object[]{address});
+                    AppLogger.logger.v("Lapa - Location uploaded scans for %s", address);
 
                 }
             }
@@ -47,7 +47,7 @@ public class ApiScanUploadCallback extends Api.ResponseListener {
 
             // Any failure while reading the response is logged and stops the loop; devices already
             // marked keep their state.
-            AppLogger.logger.v(e.getLocalizedMessage(), new Object[0]);
+            AppLogger.logger.v(e.getLocalizedMessage());
         }
     }
 
@@ -60,7 +60,7 @@ public class ApiScanUploadCallback extends Api.ResponseListener {
         // Every entry in the batch is reset to 0, the non-uploaded state.
         for (LapaService.LocationEntry locationEntry : (Collection<LapaService.LocationEntry>) pendingScans.values()) {
             AppState.lapaLocations.get(locationEntry.name).uploadState = 0;
-            AppLogger.logger.v("Lapa - Location not uploaded scans for %s", new Object[]{locationEntry.name});
+            AppLogger.logger.v("Lapa - Location not uploaded scans for %s", locationEntry.name);
         }
     }
 }

@@ -14,13 +14,13 @@ public class FacebookLoginReplyCallback extends Api.ResponseListener {
     }
     @Override
     public void onSuccess(JSONArray response) {
-        AppLogger.logger.info("Tarno - Facebook login_facebook onSuccess", new Object[0]);
+        AppLogger.logger.info("Tarno - Facebook login_facebook onSuccess");
         activity.onFacebookLoginResult(response);
     }
 
     @Override
     public void onError(String body) {
-        AppLogger.logger.info("Tarno - Facebook login_facebook onError", new Object[0]);
+        AppLogger.logger.info("Tarno - Facebook login_facebook onError");
         MainActivity.showMessageOn(activity, MainActivity.getContext(activity).getResources().getString(R.string.string_g_server_error_net_problems));
         MainActivity.runLogOut(activity);
     }

@@ -18,11 +18,11 @@ public class InstallationFlagsCallback extends Api.ResponseListener {
 
     @Override
     public void onSuccess(JSONArray jsonArray) {
-        AppLogger.logger.logEvent("Lapa - get_installation_flags onSuccess", new Object[0]);
+        AppLogger.logger.logEvent("Lapa - get_installation_flags onSuccess");
     }
 
     @Override
     public void onError(String errorMessage) {
-        AppLogger.logger.logEvent("Lapa - get_installation_flags onError", new Object[0]);
+        AppLogger.logger.logEvent("Lapa - get_installation_flags onError");
     }
 }

@@ -13,8 +13,7 @@ public class MapSetupCallback extends Api.ResponseListener {
 
     @Override
     public void onSuccess(JSONArray response) {
-        Object[] objects = { response.length()};
-        AppLogger.forTag("FragmentMap").debug("MapSetupCallback: get_crowdscan_my_lapa %s", objects);
+        AppLogger.forTag("FragmentMap").debug("MapSetupCallback: get_crowdscan_my_lapa %s", response.length());
         // Only a non-empty response starts the retrieving timeout with 35 and reschedules the
         // scan. An empty response leaves both as they are.
         if(response.length() > 0) {

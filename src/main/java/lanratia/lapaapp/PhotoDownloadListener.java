@@ -103,18 +103,17 @@ public class PhotoDownloadListener implements TransferListener {
                 try {
                     fileInputStream.close();
                 } catch (IOException e4) {
-                    AppLogger.logger.warn(e4.getLocalizedMessage(), new Object[0]);
+                    AppLogger.logger.warn(e4.getLocalizedMessage());
                 }
             } catch (FileNotFoundException e5) {
                 try {
-                    Object[] args = {e5.getLocalizedMessage()};
-                    AppLogger.logger.warn("Lapa - PhotoFile Not found  - %s", args);
+                    AppLogger.logger.warn("Lapa - PhotoFile Not found  - %s", e5.getLocalizedMessage());
                     if (fileInputStream != null) {
                         try {
                             fileInputStream.close();
                             return;
                         } catch (IOException e6) {
-                            AppLogger.logger.warn(e6.getLocalizedMessage(), new Object[0]);
+                            AppLogger.logger.warn(e6.getLocalizedMessage());
                             return;
                         }
                     } else {
@@ -125,7 +124,7 @@ public class PhotoDownloadListener implements TransferListener {
                         try {
                             fileInputStream.close();
                         } catch (IOException e7) {
-                            AppLogger.logger.warn(e7.getLocalizedMessage(), new Object[0]);
+                            AppLogger.logger.warn(e7.getLocalizedMessage());
                         }
                     }
                     throw th;
@@ -135,7 +134,7 @@ public class PhotoDownloadListener implements TransferListener {
                     try {
                         fileInputStream.close();
                     } catch (IOException e8) {
-                        AppLogger.logger.warn(e8.getLocalizedMessage(), new Object[0]);
+                        AppLogger.logger.warn(e8.getLocalizedMessage());
                     }
                 }
                 throw th;

@@ -24,11 +24,9 @@ public class SafetyModeCallback extends Api.ResponseListener {
                 // Reads element 1, so a one-element response throws JSONException, which is
                 // printed. "-2" means already done and "1" success. Other values are ignored.
                 if(response.length() > 0 && response.getString(1).equals("-2")) {
-                    Object[] os = {};
-                    AppLogger.logger.debug("Lapa - Api.validateSafetyMode already done", os);
+                    AppLogger.logger.debug("Lapa - Api.validateSafetyMode already done");
                 } else if(response.length() > 0 && response.getString(1).equals("1")) {
-                    Object[] os = {};
-                    AppLogger.logger.debug("Lapa - Api.validateSafetyMode success", os);
+                    AppLogger.logger.debug("Lapa - Api.validateSafetyMode success");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -37,7 +35,6 @@ public class SafetyModeCallback extends Api.ResponseListener {
 
         @Override
         public void onError(String error) {
-            Object[] os = {error};
-            AppLogger.logger.debug("error on validateSafetyMode%s", os);
+            AppLogger.logger.debug("error on validateSafetyMode%s", error);
         }
 }
