@@ -50,13 +50,13 @@ public class ApiRequestTask implements Runnable {
         // set. Either failure reports an error and sends nothing.
         if(requestKeyParamName != null && requestKeyParamName.length() != 0) {
             if(request.params.containsKey(requestKeyParamName)) {
-                Api.ApiRequest.setResultOf(request, Api.signRequest(request.params.get(requestKeyParamName)));
+                Api.ApiRequest.setRequestKey(request, Api.signRequest(request.params.get(requestKeyParamName)));
             } else {
                 errorCallback.onError("Lapa - No requestKeyParamName " + requestKeyParamName);
                 return;
             }
         }
-        else if(Api.ApiRequest.getResult(request).length() == 0) {
+        else if(Api.ApiRequest.getRequestKey(request).length() == 0) {
             errorCallback.onError("Lapa - No requestKey defined for " + apiTarget.apiName);
             return;
         }
@@ -81,7 +81,7 @@ public class ApiRequestTask implements Runnable {
             }
 
             // The request key goes last, opening the query when there are no params.
-            url = url + (counter != 0 ? "&" : "?") + "k=" + Api.ApiRequest.getResult(request);
+            url = url + (counter != 0 ? "&" : "?") + "k=" + Api.ApiRequest.getRequestKey(request);
         }
         else if (requestMethod == 1) {
             jsonParams = new JSONObject();
@@ -99,7 +99,7 @@ public class ApiRequestTask implements Runnable {
                     jsonParams.put(key, jsArray);
                 }
                 // In body mode the key goes in field "k" next to the params.
-                jsonParams.put("k", Api.ApiRequest.getResult(request));
+                jsonParams.put("k", Api.ApiRequest.getRequestKey(request));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -498,7 +498,7 @@ public class Api {
         public Hashtable<String, ArrayList<String>> listParams = new Hashtable<>();
         public String url = "";
         public ResponseListener callback = null;
-        public String result = "";
+        public String requestKey = "";
 
         public String customKey = "";
         public String extraData = "";
@@ -510,13 +510,13 @@ public class Api {
         }
         public static ResponseListener getCallback(ApiRequest request) { return request.callback; }
 
-        public static String getResult(ApiRequest request) {
-            return request.result;
+        public static String getRequestKey(ApiRequest request) {
+            return request.requestKey;
         }
 
-        public static String setResultOf(ApiRequest request, String result) {
-            request.result = result;
-            return result;
+        public static String setRequestKey(ApiRequest request, String requestKey) {
+            request.requestKey = requestKey;
+            return requestKey;
         }
 
         /***
@@ -540,8 +540,8 @@ public class Api {
             return request.url;
         }
 
-        public void setResultText(String result) {
-            this.result = result;
+        public void setRequestKey(String requestKey) {
+            this.requestKey = requestKey;
         }
 
         /***
