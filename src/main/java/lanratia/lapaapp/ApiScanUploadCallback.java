@@ -1,6 +1,5 @@
 package lanratia.lapaapp;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
@@ -16,10 +15,10 @@ public class ApiScanUploadCallback extends Api.ResponseListener {
 
 
     public final LapaService service;
-    public final HashMap pendingScans;
+    public final HashMap<String, LapaService.LocationEntry> pendingScans;
 
 
-    public ApiScanUploadCallback(LapaService service, HashMap pendingScans) {
+    public ApiScanUploadCallback(LapaService service, HashMap<String, LapaService.LocationEntry> pendingScans) {
         this.service = service;
         this.pendingScans = pendingScans;
     }
@@ -58,7 +57,7 @@ public class ApiScanUploadCallback extends Api.ResponseListener {
     public void onError(String e) {
 
         // Every entry in the batch is reset to 0, the non-uploaded state.
-        for (LapaService.LocationEntry locationEntry : (Collection<LapaService.LocationEntry>) pendingScans.values()) {
+        for (LapaService.LocationEntry locationEntry : pendingScans.values()) {
             AppState.lapaLocations.get(locationEntry.name).uploadState = 0;
             AppLogger.logger.v("Lapa - Location not uploaded scans for %s", locationEntry.name);
         }

@@ -39,7 +39,7 @@ public class CompanyApi {
 
         public void getCompanies(Api.ResponseListener listener) {
             Api.ApiRequest r = new Api.ApiRequest(Endpoints.getCompaniesPath);
-            r.putLong("p", TimeUtils.currentTime().longValue());
+            r.putLong("p", TimeUtils.currentTime());
             r.executeWithKey("p", listener);
         }
 

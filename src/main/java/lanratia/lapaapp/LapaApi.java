@@ -72,7 +72,7 @@ public class LapaApi {
             Api.ApiRequest request = new Api.ApiRequest(LapaManufacturerCommands.getNumLapas);
             // This request has no address, so the current time under "p" is the value the request
             // is executed with.
-            request.putLong("p", TimeUtils.currentTime().longValue());
+            request.putLong("p", TimeUtils.currentTime());
             request.putString("m", model);
             request.executeWithKey("p", callback);
         }
