@@ -58,7 +58,6 @@ public class AddLapaCallback extends Api.ResponseListener {
 
           //set lapa name and description
           if (!lapa.name.equals(newName) || !lapa.description.equals(newDescription)) {
-            lapa.name.equals(newName);
             lapa.name = newName;
             lapa.description = newDescription;
           }

@@ -3,7 +3,6 @@ package lanratia.lapaapp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.Services.LapaService;
@@ -27,7 +26,6 @@ public class MyLapasCallback extends Api.ResponseListener {
 		ArrayList<String> listLapas = new ArrayList<>();
 		boolean listChanged = false;
 		ArrayList<String> serverState = new ArrayList<>();
-		Locale.getDefault().getLanguage();
 		try {
 			LinkedHashMap<String, LapaItem> newList = new LinkedHashMap<>();
 			for (int i = 0; i < jsonArray.length(); ++i) {
