@@ -52,18 +52,18 @@ public class OwnerCheckCallback extends Api.ResponseListener {
           NewSyncLapaActivity.callUpdateInstructions(receiver.activity, 1);
         }
 
-        String imageUrl = AppState.photoFileName(lapaName);
-        File mImageFileFull_temp = new File(AppState.photoDirectory, imageUrl);
+        String photoName = AppState.photoFileName(lapaName);
+        File photoFile = new File(AppState.photoDirectory, photoName);
 
         // Leftover image files for this name are removed before registering; a failed delete is
         // only logged.
-        if (mImageFileFull_temp.exists() && !mImageFileFull_temp.delete()) {
+        if (photoFile.exists() && !photoFile.delete()) {
           AppLogger.logger.log("Could not delete mImageFileFull_temp");
         }
 
-        File mImageFileThumb_temp = new File(AppState.photoDirectory, "t_" + imageUrl);
+        File thumbnailFile = new File(AppState.photoDirectory, "t_" + photoName);
 
-        if (mImageFileThumb_temp.exists() && !mImageFileThumb_temp.delete()) {
+        if (thumbnailFile.exists() && !thumbnailFile.delete()) {
           AppLogger.logger.log("Could not delete mImageFileThumb_temp");
         }
 
