@@ -60,7 +60,7 @@ import lanratia.lapaapp.AnalyticsLogger;
 import lanratia.lapaapp.HomeDrawerToggle;
 import lanratia.lapaapp.AppMonitorCallback;
 import lanratia.lapaapp.SharingInvitationsCallback;
-import lanratia.lapaapp.ProfileCallback;
+import lanratia.lapaapp.LogoutCallback;
 import lanratia.lapaapp.HomeRunnable;
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.BaseActivity;
@@ -517,7 +517,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      * MainActivity keeps Back from returning to this logged-out screen.
      */
     private void logout() {
-        Api.instance.profileStore.service.logout(new ProfileCallback(this));
+        Api.instance.profileStore.service.logout(new LogoutCallback(this));
 
         if (appContext.getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean("is_facebook_account", false)) {
             FacebookLoginManager.getInstance().logOut();

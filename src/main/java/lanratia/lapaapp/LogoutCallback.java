@@ -8,11 +8,11 @@ import org.json.JSONArray;
 /**
  * Response listener that ignores both the result and the error.
  */
-public class ProfileCallback extends Api.ResponseListener {
+public class LogoutCallback extends Api.ResponseListener {
 
 	public final HomeActivity activity;
 
-	public ProfileCallback(HomeActivity activity) {
+	public LogoutCallback(HomeActivity activity) {
 		this.activity = activity;
 	}
 
