@@ -137,7 +137,7 @@ public class Api {
         return Api.instance;
     }
 
-    public static RequestQueue getStorage() {
+    public static RequestQueue getRequestQueue() {
         return Api.requestQueue;
     }
 

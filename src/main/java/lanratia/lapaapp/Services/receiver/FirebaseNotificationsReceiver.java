@@ -11,7 +11,7 @@ import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.AppLog;
 import lanratia.lapaapp.AppLogger;
 import lanratia.lapaapp.LapaItem;
-import lanratia.lapaapp.LapaResponseCallback;
+import lanratia.lapaapp.NotificationReceivedCallback;
 import com.google.firebase.messaging.RemoteMessage;
 import lanratia.lapaapp.SDK.ApiSDK.Api;
 import lanratia.lapaapp.SDK.UtilsSDK.AppMonitor;
@@ -145,7 +145,7 @@ public class FirebaseNotificationsReceiver extends FirebaseMessagingService {
                 // Registration needs a handled type, a positive current user id and an n_u_id
                 // value in the payload.
                 if (notificationId > 0 && AppState.userId > 0 && userId != null){
-                    Api.instance.service.notifications.registerNotification(AppState.userId, notificationId, userId, 1, 0,  new LapaResponseCallback(this));
+                    Api.instance.service.notifications.registerNotification(AppState.userId, notificationId, userId, 1, 0,  new NotificationReceivedCallback(this));
                 }
 
             } else if (alert != null && !alert.isEmpty()){

@@ -8,11 +8,11 @@ import org.json.JSONArray;
 /**
  * Listener that ignores both success and error. These callbacks do not use receiver.
  */
-public class LapaResponseCallback extends Api.ResponseListener {
+public class NotificationReceivedCallback extends Api.ResponseListener {
 
     public final FirebaseNotificationsReceiver receiver;
 
-    public LapaResponseCallback(FirebaseNotificationsReceiver receiver) {
+    public NotificationReceivedCallback(FirebaseNotificationsReceiver receiver) {
         super();
         this.receiver = receiver;
     }
