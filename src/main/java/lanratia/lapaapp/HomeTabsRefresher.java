@@ -112,13 +112,13 @@ public class HomeTabsRefresher implements Runnable {
                         AppLogger.logger.debug("Lapa - Home parentActivity extras != null ");
                         // A missing tag or token is read as an empty string, and an empty value
                         // means no notification.
-                        String notificationTag = extras.getString(AppConstants2.EXTRA_TAG, "");
-                        String notificationToken = extras.getString(AppConstants2.EXTRA_BLUETOOTH_ID, "");
+                        String notificationTag = extras.getString(AppKeys.EXTRA_TAG, "");
+                        String notificationToken = extras.getString(AppKeys.EXTRA_BLUETOOTH_ID, "");
                         int identifier = -1;
                         // Without a token, the numeric id is resolved to a key, searching the
                         // user's items before the public ones; -1 means no id.
                         if (notificationToken.length() == 0) {
-                            identifier = extras.getInt(AppConstants2.EXTRA_ID, -1);
+                            identifier = extras.getInt(AppKeys.EXTRA_ID, -1);
 
                             if (identifier > -1) {
                                 for (LapaItem lapaItem : AppState.lapas.values()) {
@@ -142,24 +142,24 @@ public class HomeTabsRefresher implements Runnable {
                         // that key is still present in the map for that tag.
                         if (notificationTag.length() > 0 && notificationToken.length() > 0) {
                             String screens = "";
-                            if (notificationTag.equals(AppConstants2.TAG_NEAR_PUBLIC)) {
+                            if (notificationTag.equals(AppKeys.TAG_NEAR_PUBLIC)) {
                                 if (AppState.publicLapas.containsKey(notificationToken)) {
                                     // Public items are shown on the last tab.
                                     if (homeFragment.tabTitles.size() > 0)
                                         position = homeFragment.tabTitles.size() - 1;
-                                    screens = AppConstants2.DEFAULT_SCREEN_RADAR;
+                                    screens = AppKeys.DEFAULT_SCREEN_RADAR;
                                 }
-                            } else if (notificationTag.equals(AppConstants2.TAG_SAFETY_MODE)
-                                    || notificationTag.equals(AppConstants2.TAG_NEAR_MY_LOST)
-                                    || notificationTag.equals(AppConstants2.TAG_NEAR_SHARED_LOST)) {
+                            } else if (notificationTag.equals(AppKeys.TAG_SAFETY_MODE)
+                                    || notificationTag.equals(AppKeys.TAG_NEAR_MY_LOST)
+                                    || notificationTag.equals(AppKeys.TAG_NEAR_SHARED_LOST)) {
 
                                 if (AppState.lapas.containsKey(notificationToken)) {
-                                    screens = AppConstants2.DEFAULT_SCREEN_RADAR;
+                                    screens = AppKeys.DEFAULT_SCREEN_RADAR;
                                 }
-                            } else if (notificationTag.equals(AppConstants2.TAG_LOCATION_UPDATE)
-                                    || notificationTag.equals(AppConstants2.TAG_LOST_LOCATION_UPDATE)) {
+                            } else if (notificationTag.equals(AppKeys.TAG_LOCATION_UPDATE)
+                                    || notificationTag.equals(AppKeys.TAG_LOST_LOCATION_UPDATE)) {
                                 if (AppState.lapas.containsKey(notificationToken)) {
-                                    screens = AppConstants2.DEFAULT_SCREEN_MAP;
+                                    screens = AppKeys.DEFAULT_SCREEN_MAP;
                                 }
                             }
 

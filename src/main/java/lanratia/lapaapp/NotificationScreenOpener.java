@@ -8,7 +8,7 @@ import lanratia.lapaapp.UI.lapa_detail.LapaDetailActivity;
 
 /**
  * Opens the lapa a tapped notification is about (Home's extra_tag and extra_id or
- * extra_bluetooth_id), on the screen it names (AppConstants2.DEFAULT_SCREEN_RADAR or
+ * extra_bluetooth_id), on the screen it names (AppKeys.DEFAULT_SCREEN_RADAR or
  * DEFAULT_SCREEN_MAP), as a tap on its tile would. The notification's extras are used once.
  */
 public class NotificationScreenOpener implements Runnable {
@@ -27,9 +27,9 @@ public class NotificationScreenOpener implements Runnable {
     @Override
     public void run() {
         Intent notification = activity.getIntent();
-        notification.removeExtra(AppConstants2.EXTRA_TAG);
-        notification.removeExtra(AppConstants2.EXTRA_ID);
-        notification.removeExtra(AppConstants2.EXTRA_BLUETOOTH_ID);
+        notification.removeExtra(AppKeys.EXTRA_TAG);
+        notification.removeExtra(AppKeys.EXTRA_ID);
+        notification.removeExtra(AppKeys.EXTRA_BLUETOOTH_ID);
         LapaService service = LapaService.instance;
         if (service == null || activity.isFinishing()) {
             return;
@@ -41,6 +41,6 @@ public class NotificationScreenOpener implements Runnable {
         service.selectLapa(bluetoothId, lapa != null ? lapa.theme : null);
         activity.startActivity(new Intent(activity, LapaDetailActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra(AppConstants2.DEFAULT_DETAIL_SCREEN, screen));
+                .putExtra(AppKeys.DEFAULT_DETAIL_SCREEN, screen));
     }
 }

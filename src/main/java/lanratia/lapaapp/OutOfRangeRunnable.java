@@ -25,6 +25,6 @@ public class OutOfRangeRunnable implements Runnable {
         }
         AppLogger.logger.debug("Lapa - left behind %s", peerId);
         service.updateAddressDevice(peerId);
-        service.broadcastWithExtras(AppConstants2.ACTION_SAFETY_MODE_ALARM, new String[]{"name", peerId});
+        service.broadcastWithExtras(AppKeys.ACTION_SAFETY_MODE_ALARM, new String[]{"name", peerId});
     }
 }

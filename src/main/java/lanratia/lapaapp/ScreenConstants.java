@@ -1,5 +1,5 @@
 package lanratia.lapaapp;
 
-/** The detail screen's settings keys, under the name the radar reads them by (AppConstants2). */
-public class ScreenConstants extends AppConstants2 {
+/** The detail screen's settings keys, under the name the radar reads them by (AppKeys). */
+public class ScreenConstants extends AppKeys {
 }

@@ -314,7 +314,7 @@ public class LapaDetailTest {
         await(() -> shadowOf(fromNotification).peekNextStartedActivity() != null);
         Intent radar = shadowOf(fromNotification).getNextStartedActivity();
         assertEquals(LapaDetailActivity.class.getName(), radar.getComponent().getClassName());
-        assertEquals(AppConstants2.DEFAULT_SCREEN_RADAR, radar.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
+        assertEquals(AppKeys.DEFAULT_SCREEN_RADAR, radar.getStringExtra(AppKeys.DEFAULT_DETAIL_SCREEN));
         assertEquals("LPA00C3D4", LapaService.instance.activeLapa.key);
     }
 

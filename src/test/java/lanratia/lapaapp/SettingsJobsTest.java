@@ -227,7 +227,7 @@ public class SettingsJobsTest {
         HomeActivity home = TestApp.launch(tapped[tapped.length - 1]);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent detail = startedActivity(home, LapaDetailActivity.class);
-        assertEquals(AppConstants2.DEFAULT_SCREEN_RADAR, detail.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
+        assertEquals(AppKeys.DEFAULT_SCREEN_RADAR, detail.getStringExtra(AppKeys.DEFAULT_DETAIL_SCREEN));
         assertEquals(bag.key, LapaService.instance.activeLapa.key);
     }
 

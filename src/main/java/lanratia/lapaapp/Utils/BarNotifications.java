@@ -48,7 +48,7 @@ import lanratia.lapaapp.AnalyticsLogger;
 import lanratia.lapaapp.ColorResolver;
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.AppLogger;
-import lanratia.lapaapp.AppConstants2;
+import lanratia.lapaapp.AppKeys;
 
 /**
  * Notification logic placed in here
@@ -127,8 +127,8 @@ public class BarNotifications {
     public static void showLostLapaNotification(Context context, int nuLapaId, String laPaName) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_NEAR_MY_LOST);
-        intent.putExtra(AppConstants2.EXTRA_ID, nuLapaId);
+        intent.putExtra(AppKeys.EXTRA_TAG, AppKeys.TAG_NEAR_MY_LOST);
+        intent.putExtra(AppKeys.EXTRA_ID, nuLapaId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // The back stack is built from the parents declared for LapaDetailActivity, then the home
@@ -153,7 +153,7 @@ public class BarNotifications {
         note.defaults |= Notification.DEFAULT_SOUND;
         // The tag and the id together identify this notification. Cancelling it needs the same
         // tag; a plain cancel(id) does not reach it.
-        notificationManager.notify(AppConstants2.TAG_NEAR_MY_LOST, nuLapaId, note);
+        notificationManager.notify(AppKeys.TAG_NEAR_MY_LOST, nuLapaId, note);
     }
 
     /**
@@ -274,8 +274,8 @@ public class BarNotifications {
 
         Intent intent = new Intent(context, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_LOST_LOCATION_UPDATE);
-        intent.putExtra(AppConstants2.EXTRA_ID, laPaId);
+        intent.putExtra(AppKeys.EXTRA_TAG, AppKeys.TAG_LOST_LOCATION_UPDATE);
+        intent.putExtra(AppKeys.EXTRA_ID, laPaId);
 
 
 
@@ -296,7 +296,7 @@ public class BarNotifications {
 
         note.defaults |= Notification.DEFAULT_VIBRATE;
         note.defaults |= Notification.DEFAULT_SOUND;
-        notificationManager.notify(AppConstants2.TAG_LOST_LOCATION_UPDATE, laPaId, note);
+        notificationManager.notify(AppKeys.TAG_LOST_LOCATION_UPDATE, laPaId, note);
 
     }
 
@@ -310,8 +310,8 @@ public class BarNotifications {
 
         Intent intent = new Intent(context, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_LOCATION_UPDATE);
-        intent.putExtra(AppConstants2.EXTRA_ID, nuLapaId);
+        intent.putExtra(AppKeys.EXTRA_TAG, AppKeys.TAG_LOCATION_UPDATE);
+        intent.putExtra(AppKeys.EXTRA_ID, nuLapaId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(LapaDetailActivity.class);
@@ -378,8 +378,8 @@ public class BarNotifications {
 
         Intent intent = new Intent(context, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_NEAR_PUBLIC);
-        intent.putExtra(AppConstants2.EXTRA_BLUETOOTH_ID, bluetoothId);
+        intent.putExtra(AppKeys.EXTRA_TAG, AppKeys.TAG_NEAR_PUBLIC);
+        intent.putExtra(AppKeys.EXTRA_BLUETOOTH_ID, bluetoothId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
@@ -418,7 +418,7 @@ public class BarNotifications {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futurInMillis, pi);
         }
 
-        notificationManager.notify(AppConstants2.TAG_NEAR_PUBLIC, nuLapaId, note);
+        notificationManager.notify(AppKeys.TAG_NEAR_PUBLIC, nuLapaId, note);
     }
 
     /**
@@ -669,8 +669,8 @@ public class BarNotifications {
         {
             Intent receiveIntent = new Intent(context, SafetyModeSliderBroadcast.class);
             receiveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            receiveIntent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_SAFETY_MODE);
-            receiveIntent.putExtra(AppConstants2.EXTRA_BLUETOOTH_ID, safetyModeUniqueId);
+            receiveIntent.putExtra(AppKeys.EXTRA_TAG, AppKeys.TAG_SAFETY_MODE);
+            receiveIntent.putExtra(AppKeys.EXTRA_BLUETOOTH_ID, safetyModeUniqueId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, safetyModeNotificationId, receiveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Map params = createSafetyModeMap(context, safetyModeLocation);
@@ -730,8 +730,8 @@ public class BarNotifications {
 
         Intent intent = new Intent(context, SafetyModeSliderBroadcast.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_SAFETY_MODE);
-        intent.putExtra(AppConstants2.EXTRA_BLUETOOTH_ID, bluetoothId);
+        intent.putExtra(AppKeys.EXTRA_TAG, AppKeys.TAG_SAFETY_MODE);
+        intent.putExtra(AppKeys.EXTRA_BLUETOOTH_ID, bluetoothId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(LapaDetailActivity.class);
@@ -843,8 +843,8 @@ public class BarNotifications {
 
         Intent intent = new Intent(context, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(AppConstants2.EXTRA_TAG, AppConstants2.TAG_NEAR_SHARED_LOST);
-        intent.putExtra(AppConstants2.EXTRA_ID, nuLapaId);
+        intent.putExtra(AppKeys.EXTRA_TAG, AppKeys.TAG_NEAR_SHARED_LOST);
+        intent.putExtra(AppKeys.EXTRA_ID, nuLapaId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(LapaDetailActivity.class);
@@ -864,7 +864,7 @@ public class BarNotifications {
         note.defaults |= Notification.DEFAULT_VIBRATE;
         note.defaults |= Notification.DEFAULT_SOUND;
 
-        notificationManager.notify(AppConstants2.TAG_NEAR_SHARED_LOST, nuLapaId, note);
+        notificationManager.notify(AppKeys.TAG_NEAR_SHARED_LOST, nuLapaId, note);
     }
 
     public static void scheduleBatteryNotification(final Context context, int nuLapaId, String deviceName, long delayInMillis) {
@@ -1067,7 +1067,7 @@ public class BarNotifications {
         }
 
         if (notificationManager != null) {
-            notificationManager.cancel(AppConstants2.TAG_NEAR_PUBLIC, nuLapaId);
+            notificationManager.cancel(AppKeys.TAG_NEAR_PUBLIC, nuLapaId);
         }
     }
 

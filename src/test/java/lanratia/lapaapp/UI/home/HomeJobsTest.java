@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import lanratia.lapaapp.AccessToken;
-import lanratia.lapaapp.AppConstants2;
+import lanratia.lapaapp.AppKeys;
 import lanratia.lapaapp.AppState;
 import lanratia.lapaapp.HomeFragment;
 import lanratia.lapaapp.LapaItem;
@@ -340,8 +340,8 @@ public class HomeJobsTest {
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        String[] screens = {AppConstants2.DEFAULT_SCREEN_RADAR, AppConstants2.DEFAULT_SCREEN_MAP};
-        String[] tags = {AppConstants2.TAG_NEAR_MY_LOST, null};
+        String[] screens = {AppKeys.DEFAULT_SCREEN_RADAR, AppKeys.DEFAULT_SCREEN_MAP};
+        String[] tags = {AppKeys.TAG_NEAR_MY_LOST, null};
         String[] titles = {app.getString(R.string.lost_lapa_notification_title, "Wallet"), app.getString(R.string.str_location_updated_title)};
         LapaItem[] lapas = {wallet, purse};
         for (int i = 0; i < 2; i++) {
@@ -352,9 +352,9 @@ public class HomeJobsTest {
             HomeActivity opened = TestApp.launch(tapped[tapped.length - 1]);
             await(() -> shadowOf(opened).peekNextStartedActivity() != null);
             Intent started = shadowOf(opened).getNextStartedActivity();
-            assertEquals(screens[i], started.getStringExtra(AppConstants2.DEFAULT_DETAIL_SCREEN));
+            assertEquals(screens[i], started.getStringExtra(AppKeys.DEFAULT_DETAIL_SCREEN));
             assertEquals(lapas[i].key, LapaService.instance.activeLapa.key);
-            assertFalse(opened.getIntent().hasExtra(AppConstants2.EXTRA_TAG));
+            assertFalse(opened.getIntent().hasExtra(AppKeys.EXTRA_TAG));
             detail = TestApp.launch(started);
             idle(500);
             Object tab = detail.getSupportFragmentManager().findFragmentById(R.id.frame_container);

@@ -4,7 +4,7 @@ package lanratia.lapaapp;
  * String keys and action names shared across the app. Changing a value stops any code or stored
  * data that uses the old string from matching it.
  */
-public class AppConstants2 {
+public class AppKeys {
 	
 	public static final String IS_BIND = "is_bind";
 	public static final String IS_EDITED_LAPA = "is_edited_lapa";
