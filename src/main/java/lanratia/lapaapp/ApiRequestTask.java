@@ -64,7 +64,7 @@ public class ApiRequestTask implements Runnable {
         int counter = 0;
         JSONObject jsonParams = null;
         // 0: parameters in the query string, 1: parameters in a JSON body
-        if (requestMethod == 0) {
+        if (requestMethod == Api.ApiRequest.GET) {
             for (String key : request.params.keySet()) {
                 String value = request.params.get(key);
                 // The first param opens the query with "?" and later ones use "&". List values
@@ -83,7 +83,7 @@ public class ApiRequestTask implements Runnable {
             // The request key goes last, opening the query when there are no params.
             url = url + (counter != 0 ? "&" : "?") + "k=" + Api.ApiRequest.getRequestKey(request);
         }
-        else if (requestMethod == 1) {
+        else if (requestMethod == Api.ApiRequest.POST) {
             jsonParams = new JSONObject();
             try {
 
@@ -110,7 +110,7 @@ public class ApiRequestTask implements Runnable {
 
         // Any method other than 0 is sent as 1. jsonParams stays null unless the method is exactly
         // 1.
-        int finalMethod = requestMethod == 0 ? 0 : 1;
+        int finalMethod = requestMethod == Api.ApiRequest.GET ? Api.ApiRequest.GET : Api.ApiRequest.POST;
         Api.JsonArrayRequest jsonRequest = new Api.JsonArrayRequest(finalMethod, url, jsonParams, new JsonSuccessCallback(this, this), new JsonErrorCallback(this));
         apiTarget.request = jsonRequest;
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));

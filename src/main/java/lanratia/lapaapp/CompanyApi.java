@@ -60,7 +60,7 @@ public class CompanyApi {
             r.putInt("i", companyId);
             // The ids are copied into a mutable list. A null array throws NullPointerException.
             r.putListParam("b", new ArrayList<>(Arrays.asList(lapaIds)), true);
-            r.start("i", 1, listener);
+            r.start("i", Api.ApiRequest.POST, listener);
         }
 
         public void disassociateCompanyLapas(String lapaId, Api.ResponseListener listener) {
