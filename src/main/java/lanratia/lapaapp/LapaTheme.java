@@ -112,7 +112,6 @@ public class LapaTheme {
                     stringMap.put(json.names().getString(j), json.getString(json.names().getString(j)
                     ));
                 } catch (JSONException e1) {
-                    String message = "JSONException image_urls: "+e1.getLocalizedMessage();
                 }
             }
     }
@@ -138,7 +137,6 @@ public class LapaTheme {
                 }
 
             } catch (JSONException e) {
-                String message = "JSONException id_colors: "+e.getLocalizedMessage();
             }
         }
     }
