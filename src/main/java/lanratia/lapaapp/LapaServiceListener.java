@@ -50,9 +50,9 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             if (item.notifyInRange && !service.notifiedLapas.contains(peerId)) {
                 service.notifiedLapas.add(peerId);
                 if (item.compactNotification)
-                    BarNotifications.c(service.appContext, item.name, item.id);
+                    BarNotifications.showCompactInRangeNotification(service.appContext, item.name, item.id);
                 else
-                    BarNotifications.a(service.appContext, item.name, item.id, item.notificationOption);
+                    BarNotifications.showInRangeNotification(service.appContext, item.name, item.id, item.notificationOption);
             }
         } else {
             // Unknown devices refresh if they have no location, match the crowd scan's forceEnableAddress

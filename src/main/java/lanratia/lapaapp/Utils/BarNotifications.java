@@ -1235,12 +1235,12 @@ public class BarNotifications {
     }
 
     /** A lapa the user is told about when it comes in range: the notification that opens its radar. */
-    public static void a(Context context, String laPaName, int nuLapaId, int notificationOption) {
+    public static void showInRangeNotification(Context context, String laPaName, int nuLapaId, int notificationOption) {
         showLostLapaNotification(context, nuLapaId, laPaName);
     }
 
     /** The compact form: the lapa was found. */
-    public static void c(Context context, String laPaName, int nuLapaId) {
+    public static void showCompactInRangeNotification(Context context, String laPaName, int nuLapaId) {
         showLapaFoundNotification(context, nuLapaId, laPaName);
     }
 }
