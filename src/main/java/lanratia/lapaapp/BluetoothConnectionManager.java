@@ -288,7 +288,7 @@ public class BluetoothConnectionManager {
 
 	/**
 	 * Reads the saved address map from the preferences file "<simple class name>Default", key
-	 * "addresses". An empty or absent value keeps the current map. If reading throws US, the
+	 * "addresses". An empty or absent value keeps the current map. If reading throws JsonSyntaxException, the
 	 * stored value is removed and an empty map is written back, so the same value is not read
 	 * again.
 	 */
@@ -296,7 +296,7 @@ public class BluetoothConnectionManager {
 		try {
 			SharedPreferences sharedPreferences = this.context.getSharedPreferences(BluetoothConnectionManager.class.getSimpleName() + "Default", Context.MODE_PRIVATE);
 			if (sharedPreferences.getString("addresses", "").length() > 0) {
-				this.deviceAddresses = (ConcurrentHashMap) this.jsonSerializer.fromJson(sharedPreferences.getString("addresses", ""), new DeviceAddressesTypeToken(this).b());
+				this.deviceAddresses = this.jsonSerializer.fromJson(sharedPreferences.getString("addresses", ""), new DeviceAddressesTypeToken(this).getType());
 			}
 			if (VERBOSE_ENABLED) {
 				AppLogger.logger.debug("Acme - loadDeviceAddresses %s", new Object[]{this.deviceAddresses.size()});

@@ -2,7 +2,6 @@ package lanratia.lapaapp;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Gson's type of the stored name-to-address map. */
@@ -11,9 +10,5 @@ public class DeviceAddressesTypeToken extends TypeToken<ConcurrentHashMap<String
 
     public DeviceAddressesTypeToken(BluetoothConnectionManager owner) {
         this.owner = owner;
-    }
-
-    public Type b() {
-        return getType();
     }
 }
