@@ -63,29 +63,29 @@ public class BluetoothConnectionManager {
 		public static final int STATE_IDLE = 0;
 		public static final int STATE_ACTIVE = 1;
 
-		public abstract void onDeviceDisconnected(String deviceAddress);
+		public abstract void onOutOfRange(String deviceAddress);
 
-		public abstract void onDeviceLost(String deviceAddress);
+		public abstract void onUnreachable(String deviceAddress);
 
-		public abstract void onDeviceFound(String deviceAddress);
+		public abstract void onDisconnected(String deviceAddress);
 
-		public abstract void onScanStateChanged(boolean scanning);
+		public abstract void onBluetoothStateChanged(boolean enabled);
 
-		public abstract void onDeviceReady(String deviceAddress);
+		public abstract void onInRange(String deviceAddress);
 
-		public abstract void onSafetyModeChanged(String deviceAddress, boolean isSilentModeActive);
+		public abstract void onConnectableChanged(String deviceAddress, boolean connectable);
 
-		public abstract void onRssiChanged(String deviceAddress, int rssi);
+		public abstract void onBatteryLevelChanged(String deviceAddress, int level);
 
 		public abstract void onAverageRssi(String deviceAddress, int rssi);
 
 		public abstract void onBeepChanged(String deviceAddress, boolean isPlaying);
 
-		public abstract void onFirmwareChanged(String deviceAddress, int firmware);
+		public abstract void onButtonChanged(String deviceAddress, int pressed);
 
-		public abstract void onDeviceTimeout(String deviceAddress);
+		public abstract void onReady(String deviceAddress);
 
-		public abstract void onLocationChanged(String deviceAddress, boolean locationsEnabled);
+		public abstract void onSafetyModeChanged(String deviceAddress, boolean enabled);
 	}
 
 	public static String getTag() {
@@ -387,13 +387,13 @@ public class BluetoothConnectionManager {
 				} catch (IllegalStateException e) {
 				}
 				if (isBluetoothEnabled) {
-					this.listener.onScanStateChanged(true);
+					this.listener.onBluetoothStateChanged(true);
 					this.rangeDetector.start();
 					this.mainHandler.removeCallbacks(this.reconnectRunnable);
 					this.mainHandler.postDelayed(this.reconnectRunnable, Math.max(0, 1000 - (TimeUtils.currentTime() - this.startTime)));
 					startDiscovery();
 				} else {
-					this.listener.onScanStateChanged(false);
+					this.listener.onBluetoothStateChanged(false);
 				}
 				return;
 			}
@@ -640,7 +640,7 @@ public class BluetoothConnectionManager {
 
 	/**
 	 * Above API 21, with location available, a device the range detector does not see is skipped.
-	 * A device missing from deviceAddresses is reported through onDeviceLost. An attempt also
+	 * A device missing from deviceAddresses is reported through onUnreachable. An attempt also
 	 * needs connectionManager, Bluetooth on and a non-empty gattName.
 	 */
 	private void connectGatt(DeviceConnection deviceConnection, int connectMode) {
@@ -650,7 +650,7 @@ public class BluetoothConnectionManager {
 			}
 		} else if (this.connectionManager == null || !this.deviceAddresses.containsKey(deviceConnection.address) || !isBluetoothEnabled || deviceConnection.gattName.length() <= 0) {
 			if (!this.deviceAddresses.containsKey(deviceConnection.address)) {
-				this.listener.onDeviceLost(deviceConnection.address);
+				this.listener.onUnreachable(deviceConnection.address);
 				if (VERBOSE_ENABLED) {
 					StringUtils.builder("Acme - connectGatt !deviceAdresses.containsKey ").append(deviceConnection.address).toString();
 				}

@@ -14,12 +14,12 @@ public class ConnectionEventListener extends BleConstants.ValueListener {
         if (session != null) {
             session.addLogEvent(set ? "BUTTON_PRESSED" : "BUTTON_RELEASED");
         }
-        BluetoothConnectionManager.getListener(manager).onFirmwareChanged(deviceName, set ? 1 : 0);
+        BluetoothConnectionManager.getListener(manager).onButtonChanged(deviceName, set ? 1 : 0);
     }
 
     @Override
     public void onRssiChanged(String deviceName, int level) {
-        BluetoothConnectionManager.getListener(manager).onRssiChanged(deviceName, level);
+        BluetoothConnectionManager.getListener(manager).onBatteryLevelChanged(deviceName, level);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ConnectionResultListener extends BleConstants.PairingListener {
                 session.readyTime = TimeUtils.currentTime();
             }
             BluetoothConnectionManager.persistDeviceAddressesStatic(manager);
-            BluetoothConnectionManager.getListener(manager).onDeviceTimeout(deviceName);
+            BluetoothConnectionManager.getListener(manager).onReady(deviceName);
         }
         if (connection != null && !wasReady) {
             manager.connectionManager.addCommand(deviceName, BleConstants.CommandType.COMMAND_READ_BATTERY);

@@ -37,7 +37,7 @@ public class DeviceCallbackHub extends BluetoothGattCallback {
 
         /** A safety mode write was confirmed by the device. */
         public void setSafetyMode(String name, boolean on) {
-            bleManager.listener.onLocationChanged(name, on);
+            bleManager.listener.onSafetyModeChanged(name, on);
         }
 
         /** A beep write was confirmed by the device. */

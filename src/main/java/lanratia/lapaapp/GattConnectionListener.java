@@ -37,7 +37,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				conn.connected = true;
 				conn.ready = true;
 				conn.connectTime = TimeUtils.currentTime();
-				LapaConnector.getListener(connector).onDeviceTimeout(mac);
+				LapaConnector.getListener(connector).onReady(mac);
 				// A priority 3 connection restarts discovery once it is ready.
 				if (conn.priority == 3)
 					connector.startDiscovery();
@@ -85,11 +85,11 @@ public class GattConnectionListener extends BleConstants.GattListener {
 			String message = "Lapa - ∂t " + mac;
 			connector.connectFailures.remove(mac);
 			connector.rangeDetector.setTimeout(mac, 45000);
-			LapaConnector.getListener(connector).onDeviceFound(mac);
+			LapaConnector.getListener(connector).onDisconnected(mac);
 		} else {
 			// CONNECT_DEVICE_NULL clears the failure count instead of adding to it.
 			if (err.equals("CONNECT_DEVICE_NULL")) {
-				LapaConnector.getListener(connector).onDeviceLost(mac);
+				LapaConnector.getListener(connector).onUnreachable(mac);
 				connector.connectFailures.remove(mac);
 			} else {
 				if (connector.connectFailures.containsKey(mac)) {
@@ -118,7 +118,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 	@Override
 	public void onDeviceLost(String mac) {
 		connector.inRangeMap.put(mac, Boolean.valueOf(true));
-		LapaConnector.getListener(connector).onSafetyModeChanged(mac, true);
+		LapaConnector.getListener(connector).onConnectableChanged(mac, true);
 		// remove connect failures
 		connector.connectFailures.remove(mac);
 		LapaConnector.LogSession logs = connector.getLogSession(mac);

@@ -15,7 +15,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         service = _service;
     }
     @Override
-    public void onScanStateChanged(boolean state) {
+    public void onBluetoothStateChanged(boolean state) {
         // Only the switch to scanning acts: each tracked item gets a reconnect attempt 5000 ms
         // later. Turning scanning off does nothing here.
         if (state) {
@@ -25,15 +25,15 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         }
     }
     @Override
-    public void onSafetyModeChanged(String peerId, boolean safe) {
+    public void onConnectableChanged(String peerId, boolean safe) {
         // Only the active item's safety changes are broadcast, with the flag sent as "1" or "0".
         if (service.activeLapa != null && service.activeLapa.key.equals(peerId)) {
             service.broadcastWithExtras("CONNECTABLE_CHANGE", new String[]{"name", peerId, "connectable", safe ? "1" : "0"});
         }
     }
     @Override
-    public void onDeviceReady(String peerId) {
-        // Coming back in range cancels the pending out-of-range task from onDeviceDisconnected, so
+    public void onInRange(String peerId) {
+        // Coming back in range cancels the pending out-of-range task from onOutOfRange, so
         // it cannot fire after the device returns.
         if (service.outOfRangeTasks.containsKey(peerId)) {
             LapaService.getHandler(service).removeCallbacks(service.outOfRangeTasks.get(peerId));
@@ -67,7 +67,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
             if (AppState.userId > -1 && service.mode == 2 && service.activeLapa == null && (LapaItem.typeOf(peerId) == LapaItem.TYPE_STANDARD || LapaItem.typeOf(peerId) == LapaItem.TYPE_SECONDARY) && !AppState.skippedNames.contains(peerId))
                 LapaService.scheduleConnect(service, peerId, 0, false);
             // Adding a model 2 lapa: a new tag with a button is connected, so that pressing its
-            // button (onFirmwareChanged) makes it the candidate.
+            // button (onButtonChanged) makes it the candidate.
             if (service.mode == LapaService.MODE_ADD_LAPA_2 && LapaItem.typeOf(peerId) == LapaItem.TYPE_SECONDARY
                     && service.candidateName.length() == 0 && service.connectionManager.getConnection(peerId) == null)
                 service.connectionManager.updateConnection(peerId, Api.instance.getHelper().encryptLapaId(peerId), 1, 1);
@@ -76,11 +76,11 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
     }
     //incase device is out of the range
     @Override
-    public void onDeviceDisconnected(final String peerId) {
+    public void onOutOfRange(final String peerId) {
         AppLogger.logger.debug("Lapa - outRange %s", peerId);
         if (AppState.lapas.containsKey(peerId)) {
             // Only tracked items get a delayed out-of-range task. It is stored per peer so
-            // onDeviceReady can cancel it.
+            // onInRange can cancel it.
             final Runnable connectTimeoutRunnable = new OutOfRangeRunnable(this, peerId);
             if (service.outOfRangeTasks.containsKey(peerId)) {
                 LapaService.getHandler(service).removeCallbacks(service.outOfRangeTasks.get(peerId));
@@ -91,7 +91,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         service.broadcastWithExtras("OUTRANGE", new String[]{"name", peerId});
     }
     @Override
-    public void onDeviceTimeout(String peerId) {
+    public void onReady(String peerId) {
         // handleReady runs before auto-connect is set. Auto-connect stays on only for the active
         // item while keepActiveConnection is set.
         service.handleReady(peerId);
@@ -102,12 +102,12 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         service.broadcastWithExtras("READY", new String[]{"name", peerId});
     }
     @Override
-    public void onDeviceLost(String peerId) {
+    public void onUnreachable(String peerId) {
         if (service.activeLapa != null && service.activeLapa.key.equals(peerId))
             service.broadcastWithExtras("ACTION_GATT_UNREACHABLE", new String[]{"name", peerId});
     }
     @Override
-    public void onDeviceFound(String peerId) {
+    public void onDisconnected(String peerId) {
         LapaItem item = AppState.lapas.get(peerId);
         if (item != null) {
             // The separation check runs only for keepConnected items whose recorded state is
@@ -131,16 +131,16 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         }
     }
     @Override
-    public void onRssiChanged(String peerId, final int rssi) {
+    public void onBatteryLevelChanged(String peerId, final int level) {
         LapaItem item = AppState.lapas.get(peerId);
         if (item != null) {
             final boolean oldState = item.lowBattery;
             // Threshold 29: below sets lowBattery, above clears it, and exactly 29 keeps the
             // previous value. The app saves and broadcasts only on a change, but the upload
             // happens on every call.
-            if (rssi < 29) {
+            if (level < 29) {
                 item.lowBattery = true;
-            } else if (rssi > 29) {
+            } else if (level > 29) {
                 item.lowBattery = false;
             }
             if (oldState != item.lowBattery ) {
@@ -148,11 +148,11 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
                 AppState.saveLapas(service.appContext);
             }
             // upload battery level
-            Api.instance.devices.battery.update(peerId, rssi, new BatteryUpdateListener(this, rssi, peerId));
+            Api.instance.devices.battery.update(peerId, level, new BatteryUpdateListener(this, level, peerId));
         }
     }
     @Override
-    public void onFirmwareChanged(final String peerId, int status) {
+    public void onButtonChanged(final String peerId, int status) {
         AppLogger.logger.debug("Lapa - onButtonPress %s", peerId);
         final LapaItem item = AppState.lapas.get(peerId);
         if (item != null) {
@@ -235,7 +235,7 @@ public class LapaServiceListener extends BluetoothConnectionManager.ConnectionLi
         }
     }
     @Override
-    public void onLocationChanged(String peerId, boolean state) {
+    public void onSafetyModeChanged(String peerId, boolean state) {
         LapaItem item = AppState.lapas.get(peerId);
         // Only known items are recorded as STATE_ACTIVE. Any other event removes the peer's state.
         if (state && item != null)

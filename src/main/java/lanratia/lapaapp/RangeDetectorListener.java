@@ -24,7 +24,7 @@ public class RangeDetectorListener {
             session.addLogEvent("IN_RANGE");
             session.inRangeTime = TimeUtils.currentTime();
         }
-        listener.onDeviceReady(name);
+        listener.onInRange(name);
         if (manager.connections.containsKey(name)) {
             BluetoothConnectionManager.getHandler(manager).removeCallbacks(manager.reconnectRunnable);
             BluetoothConnectionManager.getHandler(manager).post(manager.reconnectRunnable);
@@ -36,6 +36,6 @@ public class RangeDetectorListener {
         if (session != null) {
             session.addLogEvent("OUT_OF_RANGE");
         }
-        listener.onDeviceDisconnected(name);
+        listener.onOutOfRange(name);
     }
 }

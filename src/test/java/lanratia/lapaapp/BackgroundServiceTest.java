@@ -232,11 +232,11 @@ public class BackgroundServiceTest {
     public void batteryBadgeKeepsItsStateAtTheThreshold() {
         LapaServiceListener listener = new LapaServiceListener(LapaService.getOrCreate(app));
         LapaItem lapa = lapa("LPA00A1B2", false);
-        listener.onRssiChanged("LPA00A1B2", 28);
+        listener.onBatteryLevelChanged("LPA00A1B2", 28);
         assertTrue(lapa.lowBattery);
-        listener.onRssiChanged("LPA00A1B2", 29);
+        listener.onBatteryLevelChanged("LPA00A1B2", 29);
         assertTrue(lapa.lowBattery);
-        listener.onRssiChanged("LPA00A1B2", 30);
+        listener.onBatteryLevelChanged("LPA00A1B2", 30);
         assertFalse(lapa.lowBattery);
     }
 
