@@ -191,19 +191,15 @@ public class BleConstants {
     public static abstract class ValueListener {
         public abstract void onButtonChanged(String deviceName, boolean set);
 
-        public abstract void onRssiChanged(String deviceName, int rssi);
+        public abstract void onBatteryLevelChanged(String deviceName, int level);
 
         public abstract void onBeepChanged(String deviceName, boolean set);
-
-        public void onBeepStateChanged(String deviceName, boolean set) {
-            onBeepChanged(deviceName, set);
-        }
     }
 
     public static abstract class PairingListener {
         public abstract void onDeviceConnected(String deviceName);
 
-        public abstract void onDeviceDisconnected(String deviceName);
+        public abstract void onBondFailed(String deviceName);
 
         public abstract void onBonded(String deviceName);
     }
@@ -214,33 +210,11 @@ public class BleConstants {
 
         public abstract void onDeviceReady(String deviceName);
 
-        public abstract void onBondStateChanged(String deviceName, boolean paired);
+        public abstract void onConnecting(String deviceName, boolean autoConnect);
 
-        public abstract void onGattError(String deviceName, boolean paired, String error);
+        public abstract void onDisconnected(String deviceName, boolean wasConnected, String error);
 
-        public abstract void onDeviceLost(String error);
-
-        // The engine's runnables report under these names: a connect started (auto or direct),
-        // the link came up (onDeviceLost logs it), and a link or attempt ended (onGattError).
-        public void onConnecting(String deviceName, boolean autoConnect) {
-            onBondStateChanged(deviceName, autoConnect);
-        }
-
-        public void onConnected(String deviceName) {
-            onDeviceLost(deviceName);
-        }
-
-        public void onDisconnected(String deviceName, boolean wasConnected, String error) {
-            onGattError(deviceName, wasConnected, error);
-        }
-
-        public void onConnectionChanged(String deviceName, boolean wasConnected, String error) {
-            onGattError(deviceName, wasConnected, error);
-        }
-
-        public void onConnectionClosed(String deviceName, boolean wasConnected, String error) {
-            onGattError(deviceName, wasConnected, error);
-        }
+        public abstract void onConnected(String deviceName);
     }
 
     public ConnectionListener connectionListener = null;

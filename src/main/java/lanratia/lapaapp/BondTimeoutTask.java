@@ -23,7 +23,7 @@ public class BondTimeoutTask implements Runnable {
             owner.saveNonBondableDevices();
         }
         if (owner.pairingListener != null) {
-            owner.pairingListener.onDeviceDisconnected(deviceName);
+            owner.pairingListener.onBondFailed(deviceName);
         }
     }
 }

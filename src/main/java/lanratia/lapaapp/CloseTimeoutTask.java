@@ -30,7 +30,7 @@ public class CloseTimeoutTask implements Runnable {
 
             // Cleanup receives the previous state, not STATE_DISCONNECTED.
             owner.destroyConnectionData(this.key, oldState, 0);
-            BleConstants.getGattListener(owner).onConnectionClosed(this.key, wasConnected, this.callback);
+            BleConstants.getGattListener(owner).onDisconnected(this.key, wasConnected, this.callback);
         }
     }
 }

@@ -94,7 +94,7 @@ public class ConnectGattRunnable implements Runnable {
                this.manager.deviceStateMap.put(this.deviceId, BleConnectionManager.STATE_DISCONNECTED);
                this.manager.destroyConnectionData(this.deviceId, previousState, 0);
                // All failure paths report the same reason, "CONNECT_DEVICE_NULL".
-               BleConnectionManager.getListener(this.manager).onConnectionChanged(this.deviceId, false, "CONNECT_DEVICE_NULL");
+               BleConnectionManager.getListener(this.manager).onDisconnected(this.deviceId, false, "CONNECT_DEVICE_NULL");
             }
          } else {
             tag = BleConnectionManager.TAG;

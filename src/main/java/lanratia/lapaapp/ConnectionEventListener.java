@@ -18,7 +18,7 @@ public class ConnectionEventListener extends BleConstants.ValueListener {
     }
 
     @Override
-    public void onRssiChanged(String deviceName, int level) {
+    public void onBatteryLevelChanged(String deviceName, int level) {
         BluetoothConnectionManager.getListener(manager).onBatteryLevelChanged(deviceName, level);
     }
 

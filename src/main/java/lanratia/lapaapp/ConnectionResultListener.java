@@ -36,7 +36,7 @@ public class ConnectionResultListener extends BleConstants.PairingListener {
     }
 
     @Override
-    public void onDeviceDisconnected(String deviceName) {
+    public void onBondFailed(String deviceName) {
         BluetoothConnectionManager.LogSession session = manager.getLogSession(deviceName);
         if (session != null) {
             session.addLogEvent(BleConstants.CREATE_BOND_ERROR);

@@ -108,7 +108,7 @@ public class DeviceCallbackHub extends BluetoothGattCallback {
             ble.removeCommand(name, BleConstants.CommandType.COMMAND_READ_BATTERY);
             if (status == BluetoothGatt.GATT_SUCCESS && value != null && value.length > 0) {
                 // The battery level in percent.
-                valueListener.onRssiChanged(name, value[0] & 0xff);
+                valueListener.onBatteryLevelChanged(name, value[0] & 0xff);
             }
         });
     }

@@ -46,7 +46,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 	}
 
 	@Override
-	public void onGattError(String mac, boolean connErr, String err) {
+	public void onDisconnected(String mac, boolean connErr, String err) {
 		if (connErr) {
 			// Any queued reconnect is removed first, so at most one is pending after the new one
 			// is posted at the end.
@@ -116,7 +116,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 	}
 
 	@Override
-	public void onDeviceLost(String mac) {
+	public void onConnected(String mac) {
 		connector.inRangeMap.put(mac, Boolean.valueOf(true));
 		LapaConnector.getListener(connector).onConnectableChanged(mac, true);
 		// remove connect failures
@@ -152,10 +152,10 @@ public class GattConnectionListener extends BleConstants.GattListener {
 	}
 
 	@Override
-	public void onBondStateChanged(String deviceAddress, boolean isConnecting) {
+	public void onConnecting(String deviceAddress, boolean autoConnect) {
 		LapaConnector.LogSession logs = connector.getLogSession(deviceAddress);
 		if (logs != null) {
-			logs.addLogEvent("CONNECTING_AUTO_" + (isConnecting ? "TRUE" : "FALSE"));
+			logs.addLogEvent("CONNECTING_AUTO_" + (autoConnect ? "TRUE" : "FALSE"));
 			logs.loggedTime = TimeUtils.currentTime();
 		}
 	}

@@ -17,6 +17,6 @@ public class RemoveLapaTask implements Runnable {
     public void run() {
         owner.beepTasks.remove(id);
         owner.beepStates.put(id, 0);
-        owner.valueListener.onBeepStateChanged(id, false);
+        owner.valueListener.onBeepChanged(id, false);
     }
 }
