@@ -39,7 +39,7 @@ public class BestCandidateTask implements Runnable {
             service.retryStates.clear();
             service.activeLapaName = best.lapaName;
             service.disconnectedNames.add(service.activeLapaName);
-            service.connectionManager.disconnectGatt(service.activeLapaName, "addlapa1");
+            service.connectionManager.configure(service.activeLapaName, "addlapa1");
             service.broadcastWithExtras("ACTION_ADD_CANDIDATE_FOUND", new String[]{"name", service.activeLapaName});
         }
     }

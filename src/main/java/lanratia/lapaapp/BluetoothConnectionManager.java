@@ -442,7 +442,7 @@ public class BluetoothConnectionManager {
 	 * Copies the records and empties connections before disconnecting, so every device is unpaired
 	 * and disconnected and none stays tracked.
 	 */
-	public void reconnectAll() {
+	public void disconnectAll() {
 		ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
 		Iterator it = this.connections.values().iterator();
 		while (it.hasNext()) {
@@ -811,18 +811,14 @@ public class BluetoothConnectionManager {
 		startLogging(deviceAddress, mode);
 	}
 
-	public void disconnectGatt(String deviceAddress, String mode) {
-		startLogging(deviceAddress, mode);
-	}
-
 	/** Drops every connection and log session. */
 	public void reset() {
-		reconnectAll();
+		disconnectAll();
 		this.logSessions.clear();
 	}
 
 	/** A signal reading the device reported itself (callbackType 1, active). */
-	public void destroyConnectionData(String deviceAddress, int rssi, int callbackType) {
+	public void updateRssi(String deviceAddress, int rssi, int callbackType) {
 		updateRssiStatic(this, deviceAddress, rssi, callbackType);
 	}
 }

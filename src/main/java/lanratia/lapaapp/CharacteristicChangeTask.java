@@ -23,7 +23,7 @@ public class CharacteristicChangeTask implements Runnable {
         // Listeners and the manager are keyed by the device name.
         String deviceAddress = gatt.getDevice().getName();
         byte[] value = characteristic.getValue();
-        int pack7Value = 0;
+        int parsedValue = 0;
         if (value != null && value.length > 0) {
             // Bytes become signed decimals separated by spaces, so only one-byte values parse.
             // [35] gives 35, [-5] gives -5, and [1, 2] gives 0.
@@ -32,19 +32,19 @@ public class CharacteristicChangeTask implements Runnable {
                 hexString.append(String.format("%d ", Byte.valueOf(b)));
             }
             try {
-                pack7Value = Integer.parseInt(hexString.toString().trim());
+                parsedValue = Integer.parseInt(hexString.toString().trim());
             } catch (NumberFormatException exception) {
                 // a value that is not a single number is read as 0
-                pack7Value = 0;
+                parsedValue = 0;
             }
         }
         if (BleConstants.BUTTON_UUID.equals(characteristic.getUuid())) {
             // Only button values 32 to 37 inclusive notify the pairing listener.
-            if (pack7Value >= 32 && pack7Value <= 37) {
+            if (parsedValue >= 32 && parsedValue <= 37) {
                 owner.pairingListener.onDeviceConnected(deviceAddress);
             }
         } else if (BleConstants.RSSI_UUID.equals(characteristic.getUuid())) {
-            owner.bleManager.destroyConnectionData(deviceAddress, pack7Value, 1);
+            owner.bleManager.updateRssi(deviceAddress, parsedValue, 1);
         }
     }
 }
