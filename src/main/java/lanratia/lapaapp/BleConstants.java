@@ -139,7 +139,7 @@ public class BleConstants {
     // Gatt interactions
     public Hashtable<String, BluetoothGatt>         gatts                   = new Hashtable<>();
     public Hashtable<String, String>                passKeys                = new Hashtable<>();
-    public Hashtable<String, Integer>               batteryLevels           = new Hashtable<>();
+    public Hashtable<String, Integer>               firmwareVersions        = new Hashtable<>();
     public Hashtable<String, String>                deviceAliases           = new Hashtable<>();
 
     //Reconnection stuff

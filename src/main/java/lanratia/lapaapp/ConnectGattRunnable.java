@@ -8,26 +8,26 @@ public class ConnectGattRunnable implements Runnable {
    public final int connectDelay;
    public final String deviceAddress;
    public final String deviceId;
-   public final String deviceName;
-   public final int deviceType;
+   public final String passKey;
+   public final int firmware;
    public final BleConnectionManager manager;
 
-   public ConnectGattRunnable(BleConnectionManager manager, String deviceId, String deviceName, String deviceAddress, int deviceType, int connectDelay) {
+   public ConnectGattRunnable(BleConnectionManager manager, String deviceId, String passKey, String deviceAddress, int firmware, int connectDelay) {
       this.manager = manager;
       this.deviceId = deviceId;
-      this.deviceName = deviceName;
+      this.passKey = passKey;
       this.deviceAddress = deviceAddress;
-      this.deviceType = deviceType;
+      this.firmware = firmware;
       this.connectDelay = connectDelay;
    }
 
    public void run() {
       // Does nothing unless the id, name and address are non-empty and the service holds an
       // adapter.
-      if (this.deviceId != null && this.deviceId.length() != 0 && this.deviceName.length() != 0 && this.deviceAddress.length() != 0 && this.manager.bleService.bluetoothAdapter != null) {
+      if (this.deviceId != null && this.deviceId.length() != 0 && this.passKey.length() != 0 && this.deviceAddress.length() != 0 && this.manager.bleService.bluetoothAdapter != null) {
          // Device details are stored by id even when the attempt below is skipped.
-         this.manager.passKeys.put(this.deviceId, this.deviceName);
-         this.manager.batteryLevels.put(this.deviceId, this.deviceType);
+         this.manager.passKeys.put(this.deviceId, this.passKey);
+         this.manager.firmwareVersions.put(this.deviceId, this.firmware);
          this.manager.deviceAliases.put(this.deviceId, this.deviceAddress);
          // Log output is stripped from this build; the tag reads and messages below stay unused.
          String tag;

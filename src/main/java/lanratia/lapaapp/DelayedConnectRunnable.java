@@ -11,6 +11,6 @@ public class DelayedConnectRunnable implements Runnable {
     @Override
     public void run() {
         request.manager.pendingReads.remove(request.deviceId);
-        new ConnectGattRunnable(request.manager, request.deviceId, request.deviceName, request.deviceAddress, request.deviceType, 0).run();
+        new ConnectGattRunnable(request.manager, request.deviceId, request.passKey, request.deviceAddress, request.firmware, 0).run();
     }
 }
