@@ -528,7 +528,7 @@ public class BleConstants {
                         // Any earlier beep task is cancelled before a new one is queued, so each
                         // device has at most one. Beacon-type devices get 2400 ms and others get
                         // 4800 ms.
-                        Runnable beepTask = new RemoveLapaTask(this, deviceName);
+                        Runnable beepTask = new BeepTimeoutTask(this, deviceName);
                         beepTasks.put(deviceName, beepTask);
                         if(LapaItem.getDeviceType(deviceName) == LapaItem.DEVICE_TYPE_BEACON) {
                             mainHandler.postDelayed(beepTask, 2400);

@@ -46,7 +46,7 @@ public class DeviceCallbackHub extends BluetoothGattCallback {
         }
 
         /** The beep ended on its own. */
-        public void updateKeyState(String name, boolean on) {
+        public void onBeepEnded(String name, boolean on) {
             valueListener.onBeepChanged(name, on);
         }
     }

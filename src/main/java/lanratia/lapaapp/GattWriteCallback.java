@@ -113,7 +113,7 @@ public class GattWriteCallback implements Runnable {
                             BleConstants.getMainHandler(handler.ble).removeCallbacks(handler.ble.beepTasks.get(deviceAddress));
                             handler.ble.beepTasks.remove(deviceAddress);
                         }
-                        ClearKeyTask task = new ClearKeyTask(this, deviceAddress);
+                        BeepEndTask task = new BeepEndTask(this, deviceAddress);
                         handler.ble.beepTasks.put(deviceAddress, task);
                         // The task runs 18000 ms (18 s) later for beacons and 6000 ms (6 s) later
                         // for other devices.

@@ -1,8 +1,8 @@
 package lanratia.lapaapp;
 
-public class ClearKeyTask implements  Runnable {
+public class BeepEndTask implements  Runnable {
 
-    public ClearKeyTask(GattWriteCallback host, String key) {
+    public BeepEndTask(GattWriteCallback host, String key) {
         this.host = host;
         this.key = key;
     }
@@ -17,6 +17,6 @@ public class ClearKeyTask implements  Runnable {
         public void run() {
             host.handler.owner.beepTasks.remove(key);
             host.handler.owner.beepStates.put(key, 0);
-            host.handler.listener.updateKeyState(key, false);
+            host.handler.listener.onBeepEnded(key, false);
         }
 }

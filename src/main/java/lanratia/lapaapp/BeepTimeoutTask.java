@@ -3,12 +3,12 @@ package lanratia.lapaapp;
 /**
  * Ends a beep: removes its task, sets its state to 0, then notifies the listener.
  */
-public class RemoveLapaTask implements Runnable {
+public class BeepTimeoutTask implements Runnable {
 
     public final String id;
     public final BleConstants owner;
 
-    public RemoveLapaTask(BleConstants owner, String id){
+    public BeepTimeoutTask(BleConstants owner, String id){
         this.owner = owner;
         this.id = id;
     }
