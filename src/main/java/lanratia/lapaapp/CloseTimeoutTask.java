@@ -20,8 +20,6 @@ public class CloseTimeoutTask implements Runnable {
         // Does nothing when the key is unknown or already disconnected, so a timeout that fires
         // after a normal close has no effect.
         if (this.owner.deviceStateMap.containsKey(this.key) && this.owner.deviceStateMap.get(this.key) != BleConstants.STATE_DISCONNECTED) {
-            String tag = BleConstants.TAG;
-            String message = "Lapa - CLOSE TIMEOUT" + this.key;
             int oldState = this.owner.deviceStateMap.get(this.key);
             // Computed before the state is overwritten; authenticating, connected and bonded all
             // count as having been connected.

@@ -39,7 +39,6 @@ public class CommandFifoTask implements Runnable {
                     // A sent head is dropped once more than 1800 has passed since it was sent, in
                     // TimeUtils.currentTime() units. In this task nothing else removes a sent head.
                     if(timeNow - item.timestamp > 1800L) {
-                        String message = "Lapa - removeFromCommandFifo " + id + " " + item.command + " timeout";
                         try {
                             queue.remove(0);
 
@@ -55,7 +54,7 @@ public class CommandFifoTask implements Runnable {
 						        }
 						    }
                         } catch(IndexOutOfBoundsException e) {
-				            String errorMessage = "Lapa - Command Fifo Concurrency exception " + id + " " + item.command;
+				            // the head was taken meanwhile; the next pass reads the queue again
                         }
                     }
                 }
@@ -63,7 +62,6 @@ public class CommandFifoTask implements Runnable {
                 // Otherwise the head stays queued and is tried again on the next pass.
                 if (item != null && bleConstants.gatts.containsKey(id) && bleConstants.deviceStateMap.containsKey(id) && (bleConstants.deviceStateMap.get(id)==BleConstants.STATE_BONDED)) {
                     if(!item.sent) {
-                        String message = "Lapa - executeCommandFifo " + id + " size:" + bleConstants.commandQueues.get(id).size() + " " + item.command;
                         // The timeout clock starts here. Setting sent before dispatch means a
                         // later pass never sends the same head twice.
                         item.timestamp = TimeUtils.currentTime();

@@ -81,8 +81,6 @@ public class GattConnectionListener extends BleConstants.GattListener {
 			}
 		}
 		if (connErr) {
-			String tag = LapaConnector.LOG_TAG;
-			String message = "Lapa - ∂t " + mac;
 			connector.connectFailures.remove(mac);
 			connector.rangeDetector.setTimeout(mac, 45000);
 			LapaConnector.getListener(connector).onDisconnected(mac);
@@ -92,10 +90,6 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				LapaConnector.getListener(connector).onUnreachable(mac);
 				connector.connectFailures.remove(mac);
 			} else {
-				if (connector.connectFailures.containsKey(mac)) {
-					String tag = LapaConnector.LOG_TAG;
-					String message = "Lapa - onConnect Error " + mac + " " + connector.connectFailures.get(mac);
-				}
 				// Counts consecutive connect failures per address, starting at 1.
 				if (connector.connectFailures.containsKey(mac)) {
 					connector.connectFailures.put(mac, connector.connectFailures.get(mac).intValue() + 1);
@@ -143,8 +137,6 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				}
 			}
 			if (minTimeDevice.length() > 0) {
-				String tag = LapaConnector.LOG_TAG;
-				String message = "Lapa - connectGatt() disconnecting from " + minTimeDevice;
 				disconnected.add(minTimeDevice);
 				LapaConnector.disconnectFor(connector, minTimeDevice);
 			}
