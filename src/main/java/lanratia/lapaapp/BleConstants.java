@@ -139,7 +139,7 @@ public class BleConstants {
     // Gatt interactions
     public Hashtable<String, BluetoothGatt>         gatts                   = new Hashtable<>();
     public Hashtable<String, String>                passKeys                = new Hashtable<>();
-    public Hashtable<String, Integer>               batteryLevels           = new Hashtable<>();
+    public Hashtable<String, Integer>               firmwareVersions        = new Hashtable<>();
     public Hashtable<String, String>                deviceAliases           = new Hashtable<>();
 
     //Reconnection stuff
@@ -191,19 +191,15 @@ public class BleConstants {
     public static abstract class ValueListener {
         public abstract void onButtonChanged(String deviceName, boolean set);
 
-        public abstract void onRssiChanged(String deviceName, int rssi);
+        public abstract void onBatteryLevelChanged(String deviceName, int level);
 
         public abstract void onBeepChanged(String deviceName, boolean set);
-
-        public void onBeepStateChanged(String deviceName, boolean set) {
-            onBeepChanged(deviceName, set);
-        }
     }
 
     public static abstract class PairingListener {
         public abstract void onDeviceConnected(String deviceName);
 
-        public abstract void onDeviceDisconnected(String deviceName);
+        public abstract void onBondFailed(String deviceName);
 
         public abstract void onBonded(String deviceName);
     }
@@ -214,33 +210,11 @@ public class BleConstants {
 
         public abstract void onDeviceReady(String deviceName);
 
-        public abstract void onBondStateChanged(String deviceName, boolean paired);
+        public abstract void onConnecting(String deviceName, boolean autoConnect);
 
-        public abstract void onGattError(String deviceName, boolean paired, String error);
+        public abstract void onDisconnected(String deviceName, boolean wasConnected, String error);
 
-        public abstract void onDeviceLost(String error);
-
-        // The engine's runnables report under these names: a connect started (auto or direct),
-        // the link came up (onDeviceLost logs it), and a link or attempt ended (onGattError).
-        public void onConnecting(String deviceName, boolean autoConnect) {
-            onBondStateChanged(deviceName, autoConnect);
-        }
-
-        public void onConnected(String deviceName) {
-            onDeviceLost(deviceName);
-        }
-
-        public void onDisconnected(String deviceName, boolean wasConnected, String error) {
-            onGattError(deviceName, wasConnected, error);
-        }
-
-        public void onConnectionChanged(String deviceName, boolean wasConnected, String error) {
-            onGattError(deviceName, wasConnected, error);
-        }
-
-        public void onConnectionClosed(String deviceName, boolean wasConnected, String error) {
-            onGattError(deviceName, wasConnected, error);
-        }
+        public abstract void onConnected(String deviceName);
     }
 
     public ConnectionListener connectionListener = null;
@@ -554,7 +528,7 @@ public class BleConstants {
                         // Any earlier beep task is cancelled before a new one is queued, so each
                         // device has at most one. Beacon-type devices get 2400 ms and others get
                         // 4800 ms.
-                        Runnable beepTask = new RemoveLapaTask(this, deviceName);
+                        Runnable beepTask = new BeepTimeoutTask(this, deviceName);
                         beepTasks.put(deviceName, beepTask);
                         if(LapaItem.getDeviceType(deviceName) == LapaItem.DEVICE_TYPE_BEACON) {
                             mainHandler.postDelayed(beepTask, 2400);

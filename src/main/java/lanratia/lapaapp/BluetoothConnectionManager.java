@@ -63,29 +63,29 @@ public class BluetoothConnectionManager {
 		public static final int STATE_IDLE = 0;
 		public static final int STATE_ACTIVE = 1;
 
-		public abstract void onDeviceDisconnected(String deviceAddress);
+		public abstract void onOutOfRange(String deviceAddress);
 
-		public abstract void onDeviceLost(String deviceAddress);
+		public abstract void onUnreachable(String deviceAddress);
 
-		public abstract void onDeviceFound(String deviceAddress);
+		public abstract void onDisconnected(String deviceAddress);
 
-		public abstract void onScanStateChanged(boolean scanning);
+		public abstract void onBluetoothStateChanged(boolean enabled);
 
-		public abstract void onDeviceReady(String deviceAddress);
+		public abstract void onInRange(String deviceAddress);
 
-		public abstract void onSafetyModeChanged(String deviceAddress, boolean isSilentModeActive);
+		public abstract void onConnectableChanged(String deviceAddress, boolean connectable);
 
-		public abstract void onRssiChanged(String deviceAddress, int rssi);
+		public abstract void onBatteryLevelChanged(String deviceAddress, int level);
 
 		public abstract void onAverageRssi(String deviceAddress, int rssi);
 
 		public abstract void onBeepChanged(String deviceAddress, boolean isPlaying);
 
-		public abstract void onFirmwareChanged(String deviceAddress, int firmware);
+		public abstract void onButtonChanged(String deviceAddress, int pressed);
 
-		public abstract void onDeviceTimeout(String deviceAddress);
+		public abstract void onReady(String deviceAddress);
 
-		public abstract void onLocationChanged(String deviceAddress, boolean locationsEnabled);
+		public abstract void onSafetyModeChanged(String deviceAddress, boolean enabled);
 	}
 
 	public static String getTag() {
@@ -288,7 +288,7 @@ public class BluetoothConnectionManager {
 
 	/**
 	 * Reads the saved address map from the preferences file "<simple class name>Default", key
-	 * "addresses". An empty or absent value keeps the current map. If reading throws US, the
+	 * "addresses". An empty or absent value keeps the current map. If reading throws JsonSyntaxException, the
 	 * stored value is removed and an empty map is written back, so the same value is not read
 	 * again.
 	 */
@@ -296,7 +296,7 @@ public class BluetoothConnectionManager {
 		try {
 			SharedPreferences sharedPreferences = this.context.getSharedPreferences(BluetoothConnectionManager.class.getSimpleName() + "Default", Context.MODE_PRIVATE);
 			if (sharedPreferences.getString("addresses", "").length() > 0) {
-				this.deviceAddresses = (ConcurrentHashMap) this.jsonSerializer.fromJson(sharedPreferences.getString("addresses", ""), new DeviceAddressesTypeToken(this).b());
+				this.deviceAddresses = this.jsonSerializer.fromJson(sharedPreferences.getString("addresses", ""), new DeviceAddressesTypeToken(this).getType());
 			}
 			if (VERBOSE_ENABLED) {
 				AppLogger.logger.debug("Acme - loadDeviceAddresses %s", new Object[]{this.deviceAddresses.size()});
@@ -387,13 +387,13 @@ public class BluetoothConnectionManager {
 				} catch (IllegalStateException e) {
 				}
 				if (isBluetoothEnabled) {
-					this.listener.onScanStateChanged(true);
+					this.listener.onBluetoothStateChanged(true);
 					this.rangeDetector.start();
 					this.mainHandler.removeCallbacks(this.reconnectRunnable);
 					this.mainHandler.postDelayed(this.reconnectRunnable, Math.max(0, 1000 - (TimeUtils.currentTime() - this.startTime)));
 					startDiscovery();
 				} else {
-					this.listener.onScanStateChanged(false);
+					this.listener.onBluetoothStateChanged(false);
 				}
 				return;
 			}
@@ -442,7 +442,7 @@ public class BluetoothConnectionManager {
 	 * Copies the records and empties connections before disconnecting, so every device is unpaired
 	 * and disconnected and none stays tracked.
 	 */
-	public void reconnectAll() {
+	public void disconnectAll() {
 		ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
 		Iterator it = this.connections.values().iterator();
 		while (it.hasNext()) {
@@ -640,7 +640,7 @@ public class BluetoothConnectionManager {
 
 	/**
 	 * Above API 21, with location available, a device the range detector does not see is skipped.
-	 * A device missing from deviceAddresses is reported through onDeviceLost. An attempt also
+	 * A device missing from deviceAddresses is reported through onUnreachable. An attempt also
 	 * needs connectionManager, Bluetooth on and a non-empty gattName.
 	 */
 	private void connectGatt(DeviceConnection deviceConnection, int connectMode) {
@@ -650,7 +650,7 @@ public class BluetoothConnectionManager {
 			}
 		} else if (this.connectionManager == null || !this.deviceAddresses.containsKey(deviceConnection.address) || !isBluetoothEnabled || deviceConnection.gattName.length() <= 0) {
 			if (!this.deviceAddresses.containsKey(deviceConnection.address)) {
-				this.listener.onDeviceLost(deviceConnection.address);
+				this.listener.onUnreachable(deviceConnection.address);
 				if (VERBOSE_ENABLED) {
 					StringUtils.builder("Acme - connectGatt !deviceAdresses.containsKey ").append(deviceConnection.address).toString();
 				}
@@ -811,18 +811,14 @@ public class BluetoothConnectionManager {
 		startLogging(deviceAddress, mode);
 	}
 
-	public void disconnectGatt(String deviceAddress, String mode) {
-		startLogging(deviceAddress, mode);
-	}
-
 	/** Drops every connection and log session. */
 	public void reset() {
-		reconnectAll();
+		disconnectAll();
 		this.logSessions.clear();
 	}
 
 	/** A signal reading the device reported itself (callbackType 1, active). */
-	public void destroyConnectionData(String deviceAddress, int rssi, int callbackType) {
+	public void updateRssi(String deviceAddress, int rssi, int callbackType) {
 		updateRssiStatic(this, deviceAddress, rssi, callbackType);
 	}
 }

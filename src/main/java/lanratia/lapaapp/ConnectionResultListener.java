@@ -28,7 +28,7 @@ public class ConnectionResultListener extends BleConstants.PairingListener {
                 session.readyTime = TimeUtils.currentTime();
             }
             BluetoothConnectionManager.persistDeviceAddressesStatic(manager);
-            BluetoothConnectionManager.getListener(manager).onDeviceTimeout(deviceName);
+            BluetoothConnectionManager.getListener(manager).onReady(deviceName);
         }
         if (connection != null && !wasReady) {
             manager.connectionManager.addCommand(deviceName, BleConstants.CommandType.COMMAND_READ_BATTERY);
@@ -36,7 +36,7 @@ public class ConnectionResultListener extends BleConstants.PairingListener {
     }
 
     @Override
-    public void onDeviceDisconnected(String deviceName) {
+    public void onBondFailed(String deviceName) {
         BluetoothConnectionManager.LogSession session = manager.getLogSession(deviceName);
         if (session != null) {
             session.addLogEvent(BleConstants.CREATE_BOND_ERROR);

@@ -37,7 +37,7 @@ public class DeviceCallbackHub extends BluetoothGattCallback {
 
         /** A safety mode write was confirmed by the device. */
         public void setSafetyMode(String name, boolean on) {
-            bleManager.listener.onLocationChanged(name, on);
+            bleManager.listener.onSafetyModeChanged(name, on);
         }
 
         /** A beep write was confirmed by the device. */
@@ -46,7 +46,7 @@ public class DeviceCallbackHub extends BluetoothGattCallback {
         }
 
         /** The beep ended on its own. */
-        public void updateKeyState(String name, boolean on) {
+        public void onBeepEnded(String name, boolean on) {
             valueListener.onBeepChanged(name, on);
         }
     }
@@ -108,7 +108,7 @@ public class DeviceCallbackHub extends BluetoothGattCallback {
             ble.removeCommand(name, BleConstants.CommandType.COMMAND_READ_BATTERY);
             if (status == BluetoothGatt.GATT_SUCCESS && value != null && value.length > 0) {
                 // The battery level in percent.
-                valueListener.onRssiChanged(name, value[0] & 0xff);
+                valueListener.onBatteryLevelChanged(name, value[0] & 0xff);
             }
         });
     }

@@ -37,7 +37,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				conn.connected = true;
 				conn.ready = true;
 				conn.connectTime = TimeUtils.currentTime();
-				LapaConnector.getListener(connector).onDeviceTimeout(mac);
+				LapaConnector.getListener(connector).onReady(mac);
 				// A priority 3 connection restarts discovery once it is ready.
 				if (conn.priority == 3)
 					connector.startDiscovery();
@@ -46,7 +46,7 @@ public class GattConnectionListener extends BleConstants.GattListener {
 	}
 
 	@Override
-	public void onGattError(String mac, boolean connErr, String err) {
+	public void onDisconnected(String mac, boolean connErr, String err) {
 		if (connErr) {
 			// Any queued reconnect is removed first, so at most one is pending after the new one
 			// is posted at the end.
@@ -81,21 +81,15 @@ public class GattConnectionListener extends BleConstants.GattListener {
 			}
 		}
 		if (connErr) {
-			String tag = LapaConnector.LOG_TAG;
-			String message = "Lapa - ∂t " + mac;
 			connector.connectFailures.remove(mac);
 			connector.rangeDetector.setTimeout(mac, 45000);
-			LapaConnector.getListener(connector).onDeviceFound(mac);
+			LapaConnector.getListener(connector).onDisconnected(mac);
 		} else {
 			// CONNECT_DEVICE_NULL clears the failure count instead of adding to it.
 			if (err.equals("CONNECT_DEVICE_NULL")) {
-				LapaConnector.getListener(connector).onDeviceLost(mac);
+				LapaConnector.getListener(connector).onUnreachable(mac);
 				connector.connectFailures.remove(mac);
 			} else {
-				if (connector.connectFailures.containsKey(mac)) {
-					String tag = LapaConnector.LOG_TAG;
-					String message = "Lapa - onConnect Error " + mac + " " + connector.connectFailures.get(mac);
-				}
 				// Counts consecutive connect failures per address, starting at 1.
 				if (connector.connectFailures.containsKey(mac)) {
 					connector.connectFailures.put(mac, connector.connectFailures.get(mac).intValue() + 1);
@@ -116,9 +110,9 @@ public class GattConnectionListener extends BleConstants.GattListener {
 	}
 
 	@Override
-	public void onDeviceLost(String mac) {
+	public void onConnected(String mac) {
 		connector.inRangeMap.put(mac, Boolean.valueOf(true));
-		LapaConnector.getListener(connector).onSafetyModeChanged(mac, true);
+		LapaConnector.getListener(connector).onConnectableChanged(mac, true);
 		// remove connect failures
 		connector.connectFailures.remove(mac);
 		LapaConnector.LogSession logs = connector.getLogSession(mac);
@@ -143,8 +137,6 @@ public class GattConnectionListener extends BleConstants.GattListener {
 				}
 			}
 			if (minTimeDevice.length() > 0) {
-				String tag = LapaConnector.LOG_TAG;
-				String message = "Lapa - connectGatt() disconnecting from " + minTimeDevice;
 				disconnected.add(minTimeDevice);
 				LapaConnector.disconnectFor(connector, minTimeDevice);
 			}
@@ -152,10 +144,10 @@ public class GattConnectionListener extends BleConstants.GattListener {
 	}
 
 	@Override
-	public void onBondStateChanged(String deviceAddress, boolean isConnecting) {
+	public void onConnecting(String deviceAddress, boolean autoConnect) {
 		LapaConnector.LogSession logs = connector.getLogSession(deviceAddress);
 		if (logs != null) {
-			logs.addLogEvent("CONNECTING_AUTO_" + (isConnecting ? "TRUE" : "FALSE"));
+			logs.addLogEvent("CONNECTING_AUTO_" + (autoConnect ? "TRUE" : "FALSE"));
 			logs.loggedTime = TimeUtils.currentTime();
 		}
 	}
