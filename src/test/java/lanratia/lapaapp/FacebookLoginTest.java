@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J3: log in with Facebook (the stand-in's account) on the welcome screen, against the backend stand-in. */
+/** Log in with Facebook (the stand-in's account) on the welcome screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     private final Context app = TestApp.app();

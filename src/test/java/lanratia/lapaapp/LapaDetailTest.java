@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The lapa detail screen (J20-J24) and the location and public-lapa background jobs (J41, J42). */
+/** The lapa detail screen and the location and public-lapa background jobs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LapaDetailTest {

@@ -55,8 +55,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Settings (J29), delete account (J8), the buy and walk-through pages (J30, J31), push messages
- * (J32), a tapped lost notification (J33) and the rate prompt (J34), against the backend stand-in.
+ * Settings, delete account, the buy and walk-through pages, push messages, a tapped lost
+ * notification and the rate prompt, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Share a lapa (J25), report it lost (J26), safety mode (J27) and silent spots (J28), against the stand-ins. */
+/** Share a lapa, report it lost, safety mode and silent spots, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharingTest {

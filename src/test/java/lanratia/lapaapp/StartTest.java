@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start: start-up, the launch routing and the welcome screen with its walk-through (J1, J2, J35). */
+/** The start: start-up, the launch routing and the welcome screen with its walk-through. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Context app = TestApp.app();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The e-mail account screens (J4 log in, J5 sign up, J6 forgot password) against the backend stand-in. */
+/** The e-mail account screens (log in, sign up, forgot password) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountJobsTest {

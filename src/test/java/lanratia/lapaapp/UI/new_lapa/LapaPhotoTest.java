@@ -57,7 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A lapa's photo (J17) picked, changed and deleted from Home's tile on, across restarts, with the stand-ins. */
+/** A lapa's photo picked, changed and deleted from Home's tile on, across restarts, with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = LapaPhotoTest.PickedImage.class)

@@ -58,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Add a lapa (J14, J15) and edit it (J16 name, J17 photo, J18 delete, J19 leave a shared one), with the stand-ins. */
+/** Add a lapa and edit it (name, photo, delete, leave a shared one), with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewLapaJobsTest {
