@@ -173,7 +173,7 @@ public class LostSocialFragment extends BaseFragment implements View.OnClickList
         CallbackManagerImpl callbackManager = new CallbackManagerImpl();
         // Also stored in the field, not only returned.
         this.socialShare = new SocialShare(this);
-        this.socialShare.registerCallback((CallbackManager) callbackManager, (ShareCallback) new FacebookShareListener(this));
+        this.socialShare.registerCallback(callbackManager, new FacebookShareListener(this));
         return this.socialShare;
     }
 

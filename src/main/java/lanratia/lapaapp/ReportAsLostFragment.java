@@ -263,7 +263,7 @@ public class ReportAsLostFragment extends BaseFragment implements View.OnClickLi
                     getFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.anim_translate_up_bottom_screen, R.anim.anim_translate_down_bottom_screen)
                             .add(R.id.frameLayoutShareSocial, shareFragment, "fragmentLostSocial")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             } else {

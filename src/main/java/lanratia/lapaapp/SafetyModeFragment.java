@@ -211,7 +211,7 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
     private Boolean requestNotificationPolicyAccess(Context context, Boolean noModificationPermission) {
         NotificationManager notificationManager = null;
         if (getContext() != null) {
-            notificationManager = (NotificationManager) context.getSystemService("notification");
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         // Notification policy access exists only from API 23 onward; any failure to open settings
         // is ignored.

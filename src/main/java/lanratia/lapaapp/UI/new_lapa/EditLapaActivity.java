@@ -816,12 +816,12 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
     private void startDeletePhoto(LapaItem lapaItem) {
         // Runs on the shared thread pool so it does not wait behind other AsyncTasks.
-        new DeletePhotoTask((EditLapaActivity) EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DeletePhotoTask(EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void startUpload(LapaItem lapaItem) {
         // The two files are passed in the order doInBackground reads them: photo, then thumbnail.
-        new UploadPhotoTask((EditLapaActivity) EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoFile, thumbnailFile);
+        new UploadPhotoTask(EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoFile, thumbnailFile);
     }
 
     private void deleteLapaRemote(LapaItem lapaItem) {
