@@ -48,10 +48,10 @@ public class ColorizedLayer extends StrokeContentBase {
   }
   @Override
   public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
-    // The parent handles the property first. Only INT_TWO and COLOR_FILTER are handled further
+    // The parent handles the property first. Only STROKE_COLOR and COLOR_FILTER are handled further
     // here.
     super.addValueCallback(property, callback);
-    if (property == DrawConstants.INT_TWO) {
+    if (property == DrawConstants.STROKE_COLOR) {
       opacityAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
     } else if (property == DrawConstants.COLOR_FILTER) {
       // A null callback drops the filter animation, so draw stops setting a filter.

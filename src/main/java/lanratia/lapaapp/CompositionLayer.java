@@ -196,7 +196,7 @@ public class CompositionLayer extends BaseLayer {
         layerTransform.applyValueCallback(property, callback);
         // A callback for this property replaces timeRemapping with a callback-driven animation. A
         // null callback clears it, so progress is no longer remapped.
-        if (property == DrawConstants.FLOAT_THIRTEEN) {
+        if (property == DrawConstants.TIME_REMAP) {
             if (callback == null) {
                 timeRemapping = null;
             } else {

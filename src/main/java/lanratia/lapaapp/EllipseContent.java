@@ -129,9 +129,9 @@ public class EllipseContent implements PathContent, BaseKeyframeAnimation.Animat
 
     @Override public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         // Only these two properties take callbacks. Any other property is ignored.
-        if (property == DrawConstants.POINT_THREE) {
+        if (property == DrawConstants.ELLIPSE_SIZE) {
             sizeAnimation.setValueCallback((LottieValueCallback<PointF>) callback);
-        } else if (property == DrawConstants.POINT_FIVE) {
+        } else if (property == DrawConstants.POSITION) {
             positionAnimation.setValueCallback((LottieValueCallback<PointF>) callback);
         }
     }

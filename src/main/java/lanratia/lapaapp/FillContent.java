@@ -94,16 +94,16 @@ public class FillContent implements DrawContent, Content2, BaseKeyframeAnimation
         MiscUtils.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
     }
 
-    /** Colour (INT_ONE), opacity (INT_FOUR) and colour filter. */
+    /** Colour, opacity and colour filter. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         if (colorAnimation == null) {
             return;
         }
-        if (property == DrawConstants.INT_ONE) {
+        if (property == DrawConstants.COLOR) {
             colorAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
-        } else if (property == DrawConstants.INT_FOUR) {
+        } else if (property == DrawConstants.OPACITY) {
             opacityAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
         } else if (property == DrawConstants.COLOR_FILTER) {
             if (callback == null) {

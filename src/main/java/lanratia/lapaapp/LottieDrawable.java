@@ -157,7 +157,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
             resolved.getResolvedElement().addValueCallback(property, callback);
         }
         invalidateSelf();
-        if (property == DrawConstants.FLOAT_THIRTEEN) {
+        if (property == DrawConstants.TIME_REMAP) {
             // A new time remapping changes where the layers stand now.
             setProgress(getProgress());
         }

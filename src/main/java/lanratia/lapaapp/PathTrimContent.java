@@ -117,16 +117,16 @@ public class PathTrimContent implements DrawContent, PathContent, ListIteratorVi
         MiscUtils.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
     }
 
-    /** The transform's properties, copies (FLOAT_FOUR) and offset (FLOAT_FIVE). */
+    /** The transform's properties, the repeater's copies and offset. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         if (transform.applyValueCallback(property, callback)) {
             return;
         }
-        if (property == DrawConstants.FLOAT_FOUR) {
+        if (property == DrawConstants.REPEATER_COPIES) {
             copies.setValueCallback((LottieValueCallback<Float>) callback);
-        } else if (property == DrawConstants.FLOAT_FIVE) {
+        } else if (property == DrawConstants.REPEATER_OFFSET) {
             offset.setValueCallback((LottieValueCallback<Float>) callback);
         }
     }

@@ -156,11 +156,11 @@ public class RoundedRectContent implements BaseKeyframeAnimation.AnimationListen
    * Properties other than these three are ignored.
    */
   @Override public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
-    if (property == DrawConstants.POINT_FOUR) {
+    if (property == DrawConstants.RECTANGLE_SIZE) {
       size.setValueCallback((LottieValueCallback<PointF>) callback);
-    } else if (property == DrawConstants.POINT_FIVE) {
+    } else if (property == DrawConstants.POSITION) {
       position.setValueCallback((LottieValueCallback<PointF>) callback);
-    } else if (property == DrawConstants.FLOAT_ZERO) {
+    } else if (property == DrawConstants.CORNER_RADIUS) {
       radius.setValueCallback((LottieValueCallback<Float>) callback);
     }
   }

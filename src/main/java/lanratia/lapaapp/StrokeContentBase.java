@@ -132,13 +132,13 @@ public abstract class StrokeContentBase
         MiscUtils.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
     }
 
-    /** Opacity (INT_FOUR) and width (FLOAT_TWO). */
+    /** Opacity and stroke width. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
-        if (property == DrawConstants.INT_FOUR) {
+        if (property == DrawConstants.OPACITY) {
             ((BaseKeyframeAnimation<?, T>) opacityAnimation).setValueCallback(callback);
-        } else if (property == DrawConstants.FLOAT_TWO) {
+        } else if (property == DrawConstants.STROKE_WIDTH) {
             widthAnimation.setValueCallback((LottieValueCallback<Float>) callback);
         }
     }

@@ -434,19 +434,19 @@ public class TextLayer extends BaseLayer {
         layerTransform.applyValueCallback(property, callback);
 
         // Properties are compared by identity, so callers must pass these exact constant objects.
-        if (property == DrawConstants.INT_ONE) {
+        if (property == DrawConstants.COLOR) {
             if (fillColorAnimation != null) {
                 fillColorAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
             }
-        } else if (property == DrawConstants.INT_TWO) {
+        } else if (property == DrawConstants.STROKE_COLOR) {
             if (strokeColorAnimation != null) {
                 strokeColorAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
             }
-        } else if (property == DrawConstants.FLOAT_TWO) {
+        } else if (property == DrawConstants.STROKE_WIDTH) {
             if (strokeWidthAnimation != null) {
                 strokeWidthAnimation.setValueCallback((LottieValueCallback<Float>) callback);
             }
-        } else if (property == DrawConstants.FLOAT_THREE) {
+        } else if (property == DrawConstants.TEXT_TRACKING) {
             if (trackingAnimation != null) {
                 trackingAnimation.setValueCallback((LottieValueCallback<Float>) callback);
             }

@@ -315,37 +315,37 @@ public class TransformKeyframes {
     public <T> boolean applyValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         // Anchor, position, scale, rotation and opacity are created when absent, using the
         // callback and a default: origin, unit scale, 0 degrees and opacity 100.
-        if (property == DrawConstants.POINT_ONE) {
+        if (property == DrawConstants.TRANSFORM_ANCHOR_POINT) {
             if (anchorPoint == null) {
                 anchorPoint = new ValueCallbackAnimation(callback, new PointF());
             } else {
                 anchorPoint.setValueCallback((LottieValueCallback<PointF>) callback);
             }
-        } else if (property == DrawConstants.POINT_TWO) {
+        } else if (property == DrawConstants.TRANSFORM_POSITION) {
             if (position == null) {
                 position = new ValueCallbackAnimation(callback, new PointF());
             } else {
                 position.setValueCallback((LottieValueCallback<PointF>) callback);
             }
-        } else if (property == DrawConstants.UNIT_SIZE) {
+        } else if (property == DrawConstants.TRANSFORM_SCALE) {
             if (scale == null) {
                 scale = new ValueCallbackAnimation(callback, new ScaleXY(1, 1));
             } else {
                 scale.setValueCallback((LottieValueCallback<ScaleXY>) callback);
             }
-        } else if (property == DrawConstants.FLOAT_ONE) {
+        } else if (property == DrawConstants.TRANSFORM_ROTATION) {
             if (rotation == null) {
                 rotation = new ValueCallbackAnimation(callback, 0f);
             } else {
                 rotation.setValueCallback((LottieValueCallback<Float>) callback);
             }
-        } else if (property == DrawConstants.INT_THREE) {
+        } else if (property == DrawConstants.TRANSFORM_OPACITY) {
             if (opacity == null) {
                 opacity = new ValueCallbackAnimation(callback, 100);
             } else {
                 opacity.setValueCallback((LottieValueCallback<Integer>) callback);
             }
-        } else if (property == DrawConstants.FLOAT_TWELVE) {
+        } else if (property == DrawConstants.TRANSFORM_START_OPACITY) {
             // Start and end opacity, skew and skew axis take a callback only when they already
             // exist; otherwise false is returned and nothing is created.
             if (startOpacity != null) {
@@ -357,7 +357,7 @@ public class TransformKeyframes {
                 return true;
             }
             return false;
-        } else if (property == DrawConstants.FLOAT_TWELVE_ALIAS) {
+        } else if (property == DrawConstants.TRANSFORM_END_OPACITY) {
             if (endOpacity != null) {
                 if (endOpacity == null) {
                     endOpacity = new ValueCallbackAnimation(callback, 100);
@@ -367,7 +367,7 @@ public class TransformKeyframes {
                 return true;
             }
             return false;
-        } else if (property == DrawConstants.FLOAT_ZERO_ALIAS) {
+        } else if (property == DrawConstants.TRANSFORM_SKEW) {
             if (skew != null) {
                 if (skew == null) {
                     skew = new FloatKeyframeAnimation(
@@ -377,7 +377,7 @@ public class TransformKeyframes {
                 return true;
             }
             return false;
-        } else if (property == DrawConstants.FLOAT_ZERO_ALIAS_TWO) {
+        } else if (property == DrawConstants.TRANSFORM_SKEW_ANGLE) {
             if (skewAxis != null) {
                 if (skewAxis == null) {
                     skewAxis = new FloatKeyframeAnimation(

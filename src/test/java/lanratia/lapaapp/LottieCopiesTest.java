@@ -94,7 +94,7 @@ public class LottieCopiesTest {
     public void fillColourFollowsAValueCallbackFoundByKeyPath() {
         LottieDrawable drawable = new LottieDrawable();
         drawable.setComposition(parse(ANIMATION));
-        drawable.addValueCallback(new KeyPath("Box", "**", "Fill"), DrawConstants.INT_ONE,
+        drawable.addValueCallback(new KeyPath("Box", "**", "Fill"), DrawConstants.COLOR,
                 new LottieValueCallback<>(Color.GREEN));
         assertEquals(1, drawable.resolveKeyPath(new KeyPath("Box", "Group", "Fill")).size());
         assertEquals(Color.GREEN, drawnFillColor(drawable));
