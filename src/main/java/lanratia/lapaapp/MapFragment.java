@@ -936,7 +936,7 @@ public class MapFragment extends BaseFragment
             MapsInitializer.initialize(context);
             refreshMapState();
         }
-        setupMapAsync(new MapSetupCallback2(this));
+        setupMapAsync(new MapLocationCallback(this));
     }
 
 

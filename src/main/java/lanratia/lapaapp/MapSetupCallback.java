@@ -5,11 +5,11 @@ import lanratia.lapaapp.SDK.ApiSDK.Api;
 import org.json.JSONArray;
 
 public class MapSetupCallback extends Api.ResponseListener {
-    public MapSetupCallback(MapSetupCallback2 fragment) {
+    public MapSetupCallback(MapLocationCallback fragment) {
         owner = fragment;
     }
 
-    public final MapSetupCallback2 owner;
+    public final MapLocationCallback owner;
 
     @Override
     public void onSuccess(JSONArray response) {

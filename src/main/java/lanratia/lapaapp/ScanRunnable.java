@@ -3,7 +3,7 @@ package lanratia.lapaapp;
 /**
  * The map's periodic look for the lapa (every MapFragment.refreshIntervalMs while the map shows):
  * the stored location is shown again and, if it is not fresh, a new one is asked for
- * (MapSetupCallback2).
+ * (MapLocationCallback).
  */
 public class ScanRunnable implements Runnable {
     public final MapFragment fragment;
@@ -18,6 +18,6 @@ public class ScanRunnable implements Runnable {
             return;
         }
         MapFragment.getHandler(fragment).postDelayed(this, MapFragment.getRefreshIntervalMs(fragment));
-        new MapSetupCallback2(fragment).onMapReady();
+        new MapLocationCallback(fragment).onMapReady();
     }
 }

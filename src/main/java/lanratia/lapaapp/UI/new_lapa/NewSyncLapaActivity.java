@@ -50,7 +50,7 @@ import lanratia.lapaapp.BluetoothConnectionManager;
 import lanratia.lapaapp.ContentFadeOutListener;
 import lanratia.lapaapp.FadeOutListener;
 import androidx.annotation.NonNull;
-import lanratia.lapaapp.HideViewOnAnimationEnd2;
+import lanratia.lapaapp.InvisibleOnAnimationEnd;
 import lanratia.lapaapp.LapaStateReceiver;
 import lanratia.lapaapp.LocationManagerWrapper;
 import lanratia.lapaapp.NewSyncAnimatorListener;
@@ -422,7 +422,7 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         animationSet.addAnimation(scaleAnimation);
 
         animationSet.setDuration(550);
-        animationSet.setAnimationListener(new HideViewOnAnimationEnd2(NewSyncLapaActivity.this, v));
+        animationSet.setAnimationListener(new InvisibleOnAnimationEnd(NewSyncLapaActivity.this, v));
         v.startAnimation(animationSet);
     }
 
@@ -456,7 +456,7 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         view.startAnimation(fadeOut);
     }
 
-    private void goToEditActivityToAdd2() {
+    private void goToEditActivityToAdd() {
         AppLogger.logger.info("Lapa - goToEditActivityToAdd() ");
         // Navigation happens only when AppState.userId is at least 0 and Bluetooth is enabled;
         // otherwise this call does nothing and nothing is scheduled.
@@ -818,7 +818,7 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
     }
 
     public static void callGoToEditActivityToAdd(NewSyncLapaActivity activity) {
-        activity.goToEditActivityToAdd2();
+        activity.goToEditActivityToAdd();
     }
 
     /**

@@ -8,8 +8,8 @@ import lanratia.lapaapp.UI.new_lapa.NewSyncLapaActivity;
 /**
  * Hides the given view once its animation ends. Start and repeat events are ignored.
  */
-public class HideViewOnAnimationEnd2 implements Animation.AnimationListener {
-    public HideViewOnAnimationEnd2(NewSyncLapaActivity activity, View view) {
+public class InvisibleOnAnimationEnd implements Animation.AnimationListener {
+    public InvisibleOnAnimationEnd(NewSyncLapaActivity activity, View view) {
         this.activity = activity;
         this.view = view;
     }

@@ -8,10 +8,10 @@ import lanratia.lapaapp.Services.LapaService;
  * Shows the active lapa's cached location once the map is ready. If that location is not fresh, it
  * requests a new one and schedules retries.
  */
-public class MapSetupCallback2 extends MapFragment.MapReadyCallback {
+public class MapLocationCallback extends MapFragment.MapReadyCallback {
     public final MapFragment fragment;
 
-    public MapSetupCallback2(MapFragment fragment) {
+    public MapLocationCallback(MapFragment fragment) {
         // MapReadyCallback is an inner class of MapFragment, so the fragment is passed as its
         // enclosing instance.
         fragment.super();
