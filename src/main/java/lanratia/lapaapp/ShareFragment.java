@@ -375,8 +375,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     private void scheduleListRefresh() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
-            final ArrayList<Invite> lqaList = new ArrayList<>(AppState.sharesByLapa.get(LapaService.instance.activeLapa.key).values());
-            invitationAdapter.setItems(lqaList);
+            final ArrayList<Invite> invites = new ArrayList<>(AppState.sharesByLapa.get(LapaService.instance.activeLapa.key).values());
+            invitationAdapter.setItems(invites);
             dismissProgressDialog();
             hideEmailInput();
             updateListHeight();

@@ -20,20 +20,20 @@ public class SyncAnimationTask extends TimerTask {
     {
       NewSyncLapaActivity.callInitSpinner(activity);
       // for fading and visiblity
-      final AlphaAnimation faceInAnim = new AlphaAnimation(0.5f, 1.0f);
-      faceInAnim.setDuration(500);
+      final AlphaAnimation fadeInAnim = new AlphaAnimation(0.5f, 1.0f);
+      fadeInAnim.setDuration(500);
       // setFillAfter keeps the end alpha once an animation finishes, so the view does not snap
       // back between fades.
-      faceInAnim.setFillAfter(true);
-      final AlphaAnimation faceOutAnim = new AlphaAnimation(1.0f, 0.5f);
-      faceOutAnim.setDuration(500);
-      faceOutAnim.setFillAfter(true);
+      fadeInAnim.setFillAfter(true);
+      final AlphaAnimation fadeOutAnim = new AlphaAnimation(1.0f, 0.5f);
+      fadeOutAnim.setDuration(500);
+      fadeOutAnim.setFillAfter(true);
 
       // Each listener is handed the opposite animation, so fade-in and fade-out can alternate
       // between 0.5 and 1.0 alpha.
-      faceInAnim.setAnimationListener(new FadeInListener(this,faceOutAnim));
-      faceOutAnim.setAnimationListener(new FadeOutListener(this,faceInAnim));
-      activity.activatingMessageView.startAnimation(faceInAnim);
+      fadeInAnim.setAnimationListener(new FadeInListener(this,fadeOutAnim));
+      fadeOutAnim.setAnimationListener(new FadeOutListener(this,fadeInAnim));
+      activity.activatingMessageView.startAnimation(fadeInAnim);
     });
   }
 }

@@ -1091,14 +1091,14 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             if (result.what == 0) {
 
                 if (activityRef.get().photoFile != null) {
-                    boolean xd = activityRef.get().photoFile.delete();
-                    if (!xd) AppLogger.logger.debug("Cannot delete file");
+                    boolean deleted = activityRef.get().photoFile.delete();
+                    if (!deleted) AppLogger.logger.debug("Cannot delete file");
                     activityRef.get().photoFile = null;
                 }
 
                 if (activityRef.get().cachedPhotoFile != null) {
-                    boolean xd = activityRef.get().cachedPhotoFile.delete();
-                    if (!xd) AppLogger.logger.debug("Cannot delete file");
+                    boolean deleted = activityRef.get().cachedPhotoFile.delete();
+                    if (!deleted) AppLogger.logger.debug("Cannot delete file");
                     activityRef.get().cachedPhotoFile = null;
                 }
 
