@@ -57,7 +57,6 @@ public class BannerImageTarget implements Target {
             @Override
             public void onGlobalLayout() {
                 int logoHeight = ScanFragment.getLogoView(owner.scanFragment).getMeasuredHeight();
-                float scale = context.getResources().getDisplayMetrics().density;
                 double margin = logoHeight * 0.35;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ScanFragment.getInfoButton(owner.scanFragment).getLayoutParams();
                 // Set once: setting the same margins again would lay the screen out again, endlessly.

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -180,9 +179,7 @@ public class SafetyModeFragment extends BaseFragment implements View.OnClickList
             safetyOffButton.setOnClickListener(this);
             appContext = getActivity().getApplicationContext();
         }
-        ImageView mainImage = (ImageView) returnView.findViewById(R.id.safetyModeImageMain);
-        TextView safetyModeTextView = (TextView) returnView.findViewById(R.id.safetyModeTextView);
-        statusText = safetyModeTextView;
+        statusText = returnView.findViewById(R.id.safetyModeTextView);
         addSilentSpotButton = (Button) returnView.findViewById(R.id.buttonAddSilentSpot);
         rootView = (ConstraintLayout) returnView.findViewById(R.id.safety_mode_root_view);
         Button addSilentSpotButton = (Button) returnView.findViewById(R.id.buttonAddSilentSpot);

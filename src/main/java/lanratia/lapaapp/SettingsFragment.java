@@ -82,8 +82,6 @@ public class SettingsFragment extends BaseFragment {
 		// One editor is shared by both toggle listeners. apply() writes asynchronously.
 		SharedPreferences sharedPreferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		TextView appLabel = rootView.findViewById(R.id.app_label);
-		TextView feedbackLabel = rootView.findViewById(R.id.feedbacks_and_info_label);
 		privacyPolicyLabel = rootView.findViewById(R.id.privacy_policy_label);
 		lapaWebsiteLabel = rootView.findViewById(R.id.lapa_website_label);
 		facebookPageLabel = rootView.findViewById(R.id.facebook_page_label);

@@ -98,7 +98,7 @@ public class ThemeImageUtils
 
                         if(file.exists())
                         {
-                            String s = "file: " + name + " already exists";
+                            // Already extracted, so left as it is.
                         }
                         else
                         {
@@ -108,8 +108,6 @@ public class ThemeImageUtils
                             while((bytesRead = zipEntryStream.read(buf)) != -1)
                                 stream.write(buf, 0, bytesRead);
                             stream.close();
-
-                            String s = "imagem extraida: " + name;
                         }
                     }
                 }
@@ -118,12 +116,9 @@ public class ThemeImageUtils
         }
         catch(IOException e)
         {
-            String s = "doInBackground: " + e.getMessage();
             DownloadDialogs.show(false, false, false, false, EMPTY, EMPTY, EMPTY, context);
             return false;
         }
-
-        String s = EMPTY + dirs[0];
 
         DownloadDialogs.show(false, false, false, false, EMPTY, EMPTY, EMPTY, context);
         return true;
@@ -488,14 +483,11 @@ public class ThemeImageUtils
                         }
 
                         imagesDir.mkdirs();
-                        String s = "criei a pasta: " + dirs[0];
                     } else
                     {
-                        String s = "A pasta: " + dirs[0] + " ja existe";
                         File Zip = new File(dirs[1]);
                         if (Zip.isFile())
                         {
-                            String s1 = "O Zip: " + Zip + " ja existe";
                             return dirs;
                         }
                     }
@@ -523,7 +515,6 @@ public class ThemeImageUtils
                                 DownloadDialogs.setProgress((int) ((total * 100) / lenghtOfFile));
                                 output.write(data, 0, count);
                             }
-                            String s1 = "fiz download para: " + dirs[0];
 
                             output.flush();
                             output.close();
@@ -534,7 +525,6 @@ public class ThemeImageUtils
                 }
                 catch (Exception e)
                 {
-                    String s = "doInBackground: " + e.getMessage();
                     return new String[]{"DOWNLOAD_PROBLEMS", dirs[0]};
                 }
             }
@@ -558,7 +548,6 @@ public class ThemeImageUtils
         public void onPostExecute(String... dir)
         {
             super.onPostExecute(dir);
-            String s = "Acabei " + dir[0];
 
             if (dir[0] != null && dir[0].equals("DOWNLOAD_PROBLEMS"))
             {

@@ -526,7 +526,6 @@ public class NewSyncLapaActivity extends YouTubeBaseActivity {
         Point size = new Point();
         display.getSize(size);
         int screenWidth = size.x;
-        int screenHeight = size.y;
 
         FrameLayout.LayoutParams videoFrame = (FrameLayout.LayoutParams) videoView.getLayoutParams();
         // Height is 1.249 times the screen width, e.g. 1080 px wide gives 1348 px after
