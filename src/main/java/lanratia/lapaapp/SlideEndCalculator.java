@@ -14,7 +14,7 @@ public final class SlideEndCalculator extends SlideTransition.HorizontalSlideCal
     */
    public float computeOffset(ViewGroup sceneRoot, View view) {
       boolean rtl;
-      if (ViewCompat.getLayoutDirection(sceneRoot) == 1) {
+      if (ViewCompat.getLayoutDirection(sceneRoot) == ViewCompat.LAYOUT_DIRECTION_RTL) {
          rtl = true;
       } else {
          rtl = false;

@@ -5,6 +5,7 @@ import androidx.transition.Transition;
 import androidx.transition.TransitionValues;
 import androidx.transition.VisibilityPropagation;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,9 +13,9 @@ public class SlidePropagation extends VisibilityPropagation {
 
     public float propagationSpeed = 3.0f;
     /**
-     * Edge values 3 and 5, and 8388611 and 8388613, measure along x; 48 and 80 measure along y.
+     * Edges LEFT and RIGHT, and START and END, measure along x; TOP and BOTTOM measure along y.
      */
-    public int slideEdge = 80;
+    public int slideEdge = Gravity.BOTTOM;
 
     public void setSlideEdge(int slideEdge) {
         this.slideEdge = slideEdge;
@@ -43,9 +44,9 @@ public class SlidePropagation extends VisibilityPropagation {
             return 0;
         }
         Rect epicenter = state.getEpicenter();
-        // Views with visibility 0 in the start values, or with no end values, are measured from
-        // the start values and get a negative delay.
-        if (endValues == null || getViewVisibility(startValues) == 0) {
+        // Views VISIBLE in the start values, or with no end values, are measured from the start
+        // values and get a negative delay.
+        if (endValues == null || getViewVisibility(startValues) == View.VISIBLE) {
             directionMultiplier = -1;
             values = startValues;
         } else {
@@ -86,19 +87,19 @@ public class SlidePropagation extends VisibilityPropagation {
 
     private int calculateDistance(View view, int x, int y, int sceneRootCenterX, int sceneRootCenterY, int sceneRootLeft, int sceneRootTop, int sceneRootRight, int sceneRootBottom) {
         int edge = this.slideEdge;
-        // 8388611 and 8388613 resolve to 3 or 5, swapped when the layout direction is 1.
-        if (edge == 8388611) {
-            edge = ViewCompat.getLayoutDirection(view) == 1 ? 5 : 3;
-        } else if (edge == 8388613) {
-            edge = ViewCompat.getLayoutDirection(view) == 1 ? 3 : 5;
+        // START and END resolve to LEFT or RIGHT, swapped in a right-to-left layout.
+        if (edge == Gravity.START) {
+            edge = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL ? Gravity.RIGHT : Gravity.LEFT;
+        } else if (edge == Gravity.END) {
+            edge = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL ? Gravity.LEFT : Gravity.RIGHT;
         }
         // Any unlisted edge leaves the distance at 0, so such views start with no delay.
         int distance = 0;
-        if (edge != 3) {
-            if (edge != 5) {
-                if (edge == 48) {
+        if (edge != Gravity.LEFT) {
+            if (edge != Gravity.RIGHT) {
+                if (edge == Gravity.TOP) {
                     distance = Math.abs(sceneRootCenterX - x) + (sceneRootBottom - y);
-                } else if (edge == 80) {
+                } else if (edge == Gravity.BOTTOM) {
                     distance = Math.abs(sceneRootCenterX - x) + (y - sceneRootTop);
                 }
             } else {
@@ -111,8 +112,8 @@ public class SlidePropagation extends VisibilityPropagation {
     }
 
     private int getMaxDistance(ViewGroup sceneRoot) {
-        int i = this.slideEdge;
         // The x edges scale by width and every other value by height, matching calculateDistance.
-        return (i == 3 || i == 5 || i == 8388611 || i == 8388613) ? sceneRoot.getWidth() : sceneRoot.getHeight();
+        return (slideEdge == Gravity.LEFT || slideEdge == Gravity.RIGHT || slideEdge == Gravity.START || slideEdge == Gravity.END)
+                ? sceneRoot.getWidth() : sceneRoot.getHeight();
     }
 }
