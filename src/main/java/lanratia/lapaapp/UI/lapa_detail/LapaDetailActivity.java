@@ -422,9 +422,9 @@ public class LapaDetailActivity extends BaseActivity implements View.OnClickList
                                 getString(R.string.str_enable_locations_denied_info),
                                 getString(R.string.str_enable_locations_denied_button));
             } else {
-                // 1001 is the same value as REQUEST_CODE_LOCATION, so the outcome of this retry
-                // comes back to this method.
-                LocationManagerWrapper.getInstance(appContext, null).handlePermissionRequest(this, 1001,
+                // The retry asks again under REQUEST_CODE_LOCATION, so its outcome comes back to
+                // this method.
+                LocationManagerWrapper.getInstance(appContext, null).handlePermissionRequest(this, REQUEST_CODE_LOCATION,
                         getString(R.string.str_permission_locations_denied_info),
                         getString(R.string.str_permission_allow));
             }

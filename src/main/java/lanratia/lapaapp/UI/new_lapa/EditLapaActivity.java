@@ -301,9 +301,9 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             pendingLapa = null;
         }
 
-        // Only request code 203 is handled as a crop result. Result code 204 shows the upload
-        // error and returns without redrawing.
-        if (requestCode == 203) {
+        // Only the crop request is handled as a crop result. The crop's error result shows the
+        // upload error and returns without redrawing.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             pickingImage = false;
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -335,7 +335,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 // unchanged.
                 photoChanged = true;
                 updateSaveButton();
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 new SnackbarNotification(appContext, rootView, getString(R.string.str_error_upload_image), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                 return;
             }
