@@ -54,29 +54,24 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
     * opens it without resetting the retry count. Any other status does nothing.
     */
    private void downloadThemeThenOpen(final Activity target) {
-      AppLogger logger = AppLogger.logger;
-      Object[] noArgs = new Object[0];
-      logger.debug("Vou comecar o processo de download", noArgs);
+      AppLogger.logger.debug("Vou comecar o processo de download");
       (new ThemeImageUtils.ThemeImageDownloader(this.context, (status, path) -> {
          // Records the latest status, including intermediate ones.
          ThemeImageUtils.currentMode = status;
-         if (status != 0) {
-            if (status != 1 && status != 2) {
-               if (status != 3) {
-                  if (status == 4) {
+         if (status != ThemeImageUtils.RESULT_NO_NETWORK) {
+            if (status != ThemeImageUtils.RESULT_DOWNLOAD_ERROR && status != ThemeImageUtils.RESULT_FAILED) {
+               if (status != ThemeImageUtils.RESULT_SUCCESS) {
+                  if (status == ThemeImageUtils.RESULT_EMPTY) {
                      this.openDetail(target);
                   }
                } else {
-                  Object[] args = new Object[0];
-                  AppLogger.logger.debug("Sucesso no tema!", args);
+                  AppLogger.logger.debug("Sucesso no tema!");
                   ThemeImageUtils.pendingMode = 0;
                   this.openDetail(target);
                }
             } else {
-               if (status == 2) {
-                  AppLogger unzipLogger = AppLogger.logger;
-                  Object[] args = new Object[0];
-                  unzipLogger.debug("Problemas no unzip", args);
+               if (status == ThemeImageUtils.RESULT_FAILED) {
+                  AppLogger.logger.debug("Problemas no unzip");
                }
 
                ThemeImageUtils.deleteFolder(path);
@@ -85,25 +80,22 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
                   // falling back to the default theme.
                   int attempt = ThemeImageUtils.pendingMode;
                   if (attempt == 2) {
-                     AppLogger retryLogger = AppLogger.logger;
-                     Object[] args = new Object[0];
-                     retryLogger.debug("CHEGUEI AO MAXIMO DE TENTATIVAS", args);
+                     AppLogger.logger.debug("CHEGUEI AO MAXIMO DE TENTATIVAS");
                      ThemeImageUtils.pendingMode = 0;
                      // Clears the stored theme settings, matching the default-theme toast.
                      DownloadDialogs.show(false, false, false, false, "", "", "", this.context);
-                     Toast.makeText(this.context, R.string.theme_default, 1).show();
+                     Toast.makeText(this.context, R.string.theme_default, Toast.LENGTH_LONG).show();
                      this.openDetail(target);
                   } else {
-                     AppLogger.logger.debug("TENTATIVA NUMERO: %s", new Object[]{attempt});
+                     AppLogger.logger.debug("TENTATIVA NUMERO: %s", attempt);
                      ++ThemeImageUtils.pendingMode;
                      this.downloadThemeThenOpen(target);
                   }
                });
             }
          } else {
-            Object[] args = new Object[0];
-            AppLogger.logger.debug("Sem net. Vou meter o default", args);
-            Toast.makeText(this.context, R.string.theme_default, 1).show();
+            AppLogger.logger.debug("Sem net. Vou meter o default");
+            Toast.makeText(this.context, R.string.theme_default, Toast.LENGTH_LONG).show();
             ThemeImageUtils.pendingMode = 0;
             this.openDetail(target);
          }
@@ -116,7 +108,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
     * reset first because holders are reused.
     */
    private void loadLocalPhoto(LapaGridAdapter.LapaViewHolder holder) {
-      AppLogger.logger.debug("Lapa - image loadLocalPhoto %s", new Object[]{holder.lapa.key});
+      AppLogger.logger.debug("Lapa - image loadLocalPhoto %s", holder.lapa.key);
       String fileName = AppState.photoFileName(holder.lapa.key);
       File photo = new File(AppState.photoDirectory, StringUtils.concat("c_", fileName));
       holder.localPhotoLoaded = false;
@@ -148,9 +140,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
             target.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
          }
       } catch (Exception e) {
-         AppLogger logger = AppLogger.logger;
-         Object[] args = new Object[]{e.getMessage()};
-         logger.debug("problema ao iniciar actividade: %s", args);
+         AppLogger.logger.debug("problema ao iniciar actividade: %s", e.getMessage());
       }
 
    }
@@ -180,7 +170,7 @@ public class LapaGridAdapter extends RecyclerView.Adapter<LapaGridAdapter.LapaVi
          // Keeps the badge drawn above the image.
          holder.battery.bringToFront();
       } else {
-         AppLogger.logger.debug("Lapa - image battery update %s normalBattery", new Object[]{lapa.name});
+         AppLogger.logger.debug("Lapa - image battery update %s normalBattery", lapa.name);
          // Undoes any low-battery filter and badge left from a reused holder.
          holder.image.clearColorFilter();
          holder.battery.setVisibility(View.GONE);

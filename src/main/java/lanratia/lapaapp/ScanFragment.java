@@ -430,7 +430,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             this.userVisibleSearchStarted = true;
             lapaService.startActiveSearch();
             if (lapaService.isActiveConnectionReady(lapaService.activeLapa.key)) {
-                AppLogger.logger.log("Lapa - Active startActiveSearch ", new Object[0]);
+                AppLogger.logger.log("Lapa - Active startActiveSearch ");
                 this.searching = true;
                 this.targetLevel = 2;
                 this.postSearchUpdate();
@@ -542,7 +542,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             this.scanLevel4Image.clearAnimation();
             this.stopSpinnerAnimation();
         } catch (NullPointerException e) {
-            AppLogger.logger.log(e.getLocalizedMessage(), new Object[0]);
+            AppLogger.logger.log(e.getLocalizedMessage());
         }
     }
 
@@ -821,7 +821,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 try {
                     Picasso.get().load(bannerUrl).into(this.logoImage, new BannerImageLoadCallback(this, bannerUrl, context));
                 } catch (IllegalStateException e2) {
-                    AppLogger.logger.log(e2.getLocalizedMessage(), new Object[0]);
+                    AppLogger.logger.log(e2.getLocalizedMessage());
                 }
                 String bannerImageInfoUrl = LapaService.instance.activeLapa.companyInfo.websiteUrl;
                 if (bannerImageInfoUrl != null && !bannerImageInfoUrl.isEmpty() && Patterns.WEB_URL.matcher(bannerImageInfoUrl).matches()) {

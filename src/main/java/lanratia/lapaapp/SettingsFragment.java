@@ -146,13 +146,10 @@ public class SettingsFragment extends BaseFragment {
 		try {
 			packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			Object[] params = new Object[1];
-			params[0] = e.getLocalizedMessage();
-			AppLogger.logger.error("error - %s", params);
+			AppLogger.logger.error("error - %s", e.getLocalizedMessage());
 		}
 		if (packageInfo != null && packageInfo.versionName != null) {
-			String str = context.getResources().getString(R.string.lapa_app_version_and_copy, packageInfo.versionName);
-			versionNumberLabel.setText(str);
+			versionNumberLabel.setText(context.getResources().getString(R.string.lapa_app_version_and_copy, packageInfo.versionName));
 		}
 
 		// Dims the label while pressed and restores it on up or cancel. Returning false lets the
