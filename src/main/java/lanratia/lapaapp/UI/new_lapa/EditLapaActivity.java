@@ -301,9 +301,9 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             pendingLapa = null;
         }
 
-        // Only request code 203 is handled as a crop result. Result code 204 shows the upload
-        // error and returns without redrawing.
-        if (requestCode == 203) {
+        // Only the crop request is handled as a crop result. The crop's error result shows the
+        // upload error and returns without redrawing.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             pickingImage = false;
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -335,7 +335,7 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
                 // unchanged.
                 photoChanged = true;
                 updateSaveButton();
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 new SnackbarNotification(appContext, rootView, getString(R.string.str_error_upload_image), SnackbarNotification.NotificationKind.NOTIFICATION_MSG);
                 return;
             }
@@ -816,12 +816,12 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
 
     private void startDeletePhoto(LapaItem lapaItem) {
         // Runs on the shared thread pool so it does not wait behind other AsyncTasks.
-        new DeletePhotoTask((EditLapaActivity) EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DeletePhotoTask(EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void startUpload(LapaItem lapaItem) {
         // The two files are passed in the order doInBackground reads them: photo, then thumbnail.
-        new UploadPhotoTask((EditLapaActivity) EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoFile, thumbnailFile);
+        new UploadPhotoTask(EditLapaActivity.this, lapaItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoFile, thumbnailFile);
     }
 
     private void deleteLapaRemote(LapaItem lapaItem) {
@@ -1091,14 +1091,14 @@ public class EditLapaActivity extends BaseActivity2 implements TextView.OnEditor
             if (result.what == 0) {
 
                 if (activityRef.get().photoFile != null) {
-                    boolean xd = activityRef.get().photoFile.delete();
-                    if (!xd) AppLogger.logger.debug("Cannot delete file");
+                    boolean deleted = activityRef.get().photoFile.delete();
+                    if (!deleted) AppLogger.logger.debug("Cannot delete file");
                     activityRef.get().photoFile = null;
                 }
 
                 if (activityRef.get().cachedPhotoFile != null) {
-                    boolean xd = activityRef.get().cachedPhotoFile.delete();
-                    if (!xd) AppLogger.logger.debug("Cannot delete file");
+                    boolean deleted = activityRef.get().cachedPhotoFile.delete();
+                    if (!deleted) AppLogger.logger.debug("Cannot delete file");
                     activityRef.get().cachedPhotoFile = null;
                 }
 
