@@ -3,7 +3,7 @@ package lanratia.lapaapp;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
-public abstract class ObjectPool<T extends GA>
+public abstract class ObjectPool<T extends Poolable>
 {
     public static final int MAX_SIZE = 20;
 

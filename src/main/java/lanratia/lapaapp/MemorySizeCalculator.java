@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Sizes of the image loader's memory: a() the byte-array pool, b() the bitmap pool, c() the memory
- * cache, all in bytes. The bitmap pool takes four screens of ARGB_8888 pixels and the cache two;
+ * Sizes of the image loader's memory: the byte-array pool, the bitmap pool and the memory cache,
+ * all in bytes. The bitmap pool takes four screens of ARGB_8888 pixels and the cache two;
  * together they stay within 40% of the app's memory class (33% on a low-RAM device).
  */
-public final class aB {
+public final class MemorySizeCalculator {
     public static final int BYTES_PER_PIXEL = 4;
     public static final int BITMAP_POOL_SCREENS = 4;
     public static final int MEMORY_CACHE_SCREENS = 2;
@@ -18,33 +18,33 @@ public final class aB {
     public final int bitmapPoolSize;
     public final int memoryCacheSize;
 
-    public aB(int arrayPoolSize, int bitmapPoolSize, int memoryCacheSize) {
+    public MemorySizeCalculator(int arrayPoolSize, int bitmapPoolSize, int memoryCacheSize) {
         this.arrayPoolSize = arrayPoolSize;
         this.bitmapPoolSize = bitmapPoolSize;
         this.memoryCacheSize = memoryCacheSize;
     }
 
-    public int a() {
+    public int getArrayPoolSize() {
         return arrayPoolSize;
     }
 
-    public int b() {
+    public int getBitmapPoolSize() {
         return bitmapPoolSize;
     }
 
-    public int c() {
+    public int getMemoryCacheSize() {
         return memoryCacheSize;
     }
 
     /** Works the sizes out from the device's memory class and screen. */
-    public static final class a {
+    public static final class Builder {
         public final Context context;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public aB a() {
+        public MemorySizeCalculator build() {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             boolean lowRam = activityManager.isLowRamDevice();
             int arrayPoolSize = (lowRam ? 2 : 4) * 1024 * 1024;
@@ -58,7 +58,7 @@ public final class aB {
                 bitmapPoolSize = part * BITMAP_POOL_SCREENS;
                 memoryCacheSize = part * MEMORY_CACHE_SCREENS;
             }
-            return new aB(arrayPoolSize, (int) bitmapPoolSize, (int) memoryCacheSize);
+            return new MemorySizeCalculator(arrayPoolSize, (int) bitmapPoolSize, (int) memoryCacheSize);
         }
     }
 }

@@ -3,5 +3,5 @@ package lanratia.lapaapp;
 /**
  * Told about the loads of resources of type R.
  */
-public interface SD<R> {
+public interface RequestListener<R> {
 }

@@ -3,10 +3,10 @@ package lanratia.lapaapp;
 /**
  * A memory cache limited to maxSize bytes.
  */
-public class YA implements ZA {
+public class LruResourceCache implements MemoryCache {
     public final long maxSize;
 
-    public YA(long maxSize) {
+    public LruResourceCache(long maxSize) {
         this.maxSize = maxSize;
     }
 }

@@ -3,5 +3,5 @@ package lanratia.lapaapp;
 /**
  * Makes the monitors that tell image requests when connectivity comes back.
  */
-public interface lD {
+public interface ConnectivityMonitorFactory {
 }

@@ -14,30 +14,30 @@ import java.util.LinkedList;
  * least recently returned first. A get takes a pooled bitmap of the same size and config, or
  * makes a new one.
  */
-public class EA implements yA {
+public class LruBitmapPool implements BitmapPool {
     public final long initialMaxSize;
     public long maxSize;
     public long currentSize;
     public final LinkedList<Bitmap> bitmaps = new LinkedList<>();
 
-    public EA(long maxSize) {
+    public LruBitmapPool(long maxSize) {
         this.initialMaxSize = maxSize;
         this.maxSize = maxSize;
     }
 
     @Override
-    public long b() {
+    public long getMaxSize() {
         return maxSize;
     }
 
     @Override
-    public synchronized void a(float multiplier) {
+    public synchronized void setSizeMultiplier(float multiplier) {
         maxSize = Math.round(initialMaxSize * multiplier);
         trimToSize(maxSize);
     }
 
     @Override
-    public synchronized void a(Bitmap bitmap) {
+    public synchronized void put(Bitmap bitmap) {
         if (bitmap.isRecycled() || !bitmap.isMutable() || bitmap.getAllocationByteCount() > maxSize) {
             bitmap.recycle();
             return;
@@ -49,15 +49,15 @@ public class EA implements yA {
 
     @NonNull
     @Override
-    public Bitmap a(int width, int height, Bitmap.Config config) {
-        Bitmap bitmap = b(width, height, config);
+    public Bitmap get(int width, int height, Bitmap.Config config) {
+        Bitmap bitmap = getDirty(width, height, config);
         bitmap.eraseColor(Color.TRANSPARENT);
         return bitmap;
     }
 
     @NonNull
     @Override
-    public synchronized Bitmap b(int width, int height, Bitmap.Config config) {
+    public synchronized Bitmap getDirty(int width, int height, Bitmap.Config config) {
         for (Iterator<Bitmap> it = bitmaps.descendingIterator(); it.hasNext(); ) {
             Bitmap bitmap = it.next();
             if (bitmap.getWidth() == width && bitmap.getHeight() == height && bitmap.getConfig() == config) {
@@ -70,12 +70,12 @@ public class EA implements yA {
     }
 
     @Override
-    public void a() {
+    public void clearMemory() {
         trimToSize(0);
     }
 
     @Override
-    public synchronized void a(int level) {
+    public synchronized void trimMemory(int level) {
         if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
             trimToSize(0);
         } else if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {

@@ -7,11 +7,11 @@ import java.io.File;
 /**
  * Puts the disk cache in a folder of the app's internal cache directory, limited to maxSize bytes.
  */
-public class XA implements LA.a {
+public class InternalCacheDiskCacheFactory implements DiskCache.Factory {
     public final File directory;
     public final long maxSize;
 
-    public XA(Context context, String folderName, long maxSize) {
+    public InternalCacheDiskCacheFactory(Context context, String folderName, long maxSize) {
         this.directory = new File(context.getCacheDir(), folderName);
         this.maxSize = maxSize;
     }

@@ -3,5 +3,5 @@ package lanratia.lapaapp;
 /**
  * The in-memory cache of loaded resources.
  */
-public interface ZA {
+public interface MemoryCache {
 }

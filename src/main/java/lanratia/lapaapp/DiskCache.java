@@ -3,8 +3,8 @@ package lanratia.lapaapp;
 /**
  * The disk cache of loaded resources.
  */
-public interface LA {
+public interface DiskCache {
     /** Makes the disk cache. */
-    interface a {
+    interface Factory {
     }
 }

@@ -1,0 +1,7 @@
+package lanratia.lapaapp;
+
+/**
+ * The default connectivity monitor factory.
+ */
+public class DefaultConnectivityMonitorFactory implements ConnectivityMonitorFactory {
+}
