@@ -13,20 +13,20 @@ import okio.BufferedSink;
  * keeps these package-private): the push observer, the ids of pushed streams still pending, and
  * the sink that stream resets are written to.
  */
-public class Dispatcher {
+public class Http2PushConnection {
     public static final int TYPE_RST_STREAM = 0x3;
 
     public final PushObserver observer;
-    public final Set<Integer> pendingPositions = new LinkedHashSet<>();
+    public final Set<Integer> currentPushRequests = new LinkedHashSet<>();
     public final BufferedSink sink;
 
-    public Dispatcher(PushObserver observer, BufferedSink sink) {
+    public Http2PushConnection(PushObserver observer, BufferedSink sink) {
         this.observer = observer;
         this.sink = sink;
     }
 
     /** Writes a RST_STREAM frame: a 24-bit length of 4, no flags, the stream id, the error code. */
-    public synchronized void dispatch(int streamId, ErrorCode errorCode) throws IOException {
+    public synchronized void writeSynReset(int streamId, ErrorCode errorCode) throws IOException {
         sink.writeByte(0);
         sink.writeShort(4);
         sink.writeByte(TYPE_RST_STREAM);
@@ -37,9 +37,9 @@ public class Dispatcher {
     }
 
     /** A write failed: the connection is closed. */
-    public static void handleFailure(Dispatcher dispatcher) {
+    public static void failConnection(Http2PushConnection connection) {
         try {
-            dispatcher.sink.close();
+            connection.sink.close();
         } catch (IOException ignored) {
             // Already broken.
         }
