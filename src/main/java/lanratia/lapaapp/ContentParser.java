@@ -67,7 +67,7 @@ public class ContentParser {
                 model = parseEllipse(reader, composition, d);
                 break;
             case "rc":
-                model = yw.a(reader, composition);
+                model = RectangleShapeParser.parse(reader, composition);
                 break;
             case "sr":
                 model = ShapeContentParser.parseShape(reader, composition);

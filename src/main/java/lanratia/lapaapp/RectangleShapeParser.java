@@ -2,31 +2,31 @@ package lanratia.lapaapp;
 
 import android.graphics.PointF;
 
-public class yw {
-  public static Kw.a a_3 = ((Kw.a) null).a("nm", "p", "s", "r", "hd");
+public class RectangleShapeParser {
+  public static Kw.a NAMES = Kw.a.a("nm", "p", "s", "r", "hd");
 
-  public static ShapeContentData a(Kw shapeNode, dt composition) {
+  public static ShapeContentData parse(JsonReader shapeNode, AnimationEvent composition) {
     String name = null;
     AnimatableValue<PointF, PointF> position = null;
     PointFKeyframeAnimation size = null;
     AnimatableFloatValue rotation = null;
     boolean hidden = false;
 
-    // Fields are read by their index in a_3: 0 "nm", 1 "p", 2 "s", 3 "r", 4 "hd". Other keys are
+    // Fields are read by their index in NAMES: 0 "nm", 1 "p", 2 "s", 3 "r", 4 "hd". Other keys are
     // skipped. A missing key leaves its value null or false.
     while (shapeNode.x()) {
-      switch (shapeNode.a(a_3)) {
+      switch (shapeNode.a(NAMES)) {
         case 0:
           name = shapeNode.C();
           break;
         case 1:
-          position = AnimatablePathValueParser.parseSplitPath((JsonReader) shapeNode, (AnimationEvent) composition);
+          position = AnimatablePathValueParser.parseSplitPath(shapeNode, composition);
           break;
         case 2:
-          size = AnimatableValueParser.parsePoint((JsonReader) shapeNode, (AnimationEvent) composition);
+          size = AnimatableValueParser.parsePoint(shapeNode, composition);
           break;
         case 3:
-          rotation = AnimatableValueParser.parseScaledFloat((JsonReader) shapeNode, (AnimationEvent) composition);
+          rotation = AnimatableValueParser.parseScaledFloat(shapeNode, composition);
           break;
         case 4:
           hidden = shapeNode.y();

@@ -12,8 +12,8 @@ import java.io.IOException;
 /**
  * Opens a content Uri read-only as a ParcelFileDescriptor and closes it when released.
  */
-public class yz extends LocalUriFetcher<ParcelFileDescriptor> {
-    public yz(ContentResolver contentResolver, Uri uri) {
+public class FileDescriptorLocalUriFetcher extends LocalUriFetcher<ParcelFileDescriptor> {
+    public FileDescriptorLocalUriFetcher(ContentResolver contentResolver, Uri uri) {
         super(contentResolver, uri);
     }
 
