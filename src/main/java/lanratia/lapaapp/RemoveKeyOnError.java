@@ -1,7 +1,7 @@
 package lanratia.lapaapp;
 
 /**
- * Whatever the error, evicts this key's entry from ImageCache.cache.
+ * Whatever the error, evicts this key's entry from CompositionFactory.cache.
  */
 public final class RemoveKeyOnError implements Callback<Throwable> {
     public final String key;
@@ -12,6 +12,6 @@ public final class RemoveKeyOnError implements Callback<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        ImageCache.cache.remove(this.key);
+        CompositionFactory.cache.remove(this.key);
     }
 }

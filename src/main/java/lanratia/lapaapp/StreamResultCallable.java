@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Parses the stream with ImageCache.parseStreamSync on whichever thread calls call().
+ * Parses the stream with CompositionFactory.parseStreamSync on whichever thread calls call().
  */
 public final class StreamResultCallable implements Callable<LottieResult<AnimationEvent>> {
     public final InputStream stream;
@@ -18,6 +18,6 @@ public final class StreamResultCallable implements Callable<LottieResult<Animati
 
     @Override
     public LottieResult<AnimationEvent> call() {
-        return ImageCache.parseStreamSync(stream, cacheKey);
+        return CompositionFactory.parseStreamSync(stream, cacheKey);
     }
 }

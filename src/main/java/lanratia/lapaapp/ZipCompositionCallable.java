@@ -19,6 +19,6 @@ public final class ZipCompositionCallable implements Callable<LottieResult<Anima
 
   @Override
   public LottieResult<AnimationEvent> call() {
-    return ImageCache.fromZipStream(stream, cacheKey);
+    return CompositionFactory.fromZipStream(stream, cacheKey);
   }
 }

@@ -38,7 +38,7 @@ public class LottieCopiesTest {
             + "{\"ty\":\"tr\",\"p\":{\"a\":0,\"k\":[0,0]},\"o\":{\"a\":0,\"k\":100}}]}]}]}";
 
     private static AnimationEvent parse(String json) {
-        LottieResult<AnimationEvent> result = ImageCache.parseStreamSync(
+        LottieResult<AnimationEvent> result = CompositionFactory.parseStreamSync(
                 new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), null);
         return result.getValue();
     }
@@ -102,7 +102,7 @@ public class LottieCopiesTest {
 
     @Test
     public void malformedAnimationGivesAnError() {
-        LottieResult<AnimationEvent> result = ImageCache.parseStreamSync(
+        LottieResult<AnimationEvent> result = CompositionFactory.parseStreamSync(
                 new ByteArrayInputStream("{\"layers\":[{\"ty\":".getBytes(StandardCharsets.UTF_8)),
                 null);
         assertNull(result.getValue());

@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
  * AnimationEvent. Loads in the background run as Lottie library tasks, kept by cache key while
  * they load or once loaded; a failed one is dropped.
  */
-public class ImageCache {
+public class CompositionFactory {
     private static final JsonReader.Options NAMES = JsonReader.Options.of("w", "h", "ip", "op",
             "fr", "layers", "assets", "fonts", "chars", "markers");
     private static final JsonReader.Options ASSET_NAMES = JsonReader.Options.of("id", "layers");
