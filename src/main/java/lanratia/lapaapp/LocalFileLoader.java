@@ -9,12 +9,12 @@ import java.io.IOException;
  */
 public class LocalFileLoader {
 
-    /** a(File) opens the file as T, a(T) closes what it opened, a() names the data class. */
+    /** open opens the file as T, close closes what it opened, getDataClass names the data class. */
     public interface Opener<T> {
-        T a(File file) throws FileNotFoundException;
+        T open(File file) throws FileNotFoundException;
 
-        void a(T data) throws IOException;
+        void close(T data) throws IOException;
 
-        Class<T> a();
+        Class<T> getDataClass();
     }
 }

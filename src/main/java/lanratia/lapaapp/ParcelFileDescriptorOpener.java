@@ -10,17 +10,17 @@ import java.io.IOException;
 public class ParcelFileDescriptorOpener implements LocalFileLoader.Opener<ParcelFileDescriptor> {
 
     @Override
-    public ParcelFileDescriptor a(File file) throws FileNotFoundException {
+    public ParcelFileDescriptor open(File file) throws FileNotFoundException {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
-    public void a(ParcelFileDescriptor data) throws IOException {
+    public void close(ParcelFileDescriptor data) throws IOException {
         data.close();
     }
 
     @Override
-    public Class<ParcelFileDescriptor> a() {
+    public Class<ParcelFileDescriptor> getDataClass() {
         return ParcelFileDescriptor.class;
     }
 }
