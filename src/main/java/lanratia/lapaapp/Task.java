@@ -452,12 +452,12 @@ public class Task<TResult> {
             return Task.forResult(null);
         }
         TaskCompletionSource tcs = new TaskCompletionSource();
-        ArrayList arrayList2 = new ArrayList();
-        Object object = new Object();
-        AtomicInteger atomicInteger = new AtomicInteger(tasks.size());
-        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        ArrayList errors = new ArrayList();
+        Object errorLock = new Object();
+        AtomicInteger remaining = new AtomicInteger(tasks.size());
+        AtomicBoolean isCancelled = new AtomicBoolean(false);
         for (Task<?> task : tasks) {
-            ((Task<Object>) task).continueWith(new TaskAggregator(object, arrayList2, atomicBoolean, atomicInteger, tcs));
+            ((Task<Object>) task).continueWith(new TaskAggregator(errorLock, errors, isCancelled, remaining, tcs));
         }
         return tcs.getTask();
     }

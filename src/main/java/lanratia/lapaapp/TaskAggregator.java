@@ -45,13 +45,13 @@ public final class TaskAggregator implements Continuation<Object, Void> {
                 if (this.exceptions.size() == 1) {
                     this.completion.setError((Exception)this.exceptions.get(0));
                 } else {
-                    AggregateException error = new AggregateException(String.format("There were %d exceptions.", new Object[]{Integer.valueOf(this.exceptions.size())}), this.exceptions);
+                    AggregateException error = new AggregateException(String.format("There were %d exceptions.", this.exceptions.size()), this.exceptions);
                     this.completion.setError(error);
                 }
             } else if (this.cancelled.get()) {
                 this.completion.setCancelled();
             } else {
-                this.completion.setResult((Object) null);
+                this.completion.setResult(null);
             }
         }
 
