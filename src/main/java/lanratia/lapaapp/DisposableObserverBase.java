@@ -15,14 +15,7 @@ public abstract class DisposableObserverBase<T> implements Observer<T>, Disposab
    }
 
    public final boolean isDisposed() {
-      boolean disposed;
-      if (this.disposable.get() == DisposableHelper.DISPOSED) {
-         disposed = true;
-      } else {
-         disposed = false;
-      }
-
-      return disposed;
+      return this.disposable.get() == DisposableHelper.DISPOSED;
    }
 
    /**

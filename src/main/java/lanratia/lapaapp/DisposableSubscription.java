@@ -44,14 +44,7 @@ public final class DisposableSubscription extends AtomicLong implements Subscrip
     * Looks only at the subscription side. A disposed resource alone does not count as disposed.
     */
    public boolean isDisposed() {
-      boolean disposed;
-      if (this.subscription.get() == SubscriptionHelper.CANCELLED) {
-         disposed = true;
-      } else {
-         disposed = false;
-      }
-
-      return disposed;
+      return this.subscription.get() == SubscriptionHelper.CANCELLED;
    }
 
    public void request(long count) {
