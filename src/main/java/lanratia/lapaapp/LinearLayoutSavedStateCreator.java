@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  * Parcelable creator that rebuilds LinearLayoutManager saved state from a parcel. newArray returns
  * an array of nulls.
  */
-public final class SavedStateCreator2 implements Parcelable.Creator<LinearLayoutManager.SavedState> {
+public final class LinearLayoutSavedStateCreator implements Parcelable.Creator<LinearLayoutManager.SavedState> {
 
     @Override
     public LinearLayoutManager.SavedState createFromParcel(Parcel parcel) {
