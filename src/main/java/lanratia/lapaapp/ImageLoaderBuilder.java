@@ -16,38 +16,38 @@ import java.util.Map;
  * part with a default and builds an ImageLoaderCore.
  */
 public final class ImageLoaderBuilder {
-    public final Map<Class<?>, TransitionOptions<?,?>> a = new ArrayMap<>();
-    public ImageLoadEngine b;
-    public BitmapPool c;
-    public ByteArrayPool d;
-    public MemoryCache e;
-    public ImageLoadExecutor f;
-    public ImageLoadExecutor g;
-    public DiskCache.Factory h;
-    public MemorySizeCalculator i;
-    public ConnectivityMonitorFactory j;
-    public int k = Log.INFO;
-    public ImageLoadExecutor n;
-    @Nullable public RequestListenerHolder.RequestListenerBuilder m;
-    @Nullable public List<RequestListener<Object>> p;
-    public boolean o;
-    public boolean q;
-    public RequestOptions l = new RequestOptions();
+    public final Map<Class<?>, TransitionOptions<?,?>> defaultTransitionOptions = new ArrayMap<>();
+    public ImageLoadEngine engine;
+    public BitmapPool bitmapPool;
+    public ByteArrayPool arrayPool;
+    public MemoryCache memoryCache;
+    public ImageLoadExecutor diskCacheExecutor;
+    public ImageLoadExecutor sourceExecutor;
+    public DiskCache.Factory diskCacheFactory;
+    public MemorySizeCalculator memorySizeCalculator;
+    public ConnectivityMonitorFactory connectivityMonitorFactory;
+    public int logLevel = Log.INFO;
+    public ImageLoadExecutor animationExecutor;
+    @Nullable public RequestListenerHolder.RequestListenerBuilder requestListenerBuilder;
+    @Nullable public List<RequestListener<Object>> defaultRequestListeners;
+    public boolean isActiveResourceRetentionAllowed;
+    public boolean isLoggingRequestOriginsEnabled;
+    public RequestOptions defaultRequestOptions = new RequestOptions();
 
     @NonNull
     public ImageLoaderBuilder setBitmapPool(@Nullable BitmapPool bitmapPool) {
-        this.c = bitmapPool;
+        this.bitmapPool = bitmapPool;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setSourceExecutor(@Nullable ImageLoadExecutor executor) {
-        this.g = executor;
+        this.sourceExecutor = executor;
         return this;
     }
 
     /**
-     * Deprecated alias of setDiskCacheExecutor; it sets f, not g.
+     * Deprecated alias of setDiskCacheExecutor; it sets the disk cache executor, not the source one.
      */
     @Deprecated
     public ImageLoaderBuilder setResizeExecutor(@Nullable ImageLoadExecutor executor) {
@@ -56,36 +56,36 @@ public final class ImageLoaderBuilder {
 
     @NonNull
     public ImageLoaderBuilder setDiskCacheExecutor(@Nullable ImageLoadExecutor executor) {
-        this.f = executor;
+        this.diskCacheExecutor = executor;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setArrayPool(@Nullable ByteArrayPool arrayPool) {
-        this.d = arrayPool;
+        this.arrayPool = arrayPool;
         return this;
     }
 
     public ImageLoaderBuilder setLogRequestOrigins(boolean isEnabled) {
-        this.q = isEnabled;
+        this.isLoggingRequestOriginsEnabled = isEnabled;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setMemoryCache(@Nullable MemoryCache memoryCache) {
-        this.e = memoryCache;
+        this.memoryCache = memoryCache;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setDiskCache(@Nullable DiskCache.Factory factory) {
-        this.h = factory;
+        this.diskCacheFactory = factory;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setAnimationExecutor(@Nullable ImageLoadExecutor animationExecutor) {
-        this.n = animationExecutor;
+        this.animationExecutor = animationExecutor;
         return this;
     }
 
@@ -98,51 +98,51 @@ public final class ImageLoaderBuilder {
     @NonNull
     public ImageLoaderBuilder setMemorySizeCalculator(
             @Nullable MemorySizeCalculator calculator) {
-        this.i = calculator;
+        this.memorySizeCalculator = calculator;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setIsActiveResourceRetentionAllowed(boolean isActiveResourceRetentionAllowed) {
-        this.o = isActiveResourceRetentionAllowed;
+        this.isActiveResourceRetentionAllowed = isActiveResourceRetentionAllowed;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setLogLevel(int logLevel) {
-        // Only Log.VERBOSE through Log.ERROR is accepted. Any other value throws and leaves k
+        // Only Log.VERBOSE through Log.ERROR is accepted. Any other value throws and leaves logLevel
         // unchanged.
         if (logLevel < Log.VERBOSE || logLevel > Log.ERROR) {
             throw new IllegalArgumentException("Log level must be one of Log.VERBOSE, Log.DEBUG,"
                     + " Log.INFO, Log.WARN, or Log.ERROR");
         }
 
-        this.k = logLevel;
+        this.logLevel = logLevel;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder addRequestListener(@NonNull RequestListener<Object> listener) {
         // The list is created on the first add, so null means no listener was added.
-        if (p == null) {
-            p = new ArrayList<>();
+        if (defaultRequestListeners == null) {
+            defaultRequestListeners = new ArrayList<>();
         }
-        p.add(listener);
+        defaultRequestListeners.add(listener);
         return this;
     }
 
     public void setRequestListenerBuilder(@Nullable RequestListenerHolder.RequestListenerBuilder builder) {
-        this.m = builder;
+        this.requestListenerBuilder = builder;
     }
     public ImageLoaderBuilder setEngine(ImageLoadEngine cacheEngine) {
-        this.b = cacheEngine;
+        this.engine = cacheEngine;
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setConnectivityMonitorFactory(
             @Nullable ConnectivityMonitorFactory factory) {
-        this.j = factory;
+        this.connectivityMonitorFactory = factory;
         return this;
     }
 
@@ -150,99 +150,101 @@ public final class ImageLoaderBuilder {
     public <T> ImageLoaderBuilder setDefaultTransitionOptions(
             @NonNull Class<T> clazz, @Nullable TransitionOptions<?, T> factory) {
         // Registering the same class again replaces the earlier entry.
-        a.put(clazz, factory);
+        defaultTransitionOptions.put(clazz, factory);
         return this;
     }
 
     @NonNull
     public ImageLoaderBuilder setDefaultRequestOptions(@Nullable RequestOptions requestOptions) {
-        this.l = requestOptions;
+        this.defaultRequestOptions = requestOptions;
         return this;
     }
 
     @NonNull
     public ImageLoaderCore build(@NonNull Context context) {
-        if (f == null) {
-            f = ImageLoadExecutor.newDiskCacheExecutor();
+        if (diskCacheExecutor == null) {
+            diskCacheExecutor = ImageLoadExecutor.newDiskCacheExecutor();
         }
 
-        if (g == null) {
-            g = ImageLoadExecutor.newSourceExecutor();
+        if (sourceExecutor == null) {
+            sourceExecutor = ImageLoadExecutor.newSourceExecutor();
         }
 
-        if (n == null) {
-            n = ImageLoadExecutor.newAnimationExecutor();
+        if (animationExecutor == null) {
+            animationExecutor = ImageLoadExecutor.newAnimationExecutor();
         }
 
-        // i has to exist before c, d and e, because their sizes come from it.
-        if (i == null) {
-            i = new MemorySizeCalculator.Builder(context).build();
+        // memorySizeCalculator has to exist before the pools and the memory cache, because their sizes
+        // come from it.
+        if (memorySizeCalculator == null) {
+            memorySizeCalculator = new MemorySizeCalculator.Builder(context).build();
         }
 
-        if (j == null) {
-            j = new DefaultConnectivityMonitorFactory();
+        if (connectivityMonitorFactory == null) {
+            connectivityMonitorFactory = new DefaultConnectivityMonitorFactory();
         }
 
-        if (c == null) {
-            int size = i.getBitmapPoolSize();
+        if (bitmapPool == null) {
+            int size = memorySizeCalculator.getBitmapPoolSize();
             // A size of zero or less falls back to BitmapPoolAdapter, which keeps no bitmaps.
             if (size > 0) {
-                c = new LruBitmapPool(size);
+                bitmapPool = new LruBitmapPool(size);
             } else {
-                c = new BitmapPoolAdapter();
+                bitmapPool = new BitmapPoolAdapter();
             }
         }
 
-        if (d == null) {
-            d = new ByteArrayPool(i.getArrayPoolSize());
+        if (arrayPool == null) {
+            arrayPool = new ByteArrayPool(memorySizeCalculator.getArrayPoolSize());
         }
 
-        if (e == null) {
-            e = new LruResourceCache(i.getMemoryCacheSize());
+        if (memoryCache == null) {
+            memoryCache = new LruResourceCache(memorySizeCalculator.getMemoryCacheSize());
         }
 
-        if (h == null) {
+        if (diskCacheFactory == null) {
             // The default disk cache is 250 * 1024 * 1024 = 262,144,000 bytes.
-            h = new InternalCacheDiskCacheFactory(context, "image_manager_disk_cache",
+            diskCacheFactory = new InternalCacheDiskCacheFactory(context, "image_manager_disk_cache",
                     250 * 1024 * 1024);
         }
 
-        // Built last because it takes e, h, g, f and n. A cache engine set through setEngine is used as
-        // given.
-        if (b == null) {
-            b =
+        // Built last because it takes the caches and executors above. A cache engine set through
+        // setEngine is used as given.
+        if (engine == null) {
+            engine =
                     new ImageLoadEngine(
-                            e,
-                            h,
-                            g,
-                            f,
+                            memoryCache,
+                            diskCacheFactory,
+                            sourceExecutor,
+                            diskCacheExecutor,
                             ImageLoadExecutor.newUnlimitedSourceExecutor(),
-                            n,
-                            o);
+                            animationExecutor,
+                            isActiveResourceRetentionAllowed);
         }
 
-        // After building, p is read-only, so a later addRequestListener throws UnsupportedOperationException.
-        List<RequestListener<Object>> defaultRequestListeners = this.p;
+        // After building, defaultRequestListeners is read-only, so a later addRequestListener throws
+        // UnsupportedOperationException.
+        List<RequestListener<Object>> defaultRequestListeners = this.defaultRequestListeners;
         if (defaultRequestListeners == null) {
-            this.p = Collections.emptyList();
+            this.defaultRequestListeners = Collections.emptyList();
         } else {
-            this.p = Collections.unmodifiableList(defaultRequestListeners);
+            this.defaultRequestListeners = Collections.unmodifiableList(defaultRequestListeners);
         }
 
-        // m may still be null here if it was never set.
-        RequestListenerHolder requestListenerHolder = new RequestListenerHolder(m);
+        // requestListenerBuilder may still be null here if it was never set.
+        RequestListenerHolder requestListenerHolder = new RequestListenerHolder(requestListenerBuilder);
         return new ImageLoaderCore(
                 context,
-                b,
-                e,
-                c,
-                d,
+                engine,
+                memoryCache,
+                bitmapPool,
+                arrayPool,
                 requestListenerHolder,
-                j,
-                k,
-                l.lock(),
-                a,
-                this.p,
-                q);
+                connectivityMonitorFactory,
+                logLevel,
+                defaultRequestOptions.lock(),
+                defaultTransitionOptions,
+                this.defaultRequestListeners,
+                isLoggingRequestOriginsEnabled);
     }
 }
