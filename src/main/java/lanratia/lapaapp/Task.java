@@ -284,7 +284,7 @@ public class Task<TResult> {
     }
 
     public <TContinuationResult> Task<TContinuationResult> onSuccessOnToken(Continuation<TResult, TContinuationResult> continuation, Executor executor, CancellationToken cancellationToken) {
-        return continueWithTaskOn(new ChainedCondition(this, cancellationToken, continuation), executor);
+        return continueWithTaskOn(new SuccessContinuation(this, cancellationToken, continuation), executor);
     }
 
     /**
