@@ -5,15 +5,15 @@ import java.util.concurrent.CancellationException;
 
 public final class CancellableTaskRunnable implements Runnable {
     public final CancellationToken cancelToken;
-    public final TaskCompletionSource callback;
-    public final Continuation task;
-    public final Task input;
+    public final TaskCompletionSource completionSource;
+    public final Continuation continuation;
+    public final Task task;
 
-    public CancellableTaskRunnable(CancellationToken cancelToken, TaskCompletionSource callback, Continuation task, Task input) {
+    public CancellableTaskRunnable(CancellationToken cancelToken, TaskCompletionSource completionSource, Continuation continuation, Task task) {
         this.cancelToken = cancelToken;
-        this.callback = callback;
+        this.completionSource = completionSource;
+        this.continuation = continuation;
         this.task = task;
-        this.input = input;
     }
 
     @Override
@@ -21,15 +21,15 @@ public final class CancellableTaskRunnable implements Runnable {
         // A cancel requested before running skips the continuation entirely. A null token means it
         // cannot be cancelled.
         if (this.cancelToken != null && this.cancelToken.isCancellationRequested()) {
-            this.callback.setCancelled();
+            this.completionSource.setCancelled();
         } else {
             try {
-                Object result = task.then(this.input);
-                this.callback.setResult(result);
+                Object result = continuation.then(this.task);
+                this.completionSource.setResult(result);
             } catch (CancellationException e) {
-                this.callback.setCancelled();
+                this.completionSource.setCancelled();
             } catch (Exception e) {
-                this.callback.setError(e);
+                this.completionSource.setError(e);
             }
 
         }

@@ -2,14 +2,14 @@ package lanratia.lapaapp;
 
 import bolts.CancellationToken;
 
-public class ChainedCondition implements Continuation {
+public class SuccessContinuation implements Continuation {
     public final Task base;
-    public final CancellationToken condition;
+    public final CancellationToken cancellationToken;
     public final Continuation next;
 
-    public ChainedCondition(Task base, CancellationToken condition, Continuation next) {
+    public SuccessContinuation(Task base, CancellationToken cancellationToken, Continuation next) {
         this.base = base;
-        this.condition = condition;
+        this.cancellationToken = cancellationToken;
         this.next = next;
     }
 
@@ -17,7 +17,7 @@ public class ChainedCondition implements Continuation {
     public Task then(Task task) {
         // A cancel through the token wins over the task's own outcome. After that, a fault takes
         // precedence over the task being cancelled.
-        if (condition != null && condition.isCancellationRequested()) {
+        if (cancellationToken != null && cancellationToken.isCancellationRequested()) {
             return Task.CANCELLED_TASK;
         }
         if (task.isFaulted()) {
