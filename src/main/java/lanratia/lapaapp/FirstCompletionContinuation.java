@@ -4,11 +4,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class FirstCompletionContinuation implements Continuation {
    public final AtomicBoolean called;
-   public final TaskCompletionSource callback;
+   public final TaskCompletionSource completionSource;
 
-   public FirstCompletionContinuation(AtomicBoolean called, TaskCompletionSource callback) {
+   public FirstCompletionContinuation(AtomicBoolean called, TaskCompletionSource completionSource) {
       this.called = called;
-      this.callback = callback;
+      this.completionSource = completionSource;
    }
 
    /**
@@ -17,7 +17,7 @@ public final class FirstCompletionContinuation implements Continuation {
     */
    public Void then(Task task) {
       if (this.called.compareAndSet(false, true)) {
-         this.callback.setResult(task);
+         this.completionSource.setResult(task);
       } else {
          task.getError();
       }
