@@ -9,7 +9,7 @@ import okio.Okio;
  * Reads the JSON of an animation token by token. The tokenizing is handed on to the Lottie
  * library's reader; a malformed document surfaces as an IllegalStateException.
  */
-public class JsonReader extends Kw implements Closeable {
+public class JsonReader extends JsonReaderBase implements Closeable {
 
     public enum Token {
         BEGIN_ARRAY, END_ARRAY, BEGIN_OBJECT, END_OBJECT, NAME, STRING, NUMBER, BOOLEAN, NULL,
@@ -17,7 +17,7 @@ public class JsonReader extends Kw implements Closeable {
     }
 
     /** Member names matched by index: {@code of("nm", "ty")} makes "nm" 0 and "ty" 1. */
-    public static final class Options extends Kw.a {
+    public static final class Options extends JsonReaderBase.Options {
         Options(String... names) {
             super(names);
         }
@@ -71,7 +71,7 @@ public class JsonReader extends Kw implements Closeable {
     }
 
     @Override
-    public int selectName(Kw.a names) {
+    public int selectName(JsonReaderBase.Options names) {
         return read(() -> in.selectName(names.options));
     }
 

@@ -3,9 +3,9 @@ package lanratia.lapaapp;
 import android.graphics.PointF;
 
 public class yw {
-  public static Kw.a a_3 = ((Kw.a) null).a("nm", "p", "s", "r", "hd");
+  public static JsonReaderBase.Options a_3 = JsonReaderBase.Options.of("nm", "p", "s", "r", "hd");
 
-  public static ShapeContentData a(Kw shapeNode, dt composition) {
+  public static ShapeContentData a(JsonReaderBase shapeNode, CompositionBase composition) {
     String name = null;
     AnimatableValue<PointF, PointF> position = null;
     PointFKeyframeAnimation size = null;
@@ -14,10 +14,10 @@ public class yw {
 
     // Fields are read by their index in a_3: 0 "nm", 1 "p", 2 "s", 3 "r", 4 "hd". Other keys are
     // skipped. A missing key leaves its value null or false.
-    while (shapeNode.x()) {
-      switch (shapeNode.a(a_3)) {
+    while (shapeNode.hasNext()) {
+      switch (shapeNode.selectName(a_3)) {
         case 0:
-          name = shapeNode.C();
+          name = shapeNode.nextString();
           break;
         case 1:
           position = AnimatablePathValueParser.parseSplitPath((JsonReader) shapeNode, (AnimationEvent) composition);
@@ -29,10 +29,10 @@ public class yw {
           rotation = AnimatableValueParser.parseScaledFloat((JsonReader) shapeNode, (AnimationEvent) composition);
           break;
         case 4:
-          hidden = shapeNode.y();
+          hidden = shapeNode.nextBoolean();
           break;
         default:
-          shapeNode.E();
+          shapeNode.skipValue();
       }
     }
 
