@@ -14,7 +14,7 @@ public class AnimatablePathValueParser {
     private static final JsonReader.Options NAMES = JsonReader.Options.of("k", "x", "y");
 
     /** The value of "k": a point, or an array of point keyframes. */
-    public static PointFKeyframeAnimation parse(JsonReader reader, AnimationEvent composition) {
+    public static PointFKeyframeAnimation parse(JsonReader reader, Composition composition) {
         List<Keyframe<PointF>> keyframes = new ArrayList<>();
         if (reader.peek() == JsonReader.Token.BEGIN_ARRAY) {
             reader.beginArray();
@@ -32,7 +32,7 @@ public class AnimatablePathValueParser {
     }
 
     public static AnimatableValue<PointF, PointF> parseSplitPath(JsonReader reader,
-            AnimationEvent composition) {
+            Composition composition) {
         PointFKeyframeAnimation path = null;
         AnimatableFloatValue x = null;
         AnimatableFloatValue y = null;
@@ -61,7 +61,7 @@ public class AnimatablePathValueParser {
     }
 
     private static AnimatableFloatValue parseDimension(JsonReader reader,
-            AnimationEvent composition) {
+            Composition composition) {
         if (reader.peek() == JsonReader.Token.STRING) {
             composition.addWarning("Lottie doesn't support expressions.");
             reader.skipValue();

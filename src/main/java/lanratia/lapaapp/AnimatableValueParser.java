@@ -14,7 +14,7 @@ public class AnimatableValueParser {
     private static final JsonReader.Options DOCUMENT_NAMES = JsonReader.Options.of(
             "t", "f", "s", "j", "tr", "lh", "ls", "fc", "sc", "sw", "of");
 
-    public static AnimatableFloatValue parseFloat(JsonReader reader, AnimationEvent composition,
+    public static AnimatableFloatValue parseFloat(JsonReader reader, Composition composition,
             boolean isDp) {
         return new AnimatableFloatValue(parse(reader, composition,
                 isDp ? CurveHashing.dpScale() : 1f,
@@ -23,23 +23,23 @@ public class AnimatableValueParser {
 
     /** A length: a float scaled to dp. */
     public static AnimatableFloatValue parseScaledFloat(JsonReader reader,
-            AnimationEvent composition) {
+            Composition composition) {
         return parseFloat(reader, composition, true);
     }
 
     public static AnimatableIntegerValue parseInteger(JsonReader reader,
-            AnimationEvent composition) {
+            Composition composition) {
         return new AnimatableIntegerValue(parse(reader, composition, 1f,
                 (in, scale) -> Math.round(JsonUtils.valueFromObject(in) * scale)));
     }
 
     public static PointFKeyframeAnimation parsePoint(JsonReader reader,
-            AnimationEvent composition) {
+            Composition composition) {
         return new PointFKeyframeAnimation(
                 parse(reader, composition, CurveHashing.dpScale(), PointFParser.PARSER));
     }
 
-    public static AnimatableColorValue parseColor(JsonReader reader, AnimationEvent composition) {
+    public static AnimatableColorValue parseColor(JsonReader reader, Composition composition) {
         return new AnimatableColorValue(parse(reader, composition, 1f, ColorIntParser.INSTANCE));
     }
 
@@ -48,18 +48,18 @@ public class AnimatableValueParser {
      * -1 counts the colour stops from the data.
      */
     public static AnimatableGradientColorValue parseGradientColor(JsonReader reader,
-            AnimationEvent composition, int colorPoints) {
+            Composition composition, int colorPoints) {
         return new AnimatableGradientColorValue(parse(reader, composition, 1f,
                 (in, scale) -> readGradient(in, colorPoints)));
     }
 
-    public static PathShapeData parseShapeData(JsonReader reader, AnimationEvent composition) {
+    public static PathShapeData parseShapeData(JsonReader reader, Composition composition) {
         return new PathShapeData(parse(reader, composition, CurveHashing.dpScale(),
                 ShapePathParser.INSTANCE));
     }
 
     /** A text layer's documents: text, font, size, justification, spacing and colours. */
-    public static PathShapeData parseDocumentData(JsonReader reader, AnimationEvent composition) {
+    public static PathShapeData parseDocumentData(JsonReader reader, Composition composition) {
         return new PathShapeData(parse(reader, composition, 1f,
                 (in, scale) -> readDocument(in)));
     }
@@ -69,7 +69,7 @@ public class AnimatableValueParser {
      * end value, ends on the next one's start value; a closing keyframe that holds no values is
      * dropped. An expression (a string) gives no keyframes.
      */
-    public static <T> List<Keyframe<T>> parse(JsonReader reader, AnimationEvent composition,
+    public static <T> List<Keyframe<T>> parse(JsonReader reader, Composition composition,
             float scale, KeyframeValueCallback<T> valueParser) {
         List<Keyframe<T>> keyframes = new ArrayList<>();
         if (reader.peek() == JsonReader.Token.STRING) {

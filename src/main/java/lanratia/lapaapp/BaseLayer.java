@@ -71,7 +71,7 @@ public abstract class BaseLayer
     /** The layer that draws model, or null (with a warning) for a kind not drawn here. */
     @Nullable
     public static BaseLayer forModel(BlendMode model, LottieDrawable drawable,
-            AnimationEvent composition) {
+            Composition composition) {
         switch (model.getLayerType()) {
             case SHAPE:
                 return new CompositionLayer2(drawable, model);

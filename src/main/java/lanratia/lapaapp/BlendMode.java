@@ -26,7 +26,7 @@ public class BlendMode {
             "ip", "op", "tm", "hd");
     private static final JsonReader.Options TEXT_NAMES = JsonReader.Options.of("d", "a");
 
-    private final AnimationEvent composition;
+    private final Composition composition;
     private String name = "";
     private long id = -1;
     private long parentId = -1;
@@ -47,12 +47,12 @@ public class BlendMode {
     private final List<Keyframe<Float>> inOutKeyframes = new ArrayList<>();
     private boolean hidden;
 
-    private BlendMode(AnimationEvent composition) {
+    private BlendMode(Composition composition) {
         this.composition = composition;
     }
 
     /** The root layer that holds a composition's layers, as large as the composition. */
-    public static BlendMode forComposition(AnimationEvent composition) {
+    public static BlendMode forComposition(Composition composition) {
         BlendMode root = new BlendMode(composition);
         Rect bounds = composition.getBounds();
         root.name = "__container";
@@ -62,7 +62,7 @@ public class BlendMode {
         return root;
     }
 
-    public static BlendMode parse(JsonReader reader, AnimationEvent composition) {
+    public static BlendMode parse(JsonReader reader, Composition composition) {
         BlendMode layer = new BlendMode(composition);
         float inFrame = 0f;
         float outFrame = 0f;
@@ -161,7 +161,7 @@ public class BlendMode {
         return layer;
     }
 
-    private static void parseText(JsonReader reader, AnimationEvent composition,
+    private static void parseText(JsonReader reader, Composition composition,
             BlendMode layer) {
         reader.beginObject();
         while (reader.hasNext()) {
@@ -187,7 +187,7 @@ public class BlendMode {
         reader.endObject();
     }
 
-    public AnimationEvent getComposition() {
+    public Composition getComposition() {
         return composition;
     }
 

@@ -15,7 +15,7 @@ public class CameraPointCallback implements LottieDrawable.LazyCompositionTask {
 	}
 
 	@Override
-	public void run(AnimationEvent event) {
+	public void run(Composition composition) {
 		drawable.setMinAndMaxProgress(x, y);
 	}
 }

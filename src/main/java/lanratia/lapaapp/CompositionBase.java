@@ -2,7 +2,7 @@ package lanratia.lapaapp;
 
 /**
  * An animation composition as the rectangle shape parser takes it; every composition is an
- * {@link AnimationEvent}.
+ * {@link Composition}.
  */
 public interface CompositionBase {
 }

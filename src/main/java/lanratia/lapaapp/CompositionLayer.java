@@ -28,7 +28,7 @@ public class CompositionLayer extends BaseLayer {
     public BaseKeyframeAnimation<Float, Float> timeRemapping;
 
     public CompositionLayer(LottieDrawable lottieDrawable, BlendMode layerModel,
-                            List<BlendMode> layerModels, AnimationEvent composition) {
+                            List<BlendMode> layerModels, Composition composition) {
         super(lottieDrawable, layerModel);
 
         // When remapping data is present, the remapping animation is kept and registered with this

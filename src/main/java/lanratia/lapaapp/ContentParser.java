@@ -23,7 +23,7 @@ public class ContentParser {
             JsonReader.Options.of("s", "e", "o", "nm", "m", "hd");
 
     @Nullable
-    public static ContentFactory parse(JsonReader reader, AnimationEvent composition) {
+    public static ContentFactory parse(JsonReader reader, Composition composition) {
         String type = null;
         reader.beginObject();
         // An ellipse's direction "d" may come before its "ty": 3 means reversed.
@@ -91,7 +91,7 @@ public class ContentParser {
         return model;
     }
 
-    private static ShapeGroup parseGroup(JsonReader reader, AnimationEvent composition) {
+    private static ShapeGroup parseGroup(JsonReader reader, Composition composition) {
         String name = null;
         boolean hidden = false;
         List<ContentFactory> items = new ArrayList<>();
@@ -120,7 +120,7 @@ public class ContentParser {
         return new ShapeGroup(name, items, hidden);
     }
 
-    private static StrokeShape parseStroke(JsonReader reader, AnimationEvent composition) {
+    private static StrokeShape parseStroke(JsonReader reader, Composition composition) {
         String name = null;
         AnimatableColorValue color = null;
         AnimatableFloatValue width = null;
@@ -205,7 +205,7 @@ public class ContentParser {
                 joinType == null ? StrokeStyle.LineJoin.ROUND : joinType, miterLimit, hidden);
     }
 
-    private static EllipseShape parseEllipse(JsonReader reader, AnimationEvent composition,
+    private static EllipseShape parseEllipse(JsonReader reader, Composition composition,
             int d) {
         String name = null;
         AnimatableValue<PointF, PointF> position = null;
@@ -237,7 +237,7 @@ public class ContentParser {
         return new EllipseShape(name, position, size, reversed, hidden);
     }
 
-    private static ShapeTrimPath parseTrim(JsonReader reader, AnimationEvent composition) {
+    private static ShapeTrimPath parseTrim(JsonReader reader, Composition composition) {
         String name = null;
         ShapeTrimPath.Type type = null;
         AnimatableFloatValue start = null;

@@ -13,7 +13,7 @@ public class DelegatingCallback implements LottieDrawable.LazyCompositionTask {
   }
 
   @Override
-  public void run(AnimationEvent v) {
+  public void run(Composition composition) {
     target.setMinFrame(key);
   }
 }

@@ -7,7 +7,7 @@ public class FontParser {
     public static final JsonReader.Options FONT_FIELDS = JsonReader.Options.of("ch","size", "w", "style", "fFamily", "data");
     public static final JsonReader.Options SHAPE_FIELDS = JsonReader.Options.of("shapes");
 
-    public static FontCharacter parseFont(JsonReader reader, AnimationEvent composition) {
+    public static FontCharacter parseFont(JsonReader reader, Composition composition) {
         List<ShapeGroup> shapes = new ArrayList<>();
         double height = 0.0D;
         char character = '\u0000';

@@ -19,7 +19,7 @@ public class ForwardingListener implements LottieDrawable.LazyCompositionTask {
     }
 
     @Override
-    public void run(AnimationEvent animationEvent) {
+    public void run(Composition composition) {
         owner.addValueCallback(request, callbackKey, callback);
     }
 

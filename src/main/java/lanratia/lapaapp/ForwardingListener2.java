@@ -12,7 +12,7 @@ public class ForwardingListener2 implements LottieDrawable.LazyCompositionTask {
      * The composition is ignored; this only forwards to target.resumeAnimation().
      */
     @Override
-    public void run(AnimationEvent composition) {
+    public void run(Composition composition) {
         this.target.resumeAnimation();
     }
 }

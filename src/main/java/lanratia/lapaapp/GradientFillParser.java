@@ -16,7 +16,7 @@ public class GradientFillParser {
 
     public final static JsonReader.Options VALUE_NAMES = JsonReader.Options.of("n","v");
 
-    public static GradientFill parse(JsonReader reader, AnimationEvent composition) {
+    public static GradientFill parse(JsonReader reader, Composition composition) {
         String name = null;
         // Stays -1 until "p" is read. "k" is parsed with the current count, so "p" must come
         // before "k" in the object.

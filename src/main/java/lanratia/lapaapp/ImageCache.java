@@ -19,7 +19,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Loads animations: parses a composition's JSON (or the JSON inside a zip) into an
- * AnimationEvent. Loads in the background run as Lottie library tasks, kept by cache key while
+ * Composition. Loads in the background run as Lottie library tasks, kept by cache key while
  * they load or once loaded; a failed one is dropped.
  */
 public class ImageCache {
@@ -32,26 +32,26 @@ public class ImageCache {
     private static final JsonReader.Options MARKER_NAMES = JsonReader.Options.of("cm", "tm", "dr");
 
     /** Loads by cache key. */
-    public static final Map<String, LottieTask<AnimationEvent>> cache = new HashMap<>();
+    public static final Map<String, LottieTask<Composition>> cache = new HashMap<>();
 
     /** Parses the JSON of stream in the background (closes it). */
-    public static LottieTask<AnimationEvent> fromJsonInputStream(InputStream stream,
+    public static LottieTask<Composition> fromJsonInputStream(InputStream stream,
             @Nullable String cacheKey) {
         return load(cacheKey, new StreamResultCallable(stream, cacheKey));
     }
 
     /** Parses the animation JSON in a zip in the background. */
-    public static LottieTask<AnimationEvent> fromZip(ZipInputStream stream,
+    public static LottieTask<Composition> fromZip(ZipInputStream stream,
             @Nullable String cacheKey) {
         return load(cacheKey, new ZipCompositionCallable(stream, cacheKey));
     }
 
-    private static LottieTask<AnimationEvent> load(@Nullable String cacheKey,
-            Callable<LottieResult<AnimationEvent>> callable) {
+    private static LottieTask<Composition> load(@Nullable String cacheKey,
+            Callable<LottieResult<Composition>> callable) {
         if (cacheKey != null && cache.containsKey(cacheKey)) {
             return cache.get(cacheKey);
         }
-        LottieTask<AnimationEvent> task = new LottieTask<>(callable);
+        LottieTask<Composition> task = new LottieTask<>(callable);
         if (cacheKey != null) {
             cache.put(cacheKey, task);
             task.addFailureListener(new RemoveKeyOnError(cacheKey)::accept);
@@ -60,7 +60,7 @@ public class ImageCache {
     }
 
     /** Parses the JSON of stream on this thread and closes it. */
-    public static LottieResult<AnimationEvent> parseStreamSync(InputStream stream,
+    public static LottieResult<Composition> parseStreamSync(InputStream stream,
             @Nullable String cacheKey) {
         try (JsonReader reader = new JsonReader(stream)) {
             return new LottieResult<>(parse(reader));
@@ -70,7 +70,7 @@ public class ImageCache {
     }
 
     /** Parses the first .json entry of a zip on this thread and closes the zip. */
-    public static LottieResult<AnimationEvent> fromZipStream(ZipInputStream stream,
+    public static LottieResult<Composition> fromZipStream(ZipInputStream stream,
             @Nullable String cacheKey) {
         try {
             for (ZipEntry entry = stream.getNextEntry(); entry != null;
@@ -96,8 +96,8 @@ public class ImageCache {
      * A composition: size "w" by "h" (scaled to dp), frames "ip" to "op" at "fr" per second,
      * layers, precomp assets, fonts, glyphs ("chars") and markers.
      */
-    public static AnimationEvent parse(JsonReader reader) {
-        AnimationEvent composition = new AnimationEvent();
+    public static Composition parse(JsonReader reader) {
+        Composition composition = new Composition();
         float scale = CurveHashing.dpScale();
         int width = 0;
         int height = 0;
@@ -159,7 +159,7 @@ public class ImageCache {
         return composition;
     }
 
-    private static List<BlendMode> parseLayers(JsonReader reader, AnimationEvent composition) {
+    private static List<BlendMode> parseLayers(JsonReader reader, Composition composition) {
         List<BlendMode> layers = new ArrayList<>();
         reader.beginArray();
         while (reader.hasNext()) {
@@ -170,7 +170,7 @@ public class ImageCache {
     }
 
     /** Precomps: assets with an "id" and "layers" (image assets are not drawn here). */
-    private static void parseAssets(JsonReader reader, AnimationEvent composition,
+    private static void parseAssets(JsonReader reader, Composition composition,
             Map<String, List<BlendMode>> precomps) {
         reader.beginArray();
         while (reader.hasNext()) {

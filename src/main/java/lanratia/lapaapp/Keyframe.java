@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
  */
 public class Keyframe<T> {
     @Nullable
-    public final AnimationEvent composition;
+    public final Composition composition;
     public final float startFrame;
     @Nullable
     public Float endFrame;
@@ -45,7 +45,7 @@ public class Keyframe<T> {
     public float           startFloatCache          = -3.9876458E6F;
     public int             startIntCache            = 784923401;
 
-    public Keyframe(AnimationEvent composition, @Nullable T startValue, @Nullable T endValue,
+    public Keyframe(Composition composition, @Nullable T startValue, @Nullable T endValue,
                     @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;

@@ -62,7 +62,7 @@ public class KeyframeValueParser {
    * Parses a keyframe when animated, otherwise a static value.
    */
   public static <T> Keyframe<T> parseKeyframe(
-          JsonReader reader, AnimationEvent composition, float scale, KeyframeValueCallback<T> valueFactory, boolean animated) {
+          JsonReader reader, Composition composition, float scale, KeyframeValueCallback<T> valueFactory, boolean animated) {
     if (animated) {
       return parseKeyframeData(composition, reader, scale, valueFactory);
     } else {
@@ -71,7 +71,7 @@ public class KeyframeValueParser {
   }
 
   public static <T> Keyframe<T> parseKeyframeData(
-          AnimationEvent composition,
+          Composition composition,
           JsonReader reader,
           float scale,
           KeyframeValueCallback<T> valueFactory) {

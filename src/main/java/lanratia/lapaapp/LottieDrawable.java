@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws an animation (AnimationEvent) scaled to its bounds and plays it. The Lottie library's
+ * Draws an animation (Composition) scaled to its bounds and plays it. The Lottie library's
  * animator steps the frames; each frame sets the progress of the composition's layers. What is
  * asked before a composition is set waits in a task list and runs once it is set.
  */
@@ -23,14 +23,14 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
 
     /** Something asked of the drawable that needs its composition. */
     public interface LazyCompositionTask {
-        void run(AnimationEvent composition);
+        void run(Composition composition);
     }
 
     public final List<AnimatableWithCallbacks.Callback> callbacks = new ArrayList<>();
     private final LottieValueAnimator animator = new LottieValueAnimator();
     private final List<LazyCompositionTask> lazyCompositionTasks = new ArrayList<>();
     private final Matrix matrix = new Matrix();
-    @Nullable private AnimationEvent composition;
+    @Nullable private Composition composition;
     @Nullable private CompositionLayer compositionLayer;
     @Nullable private TextReplacer textDelegate;
     @Nullable private FontProvider fontProvider;
@@ -52,7 +52,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     }
 
     /** Builds the layers of composition and runs the tasks that waited for it. */
-    public boolean setComposition(AnimationEvent composition) {
+    public boolean setComposition(Composition composition) {
         if (this.composition == composition) {
             return false;
         }
@@ -71,7 +71,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     }
 
     @Nullable
-    public AnimationEvent getComposition() {
+    public Composition getComposition() {
         return composition;
     }
 

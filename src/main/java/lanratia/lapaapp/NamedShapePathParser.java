@@ -6,7 +6,7 @@ public class NamedShapePathParser {
     */
    public static JsonReader.Options fieldNames = ((JsonReader.Options)null).of("nm", "ind", "ks", "hd");
 
-   public static NamedShapePath parse(JsonReader reader, AnimationEvent composition) {
+   public static NamedShapePath parse(JsonReader reader, Composition composition) {
       String name = null;
       boolean hidden = false;
       int index = 0;

@@ -12,7 +12,7 @@ public class PendingMarkerTask implements LottieDrawable.LazyCompositionTask {
     /**
      * The composition argument is ignored. Only the stored marker name is applied.
      */
-    public void run(AnimationEvent composition) {
+    public void run(Composition composition) {
         this.target.applyMarker(this.id);
     }
 }

@@ -11,7 +11,7 @@ public class PlayAction implements LottieDrawable.LazyCompositionTask {
     }
 
     @Override
-    public void run(AnimationEvent animationEvent) {
+    public void run(Composition composition) {
         this.target.play();
     }
 }

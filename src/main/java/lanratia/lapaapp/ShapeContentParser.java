@@ -10,7 +10,7 @@ public class ShapeContentParser {
   public static final JsonReader.Options NAMES = JsonReader.Options.of("nm", "sy", "pt", "p", "r", "or", "os", "ir", "is", "hd");
 
   public static PolystarShape parseShape(
-      JsonReader reader, AnimationEvent composition) {
+      JsonReader reader, Composition composition) {
     PolystarShape.Type type = null;
     String name = null;
     AnimatableFloatValue points = null;

@@ -9,7 +9,7 @@ public class ShapeFillParser {
    */
   public static final JsonReader.Options NAMES = JsonReader.Options.of("nm", "c", "o", "fillEnabled", "r", "hd");
 
-  public static ShapeFill parseFill(JsonReader reader, AnimationEvent composition) {
+  public static ShapeFill parseFill(JsonReader reader, Composition composition) {
     String name = null;
 
     AnimatableColorValue color = null;

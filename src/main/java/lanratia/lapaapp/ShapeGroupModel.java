@@ -31,7 +31,7 @@ public class ShapeGroupModel {
     }
 
     /** {"mode": "a"|"s"|"i"|"n", "pt": shape, "o": opacity, "inv": inverted}. */
-    public static ShapeGroupModel parse(JsonReader reader, AnimationEvent composition) {
+    public static ShapeGroupModel parse(JsonReader reader, Composition composition) {
         MaskMode mode = MaskMode.ADD;
         PathShapeData shape = new PathShapeData(Collections.emptyList());
         AnimatableIntegerValue opacity =

@@ -11,7 +11,7 @@ public class ShapeGroupParser {
      * Absent keys stay null or false. Unknown keys are skipped, so extra fields do not stop
      * parsing.
      */
-    public static PathTrimModel parseShapeGroup(JsonReader reader, AnimationEvent composition) {
+    public static PathTrimModel parseShapeGroup(JsonReader reader, Composition composition) {
         String name = null;
         AnimatableFloatValue color = null;
         AnimatableFloatValue opacity = null;

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 /**
  * Parses the stream with ImageCache.parseStreamSync on whichever thread calls call().
  */
-public final class StreamResultCallable implements Callable<LottieResult<AnimationEvent>> {
+public final class StreamResultCallable implements Callable<LottieResult<Composition>> {
     public final InputStream stream;
     public final String cacheKey;
 
@@ -17,7 +17,7 @@ public final class StreamResultCallable implements Callable<LottieResult<Animati
     }
 
     @Override
-    public LottieResult<AnimationEvent> call() {
+    public LottieResult<Composition> call() {
         return ImageCache.parseStreamSync(stream, cacheKey);
     }
 }

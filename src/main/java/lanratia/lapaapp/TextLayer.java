@@ -20,7 +20,7 @@ import java.util.Map;
  * typeface, depending on drawable.useTextGlyphs().
  */
 public class TextLayer extends BaseLayer {
-    public final AnimationEvent composition;
+    public final Composition composition;
     public final ShapeAnimator transform;
     public final StringBuilder textBuilder = new StringBuilder(2);
     public final RectF bounds = new RectF();

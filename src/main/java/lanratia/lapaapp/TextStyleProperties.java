@@ -25,7 +25,7 @@ public class TextStyleProperties {
     }
 
     /** {"a": {"fc": .., "sc": .., "sw": .., "t": ..}}. */
-    public static TextStyleProperties parse(JsonReader reader, AnimationEvent composition) {
+    public static TextStyleProperties parse(JsonReader reader, Composition composition) {
         AnimatableColorValue color = null;
         AnimatableColorValue stroke = null;
         AnimatableFloatValue strokeWidth = null;

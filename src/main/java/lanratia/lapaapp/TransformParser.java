@@ -14,7 +14,7 @@ public class TransformParser {
             JsonReader.Options.of("a", "p", "s", "rz", "r", "o", "so", "eo", "sk", "sa");
     private static final JsonReader.Options ANIMATABLE_NAMES = JsonReader.Options.of("k");
 
-    public static AnimatableTransform parse(JsonReader reader, AnimationEvent composition) {
+    public static AnimatableTransform parse(JsonReader reader, Composition composition) {
         PointFKeyframeAnimation anchorPoint = null;
         AnimatableValue<PointF, PointF> position = null;
         AnimatableValue<ScaleXY, ScaleXY> scale = null;
@@ -109,7 +109,7 @@ public class TransformParser {
 
     /** A scale in percent: [100, 100] is 1 by 1. */
     private static AnimatableValue<ScaleXY, ScaleXY> parseScale(JsonReader reader,
-            AnimationEvent composition) {
+            Composition composition) {
         List<Keyframe<ScaleXY>> keyframes = AnimatableValueParser.parse(reader, composition, 1f,
                 (in, s) -> {
                     boolean isArray = in.peek() == JsonReader.Token.BEGIN_ARRAY;

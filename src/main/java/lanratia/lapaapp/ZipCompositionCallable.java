@@ -8,7 +8,7 @@ import java.util.zip.ZipInputStream;
  * Defers reading the zip stream to call(), so the stream is read on whatever thread runs this
  * callable, not when it is built.
  */
-public final class ZipCompositionCallable implements Callable<LottieResult<AnimationEvent>> {
+public final class ZipCompositionCallable implements Callable<LottieResult<Composition>> {
   public final ZipInputStream stream;
   public final String cacheKey;
 
@@ -18,7 +18,7 @@ public final class ZipCompositionCallable implements Callable<LottieResult<Anima
   }
 
   @Override
-  public LottieResult<AnimationEvent> call() {
+  public LottieResult<Composition> call() {
     return ImageCache.fromZipStream(stream, cacheKey);
   }
 }

@@ -20,13 +20,13 @@ public class yw {
           name = shapeNode.nextString();
           break;
         case 1:
-          position = AnimatablePathValueParser.parseSplitPath((JsonReader) shapeNode, (AnimationEvent) composition);
+          position = AnimatablePathValueParser.parseSplitPath((JsonReader) shapeNode, (Composition) composition);
           break;
         case 2:
-          size = AnimatableValueParser.parsePoint((JsonReader) shapeNode, (AnimationEvent) composition);
+          size = AnimatableValueParser.parsePoint((JsonReader) shapeNode, (Composition) composition);
           break;
         case 3:
-          rotation = AnimatableValueParser.parseScaledFloat((JsonReader) shapeNode, (AnimationEvent) composition);
+          rotation = AnimatableValueParser.parseScaledFloat((JsonReader) shapeNode, (Composition) composition);
           break;
         case 4:
           hidden = shapeNode.nextBoolean();

@@ -37,8 +37,8 @@ public class LottieCopiesTest {
             + "{\"t\":0,\"s\":[1,0,0,1],\"e\":[0,0,1,1]},{\"t\":60}]}},"
             + "{\"ty\":\"tr\",\"p\":{\"a\":0,\"k\":[0,0]},\"o\":{\"a\":0,\"k\":100}}]}]}]}";
 
-    private static AnimationEvent parse(String json) {
-        LottieResult<AnimationEvent> result = ImageCache.parseStreamSync(
+    private static Composition parse(String json) {
+        LottieResult<Composition> result = ImageCache.parseStreamSync(
                 new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), null);
         return result.getValue();
     }
@@ -62,7 +62,7 @@ public class LottieCopiesTest {
 
     @Test
     public void parsedAnimationPlaysThroughItsLayersAndKeyframes() {
-        AnimationEvent composition = parse(ANIMATION);
+        Composition composition = parse(ANIMATION);
         assertEquals(200, composition.getBounds().width());
         assertEquals(1, composition.getLayerModels().size());
         ShapeGroup group = (ShapeGroup) composition.getLayerModels().get(0).getShapes().get(0);
@@ -102,7 +102,7 @@ public class LottieCopiesTest {
 
     @Test
     public void malformedAnimationGivesAnError() {
-        LottieResult<AnimationEvent> result = ImageCache.parseStreamSync(
+        LottieResult<Composition> result = ImageCache.parseStreamSync(
                 new ByteArrayInputStream("{\"layers\":[{\"ty\":".getBytes(StandardCharsets.UTF_8)),
                 null);
         assertNull(result.getValue());

@@ -15,7 +15,7 @@ import java.util.Map;
  * frame rate, fonts and markers, and times the drawable's animator; the layer models, precomps and
  * glyphs of the parsers here are kept beside them.
  */
-public class AnimationEvent extends LottieComposition implements CompositionBase {
+public class Composition extends LottieComposition implements CompositionBase {
     private List<BlendMode> layers = Collections.emptyList();
     private Map<String, List<BlendMode>> precomps = Collections.emptyMap();
     private SparseArrayCompat<FontCharacter> glyphs = new SparseArrayCompat<>();
