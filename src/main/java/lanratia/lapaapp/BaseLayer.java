@@ -22,7 +22,7 @@ public abstract class BaseLayer
         implements DrawContent, Content2, BaseKeyframeAnimation.AnimationListener {
 
     public final LottieDrawable lottieDrawable;
-    public final BlendMode layerModel;
+    public final LayerModel layerModel;
     public final TransformKeyframes layerTransform;
     /** The matrix of the last getBounds: the parent's, the parents' transforms and this one's. */
     public final Matrix boundsMatrix = new Matrix();
@@ -36,7 +36,7 @@ public abstract class BaseLayer
     @Nullable private List<BaseLayer> parentLayers;
     private boolean visible = true;
 
-    public BaseLayer(LottieDrawable lottieDrawable, BlendMode layerModel) {
+    public BaseLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
         this.lottieDrawable = lottieDrawable;
         this.layerModel = layerModel;
         boolean inverted = BlendModeSwitchMap.$SwitchMap$lanratia$lapaapp$Kv$b[
@@ -70,13 +70,13 @@ public abstract class BaseLayer
 
     /** The layer that draws model, or null (with a warning) for a kind not drawn here. */
     @Nullable
-    public static BaseLayer forModel(BlendMode model, LottieDrawable drawable,
+    public static BaseLayer forModel(LayerModel model, LottieDrawable drawable,
             Composition composition) {
         switch (model.getLayerType()) {
             case SHAPE:
                 return new CompositionLayer2(drawable, model);
             case PRE_COMP:
-                List<BlendMode> precomp = composition.getPrecompModels(model.getRefId());
+                List<LayerModel> precomp = composition.getPrecompModels(model.getRefId());
                 return new CompositionLayer(drawable, model,
                         precomp == null ? Collections.emptyList() : precomp, composition);
             case TEXT:
@@ -96,7 +96,7 @@ public abstract class BaseLayer
         }
     }
 
-    public BlendMode getLayerModel() {
+    public LayerModel getLayerModel() {
         return layerModel;
     }
 

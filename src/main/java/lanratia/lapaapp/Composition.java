@@ -16,12 +16,12 @@ import java.util.Map;
  * glyphs of the parsers here are kept beside them.
  */
 public class Composition extends LottieComposition implements CompositionBase {
-    private List<BlendMode> layers = Collections.emptyList();
-    private Map<String, List<BlendMode>> precomps = Collections.emptyMap();
+    private List<LayerModel> layers = Collections.emptyList();
+    private Map<String, List<LayerModel>> precomps = Collections.emptyMap();
     private SparseArrayCompat<FontCharacter> glyphs = new SparseArrayCompat<>();
 
     public void init(Rect bounds, float startFrame, float endFrame, float frameRate,
-            List<BlendMode> layers, Map<String, List<BlendMode>> precomps,
+            List<LayerModel> layers, Map<String, List<LayerModel>> precomps,
             SparseArrayCompat<FontCharacter> glyphs, Map<String, Font> fonts, List<Marker> markers) {
         init(bounds, startFrame, endFrame, frameRate, Collections.emptyList(),
                 new LongSparseArray<>(), Collections.emptyMap(), Collections.emptyMap(),
@@ -32,12 +32,12 @@ public class Composition extends LottieComposition implements CompositionBase {
     }
 
     /** The top-level layer models, first drawn on top. */
-    public List<BlendMode> getLayerModels() {
+    public List<LayerModel> getLayerModels() {
         return layers;
     }
 
     /** The layer models of the precomp asset with this id, or null. */
-    public List<BlendMode> getPrecompModels(String id) {
+    public List<LayerModel> getPrecompModels(String id) {
         return precomps.get(id);
     }
 

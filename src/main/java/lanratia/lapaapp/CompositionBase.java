@@ -1,7 +1,7 @@
 package lanratia.lapaapp;
 
 /**
- * An animation composition as the rectangle shape parser takes it; every composition is an
+ * An animation composition as the rectangle shape parser takes it; every composition is a
  * {@link Composition}.
  */
 public interface CompositionBase {

@@ -27,8 +27,8 @@ public class CompositionLayer extends BaseLayer {
     @Nullable
     public BaseKeyframeAnimation<Float, Float> timeRemapping;
 
-    public CompositionLayer(LottieDrawable lottieDrawable, BlendMode layerModel,
-                            List<BlendMode> layerModels, Composition composition) {
+    public CompositionLayer(LottieDrawable lottieDrawable, LayerModel layerModel,
+                            List<LayerModel> layerModels, Composition composition) {
         super(lottieDrawable, layerModel);
 
         // When remapping data is present, the remapping animation is kept and registered with this
@@ -48,7 +48,7 @@ public class CompositionLayer extends BaseLayer {
         // order. The model just before a matted layer becomes its matte and is not added to
         // layers.
         for (int i = layerModels.size() - 1; i >= 0; i--) {
-            BlendMode lm = layerModels.get(i);
+            LayerModel lm = layerModels.get(i);
             BaseLayer layer = BaseLayer.forModel(lm, lottieDrawable, composition);
             if (layer == null) {
                 continue;

@@ -15,7 +15,7 @@ import java.util.List;
 public class CompositionLayer2 extends BaseLayer {
 	public final LayerContainer layerContainer;
 
-	public CompositionLayer2(LottieDrawable lottieDrawable, BlendMode layerModel) {
+	public CompositionLayer2(LottieDrawable lottieDrawable, LayerModel layerModel) {
 		super(lottieDrawable, layerModel);;
 
 

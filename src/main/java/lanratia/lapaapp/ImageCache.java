@@ -104,8 +104,8 @@ public class ImageCache {
         float startFrame = 0f;
         float endFrame = 0f;
         float frameRate = 0f;
-        List<BlendMode> layers = new ArrayList<>();
-        Map<String, List<BlendMode>> precomps = new HashMap<>();
+        List<LayerModel> layers = new ArrayList<>();
+        Map<String, List<LayerModel>> precomps = new HashMap<>();
         Map<String, Font> fonts = new HashMap<>();
         SparseArrayCompat<FontCharacter> characters = new SparseArrayCompat<>();
         List<Marker> markers = new ArrayList<>();
@@ -159,11 +159,11 @@ public class ImageCache {
         return composition;
     }
 
-    private static List<BlendMode> parseLayers(JsonReader reader, Composition composition) {
-        List<BlendMode> layers = new ArrayList<>();
+    private static List<LayerModel> parseLayers(JsonReader reader, Composition composition) {
+        List<LayerModel> layers = new ArrayList<>();
         reader.beginArray();
         while (reader.hasNext()) {
-            layers.add(BlendMode.parse(reader, composition));
+            layers.add(LayerModel.parse(reader, composition));
         }
         reader.endArray();
         return layers;
@@ -171,11 +171,11 @@ public class ImageCache {
 
     /** Precomps: assets with an "id" and "layers" (image assets are not drawn here). */
     private static void parseAssets(JsonReader reader, Composition composition,
-            Map<String, List<BlendMode>> precomps) {
+            Map<String, List<LayerModel>> precomps) {
         reader.beginArray();
         while (reader.hasNext()) {
             String id = null;
-            List<BlendMode> layers = null;
+            List<LayerModel> layers = null;
             reader.beginObject();
             while (reader.hasNext()) {
                 switch (reader.selectName(ASSET_NAMES)) {

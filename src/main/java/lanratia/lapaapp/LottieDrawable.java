@@ -57,7 +57,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
             return false;
         }
         this.composition = composition;
-        compositionLayer = new CompositionLayer(this, BlendMode.forComposition(composition),
+        compositionLayer = new CompositionLayer(this, LayerModel.forComposition(composition),
                 composition.getLayerModels(), composition);
         animator.setComposition(composition);
         setProgress(animator.getAnimatedFraction());

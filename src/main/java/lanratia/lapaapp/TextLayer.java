@@ -42,19 +42,19 @@ public class TextLayer extends BaseLayer {
     @Nullable
     public BaseKeyframeAnimation<Float, Float> trackingAnimation;
 
-    public TextLayer(LottieDrawable lottieDrawable, BlendMode blendMode) {
-        super(lottieDrawable, blendMode);
+    public TextLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
+        super(lottieDrawable, layerModel);
         this.drawable = lottieDrawable;
-        this.composition = blendMode.getComposition();
+        this.composition = layerModel.getComposition();
 
         // The value of this animation is the text document that drawLayer reads on every frame.
-        transform = blendMode.getTextAnimatable().createAnimation();
+        transform = layerModel.getTextAnimatable().createAnimation();
         transform.addUpdateListener(this);
         addAnimation(transform);
 
         // An animation is created only for properties that are present. A null field makes
         // drawLayer fall back to the document's static value.
-        TextStyleProperties textProperties = blendMode.getTextProperties();
+        TextStyleProperties textProperties = layerModel.getTextProperties();
         if (textProperties != null && textProperties.color != null) {
             fillColorAnimation = textProperties.color.createAnimation();
             fillColorAnimation.addUpdateListener(this);

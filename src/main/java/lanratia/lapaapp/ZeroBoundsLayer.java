@@ -8,8 +8,8 @@ import android.graphics.RectF;
  * A layer that reports empty bounds and draws nothing.
  */
 public class ZeroBoundsLayer extends BaseLayer {
-    public ZeroBoundsLayer(LottieDrawable drawable, BlendMode blendMode) {
-        super(drawable, blendMode);
+    public ZeroBoundsLayer(LottieDrawable drawable, LayerModel layerModel) {
+        super(drawable, layerModel);
     }
 
     @Override

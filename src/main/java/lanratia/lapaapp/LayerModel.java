@@ -10,7 +10,7 @@ import java.util.List;
  * A parsed layer of an animation (its model): what it draws (shapes, text, a precomp), its
  * transform, masks and matte, its parent, and the frames in which it shows.
  */
-public class BlendMode {
+public class LayerModel {
 
     public enum LayerType {
         PRE_COMP, SOLID, IMAGE, NULL, SHAPE, TEXT, UNKNOWN
@@ -47,13 +47,13 @@ public class BlendMode {
     private final List<Keyframe<Float>> inOutKeyframes = new ArrayList<>();
     private boolean hidden;
 
-    private BlendMode(Composition composition) {
+    private LayerModel(Composition composition) {
         this.composition = composition;
     }
 
     /** The root layer that holds a composition's layers, as large as the composition. */
-    public static BlendMode forComposition(Composition composition) {
-        BlendMode root = new BlendMode(composition);
+    public static LayerModel forComposition(Composition composition) {
+        LayerModel root = new LayerModel(composition);
         Rect bounds = composition.getBounds();
         root.name = "__container";
         root.layerType = LayerType.PRE_COMP;
@@ -62,8 +62,8 @@ public class BlendMode {
         return root;
     }
 
-    public static BlendMode parse(JsonReader reader, Composition composition) {
-        BlendMode layer = new BlendMode(composition);
+    public static LayerModel parse(JsonReader reader, Composition composition) {
+        LayerModel layer = new LayerModel(composition);
         float inFrame = 0f;
         float outFrame = 0f;
         reader.beginObject();
@@ -162,7 +162,7 @@ public class BlendMode {
     }
 
     private static void parseText(JsonReader reader, Composition composition,
-            BlendMode layer) {
+            LayerModel layer) {
         reader.beginObject();
         while (reader.hasNext()) {
             switch (reader.selectName(TEXT_NAMES)) {
