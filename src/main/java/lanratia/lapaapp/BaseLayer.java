@@ -39,7 +39,7 @@ public abstract class BaseLayer
     public BaseLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
         this.lottieDrawable = lottieDrawable;
         this.layerModel = layerModel;
-        boolean inverted = BlendModeSwitchMap.$SwitchMap$lanratia$lapaapp$Kv$b[
+        boolean inverted = MatteTypeSwitchMap.MATTE_TYPE[
                 layerModel.getMatteType().ordinal()] == 2;
         mattePaint.setXfermode(new PorterDuffXfermode(
                 inverted ? PorterDuff.Mode.DST_OUT : PorterDuff.Mode.DST_IN));
