@@ -74,7 +74,7 @@ public abstract class BaseLayer
             Composition composition) {
         switch (model.getLayerType()) {
             case SHAPE:
-                return new CompositionLayer2(drawable, model);
+                return new ShapeLayer(drawable, model);
             case PRE_COMP:
                 List<LayerModel> precomp = composition.getPrecompModels(model.getRefId());
                 return new CompositionLayer(drawable, model,

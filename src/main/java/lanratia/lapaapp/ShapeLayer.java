@@ -12,11 +12,11 @@ import java.util.List;
  * Delegates drawing, bounds and key path lookup to a single container built from the model's
  * shapes.
  */
-public class CompositionLayer2 extends BaseLayer {
+public class ShapeLayer extends BaseLayer {
 	public final LayerContainer layerContainer;
 
-	public CompositionLayer2(LottieDrawable lottieDrawable, LayerModel layerModel) {
-		super(lottieDrawable, layerModel);;
+	public ShapeLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
+		super(lottieDrawable, layerModel);
 
 
 		ShapeGroup lContainer = new ShapeGroup("__container", layerModel.getShapes(), false);
