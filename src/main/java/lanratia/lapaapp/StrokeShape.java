@@ -35,7 +35,7 @@ public class StrokeShape implements ContentFactory {
 
     @Override
     public Content toContent(LottieDrawable drawable, BaseLayer layer) {
-        return new ColorizedLayer(drawable, layer, this);
+        return new StrokeContent(drawable, layer, this);
     }
 
     public String getName() {

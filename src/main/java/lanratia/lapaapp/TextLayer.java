@@ -268,11 +268,11 @@ public class TextLayer extends BaseLayer {
         }
     }
 
-    private float measureGlyphs(String text, Font ColorizedLayer, float textScale, float parentScale) {
+    private float measureGlyphs(String text, Font font, float textScale, float parentScale) {
         float textLineWidth = 0;
         for (int j = 0; j < text.length(); j++) {
             char character = text.charAt(j);
-            int charCode = FontCharacter.hashOf(character, ColorizedLayer.getFamily(), ColorizedLayer.getStyle());
+            int charCode = FontCharacter.hashOf(character, font.getFamily(), font.getStyle());
 
             FontCharacter fontCharacter = composition.getGlyphs().get(charCode);
             if (fontCharacter == null) {

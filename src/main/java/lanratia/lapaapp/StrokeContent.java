@@ -5,24 +5,24 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import androidx.annotation.Nullable;
 
-public class ColorizedLayer extends StrokeContentBase {
-  public final BaseLayer layerModel;
-  public final String layerName;
+public class StrokeContent extends StrokeContentBase {
+  public final BaseLayer layer;
+  public final String name;
   public final boolean hidden;
   @Nullable
   public BaseKeyframeAnimation<ColorFilter, ColorFilter> colorFilterAnimation;
-  public final BaseKeyframeAnimation<Integer, Integer> opacityAnimation;
+  public final BaseKeyframeAnimation<Integer, Integer> colorAnimation;
 
-  public ColorizedLayer(LottieDrawable lottieDrawable, BaseLayer layerModel, StrokeShape layerModelObject) {
-    super(lottieDrawable, layerModel, layerModelObject.getCapType().toPaintCap(),
-            layerModelObject.getJoinType().toPaintJoin(), layerModelObject.getMiterLimit(), layerModelObject.getOpacity(),
-            layerModelObject.getWidth(), layerModelObject.getLineDashPattern(), layerModelObject.getDashOffset());
-    this.layerModel = layerModel;
-    layerName = layerModelObject.getName();
-    hidden = layerModelObject.isHidden();
-    opacityAnimation = layerModelObject.getColor().createAnimation();
-    opacityAnimation.addUpdateListener(this);
-    layerModel.addAnimation(opacityAnimation);
+  public StrokeContent(LottieDrawable lottieDrawable, BaseLayer layer, StrokeShape stroke) {
+    super(lottieDrawable, layer, stroke.getCapType().toPaintCap(),
+            stroke.getJoinType().toPaintJoin(), stroke.getMiterLimit(), stroke.getOpacity(),
+            stroke.getWidth(), stroke.getLineDashPattern(), stroke.getDashOffset());
+    this.layer = layer;
+    name = stroke.getName();
+    hidden = stroke.isHidden();
+    colorAnimation = stroke.getColor().createAnimation();
+    colorAnimation.addUpdateListener(this);
+    layer.addAnimation(colorAnimation);
   }
 
   @Override
@@ -33,7 +33,7 @@ public class ColorizedLayer extends StrokeContentBase {
     }
     // The paint colour is taken from the animation on every frame before the parent draws, so it
     // follows the current keyframe value.
-    paint.setColor((((ColorKeyframeAnimation) opacityAnimation).getIntValue()));
+    paint.setColor((((ColorKeyframeAnimation) colorAnimation).getIntValue()));
 
     // A colour filter is applied only while a callback is set.
     if (colorFilterAnimation != null) {
@@ -44,7 +44,7 @@ public class ColorizedLayer extends StrokeContentBase {
 
   @Override
   public String getName() {
-    return layerName;
+    return name;
   }
   @Override
   public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
@@ -52,7 +52,7 @@ public class ColorizedLayer extends StrokeContentBase {
     // here.
     super.addValueCallback(property, callback);
     if (property == DrawConstants.INT_TWO) {
-      opacityAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
+      colorAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
     } else if (property == DrawConstants.COLOR_FILTER) {
       // A null callback drops the filter animation, so draw stops setting a filter.
       if (callback == null) {
@@ -60,7 +60,7 @@ public class ColorizedLayer extends StrokeContentBase {
       } else {
         colorFilterAnimation = new ValueCallbackAnimation<>((LottieValueCallback<ColorFilter>) callback, null);
         colorFilterAnimation.addUpdateListener(this);
-        layerModel.addAnimation(colorFilterAnimation);
+        layer.addAnimation(colorFilterAnimation);
       }
     }
   }
