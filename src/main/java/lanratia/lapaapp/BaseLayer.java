@@ -19,7 +19,7 @@ import java.util.List;
  * Subclasses draw the layer's own content.
  */
 public abstract class BaseLayer
-        implements DrawContent, Content2, BaseKeyframeAnimation.AnimationListener {
+        implements DrawContent, KeyPathElementContent, BaseKeyframeAnimation.AnimationListener {
 
     public final LottieDrawable lottieDrawable;
     public final LayerModel layerModel;

@@ -6,7 +6,8 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-public class EllipseContent implements PathContent, BaseKeyframeAnimation.AnimationListener, Content2 {
+public class EllipseContent
+        implements PathContent, BaseKeyframeAnimation.AnimationListener, KeyPathElementContent {
     /**
      * Ratio of control-point distance to radius for a cubic Bézier quarter ellipse, about
      * 4/3(√2−1). A radius of 100 gives handles 55.228 long.

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Fills the paths listed before it in its group with an animated colour and opacity. */
-public class FillContent implements DrawContent, Content2, BaseKeyframeAnimation.AnimationListener {
+public class FillContent
+        implements DrawContent, KeyPathElementContent, BaseKeyframeAnimation.AnimationListener {
     private final Path path = new Path();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final BaseLayer layer;

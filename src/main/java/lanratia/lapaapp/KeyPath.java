@@ -15,13 +15,13 @@ public class KeyPath {
 
     private final List<String> keys;
     @Nullable
-    private Content2 resolvedElement;
+    private KeyPathElementContent resolvedElement;
 
     public KeyPath(String... keys) {
         this.keys = new ArrayList<>(Arrays.asList(keys));
     }
 
-    private KeyPath(KeyPath keyPath, @Nullable Content2 resolvedElement) {
+    private KeyPath(KeyPath keyPath, @Nullable KeyPathElementContent resolvedElement) {
         keys = new ArrayList<>(keyPath.keys);
         this.resolvedElement = resolvedElement;
     }
@@ -33,12 +33,12 @@ public class KeyPath {
     }
 
     /** A copy that holds the content it names. */
-    public KeyPath resolve(Content2 element) {
+    public KeyPath resolve(KeyPathElementContent element) {
         return new KeyPath(this, element);
     }
 
     @Nullable
-    public Content2 getResolvedElement() {
+    public KeyPathElementContent getResolvedElement() {
         return resolvedElement;
     }
 
@@ -100,7 +100,7 @@ public class KeyPath {
      */
     @Nullable
     public KeyPath resolveGroup(int depth, List<KeyPath> accumulator,
-            KeyPath currentPartialKeyPath, Content2 group) {
+            KeyPath currentPartialKeyPath, KeyPathElementContent group) {
         String name = group.getName();
         if (!matches(name, depth)) {
             return null;

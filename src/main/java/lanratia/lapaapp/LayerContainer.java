@@ -14,7 +14,7 @@ import java.util.List;
  * it. A repeater takes the contents listed before it.
  */
 public class LayerContainer
-        implements DrawContent, PathContent, Content2, BaseKeyframeAnimation.AnimationListener {
+        implements DrawContent, PathContent, KeyPathElementContent, BaseKeyframeAnimation.AnimationListener {
     private final Matrix matrix = new Matrix();
     private final Path path = new Path();
     private final RectF rect = new RectF();
@@ -159,8 +159,8 @@ public class LayerContainer
         if (childPartialKeyPath != null) {
             int newDepth = depth + keyPath.incrementDepthBy(getName(), depth);
             for (Content content : contents) {
-                if (content instanceof Content2) {
-                    ((Content2) content).resolveKeyPath(keyPath, newDepth, accumulator,
+                if (content instanceof KeyPathElementContent) {
+                    ((KeyPathElementContent) content).resolveKeyPath(keyPath, newDepth, accumulator,
                             childPartialKeyPath);
                 }
             }

@@ -19,7 +19,7 @@ public class MiscUtils extends com.airbnb.lottie.utils.MiscUtils {
      * (wildcards included).
      */
     public static void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator,
-            KeyPath currentPartialKeyPath, Content2 content) {
+            KeyPath currentPartialKeyPath, KeyPathElementContent content) {
         if (keyPath.fullyResolvesTo(content.getName(), depth)) {
             currentPartialKeyPath = currentPartialKeyPath.addKey(content.getName());
             accumulator.add(currentPartialKeyPath.resolve(content));

@@ -37,6 +37,6 @@ public class NamedShapePath implements ContentFactory {
      */
     @Override
     public Content toContent(LottieDrawable drawable, BaseLayer layer) {
-        return new PathContent2(drawable, layer, this);
+        return new ShapeContent(drawable, layer, this);
     }
 }

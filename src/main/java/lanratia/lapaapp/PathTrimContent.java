@@ -14,7 +14,8 @@ import java.util.ListIterator;
  * A repeater: draws the contents listed before it in its group again and again, each copy moved
  * by its transform once more and faded from the start to the end opacity.
  */
-public class PathTrimContent implements DrawContent, PathContent, ListIteratorVisitor, Content2,
+public class PathTrimContent
+        implements DrawContent, PathContent, ListIteratorVisitor, KeyPathElementContent,
         BaseKeyframeAnimation.AnimationListener {
     private final Matrix matrix = new Matrix();
     private final Path path = new Path();

@@ -12,7 +12,8 @@ import java.util.List;
  * Builds a rounded rectangle centered on the animated position. The path is cached and rebuilt
  * only after size, position, radius or a trim path changes.
  */
-public class RoundedRectContent implements BaseKeyframeAnimation.AnimationListener, Content2, PathContent {
+public class RoundedRectContent
+    implements BaseKeyframeAnimation.AnimationListener, KeyPathElementContent, PathContent {
   public final RectF rect = new RectF();
   public final Path path = new Path();
   public final LottieDrawable drawable;

@@ -17,7 +17,7 @@ import java.util.List;
  * or shader.
  */
 public abstract class StrokeContentBase
-        implements DrawContent, Content2, BaseKeyframeAnimation.AnimationListener {
+        implements DrawContent, KeyPathElementContent, BaseKeyframeAnimation.AnimationListener {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private final LottieDrawable lottieDrawable;

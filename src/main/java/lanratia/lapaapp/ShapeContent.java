@@ -4,7 +4,7 @@ import android.graphics.Path;
 import java.util.List;
 
 /** The path of a shape item ("sh"), rebuilt when its shape animates or a trim changes. */
-public class PathContent2 implements PathContent, BaseKeyframeAnimation.AnimationListener {
+public class ShapeContent implements PathContent, BaseKeyframeAnimation.AnimationListener {
     private final Path path = new Path();
     private final String name;
     private final boolean hidden;
@@ -13,7 +13,7 @@ public class PathContent2 implements PathContent, BaseKeyframeAnimation.Animatio
     private final PathMerger trimPaths = new PathMerger();
     private boolean isPathValid;
 
-    public PathContent2(LottieDrawable drawable, BaseLayer layer, NamedShapePath shape) {
+    public ShapeContent(LottieDrawable drawable, BaseLayer layer, NamedShapePath shape) {
         this.drawable = drawable;
         name = shape.getName();
         hidden = shape.isHidden();

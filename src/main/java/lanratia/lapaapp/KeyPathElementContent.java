@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 /** A content that a key path can name, and whose properties value callbacks can replace. */
-public interface Content2 extends Content {
+public interface KeyPathElementContent extends Content {
     void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator,
             KeyPath currentPartialKeyPath);
 
