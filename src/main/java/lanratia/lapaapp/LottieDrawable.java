@@ -100,7 +100,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     /** Plays on from the current frame. */
     public void resumeAnimation() {
         if (compositionLayer == null) {
-            lazyCompositionTasks.add(new ForwardingListener2(this));
+            lazyCompositionTasks.add(new ResumeAnimationTask(this));
             return;
         }
         animator.resumeAnimation();
@@ -109,7 +109,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     /** Plays from the start of the named marker on. */
     public void setMinFrame(String markerName) {
         if (composition == null) {
-            lazyCompositionTasks.add(new DelegatingCallback(this, markerName));
+            lazyCompositionTasks.add(new SetMinFrameTask(this, markerName));
             return;
         }
         animator.setMinFrame((int) marker(markerName).startFrame);
@@ -150,7 +150,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     public <T> void addValueCallback(KeyPath keyPath, T property,
             @Nullable LottieValueCallback<T> callback) {
         if (compositionLayer == null) {
-            lazyCompositionTasks.add(new ForwardingListener(this, keyPath, property, callback));
+            lazyCompositionTasks.add(new AddValueCallbackTask(this, keyPath, property, callback));
             return;
         }
         for (KeyPath resolved : resolveKeyPath(keyPath)) {

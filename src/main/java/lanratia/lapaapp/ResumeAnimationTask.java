@@ -1,10 +1,10 @@
 package lanratia.lapaapp;
 
-public class ForwardingListener2 implements LottieDrawable.LazyCompositionTask {
+public class ResumeAnimationTask implements LottieDrawable.LazyCompositionTask {
 
     public final LottieDrawable target;
 
-    public ForwardingListener2(LottieDrawable target) {
+    public ResumeAnimationTask(LottieDrawable target) {
         this.target = target;
     }
 
