@@ -76,7 +76,7 @@ public class ContentParser {
                 model = parseTrim(reader, composition);
                 break;
             case "rp":
-                model = ShapeGroupParser.parseShapeGroup(reader, composition);
+                model = RepeaterParser.parse(reader, composition);
                 break;
             case "tr":
                 model = TransformParser.parse(reader, composition);

@@ -1,20 +1,20 @@
 package lanratia.lapaapp;
 
-public class ShapeGroupParser {
+public class RepeaterParser {
 
     /**
      * The order here sets the switch indexes below: nm 0, c 1, o 2, tr 3, hd 4.
      */
-    public static JsonReader.Options PROPERTY_NAMES = ((JsonReader.Options)null).of("nm", "c", "o", "tr", "hd");
+    public static JsonReader.Options PROPERTY_NAMES = JsonReader.Options.of("nm", "c", "o", "tr", "hd");
 
     /**
      * Absent keys stay null or false. Unknown keys are skipped, so extra fields do not stop
      * parsing.
      */
-    public static PathTrimModel parseShapeGroup(JsonReader reader, Composition composition) {
+    public static Repeater parse(JsonReader reader, Composition composition) {
         String name = null;
-        AnimatableFloatValue color = null;
-        AnimatableFloatValue opacity = null;
+        AnimatableFloatValue copies = null;
+        AnimatableFloatValue offset = null;
         AnimatableTransform transform = null;
         boolean hidden = false;
 
@@ -24,10 +24,10 @@ public class ShapeGroupParser {
                     name = reader.nextString();
                     break;
                 case 1:
-                    color = AnimatableValueParser.parseFloat(reader, composition, false);
+                    copies = AnimatableValueParser.parseFloat(reader, composition, false);
                     break;
                 case 2:
-                    opacity = AnimatableValueParser.parseFloat(reader, composition, false);
+                    offset = AnimatableValueParser.parseFloat(reader, composition, false);
                     break;
                 case 3:
                     transform = TransformParser.parse(reader, composition);
@@ -40,6 +40,6 @@ public class ShapeGroupParser {
             }
         }
 
-        return new PathTrimModel(name, color, opacity, transform, hidden);
+        return new Repeater(name, copies, offset, transform, hidden);
     }
 }

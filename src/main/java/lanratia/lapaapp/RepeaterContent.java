@@ -14,7 +14,7 @@ import java.util.ListIterator;
  * A repeater: draws the contents listed before it in its group again and again, each copy moved
  * by its transform once more and faded from the start to the end opacity.
  */
-public class PathTrimContent
+public class RepeaterContent
         implements DrawContent, PathContent, ListIteratorVisitor, KeyPathElementContent,
         BaseKeyframeAnimation.AnimationListener {
     private final Matrix matrix = new Matrix();
@@ -28,18 +28,18 @@ public class PathTrimContent
     private final TransformKeyframes transform;
     private LayerContainer contentGroup;
 
-    public PathTrimContent(LottieDrawable lottieDrawable, BaseLayer layer, PathTrimModel repeater) {
+    public RepeaterContent(LottieDrawable lottieDrawable, BaseLayer layer, Repeater repeater) {
         this.lottieDrawable = lottieDrawable;
         this.layer = layer;
         name = repeater.getName();
         hidden = repeater.isHidden();
-        copies = repeater.getStart().createAnimation();
+        copies = repeater.getCopies().createAnimation();
         layer.addAnimation(copies);
         copies.addUpdateListener(this);
-        offset = repeater.getEnd().createAnimation();
+        offset = repeater.getOffset().createAnimation();
         layer.addAnimation(offset);
         offset.addUpdateListener(this);
-        transform = repeater.getOffset().createAnimation();
+        transform = repeater.getTransform().createAnimation();
         transform.addAnimationsToLayer(layer);
         transform.addUpdateListener(this);
     }
