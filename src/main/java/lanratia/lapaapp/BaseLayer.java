@@ -30,7 +30,7 @@ public abstract class BaseLayer
     private final Path maskPath = new Path();
     private final Paint mattePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<BaseKeyframeAnimation<?, ?>> animations = new ArrayList<>();
-    @Nullable private final ShapeKeyframeLists mask;
+    @Nullable private final MaskKeyframeAnimation mask;
     @Nullable private BaseLayer matteLayer;
     @Nullable private BaseLayer parentLayer;
     @Nullable private List<BaseLayer> parentLayers;
@@ -48,7 +48,7 @@ public abstract class BaseLayer
         if (layerModel.getMasks().isEmpty()) {
             mask = null;
         } else {
-            mask = new ShapeKeyframeLists(layerModel.getMasks());
+            mask = new MaskKeyframeAnimation(layerModel.getMasks());
             for (BaseKeyframeAnimation<ShapeData, Path> animation : mask.getPathKeyframes()) {
                 animation.addUpdateListener(this);
             }
@@ -218,9 +218,9 @@ public abstract class BaseLayer
     private int applyMasks(Canvas canvas, Matrix matrix, int alpha) {
         Path combined = null;
         int addedOpacity = -1;
-        for (int i = 0; i < mask.getShapes().size(); i++) {
-            ShapeGroupModel maskModel = mask.getShapes().get(i);
-            if (maskModel.getMode() == ShapeGroupModel.MaskMode.NONE) {
+        for (int i = 0; i < mask.getMasks().size(); i++) {
+            Mask maskModel = mask.getMasks().get(i);
+            if (maskModel.getMode() == Mask.MaskMode.NONE) {
                 continue;
             }
             maskPath.set(mask.getPathKeyframes().get(i).getValue());
@@ -230,7 +230,7 @@ public abstract class BaseLayer
             }
             if (combined == null) {
                 combined = new Path();
-                if (maskModel.getMode() == ShapeGroupModel.MaskMode.SUBTRACT) {
+                if (maskModel.getMode() == Mask.MaskMode.SUBTRACT) {
                     combined.toggleInverseFillType();
                 }
             }

@@ -35,7 +35,7 @@ public class LayerModel {
     private AnimatableTransform transform = new AnimatableTransform(null, null, null, null, null,
             null, null, null, null);
     private MatteType matteType = MatteType.NONE;
-    private final List<ShapeGroupModel> masks = new ArrayList<>();
+    private final List<Mask> masks = new ArrayList<>();
     private final List<ContentFactory> shapes = new ArrayList<>();
     @Nullable private PathShapeData text;
     @Nullable private TextStyleProperties textProperties;
@@ -98,7 +98,7 @@ public class LayerModel {
                 case 7:
                     reader.beginArray();
                     while (reader.hasNext()) {
-                        layer.masks.add(ShapeGroupModel.parse(reader, composition));
+                        layer.masks.add(Mask.parse(reader, composition));
                     }
                     composition.incrementMatteOrMaskCount(layer.masks.size());
                     reader.endArray();
@@ -220,7 +220,7 @@ public class LayerModel {
         return matteType;
     }
 
-    public List<ShapeGroupModel> getMasks() {
+    public List<Mask> getMasks() {
         return masks;
     }
 

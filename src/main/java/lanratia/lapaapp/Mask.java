@@ -4,7 +4,7 @@ import android.graphics.Path;
 import java.util.Collections;
 
 /** A layer mask: a path, how it combines with the masks before it, its opacity, inversion. */
-public class ShapeGroupModel {
+public class Mask {
 
     public enum MaskMode {
         ADD, SUBTRACT, INTERSECT, NONE
@@ -17,7 +17,7 @@ public class ShapeGroupModel {
     private final AnimatableIntegerValue opacity;
     private final boolean inverted;
 
-    public ShapeGroupModel(MaskMode mode, PathShapeData shape, AnimatableIntegerValue opacity,
+    public Mask(MaskMode mode, PathShapeData shape, AnimatableIntegerValue opacity,
             boolean inverted) {
         this.mode = mode;
         this.opacity = opacity;
@@ -31,7 +31,7 @@ public class ShapeGroupModel {
     }
 
     /** {"mode": "a"|"s"|"i"|"n", "pt": shape, "o": opacity, "inv": inverted}. */
-    public static ShapeGroupModel parse(JsonReader reader, Composition composition) {
+    public static Mask parse(JsonReader reader, Composition composition) {
         MaskMode mode = MaskMode.ADD;
         PathShapeData shape = new PathShapeData(Collections.emptyList());
         AnimatableIntegerValue opacity =
@@ -68,7 +68,7 @@ public class ShapeGroupModel {
             }
         }
         reader.endObject();
-        return new ShapeGroupModel(mode, shape, opacity, inverted);
+        return new Mask(mode, shape, opacity, inverted);
     }
 
     public MaskMode getMode() {
