@@ -25,9 +25,9 @@ public class LayerContainer
     @Nullable private final TransformKeyframes transformAnimation;
 
     public LayerContainer(LottieDrawable drawable, BaseLayer layer, ShapeGroup shapeGroup) {
-        this(drawable, layer, shapeGroup.b(), shapeGroup.c(),
-                contentsFromModels(drawable, layer, shapeGroup.a()),
-                findTransform(shapeGroup.a()));
+        this(drawable, layer, shapeGroup.getName(), shapeGroup.isHidden(),
+                contentsFromModels(drawable, layer, shapeGroup.getShapes()),
+                findTransform(shapeGroup.getShapes()));
     }
 
     public LayerContainer(LottieDrawable drawable, BaseLayer layer, String name, boolean hidden,

@@ -7,31 +7,31 @@ import java.util.List;
  * Holds a name, a list of shapes and a hidden flag. The list is stored as passed in, not copied.
  */
 public class ShapeGroup implements ContentFactory {
-	public final List<ContentFactory> b;
-	public final String a;
-	public final boolean c;
+	public final List<ContentFactory> shapes;
+	public final String name;
+	public final boolean hidden;
 
 	public ShapeGroup(String name, List<ContentFactory> shapes, boolean hidden) {
-		this.a = name;
-		this.b = shapes;
-		this.c = hidden;
+		this.name = name;
+		this.shapes = shapes;
+		this.hidden = hidden;
 	}
 
-	public List<ContentFactory> a() {
-		return b;
+	public List<ContentFactory> getShapes() {
+		return shapes;
 	}
 
-	public String b() {
-		return a;
+	public String getName() {
+		return name;
 	}
 
-	public boolean c() {
-		return c;
+	public boolean isHidden() {
+		return hidden;
 	}
 
 	@Override
 	public String toString() {
-		return "ShapeGroup{" + "name='" + a + "' Shapes: " + Arrays.toString(b.toArray()) + '}';
+		return "ShapeGroup{" + "name='" + name + "' Shapes: " + Arrays.toString(shapes.toArray()) + '}';
 	}
 
 	@Override

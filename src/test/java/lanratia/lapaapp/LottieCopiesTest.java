@@ -66,7 +66,7 @@ public class LottieCopiesTest {
         assertEquals(200, composition.getBounds().width());
         assertEquals(1, composition.getLayerModels().size());
         ShapeGroup group = (ShapeGroup) composition.getLayerModels().get(0).getShapes().get(0);
-        NamedShapePath shapePath = (NamedShapePath) group.a().get(0);
+        NamedShapePath shapePath = (NamedShapePath) group.getShapes().get(0);
         // Two segments and the closing one.
         assertEquals(3, shapePath.getShape().keyframes.get(0).startValue.getCurves().size());
 
