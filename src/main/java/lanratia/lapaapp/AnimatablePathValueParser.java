@@ -14,7 +14,7 @@ public class AnimatablePathValueParser {
     private static final JsonReader.Options NAMES = JsonReader.Options.of("k", "x", "y");
 
     /** The value of "k": a point, or an array of point keyframes. */
-    public static PointFKeyframeAnimation parse(JsonReader reader, Composition composition) {
+    public static AnimatablePointValue parse(JsonReader reader, Composition composition) {
         List<Keyframe<PointF>> keyframes = new ArrayList<>();
         if (reader.peek() == JsonReader.Token.BEGIN_ARRAY) {
             reader.beginArray();
@@ -28,12 +28,12 @@ public class AnimatablePathValueParser {
         } else {
             keyframes.add(new Keyframe<>(JsonUtils.jsonToPoint(reader, CurveHashing.dpScale())));
         }
-        return new PointFKeyframeAnimation(keyframes);
+        return new AnimatablePointValue(keyframes);
     }
 
     public static AnimatableValue<PointF, PointF> parseSplitPath(JsonReader reader,
             Composition composition) {
-        PointFKeyframeAnimation path = null;
+        AnimatablePointValue path = null;
         AnimatableFloatValue x = null;
         AnimatableFloatValue y = null;
         reader.beginObject();

@@ -10,7 +10,7 @@ import com.airbnb.lottie.value.ScaleXY;
  * identity value, is null. In a group's items it is no drawn content: the group applies it.
  */
 public class AnimatableTransform implements ContentFactory {
-    @Nullable public final PointFKeyframeAnimation anchorPoint;
+    @Nullable public final AnimatablePointValue anchorPoint;
     @Nullable public final AnimatableValue<PointF, PointF> position;
     @Nullable public final AnimatableValue<ScaleXY, ScaleXY> scale;
     @Nullable public final AnimatableFloatValue rotation;
@@ -20,7 +20,7 @@ public class AnimatableTransform implements ContentFactory {
     @Nullable public final AnimatableFloatValue skew;
     @Nullable public final AnimatableFloatValue skewAngle;
 
-    public AnimatableTransform(@Nullable PointFKeyframeAnimation anchorPoint,
+    public AnimatableTransform(@Nullable AnimatablePointValue anchorPoint,
             @Nullable AnimatableValue<PointF, PointF> position,
             @Nullable AnimatableValue<ScaleXY, ScaleXY> scale,
             @Nullable AnimatableFloatValue rotation, @Nullable AnimatableIntegerValue opacity,
@@ -38,7 +38,7 @@ public class AnimatableTransform implements ContentFactory {
     }
 
     @Nullable
-    public PointFKeyframeAnimation getAnchorPoint() {
+    public AnimatablePointValue getAnchorPoint() {
         return anchorPoint;
     }
 

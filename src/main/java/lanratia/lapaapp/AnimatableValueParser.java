@@ -33,9 +33,9 @@ public class AnimatableValueParser {
                 (in, scale) -> Math.round(JsonUtils.valueFromObject(in) * scale)));
     }
 
-    public static PointFKeyframeAnimation parsePoint(JsonReader reader,
+    public static AnimatablePointValue parsePoint(JsonReader reader,
             Composition composition) {
-        return new PointFKeyframeAnimation(
+        return new AnimatablePointValue(
                 parse(reader, composition, CurveHashing.dpScale(), PointFParser.PARSER));
     }
 

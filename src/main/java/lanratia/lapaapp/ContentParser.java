@@ -209,7 +209,7 @@ public class ContentParser {
             int d) {
         String name = null;
         AnimatableValue<PointF, PointF> position = null;
-        PointFKeyframeAnimation size = null;
+        AnimatablePointValue size = null;
         boolean reversed = d == 3;
         boolean hidden = false;
         while (reader.hasNext()) {

@@ -6,12 +6,12 @@ import android.graphics.PointF;
 public class EllipseShape implements ContentFactory {
     private final String name;
     private final AnimatableValue<PointF, PointF> position;
-    private final PointFKeyframeAnimation size;
+    private final AnimatablePointValue size;
     private final boolean reversed;
     private final boolean hidden;
 
     public EllipseShape(String name, AnimatableValue<PointF, PointF> position,
-            PointFKeyframeAnimation size, boolean reversed, boolean hidden) {
+            AnimatablePointValue size, boolean reversed, boolean hidden) {
         this.name = name;
         this.position = position;
         this.size = size;
@@ -32,7 +32,7 @@ public class EllipseShape implements ContentFactory {
         return position;
     }
 
-    public PointFKeyframeAnimation getSize() {
+    public AnimatablePointValue getSize() {
         return size;
     }
 

@@ -12,8 +12,8 @@ public class GradientFill implements ContentFactory {
     public final GradientType gradientType;
     public final AnimatableGradientColorValue gradientColor;
     public final AnimatableIntegerValue opacity;
-    public final PointFKeyframeAnimation startPoint;
-    public final PointFKeyframeAnimation endPoint;
+    public final AnimatablePointValue startPoint;
+    public final AnimatablePointValue endPoint;
     public final AnimatableFloatValue width;
     public final StrokeStyle.LineCap capType;
     public final StrokeStyle.LineJoin joinType;
@@ -24,7 +24,7 @@ public class GradientFill implements ContentFactory {
 
     public GradientFill(String name, GradientType gradientType,
             AnimatableGradientColorValue gradientColor, AnimatableIntegerValue opacity,
-            PointFKeyframeAnimation startPoint, PointFKeyframeAnimation endPoint,
+            AnimatablePointValue startPoint, AnimatablePointValue endPoint,
             AnimatableFloatValue width, StrokeStyle.LineCap capType, StrokeStyle.LineJoin joinType,
             float miterLimit, List<AnimatableFloatValue> lineDashPattern,
             @Nullable AnimatableFloatValue dashOffset, boolean hidden) {

@@ -24,8 +24,8 @@ public class GradientFillParser {
         GradientType gradientType = null;
         AnimatableGradientColorValue color = null;
         AnimatableIntegerValue opacity = null;
-        PointFKeyframeAnimation startPoint = null;
-        PointFKeyframeAnimation endPoint = null;
+        AnimatablePointValue startPoint = null;
+        AnimatablePointValue endPoint = null;
         AnimatableFloatValue highlightWidth = null;
         StrokeStyle.LineCap lineCap = null;
         StrokeStyle.LineJoin lineJoin = null;

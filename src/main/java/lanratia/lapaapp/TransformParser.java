@@ -15,7 +15,7 @@ public class TransformParser {
     private static final JsonReader.Options ANIMATABLE_NAMES = JsonReader.Options.of("k");
 
     public static AnimatableTransform parse(JsonReader reader, Composition composition) {
-        PointFKeyframeAnimation anchorPoint = null;
+        AnimatablePointValue anchorPoint = null;
         AnimatableValue<PointF, PointF> position = null;
         AnimatableValue<ScaleXY, ScaleXY> scale = null;
         AnimatableFloatValue rotation = null;
@@ -81,7 +81,7 @@ public class TransformParser {
         if (anchorPoint != null && isStaticAt(anchorPoint.getKeyframes(), new PointF())) {
             anchorPoint = null;
         }
-        if (position instanceof PointFKeyframeAnimation
+        if (position instanceof AnimatablePointValue
                 && isStaticAt(position.getKeyframes(), new PointF())) {
             position = null;
         }

@@ -8,7 +8,7 @@ public class yw {
   public static ShapeContentData a(JsonReaderBase shapeNode, CompositionBase composition) {
     String name = null;
     AnimatableValue<PointF, PointF> position = null;
-    PointFKeyframeAnimation size = null;
+    AnimatablePointValue size = null;
     AnimatableFloatValue rotation = null;
     boolean hidden = false;
 

@@ -8,15 +8,15 @@ import java.util.List;
  * Keyframed point value. Each createAnimation call builds a new animation over this same keyframe
  * list.
  */
-public class PointFKeyframeAnimation extends KeyframeValues<PointF, PointF> {
+public class AnimatablePointValue extends KeyframeValues<PointF, PointF> {
 
-	public PointFKeyframeAnimation(List<Keyframe<PointF>> keyframes) {
+	public AnimatablePointValue(List<Keyframe<PointF>> keyframes) {
 		super(keyframes);
 	}
 
 	@Override
 	public BaseKeyframeAnimation<PointF, PointF> createAnimation() {
-		return new PointValueAnimation(keyframes);
+		return new PointKeyframeAnimation(keyframes);
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.graphics.PointF;
 import java.util.List;
 
 /** Animates a point straight between its keyframes (one reused PointF is returned). */
-public class PointValueAnimation extends BaseKeyframeAnimation<PointF, PointF> {
+public class PointKeyframeAnimation extends BaseKeyframeAnimation<PointF, PointF> {
     private final PointF point = new PointF();
 
-    public PointValueAnimation(List<Keyframe<PointF>> keyframes) {
+    public PointKeyframeAnimation(List<Keyframe<PointF>> keyframes) {
         super(keyframes);
     }
 
