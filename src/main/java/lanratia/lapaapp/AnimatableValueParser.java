@@ -70,7 +70,7 @@ public class AnimatableValueParser {
      * dropped. An expression (a string) gives no keyframes.
      */
     public static <T> List<Keyframe<T>> parse(JsonReader reader, Composition composition,
-            float scale, KeyframeValueCallback<T> valueParser) {
+            float scale, ValueParser<T> valueParser) {
         List<Keyframe<T>> keyframes = new ArrayList<>();
         if (reader.peek() == JsonReader.Token.STRING) {
             composition.addWarning("Lottie doesn't support expressions.");

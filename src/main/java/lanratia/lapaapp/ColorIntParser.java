@@ -2,7 +2,7 @@ package lanratia.lapaapp;
 
 import android.graphics.Color;
 
-public class ColorIntParser implements KeyframeValueCallback<Integer> {
+public class ColorIntParser implements ValueParser<Integer> {
   public static final ColorIntParser INSTANCE = new ColorIntParser();
 
   @Override

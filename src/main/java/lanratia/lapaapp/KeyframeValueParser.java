@@ -62,7 +62,7 @@ public class KeyframeValueParser {
    * Parses a keyframe when animated, otherwise a static value.
    */
   public static <T> Keyframe<T> parseKeyframe(
-          JsonReader reader, Composition composition, float scale, KeyframeValueCallback<T> valueFactory, boolean animated) {
+          JsonReader reader, Composition composition, float scale, ValueParser<T> valueFactory, boolean animated) {
     if (animated) {
       return parseKeyframeData(composition, reader, scale, valueFactory);
     } else {
@@ -74,7 +74,7 @@ public class KeyframeValueParser {
           Composition composition,
           JsonReader reader,
           float scale,
-          KeyframeValueCallback<T> valueFactory) {
+          ValueParser<T> valueFactory) {
     T startValue = null;
     T endValue = null;
     PointF cp1 = null;
@@ -161,7 +161,7 @@ public class KeyframeValueParser {
   }
 
   public static <T> Keyframe<T> parseStaticValue(
-          JsonReader reader, float scale, KeyframeValueCallback<T> valueFactory) {
+          JsonReader reader, float scale, ValueParser<T> valueFactory) {
     // A static value has no frames, start and end, or tangents; the reader sits directly on the
     // value.
     T value = valueFactory.getValue(reader, scale);

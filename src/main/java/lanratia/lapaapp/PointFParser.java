@@ -2,7 +2,7 @@ package lanratia.lapaapp;
 
 import android.graphics.PointF;
 
-public class PointFParser implements KeyframeValueCallback<PointF> {
+public class PointFParser implements ValueParser<PointF> {
     /**
      * Stateless, so one shared instance serves all readers.
      */

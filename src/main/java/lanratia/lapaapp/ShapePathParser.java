@@ -10,7 +10,7 @@ import java.util.List;
  * Parses a shape path. The object may be wrapped in a one-element array. "c" is the closed flag;
  * "v", "i" and "o" are point lists, and each point is scaled by the given factor.
  */
-public class ShapePathParser implements KeyframeValueCallback<ShapeData> {
+public class ShapePathParser implements ValueParser<ShapeData> {
     public static final ShapePathParser INSTANCE = new ShapePathParser();
 
     public static final JsonReader.Options PROPERTY_NAMES = ((JsonReader.Options)null).of("c", "v", "i", "o");
