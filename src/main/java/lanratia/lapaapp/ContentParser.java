@@ -70,7 +70,7 @@ public class ContentParser {
                 model = yw.a(reader, composition);
                 break;
             case "sr":
-                model = ShapeContentParser.parseShape(reader, composition);
+                model = PolystarShapeParser.parseShape(reader, composition);
                 break;
             case "tm":
                 model = parseTrim(reader, composition);

@@ -27,7 +27,7 @@ public class EllipseContent
      * rebuild.
      */
     public boolean pathValid;
-    public PathMerger trimPathContents = new PathMerger();
+    public CompoundTrimPathContent trimPathContents = new CompoundTrimPathContent();
 
     public EllipseContent(LottieDrawable lottieDrawable, BaseLayer layer, EllipseShape shapeData) {
         this.name = shapeData.getName();

@@ -19,7 +19,7 @@ public class PolystarContent implements PathContent, BaseKeyframeAnimation.Anima
     private final FloatKeyframeAnimation rotationAnimation;
     private final FloatKeyframeAnimation outerRadiusAnimation;
     @Nullable private final FloatKeyframeAnimation innerRadiusAnimation;
-    private final PathMerger trimPaths = new PathMerger();
+    private final CompoundTrimPathContent trimPaths = new CompoundTrimPathContent();
     private boolean isPathValid;
 
     public PolystarContent(LottieDrawable drawable, BaseLayer layer, PolystarShape shape) {

@@ -25,9 +25,9 @@ public class RoundedRectContent
   public final BaseKeyframeAnimation<?, Float> radius;
 
   public boolean isPathValid;
-  public PathMerger pathMerger = new PathMerger();
+  public CompoundTrimPathContent pathMerger = new CompoundTrimPathContent();
 
-  public RoundedRectContent(LottieDrawable drawable, BaseLayer layer, ShapeContentData rectangleContentData) {
+  public RoundedRectContent(LottieDrawable drawable, BaseLayer layer, RectangleShape rectangleContentData) {
     this.name = rectangleContentData.getName();
     this.hidden = rectangleContentData.isHidden();
     this.drawable = drawable;

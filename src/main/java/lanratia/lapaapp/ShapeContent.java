@@ -10,7 +10,7 @@ public class ShapeContent implements PathContent, BaseKeyframeAnimation.Animatio
     private final boolean hidden;
     private final LottieDrawable drawable;
     private final ShapeAnimator shapeAnimation;
-    private final PathMerger trimPaths = new PathMerger();
+    private final CompoundTrimPathContent trimPaths = new CompoundTrimPathContent();
     private boolean isPathValid;
 
     public ShapeContent(LottieDrawable drawable, BaseLayer layer, NamedShapePath shape) {

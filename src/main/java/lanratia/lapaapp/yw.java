@@ -5,7 +5,7 @@ import android.graphics.PointF;
 public class yw {
   public static JsonReaderBase.Options a_3 = JsonReaderBase.Options.of("nm", "p", "s", "r", "hd");
 
-  public static ShapeContentData a(JsonReaderBase shapeNode, CompositionBase composition) {
+  public static RectangleShape a(JsonReaderBase shapeNode, CompositionBase composition) {
     String name = null;
     AnimatableValue<PointF, PointF> position = null;
     AnimatablePointValue size = null;
@@ -36,6 +36,6 @@ public class yw {
       }
     }
 
-    return new ShapeContentData(name, position, size, rotation, hidden);
+    return new RectangleShape(name, position, size, rotation, hidden);
   }
 }

@@ -3,14 +3,14 @@ package lanratia.lapaapp;
 import android.graphics.PointF;
 
 /** A rectangle ("rc") centred on its position, with rounded corners. */
-public class ShapeContentData implements ContentFactory {
+public class RectangleShape implements ContentFactory {
     private final String name;
     private final AnimatableValue<PointF, PointF> position;
     private final AnimatableValue<PointF, PointF> size;
     private final AnimatableFloatValue cornerRadius;
     private final boolean hidden;
 
-    public ShapeContentData(String name, AnimatableValue<PointF, PointF> position,
+    public RectangleShape(String name, AnimatableValue<PointF, PointF> position,
             AnimatableValue<PointF, PointF> size, AnimatableFloatValue cornerRadius,
             boolean hidden) {
         this.name = name;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The trims that cut one path, applied together. */
-public class PathMerger {
+public class CompoundTrimPathContent {
     private final List<TrimPathContent> trimPaths = new ArrayList<>();
 
     public void addTrimPath(TrimPathContent trimPath) {

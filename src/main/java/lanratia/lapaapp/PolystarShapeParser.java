@@ -2,7 +2,7 @@ package lanratia.lapaapp;
 
 import android.graphics.PointF;
 
-public class ShapeContentParser {
+public class PolystarShapeParser {
   /**
    * The order of these names gives the case numbers in parseShape. Inserting a name shifts every
    * later case.
