@@ -61,7 +61,7 @@ public class ContentParser {
                 model = parseStroke(reader, composition);
                 break;
             case "gs":
-                model = GradientFillParser.parse(reader, composition);
+                model = GradientStrokeParser.parse(reader, composition);
                 break;
             case "el":
                 model = parseEllipse(reader, composition, d);

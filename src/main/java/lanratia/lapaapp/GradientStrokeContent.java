@@ -7,7 +7,7 @@ import android.graphics.PointF;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-/** Strokes its paths with a linear or radial gradient (see GradientFill). */
+/** Strokes its paths with a linear or radial gradient (see GradientStroke). */
 public class GradientStrokeContent extends StrokeContentBase {
     private final String name;
     private final boolean hidden;
@@ -16,7 +16,7 @@ public class GradientStrokeContent extends StrokeContentBase {
     private final BaseKeyframeAnimation<PointF, PointF> startPointAnimation;
     private final BaseKeyframeAnimation<PointF, PointF> endPointAnimation;
 
-    public GradientStrokeContent(LottieDrawable drawable, BaseLayer layer, GradientFill stroke) {
+    public GradientStrokeContent(LottieDrawable drawable, BaseLayer layer, GradientStroke stroke) {
         super(drawable, layer, stroke.capType.toPaintCap(), stroke.joinType.toPaintJoin(),
                 stroke.miterLimit, stroke.opacity, stroke.width, stroke.lineDashPattern,
                 stroke.dashOffset);

@@ -7,7 +7,7 @@ import java.util.List;
  * A gradient stroke ("gs"): linear or radial colour stops between a start and an end point,
  * with the width, caps, joins and dashes of a stroke.
  */
-public class GradientFill implements ContentFactory {
+public class GradientStroke implements ContentFactory {
     public final String name;
     public final GradientType gradientType;
     public final AnimatableGradientColorValue gradientColor;
@@ -22,7 +22,7 @@ public class GradientFill implements ContentFactory {
     @Nullable public final AnimatableFloatValue dashOffset;
     public final boolean hidden;
 
-    public GradientFill(String name, GradientType gradientType,
+    public GradientStroke(String name, GradientType gradientType,
             AnimatableGradientColorValue gradientColor, AnimatableIntegerValue opacity,
             AnimatablePointValue startPoint, AnimatablePointValue endPoint,
             AnimatableFloatValue width, StrokeStyle.LineCap capType, StrokeStyle.LineJoin joinType,

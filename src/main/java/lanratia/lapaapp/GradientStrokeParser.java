@@ -3,20 +3,20 @@ package lanratia.lapaapp;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GradientFillParser {
+public class GradientStrokeParser {
 
     /**
      * The index of each name is the case number in parse, so reordering these names changes which
      * field is read.
      */
-    public static JsonReader.Options GRADIENT_FILL_NAMES = JsonReader.Options.of(
+    public static JsonReader.Options GRADIENT_STROKE_NAMES = JsonReader.Options.of(
             "nm", "g", "o", "t", "s", "e", "w", "lc", "lj", "ml", "hd", "d");
 
     public final static JsonReader.Options POINTS_NAMES = JsonReader.Options.of("p", "k");
 
     public final static JsonReader.Options VALUE_NAMES = JsonReader.Options.of("n","v");
 
-    public static GradientFill parse(JsonReader reader, Composition composition) {
+    public static GradientStroke parse(JsonReader reader, Composition composition) {
         String name = null;
         // Stays -1 until "p" is read. "k" is parsed with the current count, so "p" must come
         // before "k" in the object.
@@ -26,16 +26,16 @@ public class GradientFillParser {
         AnimatableIntegerValue opacity = null;
         AnimatablePointValue startPoint = null;
         AnimatablePointValue endPoint = null;
-        AnimatableFloatValue highlightWidth = null;
+        AnimatableFloatValue width = null;
         StrokeStyle.LineCap lineCap = null;
         StrokeStyle.LineJoin lineJoin = null;
         float miterLimit = 0f;
-        AnimatableFloatValue highlightColor = null;
+        AnimatableFloatValue dashOffset = null;
         boolean hidden = false;
-        List<AnimatableFloatValue> colors = new ArrayList<>();
+        List<AnimatableFloatValue> lineDashPattern = new ArrayList<>();
 
         while (reader.hasNext()) {
-            switch (reader.selectName(GRADIENT_FILL_NAMES)) {
+            switch (reader.selectName(GRADIENT_STROKE_NAMES)) {
                 case 0:
                     name = reader.nextString();
                     break;
@@ -70,7 +70,7 @@ public class GradientFillParser {
                     endPoint = AnimatableValueParser.parsePoint(reader, composition);
                     break;
                 case 6:
-                    highlightWidth = AnimatableValueParser.parseScaledFloat(reader, composition);
+                    width = AnimatableValueParser.parseScaledFloat(reader, composition);
                     break;
                 case 7:
                     // "lc" and "lj" are 1-based. A 0 or a value above the enum size throws
@@ -107,21 +107,21 @@ public class GradientFillParser {
 
                         }
                         reader.endObject();
-                        // An "o" entry sets the highlight colour. "d" and "g" entries are
-                        // collected into colors and flag a dash pattern on the composition.
-                        // Entries with other names are dropped.
+                        // An "o" entry sets the dash offset. "d" and "g" entries are
+                        // collected into lineDashPattern and flag a dash pattern on the
+                        // composition. Entries with other names are dropped.
                         if (n.equals("o")) {
-                          highlightColor = c;
+                          dashOffset = c;
                         } else if (n.equals("d") || n.equals("g")) {
                           composition.setHasDashPattern(true);
-                          colors.add(c);
+                          lineDashPattern.add(c);
                         }
                     }
                     reader.endArray();
                     // A single entry is duplicated so the list holds a pair, e.g. [c] becomes [c,
                     // c]. An empty list stays empty.
-                    if (colors.size() == 1) {
-                        colors.add(colors.get(0));
+                    if (lineDashPattern.size() == 1) {
+                        lineDashPattern.add(lineDashPattern.get(0));
                     }
                     break;
                 default:
@@ -132,6 +132,6 @@ public class GradientFillParser {
 
 
         // Keys absent from the JSON pass null, or miterLimit 0 and hidden false.
-        return new GradientFill(name, gradientType, color, opacity, startPoint, endPoint, highlightWidth, lineCap, lineJoin, miterLimit, colors, highlightColor, hidden);
+        return new GradientStroke(name, gradientType, color, opacity, startPoint, endPoint, width, lineCap, lineJoin, miterLimit, lineDashPattern, dashOffset, hidden);
     }
 }
