@@ -40,10 +40,10 @@ public class Keyframe<T> {
     @Nullable
     public final Interpolator interpolator;
 
-    public float           endFloatCache            = -3.9876458E6F;
-    public int             endIntCache              = 784923401;
-    public float           startFloatCache          = -3.9876458E6F;
-    public int             startIntCache            = 784923401;
+    public float           endFloatCache            = UNSET_FLOAT;
+    public int             endIntCache              = UNSET_INT;
+    public float           startFloatCache          = UNSET_FLOAT;
+    public int             startIntCache            = UNSET_INT;
 
     public Keyframe(Composition composition, @Nullable T startValue, @Nullable T endValue,
                     @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
