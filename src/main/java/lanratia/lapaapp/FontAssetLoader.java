@@ -37,7 +37,7 @@ public class FontAssetLoader {
      * "fonts/<family><extension>", e.g. "Roboto" with ".ttf" gives "fonts/Roboto.ttf".
      */
     private Typeface loadTypeface(String fontFamily) {
-        Typeface typeface = (Typeface) this.typefacesByFamily.get(fontFamily);
+        Typeface typeface = this.typefacesByFamily.get(fontFamily);
         if (typeface != null) {
             return typeface;
         }
@@ -71,7 +71,7 @@ public class FontAssetLoader {
     public Typeface getTypeface(String fontFamily, String style) {
         // A single key object is reused for every lookup to avoid allocating one per call.
         this.lookupKey.set(fontFamily, style);
-        Typeface typeface = (Typeface) this.typefaceCache.get(this.lookupKey);
+        Typeface typeface = this.typefaceCache.get(this.lookupKey);
         if (typeface != null) {
             return typeface;
         }
@@ -90,11 +90,11 @@ public class FontAssetLoader {
         boolean bold = style.contains("Bold");
         int fontStyle = 0;
         if (italic && bold) {
-            fontStyle = 3;
+            fontStyle = Typeface.BOLD_ITALIC;
         } else if (italic) {
-            fontStyle = 2;
+            fontStyle = Typeface.ITALIC;
         } else if (bold) {
-            fontStyle = 1;
+            fontStyle = Typeface.BOLD;
         }
         // Reuses the loaded typeface when it already has the wanted style, avoiding a new
         // instance.
