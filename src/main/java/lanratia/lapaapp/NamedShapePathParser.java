@@ -4,7 +4,7 @@ public class NamedShapePathParser {
    /**
     * Name order sets the selectName indices: nm=0, ind=1, ks=2, hd=3.
     */
-   public static JsonReader.Options fieldNames = ((JsonReader.Options)null).of("nm", "ind", "ks", "hd");
+   public static JsonReader.Options fieldNames = JsonReader.Options.of("nm", "ind", "ks", "hd");
 
    public static NamedShapePath parse(JsonReader reader, Composition composition) {
       String name = null;

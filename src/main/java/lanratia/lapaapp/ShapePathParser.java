@@ -13,7 +13,7 @@ import java.util.List;
 public class ShapePathParser implements ValueParser<ShapeData> {
     public static final ShapePathParser INSTANCE = new ShapePathParser();
 
-    public static final JsonReader.Options PROPERTY_NAMES = ((JsonReader.Options)null).of("c", "v", "i", "o");
+    public static final JsonReader.Options PROPERTY_NAMES = JsonReader.Options.of("c", "v", "i", "o");
 
     @Override
     public ShapeData getValue(JsonReader jsonReader, float scale) {

@@ -118,7 +118,7 @@ public class TextLayer extends BaseLayer {
         // Opacity runs from 0 to 100 and becomes a 0–255 alpha. For example, 50 gives 127, and a
         // missing opacity gives 255. Alpha is set after setColor because setColor replaces the
         // alpha.
-        int opacity = layerTransform.getOpacity() == null ? 100 : (Integer) layerTransform.getOpacity().getValue();
+        int opacity = layerTransform.getOpacity() == null ? 100 : layerTransform.getOpacity().getValue();
         int color = opacity * 255 / 100;
         fillPaint.setAlpha(color);
         strokePaint.setAlpha(color);
