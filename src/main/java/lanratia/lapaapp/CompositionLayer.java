@@ -150,7 +150,7 @@ public class CompositionLayer extends BaseLayer {
         return hasMasks;
     }
 
-    public boolean hasContent() {
+    public boolean hasMatte() {
         // Cached in hasMatte after the first call. True when this layer or any direct child
         // reports a matte.
         if (hasMatte == null) {
