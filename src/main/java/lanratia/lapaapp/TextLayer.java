@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class TextLayer extends BaseLayer {
     public final Composition composition;
-    public final ShapeAnimator transform;
+    public final ShapeAnimator textAnimation;
     public final StringBuilder textBuilder = new StringBuilder(2);
     public final RectF bounds = new RectF();
     public final Matrix matrix = new Matrix();
@@ -48,9 +48,9 @@ public class TextLayer extends BaseLayer {
         this.composition = layerModel.getComposition();
 
         // The value of this animation is the text document that drawLayer reads on every frame.
-        transform = layerModel.getTextAnimatable().createAnimation();
-        transform.addUpdateListener(this);
-        addAnimation(transform);
+        textAnimation = layerModel.getTextAnimatable().createAnimation();
+        textAnimation.addUpdateListener(this);
+        addAnimation(textAnimation);
 
         // An animation is created only for properties that are present. A null field makes
         // drawLayer fall back to the document's static value.
@@ -94,7 +94,7 @@ public class TextLayer extends BaseLayer {
             canvas.setMatrix(parentMatrix);
         }
 
-        ShapeData documentData = transform.getValue();
+        ShapeData documentData = textAnimation.getValue();
         Font font = composition.getFonts().get(documentData.fontName);
         // The early return must still undo the save above.
         if (font == null) {
@@ -119,9 +119,9 @@ public class TextLayer extends BaseLayer {
         // missing opacity gives 255. Alpha is set after setColor because setColor replaces the
         // alpha.
         int opacity = layerTransform.getOpacity() == null ? 100 : layerTransform.getOpacity().getValue();
-        int color = opacity * 255 / 100;
-        fillPaint.setAlpha(color);
-        strokePaint.setAlpha(color);
+        int alpha = opacity * 255 / 100;
+        fillPaint.setAlpha(alpha);
+        strokePaint.setAlpha(alpha);
 
         if (strokeWidthAnimation != null) {
             strokePaint.setStrokeWidth(strokeWidthAnimation.getValue());
