@@ -34,12 +34,12 @@ public class TransformKeyframes {
     @Nullable public BaseKeyframeAnimation<?, Float> endOpacity;
 
 
-    public TransformKeyframes(AnimatableTransform ray) {
-        anchorPoint = ray.getAnchorPoint() == null ? null : ray.getAnchorPoint().createAnimation();
-        position = ray.getPosition() == null ? null : ray.getPosition().createAnimation();
-        scale = ray.getScale() == null ? null : ray.getScale().createAnimation();
-        rotation = ray.getRotation() == null ? null : ray.getRotation().createAnimation();
-        skew = ray.getSkew() == null ? null : ray.getSkew().createAnimation();
+    public TransformKeyframes(AnimatableTransform transform) {
+        anchorPoint = transform.getAnchorPoint() == null ? null : transform.getAnchorPoint().createAnimation();
+        position = transform.getPosition() == null ? null : transform.getPosition().createAnimation();
+        scale = transform.getScale() == null ? null : transform.getScale().createAnimation();
+        rotation = transform.getRotation() == null ? null : transform.getRotation().createAnimation();
+        skew = transform.getSkew() == null ? null : transform.getSkew().createAnimation();
         // The helper matrices and value buffer exist only when skew is present, and getMatrix uses
         // them only in its skew branch.
         if (skew != null) {
@@ -53,20 +53,20 @@ public class TransformKeyframes {
             resultMatrix = null;
             matrixValues = null;
         }
-        skewAxis = ray.getSkewAngle() == null ? null : ray.getSkewAngle().createAnimation();
+        skewAxis = transform.getSkewAngle() == null ? null : transform.getSkewAngle().createAnimation();
 
-        if (ray.getOpacity() != null) {
-            opacity = ray.getOpacity().createAnimation();
+        if (transform.getOpacity() != null) {
+            opacity = transform.getOpacity().createAnimation();
         }
 
-        if (ray.getStartOpacity() != null) {
-            startOpacity = ray.getStartOpacity().createAnimation();
+        if (transform.getStartOpacity() != null) {
+            startOpacity = transform.getStartOpacity().createAnimation();
         } else {
             startOpacity = null;
         }
 
-        if (ray.getEndOpacity() != null) {
-            endOpacity = ray.getEndOpacity().createAnimation();
+        if (transform.getEndOpacity() != null) {
+            endOpacity = transform.getEndOpacity().createAnimation();
         } else {
             endOpacity = null;
         }
