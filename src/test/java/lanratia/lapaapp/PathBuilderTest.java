@@ -8,7 +8,8 @@ public class PathBuilderTest {
 
     @Test
     public void buildsIndexAndNamePaths() {
-        int[] kinds = {PathBuilder.KIND_ROOT, PathBuilder.KIND_NAME_ONE, PathBuilder.KIND_INDEX_BEGIN, PathBuilder.KIND_NAME_TWO, PathBuilder.KIND_SEVEN};
+        int[] kinds = {PathBuilder.EMPTY_ARRAY, PathBuilder.DANGLING_NAME, PathBuilder.NONEMPTY_ARRAY,
+                PathBuilder.NONEMPTY_OBJECT, PathBuilder.NONEMPTY_DOCUMENT};
         String[] names = {null, "lapas", null, null, "ignored"};
         int[] indexes = {0, 0, 2, 0, 0};
         assertEquals("$[0].lapas[2].", PathBuilder.buildPath(5, kinds, names, indexes));
