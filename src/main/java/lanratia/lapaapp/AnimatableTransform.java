@@ -86,7 +86,7 @@ public class AnimatableTransform implements ContentFactory {
         return new TransformKeyframes(this);
     }
 
-    /** None: the group that holds this transform applies it (see LayerContainer). */
+    /** None: the group that holds this transform applies it (see ContentGroup). */
     @Nullable
     @Override
     public Content toContent(LottieDrawable drawable, BaseLayer layer) {

@@ -26,7 +26,7 @@ public class RepeaterContent
     private final FloatKeyframeAnimation copies;
     private final FloatKeyframeAnimation offset;
     private final TransformKeyframes transform;
-    private LayerContainer contentGroup;
+    private ContentGroup contentGroup;
 
     public RepeaterContent(LottieDrawable lottieDrawable, BaseLayer layer, Repeater repeater) {
         this.lottieDrawable = lottieDrawable;
@@ -59,7 +59,7 @@ public class RepeaterContent
             contentsIter.remove();
         }
         Collections.reverse(contents);
-        contentGroup = new LayerContainer(lottieDrawable, layer, "Repeater", hidden, contents,
+        contentGroup = new ContentGroup(lottieDrawable, layer, "Repeater", hidden, contents,
                 null);
     }
 

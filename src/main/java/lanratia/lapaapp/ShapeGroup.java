@@ -36,6 +36,6 @@ public class ShapeGroup implements ContentFactory {
 
 	@Override
 	public Content toContent(LottieDrawable drawable, BaseLayer layer) {
-		return new LayerContainer(drawable, layer, this);
+		return new ContentGroup(drawable, layer, this);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * shapes.
  */
 public class ShapeLayer extends BaseLayer {
-	public final LayerContainer layerContainer;
+	public final ContentGroup layerContainer;
 
 	public ShapeLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
 		super(lottieDrawable, layerModel);
@@ -21,7 +21,7 @@ public class ShapeLayer extends BaseLayer {
 
 		ShapeGroup lContainer = new ShapeGroup("__container", layerModel.getShapes(), false);
 
-		layerContainer = new LayerContainer(lottieDrawable, this, lContainer);
+		layerContainer = new ContentGroup(lottieDrawable, this, lContainer);
 
 		// Empty before and after lists, since this container has no sibling contents in the layer.
 		layerContainer.setContents(Collections.emptyList(), Collections.emptyList());

@@ -28,7 +28,7 @@ public class TextLayer extends BaseLayer {
     public final Paint fillPaint = new FillTextPaint(this, 1);
     public final Paint strokePaint = new StrokeTextPaint(this, 1);
     public final LottieDrawable drawable;
-    public final Map<FontCharacter, List<LayerContainer>> glyphCache = new HashMap<>();
+    public final Map<FontCharacter, List<ContentGroup>> glyphCache = new HashMap<>();
     /**
      * Keyed by the code-point hash built in readSequence.
      */
@@ -305,7 +305,7 @@ public class TextLayer extends BaseLayer {
 
     private void drawGlyph(FontCharacter character, Matrix parentMatrix, float fontScale,
                            ShapeData documentData, Canvas canvas) {
-        List<LayerContainer> contentGroups = getContentsFor(character);
+        List<ContentGroup> contentGroups = getContentsFor(character);
         for (int i = 0; i < contentGroups.size(); i++) {
             Path path = contentGroups.get(i).getPath();
             path.computeBounds(bounds, false);
@@ -366,7 +366,7 @@ public class TextLayer extends BaseLayer {
         canvas.drawText(textLine, 0, textLine.length(), 0, 0, paint);
     }
 
-    private List<LayerContainer> getContentsFor(FontCharacter character) {
+    private List<ContentGroup> getContentsFor(FontCharacter character) {
         // Contents are built once per glyph object and reused on later frames.
         if (glyphCache.containsKey(character)) {
             return glyphCache.get(character);
@@ -374,10 +374,10 @@ public class TextLayer extends BaseLayer {
 
         List<ShapeGroup> shapes = character.getShapes();
         int size = shapes.size();
-        List<LayerContainer> contents = new ArrayList<>(size);
+        List<ContentGroup> contents = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             ShapeGroup sg = shapes.get(i);
-            contents.add(new LayerContainer(drawable, this, sg));
+            contents.add(new ContentGroup(drawable, this, sg));
         }
         glyphCache.put(character, contents);
         return contents;

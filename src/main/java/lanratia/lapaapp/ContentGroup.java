@@ -13,7 +13,7 @@ import java.util.List;
  * transform. Items listed first are drawn on top; a fill or stroke paints the paths listed before
  * it. A repeater takes the contents listed before it.
  */
-public class LayerContainer
+public class ContentGroup
         implements DrawContent, PathContent, KeyPathElementContent, BaseKeyframeAnimation.AnimationListener {
     private final Matrix matrix = new Matrix();
     private final Path path = new Path();
@@ -24,13 +24,13 @@ public class LayerContainer
     private final LottieDrawable drawable;
     @Nullable private final TransformKeyframes transformAnimation;
 
-    public LayerContainer(LottieDrawable drawable, BaseLayer layer, ShapeGroup shapeGroup) {
+    public ContentGroup(LottieDrawable drawable, BaseLayer layer, ShapeGroup shapeGroup) {
         this(drawable, layer, shapeGroup.getName(), shapeGroup.isHidden(),
                 contentsFromModels(drawable, layer, shapeGroup.getShapes()),
                 findTransform(shapeGroup.getShapes()));
     }
 
-    public LayerContainer(LottieDrawable drawable, BaseLayer layer, String name, boolean hidden,
+    public ContentGroup(LottieDrawable drawable, BaseLayer layer, String name, boolean hidden,
             List<Content> contents, @Nullable AnimatableTransform transform) {
         this.drawable = drawable;
         this.name = name;
