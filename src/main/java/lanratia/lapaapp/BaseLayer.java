@@ -19,10 +19,10 @@ import java.util.List;
  * Subclasses draw the layer's own content.
  */
 public abstract class BaseLayer
-        implements DrawContent, Content2, BaseKeyframeAnimation.AnimationListener {
+        implements DrawContent, KeyPathElementContent, BaseKeyframeAnimation.AnimationListener {
 
     public final LottieDrawable lottieDrawable;
-    public final BlendMode layerModel;
+    public final LayerModel layerModel;
     public final TransformKeyframes layerTransform;
     /** The matrix of the last getBounds: the parent's, the parents' transforms and this one's. */
     public final Matrix boundsMatrix = new Matrix();
@@ -30,16 +30,16 @@ public abstract class BaseLayer
     private final Path maskPath = new Path();
     private final Paint mattePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<BaseKeyframeAnimation<?, ?>> animations = new ArrayList<>();
-    @Nullable private final ShapeKeyframeLists mask;
+    @Nullable private final MaskKeyframeAnimation mask;
     @Nullable private BaseLayer matteLayer;
     @Nullable private BaseLayer parentLayer;
     @Nullable private List<BaseLayer> parentLayers;
     private boolean visible = true;
 
-    public BaseLayer(LottieDrawable lottieDrawable, BlendMode layerModel) {
+    public BaseLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
         this.lottieDrawable = lottieDrawable;
         this.layerModel = layerModel;
-        boolean inverted = BlendModeSwitchMap.$SwitchMap$lanratia$lapaapp$Kv$b[
+        boolean inverted = MatteTypeSwitchMap.MATTE_TYPE[
                 layerModel.getMatteType().ordinal()] == 2;
         mattePaint.setXfermode(new PorterDuffXfermode(
                 inverted ? PorterDuff.Mode.DST_OUT : PorterDuff.Mode.DST_IN));
@@ -48,7 +48,7 @@ public abstract class BaseLayer
         if (layerModel.getMasks().isEmpty()) {
             mask = null;
         } else {
-            mask = new ShapeKeyframeLists(layerModel.getMasks());
+            mask = new MaskKeyframeAnimation(layerModel.getMasks());
             for (BaseKeyframeAnimation<ShapeData, Path> animation : mask.getPathKeyframes()) {
                 animation.addUpdateListener(this);
             }
@@ -70,13 +70,13 @@ public abstract class BaseLayer
 
     /** The layer that draws model, or null (with a warning) for a kind not drawn here. */
     @Nullable
-    public static BaseLayer forModel(BlendMode model, LottieDrawable drawable,
-            AnimationEvent composition) {
+    public static BaseLayer forModel(LayerModel model, LottieDrawable drawable,
+            Composition composition) {
         switch (model.getLayerType()) {
             case SHAPE:
-                return new CompositionLayer2(drawable, model);
+                return new ShapeLayer(drawable, model);
             case PRE_COMP:
-                List<BlendMode> precomp = composition.getPrecompModels(model.getRefId());
+                List<LayerModel> precomp = composition.getPrecompModels(model.getRefId());
                 return new CompositionLayer(drawable, model,
                         precomp == null ? Collections.emptyList() : precomp, composition);
             case TEXT:
@@ -96,7 +96,7 @@ public abstract class BaseLayer
         }
     }
 
-    public BlendMode getLayerModel() {
+    public LayerModel getLayerModel() {
         return layerModel;
     }
 
@@ -218,9 +218,9 @@ public abstract class BaseLayer
     private int applyMasks(Canvas canvas, Matrix matrix, int alpha) {
         Path combined = null;
         int addedOpacity = -1;
-        for (int i = 0; i < mask.getShapes().size(); i++) {
-            ShapeGroupModel maskModel = mask.getShapes().get(i);
-            if (maskModel.getMode() == ShapeGroupModel.MaskMode.NONE) {
+        for (int i = 0; i < mask.getMasks().size(); i++) {
+            Mask maskModel = mask.getMasks().get(i);
+            if (maskModel.getMode() == Mask.MaskMode.NONE) {
                 continue;
             }
             maskPath.set(mask.getPathKeyframes().get(i).getValue());
@@ -230,7 +230,7 @@ public abstract class BaseLayer
             }
             if (combined == null) {
                 combined = new Path();
-                if (maskModel.getMode() == ShapeGroupModel.MaskMode.SUBTRACT) {
+                if (maskModel.getMode() == Mask.MaskMode.SUBTRACT) {
                     combined.toggleInverseFillType();
                 }
             }

@@ -19,7 +19,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Loads animations: parses a composition's JSON (or the JSON inside a zip) into an
- * AnimationEvent. Loads in the background run as Lottie library tasks, kept by cache key while
+ * Composition. Loads in the background run as Lottie library tasks, kept by cache key while
  * they load or once loaded; a failed one is dropped.
  */
 public class CompositionFactory {
@@ -32,26 +32,26 @@ public class CompositionFactory {
     private static final JsonReader.Options MARKER_NAMES = JsonReader.Options.of("cm", "tm", "dr");
 
     /** Loads by cache key. */
-    public static final Map<String, LottieTask<AnimationEvent>> cache = new HashMap<>();
+    public static final Map<String, LottieTask<Composition>> cache = new HashMap<>();
 
     /** Parses the JSON of stream in the background (closes it). */
-    public static LottieTask<AnimationEvent> fromJsonInputStream(InputStream stream,
+    public static LottieTask<Composition> fromJsonInputStream(InputStream stream,
             @Nullable String cacheKey) {
         return load(cacheKey, new StreamResultCallable(stream, cacheKey));
     }
 
     /** Parses the animation JSON in a zip in the background. */
-    public static LottieTask<AnimationEvent> fromZip(ZipInputStream stream,
+    public static LottieTask<Composition> fromZip(ZipInputStream stream,
             @Nullable String cacheKey) {
         return load(cacheKey, new ZipCompositionCallable(stream, cacheKey));
     }
 
-    private static LottieTask<AnimationEvent> load(@Nullable String cacheKey,
-            Callable<LottieResult<AnimationEvent>> callable) {
+    private static LottieTask<Composition> load(@Nullable String cacheKey,
+            Callable<LottieResult<Composition>> callable) {
         if (cacheKey != null && cache.containsKey(cacheKey)) {
             return cache.get(cacheKey);
         }
-        LottieTask<AnimationEvent> task = new LottieTask<>(callable);
+        LottieTask<Composition> task = new LottieTask<>(callable);
         if (cacheKey != null) {
             cache.put(cacheKey, task);
             task.addFailureListener(new RemoveKeyOnError(cacheKey)::accept);
@@ -60,7 +60,7 @@ public class CompositionFactory {
     }
 
     /** Parses the JSON of stream on this thread and closes it. */
-    public static LottieResult<AnimationEvent> parseStreamSync(InputStream stream,
+    public static LottieResult<Composition> parseStreamSync(InputStream stream,
             @Nullable String cacheKey) {
         try (JsonReader reader = new JsonReader(stream)) {
             return new LottieResult<>(parse(reader));
@@ -70,7 +70,7 @@ public class CompositionFactory {
     }
 
     /** Parses the first .json entry of a zip on this thread and closes the zip. */
-    public static LottieResult<AnimationEvent> fromZipStream(ZipInputStream stream,
+    public static LottieResult<Composition> fromZipStream(ZipInputStream stream,
             @Nullable String cacheKey) {
         try {
             for (ZipEntry entry = stream.getNextEntry(); entry != null;
@@ -96,16 +96,16 @@ public class CompositionFactory {
      * A composition: size "w" by "h" (scaled to dp), frames "ip" to "op" at "fr" per second,
      * layers, precomp assets, fonts, glyphs ("chars") and markers.
      */
-    public static AnimationEvent parse(JsonReader reader) {
-        AnimationEvent composition = new AnimationEvent();
+    public static Composition parse(JsonReader reader) {
+        Composition composition = new Composition();
         float scale = CurveHashing.dpScale();
         int width = 0;
         int height = 0;
         float startFrame = 0f;
         float endFrame = 0f;
         float frameRate = 0f;
-        List<BlendMode> layers = new ArrayList<>();
-        Map<String, List<BlendMode>> precomps = new HashMap<>();
+        List<LayerModel> layers = new ArrayList<>();
+        Map<String, List<LayerModel>> precomps = new HashMap<>();
         Map<String, Font> fonts = new HashMap<>();
         SparseArrayCompat<FontCharacter> characters = new SparseArrayCompat<>();
         List<Marker> markers = new ArrayList<>();
@@ -159,23 +159,23 @@ public class CompositionFactory {
         return composition;
     }
 
-    private static List<BlendMode> parseLayers(JsonReader reader, AnimationEvent composition) {
-        List<BlendMode> layers = new ArrayList<>();
+    private static List<LayerModel> parseLayers(JsonReader reader, Composition composition) {
+        List<LayerModel> layers = new ArrayList<>();
         reader.beginArray();
         while (reader.hasNext()) {
-            layers.add(BlendMode.parse(reader, composition));
+            layers.add(LayerModel.parse(reader, composition));
         }
         reader.endArray();
         return layers;
     }
 
     /** Precomps: assets with an "id" and "layers" (image assets are not drawn here). */
-    private static void parseAssets(JsonReader reader, AnimationEvent composition,
-            Map<String, List<BlendMode>> precomps) {
+    private static void parseAssets(JsonReader reader, Composition composition,
+            Map<String, List<LayerModel>> precomps) {
         reader.beginArray();
         while (reader.hasNext()) {
             String id = null;
-            List<BlendMode> layers = null;
+            List<LayerModel> layers = null;
             reader.beginObject();
             while (reader.hasNext()) {
                 switch (reader.selectName(ASSET_NAMES)) {

@@ -27,8 +27,8 @@ public class CompositionLayer extends BaseLayer {
     @Nullable
     public BaseKeyframeAnimation<Float, Float> timeRemapping;
 
-    public CompositionLayer(LottieDrawable lottieDrawable, BlendMode layerModel,
-                            List<BlendMode> layerModels, AnimationEvent composition) {
+    public CompositionLayer(LottieDrawable lottieDrawable, LayerModel layerModel,
+                            List<LayerModel> layerModels, Composition composition) {
         super(lottieDrawable, layerModel);
 
         // When remapping data is present, the remapping animation is kept and registered with this
@@ -48,7 +48,7 @@ public class CompositionLayer extends BaseLayer {
         // order. The model just before a matted layer becomes its matte and is not added to
         // layers.
         for (int i = layerModels.size() - 1; i >= 0; i--) {
-            BlendMode lm = layerModels.get(i);
+            LayerModel lm = layerModels.get(i);
             BaseLayer layer = BaseLayer.forModel(lm, lottieDrawable, composition);
             if (layer == null) {
                 continue;
@@ -135,7 +135,7 @@ public class CompositionLayer extends BaseLayer {
         if (hasMasks == null) {
             for (int i = layers.size() - 1; i >= 0; i--) {
                 BaseLayer layer = layers.get(i);
-                if (layer instanceof CompositionLayer2) {
+                if (layer instanceof ShapeLayer) {
                     if (layer.hasMasksOnThisLayer()) {
                         hasMasks = true;
                         return true;
@@ -150,7 +150,7 @@ public class CompositionLayer extends BaseLayer {
         return hasMasks;
     }
 
-    public boolean hasContent() {
+    public boolean hasMatte() {
         // Cached in hasMatte after the first call. True when this layer or any direct child
         // reports a matte.
         if (hasMatte == null) {

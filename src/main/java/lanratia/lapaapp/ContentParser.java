@@ -23,7 +23,7 @@ public class ContentParser {
             JsonReader.Options.of("s", "e", "o", "nm", "m", "hd");
 
     @Nullable
-    public static ContentFactory parse(JsonReader reader, AnimationEvent composition) {
+    public static ContentFactory parse(JsonReader reader, Composition composition) {
         String type = null;
         reader.beginObject();
         // An ellipse's direction "d" may come before its "ty": 3 means reversed.
@@ -61,7 +61,7 @@ public class ContentParser {
                 model = parseStroke(reader, composition);
                 break;
             case "gs":
-                model = GradientFillParser.parse(reader, composition);
+                model = GradientStrokeParser.parse(reader, composition);
                 break;
             case "el":
                 model = parseEllipse(reader, composition, d);
@@ -70,13 +70,13 @@ public class ContentParser {
                 model = RectangleShapeParser.parse(reader, composition);
                 break;
             case "sr":
-                model = ShapeContentParser.parseShape(reader, composition);
+                model = PolystarShapeParser.parseShape(reader, composition);
                 break;
             case "tm":
                 model = parseTrim(reader, composition);
                 break;
             case "rp":
-                model = ShapeGroupParser.parseShapeGroup(reader, composition);
+                model = RepeaterParser.parse(reader, composition);
                 break;
             case "tr":
                 model = TransformParser.parse(reader, composition);
@@ -91,7 +91,7 @@ public class ContentParser {
         return model;
     }
 
-    private static ShapeGroup parseGroup(JsonReader reader, AnimationEvent composition) {
+    private static ShapeGroup parseGroup(JsonReader reader, Composition composition) {
         String name = null;
         boolean hidden = false;
         List<ContentFactory> items = new ArrayList<>();
@@ -120,7 +120,7 @@ public class ContentParser {
         return new ShapeGroup(name, items, hidden);
     }
 
-    private static StrokeShape parseStroke(JsonReader reader, AnimationEvent composition) {
+    private static StrokeShape parseStroke(JsonReader reader, Composition composition) {
         String name = null;
         AnimatableColorValue color = null;
         AnimatableFloatValue width = null;
@@ -205,11 +205,11 @@ public class ContentParser {
                 joinType == null ? StrokeStyle.LineJoin.ROUND : joinType, miterLimit, hidden);
     }
 
-    private static EllipseShape parseEllipse(JsonReader reader, AnimationEvent composition,
+    private static EllipseShape parseEllipse(JsonReader reader, Composition composition,
             int d) {
         String name = null;
         AnimatableValue<PointF, PointF> position = null;
-        PointFKeyframeAnimation size = null;
+        AnimatablePointValue size = null;
         boolean reversed = d == 3;
         boolean hidden = false;
         while (reader.hasNext()) {
@@ -237,7 +237,7 @@ public class ContentParser {
         return new EllipseShape(name, position, size, reversed, hidden);
     }
 
-    private static ShapeTrimPath parseTrim(JsonReader reader, AnimationEvent composition) {
+    private static ShapeTrimPath parseTrim(JsonReader reader, Composition composition) {
         String name = null;
         ShapeTrimPath.Type type = null;
         AnimatableFloatValue start = null;

@@ -6,7 +6,8 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-public class EllipseContent implements PathContent, BaseKeyframeAnimation.AnimationListener, Content2 {
+public class EllipseContent
+        implements PathContent, BaseKeyframeAnimation.AnimationListener, KeyPathElementContent {
     /**
      * Ratio of control-point distance to radius for a cubic Bézier quarter ellipse, about
      * 4/3(√2−1). A radius of 100 gives handles 55.228 long.
@@ -26,7 +27,7 @@ public class EllipseContent implements PathContent, BaseKeyframeAnimation.Animat
      * rebuild.
      */
     public boolean pathValid;
-    public PathMerger trimPathContents = new PathMerger();
+    public CompoundTrimPathContent trimPathContents = new CompoundTrimPathContent();
 
     public EllipseContent(LottieDrawable lottieDrawable, BaseLayer layer, EllipseShape shapeData) {
         this.name = shapeData.getName();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws an animation (AnimationEvent) scaled to its bounds and plays it. The Lottie library's
+ * Draws an animation (Composition) scaled to its bounds and plays it. The Lottie library's
  * animator steps the frames; each frame sets the progress of the composition's layers. What is
  * asked before a composition is set waits in a task list and runs once it is set.
  */
@@ -23,14 +23,14 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
 
     /** Something asked of the drawable that needs its composition. */
     public interface LazyCompositionTask {
-        void run(AnimationEvent composition);
+        void run(Composition composition);
     }
 
     public final List<AnimatableWithCallbacks.Callback> callbacks = new ArrayList<>();
     private final LottieValueAnimator animator = new LottieValueAnimator();
     private final List<LazyCompositionTask> lazyCompositionTasks = new ArrayList<>();
     private final Matrix matrix = new Matrix();
-    @Nullable private AnimationEvent composition;
+    @Nullable private Composition composition;
     @Nullable private CompositionLayer compositionLayer;
     @Nullable private TextReplacer textDelegate;
     @Nullable private FontProvider fontProvider;
@@ -52,12 +52,12 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     }
 
     /** Builds the layers of composition and runs the tasks that waited for it. */
-    public boolean setComposition(AnimationEvent composition) {
+    public boolean setComposition(Composition composition) {
         if (this.composition == composition) {
             return false;
         }
         this.composition = composition;
-        compositionLayer = new CompositionLayer(this, BlendMode.forComposition(composition),
+        compositionLayer = new CompositionLayer(this, LayerModel.forComposition(composition),
                 composition.getLayerModels(), composition);
         animator.setComposition(composition);
         setProgress(animator.getAnimatedFraction());
@@ -71,7 +71,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     }
 
     @Nullable
-    public AnimationEvent getComposition() {
+    public Composition getComposition() {
         return composition;
     }
 
@@ -100,7 +100,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     /** Plays on from the current frame. */
     public void resumeAnimation() {
         if (compositionLayer == null) {
-            lazyCompositionTasks.add(new ForwardingListener2(this));
+            lazyCompositionTasks.add(new ResumeAnimationTask(this));
             return;
         }
         animator.resumeAnimation();
@@ -109,7 +109,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     /** Plays from the start of the named marker on. */
     public void setMinFrame(String markerName) {
         if (composition == null) {
-            lazyCompositionTasks.add(new DelegatingCallback(this, markerName));
+            lazyCompositionTasks.add(new SetMinFrameTask(this, markerName));
             return;
         }
         animator.setMinFrame((int) marker(markerName).startFrame);
@@ -150,7 +150,7 @@ public class LottieDrawable extends Drawable implements AnimatableWithCallbacks 
     public <T> void addValueCallback(KeyPath keyPath, T property,
             @Nullable LottieValueCallback<T> callback) {
         if (compositionLayer == null) {
-            lazyCompositionTasks.add(new ForwardingListener(this, keyPath, property, callback));
+            lazyCompositionTasks.add(new AddValueCallbackTask(this, keyPath, property, callback));
             return;
         }
         for (KeyPath resolved : resolveKeyPath(keyPath)) {

@@ -3,21 +3,21 @@ package lanratia.lapaapp;
 import android.graphics.PointF;
 
 public class RectangleShapeParser {
-  public static Kw.a NAMES = Kw.a.a("nm", "p", "s", "r", "hd");
+  public static JsonReaderBase.Options NAMES = JsonReaderBase.Options.of("nm", "p", "s", "r", "hd");
 
-  public static ShapeContentData parse(JsonReader shapeNode, AnimationEvent composition) {
+  public static RectangleShape parse(JsonReader shapeNode, Composition composition) {
     String name = null;
     AnimatableValue<PointF, PointF> position = null;
-    PointFKeyframeAnimation size = null;
+    AnimatablePointValue size = null;
     AnimatableFloatValue rotation = null;
     boolean hidden = false;
 
     // Fields are read by their index in NAMES: 0 "nm", 1 "p", 2 "s", 3 "r", 4 "hd". Other keys are
     // skipped. A missing key leaves its value null or false.
-    while (shapeNode.x()) {
-      switch (shapeNode.a(NAMES)) {
+    while (shapeNode.hasNext()) {
+      switch (shapeNode.selectName(NAMES)) {
         case 0:
-          name = shapeNode.C();
+          name = shapeNode.nextString();
           break;
         case 1:
           position = AnimatablePathValueParser.parseSplitPath(shapeNode, composition);
@@ -29,13 +29,13 @@ public class RectangleShapeParser {
           rotation = AnimatableValueParser.parseScaledFloat(shapeNode, composition);
           break;
         case 4:
-          hidden = shapeNode.y();
+          hidden = shapeNode.nextBoolean();
           break;
         default:
-          shapeNode.E();
+          shapeNode.skipValue();
       }
     }
 
-    return new ShapeContentData(name, position, size, rotation, hidden);
+    return new RectangleShape(name, position, size, rotation, hidden);
   }
 }

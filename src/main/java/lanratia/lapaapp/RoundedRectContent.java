@@ -12,7 +12,8 @@ import java.util.List;
  * Builds a rounded rectangle centered on the animated position. The path is cached and rebuilt
  * only after size, position, radius or a trim path changes.
  */
-public class RoundedRectContent implements BaseKeyframeAnimation.AnimationListener, Content2, PathContent {
+public class RoundedRectContent
+    implements BaseKeyframeAnimation.AnimationListener, KeyPathElementContent, PathContent {
   public final RectF rect = new RectF();
   public final Path path = new Path();
   public final LottieDrawable drawable;
@@ -24,9 +25,9 @@ public class RoundedRectContent implements BaseKeyframeAnimation.AnimationListen
   public final BaseKeyframeAnimation<?, Float> radius;
 
   public boolean isPathValid;
-  public PathMerger pathMerger = new PathMerger();
+  public CompoundTrimPathContent pathMerger = new CompoundTrimPathContent();
 
-  public RoundedRectContent(LottieDrawable drawable, BaseLayer layer, ShapeContentData rectangleContentData) {
+  public RoundedRectContent(LottieDrawable drawable, BaseLayer layer, RectangleShape rectangleContentData) {
     this.name = rectangleContentData.getName();
     this.hidden = rectangleContentData.isHidden();
     this.drawable = drawable;

@@ -20,15 +20,15 @@ import java.util.Map;
  * typeface, depending on drawable.useTextGlyphs().
  */
 public class TextLayer extends BaseLayer {
-    public final AnimationEvent composition;
-    public final ShapeAnimator transform;
+    public final Composition composition;
+    public final ShapeAnimator textAnimation;
     public final StringBuilder textBuilder = new StringBuilder(2);
     public final RectF bounds = new RectF();
     public final Matrix matrix = new Matrix();
     public final Paint fillPaint = new FillTextPaint(this, 1);
     public final Paint strokePaint = new StrokeTextPaint(this, 1);
     public final LottieDrawable drawable;
-    public final Map<FontCharacter, List<LayerContainer>> glyphCache = new HashMap<>();
+    public final Map<FontCharacter, List<ContentGroup>> glyphCache = new HashMap<>();
     /**
      * Keyed by the code-point hash built in readSequence.
      */
@@ -42,19 +42,19 @@ public class TextLayer extends BaseLayer {
     @Nullable
     public BaseKeyframeAnimation<Float, Float> trackingAnimation;
 
-    public TextLayer(LottieDrawable lottieDrawable, BlendMode blendMode) {
-        super(lottieDrawable, blendMode);
+    public TextLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
+        super(lottieDrawable, layerModel);
         this.drawable = lottieDrawable;
-        this.composition = blendMode.getComposition();
+        this.composition = layerModel.getComposition();
 
         // The value of this animation is the text document that drawLayer reads on every frame.
-        transform = blendMode.getTextAnimatable().createAnimation();
-        transform.addUpdateListener(this);
-        addAnimation(transform);
+        textAnimation = layerModel.getTextAnimatable().createAnimation();
+        textAnimation.addUpdateListener(this);
+        addAnimation(textAnimation);
 
         // An animation is created only for properties that are present. A null field makes
         // drawLayer fall back to the document's static value.
-        TextStyleProperties textProperties = blendMode.getTextProperties();
+        TextStyleProperties textProperties = layerModel.getTextProperties();
         if (textProperties != null && textProperties.color != null) {
             fillColorAnimation = textProperties.color.createAnimation();
             fillColorAnimation.addUpdateListener(this);
@@ -94,7 +94,7 @@ public class TextLayer extends BaseLayer {
             canvas.setMatrix(parentMatrix);
         }
 
-        ShapeData documentData = transform.getValue();
+        ShapeData documentData = textAnimation.getValue();
         Font font = composition.getFonts().get(documentData.fontName);
         // The early return must still undo the save above.
         if (font == null) {
@@ -118,10 +118,10 @@ public class TextLayer extends BaseLayer {
         // Opacity runs from 0 to 100 and becomes a 0–255 alpha. For example, 50 gives 127, and a
         // missing opacity gives 255. Alpha is set after setColor because setColor replaces the
         // alpha.
-        int opacity = layerTransform.getOpacity() == null ? 100 : (Integer) layerTransform.getOpacity().getValue();
-        int color = opacity * 255 / 100;
-        fillPaint.setAlpha(color);
-        strokePaint.setAlpha(color);
+        int opacity = layerTransform.getOpacity() == null ? 100 : layerTransform.getOpacity().getValue();
+        int alpha = opacity * 255 / 100;
+        fillPaint.setAlpha(alpha);
+        strokePaint.setAlpha(alpha);
 
         if (strokeWidthAnimation != null) {
             strokePaint.setStrokeWidth(strokeWidthAnimation.getValue());
@@ -268,11 +268,11 @@ public class TextLayer extends BaseLayer {
         }
     }
 
-    private float measureGlyphs(String text, Font ColorizedLayer, float textScale, float parentScale) {
+    private float measureGlyphs(String text, Font font, float textScale, float parentScale) {
         float textLineWidth = 0;
         for (int j = 0; j < text.length(); j++) {
             char character = text.charAt(j);
-            int charCode = FontCharacter.hashOf(character, ColorizedLayer.getFamily(), ColorizedLayer.getStyle());
+            int charCode = FontCharacter.hashOf(character, font.getFamily(), font.getStyle());
 
             FontCharacter fontCharacter = composition.getGlyphs().get(charCode);
             if (fontCharacter == null) {
@@ -305,7 +305,7 @@ public class TextLayer extends BaseLayer {
 
     private void drawGlyph(FontCharacter character, Matrix parentMatrix, float fontScale,
                            ShapeData documentData, Canvas canvas) {
-        List<LayerContainer> contentGroups = getContentsFor(character);
+        List<ContentGroup> contentGroups = getContentsFor(character);
         for (int i = 0; i < contentGroups.size(); i++) {
             Path path = contentGroups.get(i).getPath();
             path.computeBounds(bounds, false);
@@ -366,7 +366,7 @@ public class TextLayer extends BaseLayer {
         canvas.drawText(textLine, 0, textLine.length(), 0, 0, paint);
     }
 
-    private List<LayerContainer> getContentsFor(FontCharacter character) {
+    private List<ContentGroup> getContentsFor(FontCharacter character) {
         // Contents are built once per glyph object and reused on later frames.
         if (glyphCache.containsKey(character)) {
             return glyphCache.get(character);
@@ -374,10 +374,10 @@ public class TextLayer extends BaseLayer {
 
         List<ShapeGroup> shapes = character.getShapes();
         int size = shapes.size();
-        List<LayerContainer> contents = new ArrayList<>(size);
+        List<ContentGroup> contents = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             ShapeGroup sg = shapes.get(i);
-            contents.add(new LayerContainer(drawable, this, sg));
+            contents.add(new ContentGroup(drawable, this, sg));
         }
         glyphCache.put(character, contents);
         return contents;

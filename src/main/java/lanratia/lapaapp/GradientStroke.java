@@ -7,13 +7,13 @@ import java.util.List;
  * A gradient stroke ("gs"): linear or radial colour stops between a start and an end point,
  * with the width, caps, joins and dashes of a stroke.
  */
-public class GradientFill implements ContentFactory {
+public class GradientStroke implements ContentFactory {
     public final String name;
     public final GradientType gradientType;
     public final AnimatableGradientColorValue gradientColor;
     public final AnimatableIntegerValue opacity;
-    public final PointFKeyframeAnimation startPoint;
-    public final PointFKeyframeAnimation endPoint;
+    public final AnimatablePointValue startPoint;
+    public final AnimatablePointValue endPoint;
     public final AnimatableFloatValue width;
     public final StrokeStyle.LineCap capType;
     public final StrokeStyle.LineJoin joinType;
@@ -22,9 +22,9 @@ public class GradientFill implements ContentFactory {
     @Nullable public final AnimatableFloatValue dashOffset;
     public final boolean hidden;
 
-    public GradientFill(String name, GradientType gradientType,
+    public GradientStroke(String name, GradientType gradientType,
             AnimatableGradientColorValue gradientColor, AnimatableIntegerValue opacity,
-            PointFKeyframeAnimation startPoint, PointFKeyframeAnimation endPoint,
+            AnimatablePointValue startPoint, AnimatablePointValue endPoint,
             AnimatableFloatValue width, StrokeStyle.LineCap capType, StrokeStyle.LineJoin joinType,
             float miterLimit, List<AnimatableFloatValue> lineDashPattern,
             @Nullable AnimatableFloatValue dashOffset, boolean hidden) {

@@ -15,13 +15,13 @@ import java.util.Map;
  * frame rate, fonts and markers, and times the drawable's animator; the layer models, precomps and
  * glyphs of the parsers here are kept beside them.
  */
-public class AnimationEvent extends LottieComposition implements dt {
-    private List<BlendMode> layers = Collections.emptyList();
-    private Map<String, List<BlendMode>> precomps = Collections.emptyMap();
+public class Composition extends LottieComposition implements CompositionBase {
+    private List<LayerModel> layers = Collections.emptyList();
+    private Map<String, List<LayerModel>> precomps = Collections.emptyMap();
     private SparseArrayCompat<FontCharacter> glyphs = new SparseArrayCompat<>();
 
     public void init(Rect bounds, float startFrame, float endFrame, float frameRate,
-            List<BlendMode> layers, Map<String, List<BlendMode>> precomps,
+            List<LayerModel> layers, Map<String, List<LayerModel>> precomps,
             SparseArrayCompat<FontCharacter> glyphs, Map<String, Font> fonts, List<Marker> markers) {
         init(bounds, startFrame, endFrame, frameRate, Collections.emptyList(),
                 new LongSparseArray<>(), Collections.emptyMap(), Collections.emptyMap(),
@@ -32,12 +32,12 @@ public class AnimationEvent extends LottieComposition implements dt {
     }
 
     /** The top-level layer models, first drawn on top. */
-    public List<BlendMode> getLayerModels() {
+    public List<LayerModel> getLayerModels() {
         return layers;
     }
 
     /** The layer models of the precomp asset with this id, or null. */
-    public List<BlendMode> getPrecompModels(String id) {
+    public List<LayerModel> getPrecompModels(String id) {
         return precomps.get(id);
     }
 

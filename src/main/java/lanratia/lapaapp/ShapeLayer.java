@@ -12,16 +12,16 @@ import java.util.List;
  * Delegates drawing, bounds and key path lookup to a single container built from the model's
  * shapes.
  */
-public class CompositionLayer2 extends BaseLayer {
-	public final LayerContainer layerContainer;
+public class ShapeLayer extends BaseLayer {
+	public final ContentGroup layerContainer;
 
-	public CompositionLayer2(LottieDrawable lottieDrawable, BlendMode layerModel) {
-		super(lottieDrawable, layerModel);;
+	public ShapeLayer(LottieDrawable lottieDrawable, LayerModel layerModel) {
+		super(lottieDrawable, layerModel);
 
 
 		ShapeGroup lContainer = new ShapeGroup("__container", layerModel.getShapes(), false);
 
-		layerContainer = new LayerContainer(lottieDrawable, this, lContainer);
+		layerContainer = new ContentGroup(lottieDrawable, this, lContainer);
 
 		// Empty before and after lists, since this container has no sibling contents in the layer.
 		layerContainer.setContents(Collections.emptyList(), Collections.emptyList());

@@ -13,8 +13,8 @@ import java.util.List;
  * transform. Items listed first are drawn on top; a fill or stroke paints the paths listed before
  * it. A repeater takes the contents listed before it.
  */
-public class LayerContainer
-        implements DrawContent, PathContent, Content2, BaseKeyframeAnimation.AnimationListener {
+public class ContentGroup
+        implements DrawContent, PathContent, KeyPathElementContent, BaseKeyframeAnimation.AnimationListener {
     private final Matrix matrix = new Matrix();
     private final Path path = new Path();
     private final RectF rect = new RectF();
@@ -24,13 +24,13 @@ public class LayerContainer
     private final LottieDrawable drawable;
     @Nullable private final TransformKeyframes transformAnimation;
 
-    public LayerContainer(LottieDrawable drawable, BaseLayer layer, ShapeGroup shapeGroup) {
-        this(drawable, layer, shapeGroup.b(), shapeGroup.c(),
-                contentsFromModels(drawable, layer, shapeGroup.a()),
-                findTransform(shapeGroup.a()));
+    public ContentGroup(LottieDrawable drawable, BaseLayer layer, ShapeGroup shapeGroup) {
+        this(drawable, layer, shapeGroup.getName(), shapeGroup.isHidden(),
+                contentsFromModels(drawable, layer, shapeGroup.getShapes()),
+                findTransform(shapeGroup.getShapes()));
     }
 
-    public LayerContainer(LottieDrawable drawable, BaseLayer layer, String name, boolean hidden,
+    public ContentGroup(LottieDrawable drawable, BaseLayer layer, String name, boolean hidden,
             List<Content> contents, @Nullable AnimatableTransform transform) {
         this.drawable = drawable;
         this.name = name;
@@ -159,8 +159,8 @@ public class LayerContainer
         if (childPartialKeyPath != null) {
             int newDepth = depth + keyPath.incrementDepthBy(getName(), depth);
             for (Content content : contents) {
-                if (content instanceof Content2) {
-                    ((Content2) content).resolveKeyPath(keyPath, newDepth, accumulator,
+                if (content instanceof KeyPathElementContent) {
+                    ((KeyPathElementContent) content).resolveKeyPath(keyPath, newDepth, accumulator,
                             childPartialKeyPath);
                 }
             }

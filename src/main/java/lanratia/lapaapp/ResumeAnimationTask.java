@@ -1,10 +1,10 @@
 package lanratia.lapaapp;
 
-public class ForwardingListener2 implements LottieDrawable.LazyCompositionTask {
+public class ResumeAnimationTask implements LottieDrawable.LazyCompositionTask {
 
     public final LottieDrawable target;
 
-    public ForwardingListener2(LottieDrawable target) {
+    public ResumeAnimationTask(LottieDrawable target) {
         this.target = target;
     }
 
@@ -12,7 +12,7 @@ public class ForwardingListener2 implements LottieDrawable.LazyCompositionTask {
      * The composition is ignored; this only forwards to target.resumeAnimation().
      */
     @Override
-    public void run(AnimationEvent composition) {
+    public void run(Composition composition) {
         this.target.resumeAnimation();
     }
 }

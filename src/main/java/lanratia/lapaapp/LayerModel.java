@@ -10,7 +10,7 @@ import java.util.List;
  * A parsed layer of an animation (its model): what it draws (shapes, text, a precomp), its
  * transform, masks and matte, its parent, and the frames in which it shows.
  */
-public class BlendMode {
+public class LayerModel {
 
     public enum LayerType {
         PRE_COMP, SOLID, IMAGE, NULL, SHAPE, TEXT, UNKNOWN
@@ -26,7 +26,7 @@ public class BlendMode {
             "ip", "op", "tm", "hd");
     private static final JsonReader.Options TEXT_NAMES = JsonReader.Options.of("d", "a");
 
-    private final AnimationEvent composition;
+    private final Composition composition;
     private String name = "";
     private long id = -1;
     private long parentId = -1;
@@ -35,7 +35,7 @@ public class BlendMode {
     private AnimatableTransform transform = new AnimatableTransform(null, null, null, null, null,
             null, null, null, null);
     private MatteType matteType = MatteType.NONE;
-    private final List<ShapeGroupModel> masks = new ArrayList<>();
+    private final List<Mask> masks = new ArrayList<>();
     private final List<ContentFactory> shapes = new ArrayList<>();
     @Nullable private PathShapeData text;
     @Nullable private TextStyleProperties textProperties;
@@ -47,13 +47,13 @@ public class BlendMode {
     private final List<Keyframe<Float>> inOutKeyframes = new ArrayList<>();
     private boolean hidden;
 
-    private BlendMode(AnimationEvent composition) {
+    private LayerModel(Composition composition) {
         this.composition = composition;
     }
 
     /** The root layer that holds a composition's layers, as large as the composition. */
-    public static BlendMode forComposition(AnimationEvent composition) {
-        BlendMode root = new BlendMode(composition);
+    public static LayerModel forComposition(Composition composition) {
+        LayerModel root = new LayerModel(composition);
         Rect bounds = composition.getBounds();
         root.name = "__container";
         root.layerType = LayerType.PRE_COMP;
@@ -62,8 +62,8 @@ public class BlendMode {
         return root;
     }
 
-    public static BlendMode parse(JsonReader reader, AnimationEvent composition) {
-        BlendMode layer = new BlendMode(composition);
+    public static LayerModel parse(JsonReader reader, Composition composition) {
+        LayerModel layer = new LayerModel(composition);
         float inFrame = 0f;
         float outFrame = 0f;
         reader.beginObject();
@@ -98,7 +98,7 @@ public class BlendMode {
                 case 7:
                     reader.beginArray();
                     while (reader.hasNext()) {
-                        layer.masks.add(ShapeGroupModel.parse(reader, composition));
+                        layer.masks.add(Mask.parse(reader, composition));
                     }
                     composition.incrementMatteOrMaskCount(layer.masks.size());
                     reader.endArray();
@@ -161,8 +161,8 @@ public class BlendMode {
         return layer;
     }
 
-    private static void parseText(JsonReader reader, AnimationEvent composition,
-            BlendMode layer) {
+    private static void parseText(JsonReader reader, Composition composition,
+            LayerModel layer) {
         reader.beginObject();
         while (reader.hasNext()) {
             switch (reader.selectName(TEXT_NAMES)) {
@@ -187,7 +187,7 @@ public class BlendMode {
         reader.endObject();
     }
 
-    public AnimationEvent getComposition() {
+    public Composition getComposition() {
         return composition;
     }
 
@@ -220,7 +220,7 @@ public class BlendMode {
         return matteType;
     }
 
-    public List<ShapeGroupModel> getMasks() {
+    public List<Mask> getMasks() {
         return masks;
     }
 
