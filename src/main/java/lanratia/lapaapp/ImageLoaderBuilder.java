@@ -224,11 +224,10 @@ public final class ImageLoaderBuilder {
 
         // After building, defaultRequestListeners is read-only, so a later addRequestListener throws
         // UnsupportedOperationException.
-        List<RequestListener<Object>> defaultRequestListeners = this.defaultRequestListeners;
         if (defaultRequestListeners == null) {
-            this.defaultRequestListeners = Collections.emptyList();
+            defaultRequestListeners = Collections.emptyList();
         } else {
-            this.defaultRequestListeners = Collections.unmodifiableList(defaultRequestListeners);
+            defaultRequestListeners = Collections.unmodifiableList(defaultRequestListeners);
         }
 
         // requestListenerBuilder may still be null here if it was never set.

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J43: the app's foreground/background state follows its screens (the manifest's lifecycle provider). */
+/** The app's foreground/background state follows its screens (the manifest's lifecycle provider). */
 @RunWith(RobolectricTestRunner.class)
 public class AppMonitorTest {
     private final StringBuilder calls = new StringBuilder();

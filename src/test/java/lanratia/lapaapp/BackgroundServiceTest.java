@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The background service and its BLE engine (J36-J40) with the tag stand-in and the backend stand-in. */
+/** The background service and its BLE engine with the tag stand-in and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackgroundServiceTest {
